@@ -1,0 +1,88 @@
+package com.zenmeno.finance.m1005.model;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.NotificationCompat;
+
+import com.zenmeno.finance.R;
+import com.zenmeno.finance.common.util.NewsParser;
+import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
+import com.zenmeno.finance.mxxxx.model.UserPreferences;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the broadcast from M1005LiveS that carries the trimmed pushed text under "onUDP_push".
+ * It parses the text again and builds a notification that opens NewsDetailViewFA on that single
+ * item.
+ */
+public class M1005LiveR extends BroadcastReceiver {
+
+    @Override
+    @SuppressLint("ServiceCast")
+    public void onReceive(Context context, Intent intent) {
+        String updContent = intent.getStringExtra("onUDP_push");
+
+        // 开始解析新闻
+        FreshNew.NewsItem result = null;
+        // The brace check is a cheap filter before parsing. Any parse exception leaves result
+        // null, and the method returns.
+        if (updContent != null && updContent.trim().indexOf("{") >= 0 && updContent.trim().indexOf("}") >= 0) {
+            NewsParser parser = new NewsParser();
+            try {
+                result = parser.parseNewsItem(updContent.trim());
+            } catch (Exception e) {
+            }
+        }
+
+        if (result == null) {
+            return;
+        }
+
+        // The list names do not match their contents. Pairing is by position: id goes to
+        // newsData_ids, title to newsData_titles, publish time to newsData_times, "" to
+        // newsData_images, and "NEWS_KUAI_XUN" to newsData_columns.
+        ArrayList<String> clike_des_code = new ArrayList<String>();
+        clike_des_code.add(result.getNewsId());
+        ArrayList<String> ids_tag = new ArrayList<String>();
+        ids_tag.add(result.getNewsTitle());
+        ArrayList<String> titles_tag = new ArrayList<String>();
+        titles_tag.add(result.getPublishTime());
+        ArrayList<String> times_tag = new ArrayList<String>();
+        times_tag.add("");
+        ArrayList<String> images_tag = new ArrayList<String>();
+        images_tag.add("NEWS_KUAI_XUN");
+
+        Intent notificationIntent = new Intent(context, NewsDetailViewFA.class);
+        notificationIntent.putStringArrayListExtra("newsData_ids", clike_des_code);
+        notificationIntent.putStringArrayListExtra("newsData_titles", ids_tag);
+        notificationIntent.putStringArrayListExtra("newsData_times", titles_tag);
+        notificationIntent.putStringArrayListExtra("newsData_images", times_tag);
+        notificationIntent.putStringArrayListExtra("newsData_columns", images_tag);
+        // The position is passed as the String "0", indexing the one-element lists.
+        notificationIntent.putExtra("news_position", "0");
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The request code is fixed and the flag is FLAG_UPDATE_CURRENT, so each push overwrites
+        // the extras of one shared PendingIntent. An older notification opens the latest item.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 131618, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+        new NotificationCompat.Builder(context)
+            .setSmallIcon(R.drawable.ht_default_notify)
+            .setTicker(result.getNewsTitle())
+            .setContentTitle(context.getResources().getString(R.string.app_name) + "-快讯直播")
+            .setContentText(result.getNewsTitle())
+            .setContentIntent(contentIntent)
+            .setAutoCancel(true)
+            .setLights(Color.BLUE, 300, 2000)
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(result.getNewsTitle()))
+            .setAutoCancel(true);
+        UserPreferences.getLiveNotifySounds(context);
+
+    }
+
+}
