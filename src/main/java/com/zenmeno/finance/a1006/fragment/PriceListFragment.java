@@ -59,7 +59,7 @@ public class PriceListFragment extends Fragment {
     // 实时数据
     private List<PriceData> priceList = new ArrayList<PriceData>();
     // 回调接口
-    private PriceItemListener listener;
+    private PriceListCallback listener;
     private PriceAdapter adapter;
     private View rootView;
     private LayoutInflater inflater;
@@ -161,7 +161,7 @@ public class PriceListFragment extends Fragment {
                         // the last entry throws ArrayIndexOutOfBoundsException.
                         controller_code = selected.split(",", -1)[msg.arg1].split("\\|", -1)[0];
                     }
-                    listener.onpriceitemListsSelected(flag, data.getPrice_code(),
+                    listener.openPriceDetail(flag, data.getPrice_code(),
                             data.getPrice_name(), controller_code, controller_code,
                             data.getPrice_Decimal(), data.getPrice_last(), data.getPrice_open(),
                             data.getPrice_high(), data.getPrice_low(), data.getPrice_lastclose(),
@@ -436,7 +436,7 @@ public class PriceListFragment extends Fragment {
             // 在此进行分割 并传递给即将跳转的价格页面
             controller_code = selected.split(",", -1)[position].split("\\|", -1)[0];
         }
-        listener.onpriceitemListsSelected(flag, data.getPrice_code(), data.getPrice_name(),
+        listener.openPriceDetail(flag, data.getPrice_code(), data.getPrice_name(),
                 controller_code, controller_code, data.getPrice_Decimal(), data.getPrice_last(),
                 data.getPrice_open(), data.getPrice_high(), data.getPrice_low(),
                 data.getPrice_lastclose(), data.getPrice_updown(), data.getPrice_updownrate(),
@@ -664,14 +664,14 @@ public class PriceListFragment extends Fragment {
     }
 
     /**
-     * The host activity must implement both PriceItemListener and LoadingListener, otherwise
+     * The host activity must implement both PriceListCallback and LoadingListener, otherwise
      * attaching throws ClassCastException.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (PriceItemListener) activity;
+            listener = (PriceListCallback) activity;
             loadListener = (LoadingListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(

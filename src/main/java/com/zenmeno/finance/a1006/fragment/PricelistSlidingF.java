@@ -346,7 +346,7 @@ public class PricelistSlidingF extends Fragment implements View.OnClickListener 
 
             // toolbar must already be assigned, since the toggle above was built with it.
             drawerToggle.syncState();
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
     }
 

@@ -20,9 +20,9 @@ public class PricelistSlidingFC$PriceListDrawReceiver extends BroadcastReceiver 
 			if (!PricelistSlidingFC.pageFlag.equals("flag_yb")) {
 
 				if(PricelistSlidingFC.drawerOpen){
-					PricelistSlidingFC.drawerLayout.i(PricelistSlidingFC.drawerScrollView);
+					PricelistSlidingFC.drawerLayout.closeDrawer(PricelistSlidingFC.drawerScrollView);
 				}else{
-					PricelistSlidingFC.drawerLayout.h(PricelistSlidingFC.drawerScrollView);
+					PricelistSlidingFC.drawerLayout.openDrawer(PricelistSlidingFC.drawerScrollView);
 				}
 				PricelistSlidingFC.drawerOpen = !PricelistSlidingFC.drawerOpen;
 

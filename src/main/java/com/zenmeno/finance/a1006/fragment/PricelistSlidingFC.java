@@ -76,7 +76,7 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
             drawerScrollView = (ScrollView) v.findViewById(R.id.drawer);
             drawerLayout = (DrawerLayout) v.findViewById(R.id.activity_pricelist_drawableLayout);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerLayout.a(R.mipmap.logo, GravityCompat.START);
+            drawerLayout.setDrawerShadow(R.mipmap.logo, GravityCompat.START);
         }
     }
 
@@ -203,9 +203,9 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
         int index = 1 + id_index;
         if (!pageFlag.equals("flag_yb")) {
             if(drawerOpen){
-                drawerLayout.i(drawerScrollView);
+                drawerLayout.closeDrawer(drawerScrollView);
             }else{
-                drawerLayout.h(drawerScrollView);
+                drawerLayout.openDrawer(drawerScrollView);
             }
             drawerOpen = !drawerOpen;
         }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
@@ -114,7 +115,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     // State is not saved
@@ -139,7 +140,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
                   String time, String pStart, String pMiddle, String pEnd,
                   String pDraw) {
         // 传递数据，跳转到详情页
-        Intent in = new Intent(this, PriceFA.class);
+        Intent in = new Intent(this, PriceFALand.class);
         in.putExtra("flag", flag);
         in.putExtra("code", code);
         in.putExtra("name", name);
@@ -187,7 +188,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -200,7 +201,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
                 intent.setAction("[xxxxxx].a1006.receiver.close");
                 this.sendBroadcast(intent);
             } else {
-                MainA.handleBack();
+                MainA.changeToTab1();
             }
         } else {
             super.onBackPressed();
