@@ -1,0 +1,8 @@
+package com.zenmeno.finance.a0000.listener;
+
+/**
+ * Receives each text pushed over UDP (quote and live-news channels).
+ */
+public interface LoadingListener2 {
+    void onUDP_push(String content);
+}

@@ -1,0 +1,81 @@
+package com.zenmeno.finance.common.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.umeng.analytics.MobclickAgent;
+import com.zenmeno.finance.R;
+
+/**
+ * Opens the app's screens, most of them with a Umeng event named by the caller.
+ */
+public class Navigator {
+
+    /** Starts the screen; a Context that is no Activity starts it in a new task. */
+    public static void openActivity(Context context, Class<?> target) {
+        start(context, new Intent(context, target));
+    }
+
+    /** Sends the event, then starts the screen. */
+    public static void openTrackedActivity(Context context, String event, Class<?> target) {
+        MobclickAgent.onEvent(context, event);
+        openActivity(context, target);
+    }
+
+    /** Sends the event, then starts the prepared intent. */
+    public static void openTrackedIntent(Context context, Intent intent, String event) {
+        MobclickAgent.onEvent(context, event);
+        start(context, intent);
+    }
+
+    /** Starts the screen with the bundle as its extras. */
+    public static void startActivity(Activity activity, Bundle extras, Class<?> target) {
+        Intent intent = new Intent(activity, target);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** Counts a view of the named page. */
+    public static void trackPage(Context context, String page) {
+        MobclickAgent.onEvent(context, page);
+    }
+
+    /** Offers the app's name and store link to any app that shares text. */
+    public static void shareApp(Context context) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        send.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " "
+                + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+        start(context, Intent.createChooser(send, context.getString(R.string.share_app_title)));
+    }
+
+    /** Opens the app's page in the store, or says that no store is installed. */
+    public static void openRating(Context context) {
+        Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        try {
+            start(context, rate);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.no_market_app, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Called when the app exits: closes the analytics session, which is kept on disk. */
+    public static void clearReadState(Context context) {
+        MobclickAgent.onKillProcess(context);
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
