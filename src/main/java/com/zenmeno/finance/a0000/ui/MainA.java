@@ -42,7 +42,7 @@ import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 import com.zenmeno.finance.MyApplication;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.util.FileUtil;
+import com.zenmeno.finance.a0000.util.AppUtil;
 import com.zenmeno.finance.common.util.ImageLoader;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.ThemeHelper;
@@ -57,6 +57,7 @@ import com.zenmeno.finance.a1006.fragment.PricelistSlidingF;
 import com.zenmeno.finance.a1006.ui.Tab_PriceListA;
 import com.zenmeno.finance.exchange.net.StringGetRequest;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
+import com.zenmeno.finance.common.util.NetworkUtils;
 
 import java.io.InputStream;
 import java.util.GregorianCalendar;
@@ -102,7 +103,7 @@ public class MainA extends BaseTabActivity {
                     // The file name must match the one AdImageTask writes: screenKey + "v" +
                     // adVersion + ".png". If the file cannot be loaded, the whole load decision
                     // runs again.
-                    MainA.this.cachedAdBitmap = FileUtil.loadBitmap(MainA.this.screenKey + "v" + MainA.this.adVersion + ".png");
+                    MainA.this.cachedAdBitmap = AppUtil.loadBitmap(MainA.this.screenKey + "v" + MainA.this.adVersion + ".png");
                     if(MainA.this.cachedAdBitmap != null) {
                         MainA.this.adImageView.setImageBitmap(MainA.this.cachedAdBitmap);
                     } else {
@@ -373,7 +374,7 @@ public class MainA extends BaseTabActivity {
                 MobclickAgent.onEvent(this, "ADVERT_LAUNCH");
                 MobclickAgent.onEvent(this, this.adEventId);
                 drawer_layout_logo.i(main_left_drawer_layout);
-                Intent intent = new Intent(this, WebView_baseA.class);
+                Intent intent = new Intent(this, com.zenmeno.finance.m2006.ui.WebViewComm.class);
                 intent.putExtra("web_url", this.adLink);
                 intent.putExtra("web_title", this.adTitle);
                 this.startActivity(intent);
@@ -443,8 +444,8 @@ public class MainA extends BaseTabActivity {
     private synchronized void loadAd(){
         oldAdVersion = prefs.getString("key_old_adv"+screenKey, "");
         adVersion = prefs.getString("v"+screenKey, "");
-        long freeSpave = FileUtil.getFreeSpace();
-        if (FileUtil.isNetworkAvailable(this) && freeSpave > 50000) {
+        long freeSpave = AppUtil.getFreeSpace();
+        if (NetworkUtils.isNetworkAvailable(this) && freeSpave > 50000) {
             if (oldAdVersion.equals(adVersion)) {
                 messageHandler.sendEmptyMessage(801);
             } else {
@@ -492,12 +493,12 @@ public class MainA extends BaseTabActivity {
          */
         protected Void saveAdImage(String... params) {
             try{
-                InputStream ins = FileUtil.openStream(adUrl);
+                InputStream ins = AppUtil.openUrlStream(adUrl);
                 adBitmap = BitmapFactory.decodeStream(ins);
-                FileUtil.saveBitmap(adBitmap, adFileName);
+                AppUtil.saveBitmap(adBitmap, adFileName);
                 // The avatar is reloaded unless its stored value is "0".
                 if(!"0".equals(UserPreferences.getAvatar(MainA.this))){
-                    ImageLoader.loadImage(MainA.this, UserPreferences.getAvatar(MainA.this), UserPreferences.getUserAvatar(MainA.this));
+                    ImageLoader.downloadImage(MainA.this, UserPreferences.getAvatar(MainA.this), UserPreferences.getUserAvatar(MainA.this));
                 }
             }catch (Exception e){e.printStackTrace();}
             return null;
@@ -509,7 +510,7 @@ public class MainA extends BaseTabActivity {
             // path. The write happens even when saveAdImage caught an exception.
             getSharedPreferences("com.fx678.finance.ad", 4).edit().putString("key_old_adv"+screenKey, adVersion).commit();
             try{
-                cachedAdBitmap = FileUtil.loadBitmap(adFileName);
+                cachedAdBitmap = AppUtil.loadBitmap(adFileName);
                 if(cachedAdBitmap!=null){
                     adImageView.setImageBitmap(cachedAdBitmap);
                 }

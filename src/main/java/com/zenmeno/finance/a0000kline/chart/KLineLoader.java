@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000kline.bean.KLineBean;
 import com.zenmeno.finance.a0000kline.listener.TextCallback;
 import com.zenmeno.finance.a1006.data.HQ_NET;
@@ -128,7 +128,7 @@ public class KLineLoader {
 
             // The time is read once because the same value goes into both the URL and the
             // signature.
-            String strValTime = RequestSigner.getRequestTime(context);
+            String strValTime = RequestSigner.getTimestamp(context);
             String token = HQ_NET.getToken(domain);
 
             String urlFull = HQ_NET.getDomain(domain)
@@ -147,7 +147,7 @@ public class KLineLoader {
             // and token parameters in the URL are not part of it.
             String strKey = strMarket + RequestSigner.encodeTime(strValTime)
                     + token + HQ_NET.getMd5Key(domain);
-            strKey = SignUtil.sign(strKey);
+            strKey = RequestSigner.sign(strKey);
             urlFull = urlFull.replaceFirst("PA_KEY", strKey);
             String strJsonText = new JsonParser().fetch(urlFull);
 

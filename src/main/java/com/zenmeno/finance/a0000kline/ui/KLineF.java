@@ -33,7 +33,7 @@ import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.format.DecimalFormats;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.listener.LoadingListener2;
 import com.zenmeno.finance.a0000.ui.BaseFragment;
@@ -176,7 +176,7 @@ public class KLineF extends BaseFragment implements TextCallback {
      * decimals, since decimalFormats holds 0 to 4 decimals in that order; the default is 2.
      */
     public static int precisionIndex = 2;
-    public static DecimalFormat[] decimalFormats = new DecimalFormat[]{DecimalFormats.zeroDecimals, DecimalFormats.oneDecimal, DecimalFormats.twoDecimals, DecimalFormats.threeDecimals, DecimalFormats.fourDecimals};
+    public static DecimalFormat[] decimalFormats = new DecimalFormat[]{DecimalFormats.FORMAT_0, DecimalFormats.FORMAT_1, DecimalFormats.FORMAT_2, DecimalFormats.FORMAT_3, DecimalFormats.FORMAT_4};
 
     /**
      * Runs after applyThemeColors so the labels take the theme's text color.
@@ -562,7 +562,7 @@ public class KLineF extends BaseFragment implements TextCallback {
 
         for (int i = 0; i < klineBeans.size(); i++) {
             KLineBean item = klineBeans.get(i);
-            String xValue = RequestSigner.formatTime(item.date, dateFormat);
+            String xValue = RequestSigner.formatDate(item.date, dateFormat);
             float open = item.open;
             float close = item.close;
             float high = item.high;
@@ -775,7 +775,7 @@ public class KLineF extends BaseFragment implements TextCallback {
         }
         klineBeans.add(bean);
         KLineBean lastBean = klineBeans.get(klineBeans.size() - 1);
-        String xValue = RequestSigner.formatTime(lastBean.date, dateFormat);
+        String xValue = RequestSigner.formatDate(lastBean.date, dateFormat);
         float open = lastBean.open;
         float close = lastBean.close;
         float high = lastBean.high;

@@ -26,10 +26,11 @@ import com.umeng.message.PushAgent;
 import com.zenmeno.finance.MyApplication;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a1004.bean.ZixuanItem;
-import com.zenmeno.finance.a1004.loader.CustomSelectionLoader;
+import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.util.AppUtil;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
+import com.zenmeno.finance.common.util.NetworkUtils;
 
 public class LogoA extends BaseActivity {
 
@@ -84,7 +85,7 @@ public class LogoA extends BaseActivity {
         // Downloads only when the network is up, free space is above 50000, and the saved version
         // differs from the latest one. Once saved, equal versions skip the download on later
         // launches.
-        if (AppUtil.isNetworkAvailable(this) && freeSize > 50000 && !keyOldAd.equals(adVersion)) {
+        if (NetworkUtils.isNetworkAvailable(this) && freeSize > 50000 && !keyOldAd.equals(adVersion)) {
             String imageUrl = prefs.getString("image_url" + intentScreenSize, "");
             downloadAdImage(imageUrl);
         }

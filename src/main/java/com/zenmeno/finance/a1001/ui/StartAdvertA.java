@@ -20,9 +20,10 @@ import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.MainA;
-import com.zenmeno.finance.a0000.ui.WebView_baseA;
+import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.a0000.util.AppUtil;
 import com.zenmeno.finance.common.util.WebPageLauncher;
+import com.zenmeno.finance.common.util.NetworkUtils;
 
 /**
  * 开屏广告页面
@@ -138,7 +139,7 @@ import com.zenmeno.finance.common.util.WebPageLauncher;
 
             // With network and more than 20000 free space the saved file is shown. Otherwise
             // imageUrl is loaded through Glide with a default image.
-            if ( AppUtil.isNetworkAvailable(this) && freeSize>20000) {
+            if ( NetworkUtils.isNetworkAvailable(this) && freeSize>20000) {
                 handler.sendEmptyMessage(950);
             }else{
                 Glide.with(this).load(imageUrl).a(R.drawable.newslist_image_default).into(logoImage);
@@ -223,7 +224,7 @@ import com.zenmeno.finance.common.util.WebPageLauncher;
         MobclickAgent.onEvent(this, "ADVERT_LAUNCH");
         MobclickAgent.onEvent( this, adKey);
         //Intent  webView_baseA
-        Intent intent = new Intent(StartAdvertA.this, WebView_baseA.class);
+        Intent intent = new Intent(StartAdvertA.this, WebViewComm.class);
         intent.putExtra("web_url", adUrl);
         intent.putExtra("web_title", adTitle);
         startActivity(intent);

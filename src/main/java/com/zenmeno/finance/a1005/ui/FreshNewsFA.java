@@ -11,9 +11,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.MyApplication;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.a0000.util.ActivityUtil;
-import com.zenmeno.finance.a0000.util.ButtonStyler;
-import com.zenmeno.finance.a0000.util.DensityUtil;
+import com.zenmeno.finance.common.util.ThemeHelper;
+import com.zenmeno.finance.common.util.Navigator;
+import com.zenmeno.finance.common.util.ScreenUtil;
 import com.zenmeno.finance.a1024.gif.GifScaleType;
 import com.zenmeno.finance.a1024.gif.GifView;
 import com.zenmeno.finance.m1005.fragment.FreshNewsf;
@@ -31,7 +31,7 @@ public class FreshNewsFA extends BaseActivity{
 	 */
 	private void setupLiveButton(){
 		button = (Button)findViewById(R.id.live_button);
-		ButtonStyler.applyStyle(getTitleBar(),button, "LIVE");
+		Navigator.initAdButton(getContext(),button, "LIVE");
 	}
 	private void startLiveService() {
 		startService(new Intent(this, M1005LiveS.class));
@@ -50,7 +50,7 @@ public class FreshNewsFA extends BaseActivity{
 		gifView = (GifView) findViewById(R.id.gifView2);
 		gifView.setGifImageType(GifScaleType.COVER);
 		// 45 x 9 dp, a 5:1 strip that the GIF covers.
-		gifView.setDisplaySize(DensityUtil.dpToPx(this, 45.0F), DensityUtil.dpToPx(this, 9.0F));
+		gifView.setDisplaySize(ScreenUtil.dpToPx(this, 45.0F), ScreenUtil.dpToPx(this, 9.0F));
 		gifView.setGifImage(R.drawable.new_kuai);
 	}
 	
@@ -58,7 +58,7 @@ public class FreshNewsFA extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_m1005_fresh_news);
-		ActivityUtil.setupActivity(this);
+		ThemeHelper.applyTheme(this);
 		setupLiveButton();
 		setupGifView();
 		// 初始化快讯页面

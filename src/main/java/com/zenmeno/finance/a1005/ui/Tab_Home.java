@@ -74,7 +74,7 @@ public class Tab_Home extends AppCompatActivity {
                 Navigator.openActivity(this, VideoA.class);
                 break;
             case R.id.btn_09: // 经济日历
-                Navigator.openActivityWithKey(this, "CALENDAR", M1006FA.class);
+                Navigator.openTrackedActivity(this, "CALENDAR", M1006FA.class);
                 break;
         }
     }

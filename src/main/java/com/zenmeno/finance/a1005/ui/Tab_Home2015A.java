@@ -398,11 +398,11 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                 break;
             case R.id.btn_forum:
                 // 论坛
-                Navigator.openTrackedUrl(this, "M_TOOL_FORUM", "http://my.finance-portal.example/");
+                Navigator.openTrackedWebPage(this, "M_TOOL_FORUM", "", "http://my.finance-portal.example/");
                 break;
             case R.id.btn_analyst:
                 // 明星分析师
-                Navigator.showTrackedWebPage(this, "GOLD_ANALYST", getResources().getString(
+                Navigator.openTrackedWebPage(this, "GOLD_ANALYST", getResources().getString(
                         R.string.home_btn_analyst),
                         "http://t.finance-portal.example/index/livetrade/mobile/analyst_list.html");
                 break;
@@ -826,12 +826,12 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
             }
 
             if (itemType == 0) {
-                imagePager = (ViewPager) ViewFinder.find(v,
+                imagePager = (ViewPager) ViewFinder.findView(v,
                         R.id.a1005_list_imgnews_vp);
                 // A recycled view without the banner pager is replaced by a fresh layout.
                 if (imagePager == null) {
                     v = LayoutInflater.from(Tab_Home2015A.this).inflate(itemLayouts[itemType], null);
-                    imagePager = (ViewPager) ViewFinder.find(v,
+                    imagePager = (ViewPager) ViewFinder.findView(v,
                             R.id.a1005_list_imgnews_vp);
                 }
                 imagePager.setLayoutParams(ScreenUtil
@@ -851,16 +851,15 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                     // ignore
                 }
 
-                headlineView = (TextView) ViewFinder.find(v,
+                headlineView = (TextView) ViewFinder.findView(v,
                         R.id.newsHead);
 
                 // 指示区域
-                imageIndicator = (RadioGroup) ViewFinder
-                        .find(v, R.id.home_imgnews_rg);
+                imageIndicator = (RadioGroup) ViewFinder.findView(v, R.id.home_imgnews_rg);
 
-                final ViewPager navPager = (ViewPager) ViewFinder.find(v,
+                final ViewPager navPager = (ViewPager) ViewFinder.findView(v,
                         R.id.a1005_list_nav_vp2);
-                final RadioGroup navGroup = (RadioGroup) ViewFinder.find(v, R.id.home_nav_rg);
+                final RadioGroup navGroup = (RadioGroup) ViewFinder.findView(v, R.id.home_nav_rg);
                 // The navigation pager gets its adapter and listeners only once, on the first bind
                 // of this row.
                 if (navPager != null && navPager.getAdapter() == null) {
@@ -944,7 +943,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
             } else if (itemType == 1) {
                 // 导航页，无需处理
             } else if (itemType == 2) {
-                TextView viewFilpper = (TextView) ViewFinder.find(v, R.id.vf);
+                TextView viewFilpper = (TextView) ViewFinder.findView(v, R.id.vf);
                 viewFilpper.setText(topAdTitle);
                 viewFilpper.setOnClickListener(new View.OnClickListener() {
 
@@ -971,17 +970,17 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                     // 没有数据 "201"
                     v = LayoutInflater.from(Tab_Home2015A.this).inflate(
                             R.layout.a1005_main_no_data_title, null);
-                    TextView title = (TextView) ViewFinder.find(v,
+                    TextView title = (TextView) ViewFinder.findView(v,
                             R.id.newsHead);
                     title.setText("\t" + item.title);
                 } else {
                     v = LayoutInflater.from(Tab_Home2015A.this).inflate(
                             R.layout.m1010_newslistitems, null);
-                    TextView article_headline = (TextView) ViewFinder.find(v,
+                    TextView article_headline = (TextView) ViewFinder.findView(v,
                             R.id.newsHead);
-                    TextView article_time = (TextView) ViewFinder.find(v,
+                    TextView article_time = (TextView) ViewFinder.findView(v,
                             R.id.newsTime);
-                    ImageView article_img = (ImageView) ViewFinder.find(v,
+                    ImageView article_img = (ImageView) ViewFinder.findView(v,
                             R.id.newsImage);
                     article_headline.setText(item.title);
                     // Type "2" items carry their own time text. Other items get a time formatted
@@ -1000,7 +999,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                             lastUpDateTime = newsItems.get(position).publishTime;
                         } catch (Exception e) {
                         }
-                        article_time.setText(RequestSigner.formatTime(lastUpDate,
+                        article_time.setText(RequestSigner.formatNewsTime(lastUpDate,
                                 lastUpDateTime));
                     }
 

@@ -18,7 +18,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.MainA;
-import com.zenmeno.finance.a0000.util.VersionInfo;
+import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.a1005.adapter.NewsPagerAdapter;
 import com.zenmeno.finance.a1005.callback.AdContentListener;
 import com.zenmeno.finance.a1005.presenter.AdPresenter;
@@ -95,10 +95,10 @@ public class Tab_HomeA extends FragmentActivity implements
 		// later taps never show it again.
 		clickCount++;
 		if (clickCount == 10) {
-			VersionInfo vi = new VersionInfo();
-			String umengAppKey = VersionInfo.getMetaData(
+			AppConfig vi = new AppConfig();
+			String umengAppKey = AppConfig.getMetaData(
 					this.getApplicationContext(), "UMENG_APPKEY");
-			String umengAppSecret = VersionInfo.getMetaData(
+			String umengAppSecret = AppConfig.getMetaData(
 					this.getApplicationContext(), "UMENG_MESSAGE_SECRET");
 			int versionCode = vi.getVersionCode();
 			String packageName = vi.getPackageName();

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.listener.LoadingListener2;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a1006.listener.KLineListener;
@@ -231,7 +231,7 @@ public class Line_k_Fragment extends Fragment {
 	private synchronized void requestKLine(String ex,String code, String period) {
 		JsonParser jData = new JsonParser();
 
-		String requetTime = RequestSigner.getRequestTime(this.getActivity());
+		String requetTime = RequestSigner.getTimestamp(this.getActivity());
 		String url = HQ_NET.getDomain(flag)
 				+ "kline.php?excode=PA_EX&code=PA_CODE&type=PA_TYPE&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
 		// The key is the MD5 of ex + encoded time + token + MD5 key. The time parameter itself
@@ -241,7 +241,7 @@ public class Line_k_Fragment extends Fragment {
 				.replace("PA_TYPE", period)
 				.replace("PA_TIME", requetTime)
 				.replace("PA_TOKEN", HQ_NET.getToken(flag))
-				.replaceFirst("PA_KEY", SignUtil.md5(ex + RequestSigner.encodeTime(requetTime) + HQ_NET.getToken(flag) + HQ_NET.getMd5Key(flag)));
+				.replaceFirst("PA_KEY", RequestSigner.sign(ex + RequestSigner.encodeTime(requetTime) + HQ_NET.getToken(flag) + HQ_NET.getMd5Key(flag)));
 		kDataList = jData.parseKLine(componseUrl);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.format.DecimalFormats;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a1006.data.PriceData;
@@ -104,10 +104,10 @@ public class Line_tick_Fragment2 extends Fragment {
 			if (v == null)
 				v = inflater.inflate(R.layout.a1006_fenbi_item, null);
 
-			TextView timeTxt = (TextView) ViewFinder.get(v, R.id.fenbi_time);
-			TextView valTxt = (TextView) ViewFinder.get(v, R.id.fenbi_price);
-			View line = ViewFinder.get(v, R.id.divider_line);
-			if (UserPreferences.isNightMode(getActivity())) {
+			TextView timeTxt = (TextView) ViewFinder.findView(v, R.id.fenbi_time);
+			TextView valTxt = (TextView) ViewFinder.findView(v, R.id.fenbi_price);
+			View line = ViewFinder.findView(v, R.id.divider_line);
+			if (UserPreferences.isDarkModeSupported(getActivity())) {
 				valTxt.setTextColor(getResources().getColor(R.color.text_color_dark_black_night));
 				line.setBackgroundResource(R.drawable.divider_bg_night);
 			} else {
@@ -281,7 +281,7 @@ public class Line_tick_Fragment2 extends Fragment {
 			tick.setPrice_updown("0");
 			tickList.add(tick);
 
-			if (UserPreferences.isNightMode(getActivity())) {
+			if (UserPreferences.isDarkModeSupported(getActivity())) {
 				rootView.findViewById(R.id.ll_layout).setBackgroundResource(R.drawable.a1006_kline_sp_bg_normal_night);
 			} else {
 				rootView.findViewById(R.id.ll_layout).setBackgroundResource(R.drawable.a1006_kline_sp_bg_normal);

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.format.DecimalFormats;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a1006.data.PriceData;
@@ -205,9 +205,9 @@ public class Line_tick_Fragment2Back extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.a1006_fenbi_item, null);
             }
-            TextView timeView = (TextView) ViewFinder.find(convertView, R.id.fenbi_time);
-            TextView priceView = (TextView) ViewFinder.find(convertView, R.id.fenbi_price);
-            View dividerLine = ViewFinder.find(convertView, R.id.divider_line);
+            TextView timeView = (TextView) ViewFinder.findView(convertView, R.id.fenbi_time);
+            TextView priceView = (TextView) ViewFinder.findView(convertView, R.id.fenbi_price);
+            View dividerLine = ViewFinder.findView(convertView, R.id.divider_line);
             // Colours are set on every bind so recycled rows follow the current theme.
             if (UserPreferences.isDarkModeSupported(getActivity())) {
                 priceView.setTextColor(getResources().getColor(R.color.text_color_dark_black_night));
@@ -236,18 +236,18 @@ public class Line_tick_Fragment2Back extends Fragment {
 
         if (price != null && stockCode != null) {
             latestPrice = price;
-            DecimalFormat decimalFormat = DecimalFormats.FOUR_DIGITS;
+            DecimalFormat decimalFormat = DecimalFormats.FORMAT_4;
             if (decimalDigits != null) {
                 if ("0".equals(decimalDigits)) {
-                    decimalFormat = DecimalFormats.ZERO_DIGITS;
+                    decimalFormat = DecimalFormats.FORMAT_0;
                 } else if ("1".equals(decimalDigits)) {
-                    decimalFormat = DecimalFormats.ONE_DIGIT;
+                    decimalFormat = DecimalFormats.FORMAT_1;
                 } else if ("2".equals(decimalDigits)) {
-                    decimalFormat = DecimalFormats.TWO_DIGITS;
+                    decimalFormat = DecimalFormats.FORMAT_2;
                 } else if ("3".equals(decimalDigits)) {
-                    decimalFormat = DecimalFormats.THREE_DIGITS;
+                    decimalFormat = DecimalFormats.FORMAT_3;
                 } else if ("4".equals(decimalDigits)) {
-                    decimalFormat = DecimalFormats.FOUR_DIGITS;
+                    decimalFormat = DecimalFormats.FORMAT_4;
                 }
             }
             // latestPrice was just set to a non-null price. So this accepts a tick whose code is

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.format.DecimalFormats;
-import com.zenmeno.finance.a0000.listener.LoadDataListener;
-import com.zenmeno.finance.a0000.listener.OnUDPListener;
-import com.zenmeno.finance.a0000.util.Md5Utils;
+import com.zenmeno.finance.trading.model.DecimalFormats;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.QuoteUtils;
-import com.zenmeno.finance.a0000.util.TimeUtils;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a1006.listener.PriceUpdateListener;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.KData;
@@ -109,8 +109,8 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 	private SharedPreferences pref;
 	private UDPThreadManage udpThreadManage;
 
-	private OnUDPListener onUDPListener;
-	private LoadDataListener loadDataListener;
+	private LoadingListener2 onUDPListener;
+	private LoadingListener loadDataListener;
 
 	Activity activity;
 
@@ -124,8 +124,8 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 		try {
 			// Both casts happen here so a host missing either interface fails at attach with a
 			// readable message.
-			onUDPListener = (OnUDPListener) activity;
-			loadDataListener = (LoadDataListener) activity;
+			onUDPListener = (LoadingListener2) activity;
+			loadDataListener = (LoadingListener) activity;
 			this.activity = activity;
 
 		} catch (ClassCastException e) {
@@ -161,15 +161,15 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 
 		if (decimalText != null) {
 			if ("0".equals(decimalText)) {
-				decimalFormat = DecimalFormats.ZERO_DIGITS;
+				decimalFormat = DecimalFormats.FORMAT_0;
 			} else if ("1".equals(decimalText)) {
-				decimalFormat = DecimalFormats.ONE_DIGIT;
+				decimalFormat = DecimalFormats.FORMAT_1;
 			} else if ("2".equals(decimalText)) {
-				decimalFormat = DecimalFormats.TWO_DIGITS;
+				decimalFormat = DecimalFormats.FORMAT_2;
 			} else if ("3".equals(decimalText)) {
-				decimalFormat = DecimalFormats.THREE_DIGITS;
+				decimalFormat = DecimalFormats.FORMAT_3;
 			} else if ("4".equals(decimalText)) {
-				decimalFormat = DecimalFormats.FOUR_DIGITS;
+				decimalFormat = DecimalFormats.FORMAT_4;
 			}
 		}
 
@@ -189,7 +189,7 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 	}
 
 	private synchronized void loadTimeData(String excode, String pa_code) {
-		String timeStamp = TimeUtils.getRequestTime(getActivity());
+		String timeStamp = RequestSigner.getTimestamp(getActivity());
 		String tmp = HQ_NET.getDomain(marketFlag) + "time.php?excode=PA_EX&code=PA_CODE&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
 		// replaceFirst treats $ and \ in the replacement specially, so excode must not contain
 		// them.
@@ -199,7 +199,7 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 		tmp = tmp.replace("PA_TOKEN", HQ_NET.getToken(marketFlag));
 		// The key hashes excode, the encoded time, the token and the md5 key; the code is not part
 		// of it.
-		tmp = tmp.replaceFirst("PA_KEY", Md5Utils.md5(excode + TimeUtils.encodeTime(timeStamp) + HQ_NET.getToken(marketFlag) + HQ_NET.getMd5Key(marketFlag)));
+		tmp = tmp.replaceFirst("PA_KEY", RequestSigner.sign(excode + RequestSigner.encodeTime(timeStamp) + HQ_NET.getToken(marketFlag) + HQ_NET.getMd5Key(marketFlag)));
 
 		TickDataUtil tickDataUtil = new TickDataUtil();
 		kDataList = tickDataUtil.getTimeData(tmp);

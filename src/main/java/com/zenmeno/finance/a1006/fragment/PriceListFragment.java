@@ -27,13 +27,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.constants.DecimalFormats;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ScreenUtil;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.a1004.ui.EditCustomDragA;
@@ -181,8 +181,8 @@ public class PriceListFragment extends Fragment {
     private boolean comeFromTrading = false;
     private boolean fragmentVisible = false;// 表示Fragment是否可见，有需要在显示时才加载数据时用到
     private boolean dataReadyPending = false;// 表示Fragment是否需要显示新数据
-    private DecimalFormat[] decimalFormats = new DecimalFormat[]{DecimalFormats.DECIMAL_0,
-            DecimalFormats.DECIMAL_1, DecimalFormats.DECIMAL_2, DecimalFormats.DECIMAL_3, DecimalFormats.DECIMAL_4};
+    private DecimalFormat[] decimalFormats = new DecimalFormat[]{DecimalFormats.FORMAT_0,
+            DecimalFormats.FORMAT_1, DecimalFormats.FORMAT_2, DecimalFormats.FORMAT_3, DecimalFormats.FORMAT_4};
 
     private int position = -1;
     boolean simulation = false;// true为模拟交易
@@ -252,7 +252,7 @@ public class PriceListFragment extends Fragment {
                 + fragmentHinted + ",selected=" + selected);
 
         // moduleLayout的背景颜色
-        if (UserPreferences.isNightMode(getActivity())) {
+        if (UserPreferences.isDarkModeSupported(getActivity())) {
             moduleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
             spinnerArrow.setImageResource(R.drawable.spinner_right_img_night);
             if ("custom".equals(controller) && editCustomIcon != null && editCustomText != null) {
@@ -451,7 +451,7 @@ public class PriceListFragment extends Fragment {
      * matching excode=custom in the URL.
      */
     private void fetchPriceList(String excode) {
-        String time = RequestSigner.getTime(getActivity());
+        String time = RequestSigner.getTimestamp(getActivity());
         String ret = null;
         if ("list".equals(controller)) {
             String PRICE_LIST_URL = "list.php?excode=PA_EX&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
@@ -459,7 +459,7 @@ public class PriceListFragment extends Fragment {
             url = url.replaceFirst("PA_EX", excode);
             url = url.replaceFirst("PA_TIME", time);
             url = url.replace("PA_TOKEN", HQ_NET.getToken(flag));
-            ret = SignUtil.md5(excode + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
+            ret = RequestSigner.sign(excode + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
                     + HQ_NET.getMd5Key(flag));
             url = url.replaceFirst("PA_KEY", ret);
             priceList = new JsonParser().parsePriceList(url);
@@ -472,7 +472,7 @@ public class PriceListFragment extends Fragment {
             url = url.replace("|", "%7C");
             url = url.replaceFirst("PA_TIME", time);
             url = url.replace("PA_TOKEN", HQ_NET.getToken(flag));
-            ret = SignUtil.md5("custom" + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
+            ret = RequestSigner.sign("custom" + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
                     + HQ_NET.getMd5Key(flag));
             url = url.replaceFirst("PA_KEY", ret);
             priceList = new JsonParser().parseCustomList(url);
@@ -520,25 +520,25 @@ public class PriceListFragment extends Fragment {
                     if (priceData.getPrice_Decimal() != null) {
                         priceDetails = priceData.getPrice_Decimal();
                         if ("0".equals(priceDetails)) {
-                            decimalFormat = DecimalFormats.DECIMAL_0;
+                            decimalFormat = DecimalFormats.FORMAT_0;
                         } else if ("1".equals(priceDetails)) {
-                            decimalFormat = DecimalFormats.DECIMAL_1;
+                            decimalFormat = DecimalFormats.FORMAT_1;
                         } else if ("2".equals(priceDetails)) {
-                            decimalFormat = DecimalFormats.DECIMAL_2;
+                            decimalFormat = DecimalFormats.FORMAT_2;
                         } else if ("3".equals(priceDetails)) {
-                            decimalFormat = DecimalFormats.DECIMAL_3;
+                            decimalFormat = DecimalFormats.FORMAT_3;
                         } else if ("4".equals(priceDetails)) {
-                            decimalFormat = DecimalFormats.DECIMAL_4;
+                            decimalFormat = DecimalFormats.FORMAT_4;
                         } else {
-                            decimalFormat = DecimalFormats.DECIMAL_4;
+                            decimalFormat = DecimalFormats.FORMAT_4;
                         }
                     } else {
-                        decimalFormat = DecimalFormats.DECIMAL_4;
+                        decimalFormat = DecimalFormats.FORMAT_4;
                     }
                     // 保留对应位数有效小数
                     priceData.setPrice_updown(String.valueOf(decimalFormat.format(updown)));
                     // 涨跌幅 统一为2位有效小数
-                    priceData.setPrice_updownrate(String.valueOf(DecimalFormats.DECIMAL_2.format(updownrate)));
+                    priceData.setPrice_updownrate(String.valueOf(DecimalFormats.FORMAT_2.format(updownrate)));
                     // 行情时间
                     priceData.setPrice_quotetime(data.getPrice_quotetime());
                     priceData.setPrice_high(String.valueOf(decimalFormat.format(Double.parseDouble(data.getPrice_high()))));
@@ -765,7 +765,7 @@ public class PriceListFragment extends Fragment {
     private void setupDayPopup() {
         LayoutInflater popupInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (UserPreferences.isNightMode(getActivity())) {
+        if (UserPreferences.isDarkModeSupported(getActivity())) {
             dayPopupView = popupInflater.inflate(R.layout.a1006_popwindow_updown_night, null);
         } else {
             dayPopupView = popupInflater.inflate(R.layout.a1006_popwindow_updown, null);
@@ -846,7 +846,7 @@ public class PriceListFragment extends Fragment {
     private void setupDetailPopup() {
         LayoutInflater popupInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (UserPreferences.isNightMode(getActivity())) {
+        if (UserPreferences.isDarkModeSupported(getActivity())) {
             detailPopupView = popupInflater.inflate(R.layout.a1006_detail_popwindow_updown_night, null);
         } else {
             detailPopupView = popupInflater.inflate(R.layout.a1006_detail_popwindow_updown, null);
@@ -943,27 +943,27 @@ public class PriceListFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.a1006_price_item, null);
             }
             priceDetailsView = convertView.findViewById(R.id.linear_price_details);
-            TextView priceName = (TextView) ViewFinder.find(convertView, R.id.price_name);
-            TextView last = (TextView) ViewFinder.find(convertView, R.id.price_last);
-            TextView other = (TextView) ViewFinder.find(convertView, R.id.price_other);
-            View vDivierline = ViewFinder.find(convertView, R.id.divider_line);
+            TextView priceName = (TextView) ViewFinder.findView(convertView, R.id.price_name);
+            TextView last = (TextView) ViewFinder.findView(convertView, R.id.price_last);
+            TextView other = (TextView) ViewFinder.findView(convertView, R.id.price_other);
+            View vDivierline = ViewFinder.findView(convertView, R.id.divider_line);
 
             // Open, high, low and last-close rows are shown only in detail style.
             if (PricelistSlidingF.pendingRefresh) {
                 priceDetailsView.setVisibility(View.VISIBLE);
-                TextView detailPriceOpen = (TextView) ViewFinder.find(convertView, R.id.detail_price_open);
-                TextView detailPriceHigh = (TextView) ViewFinder.find(convertView, R.id.detail_price_high);
-                TextView detailPriceLow = (TextView) ViewFinder.find(convertView, R.id.detail_price_low);
-                TextView detailPriceLastClose = (TextView) ViewFinder.find(convertView, R.id.detail_price_lastclose);
-                TextView detailPriceOpenText = (TextView) ViewFinder.find(convertView, R.id.detail_price_open_text);
-                TextView detailPriceHighText = (TextView) ViewFinder.find(convertView, R.id.detail_price_high_text);
-                TextView detailPriceLowText = (TextView) ViewFinder.find(convertView, R.id.detail_price_low_text);
-                TextView detailPriceLastCloseText = (TextView) ViewFinder.find(convertView, R.id.detail_price_lastclose_text);
+                TextView detailPriceOpen = (TextView) ViewFinder.findView(convertView, R.id.detail_price_open);
+                TextView detailPriceHigh = (TextView) ViewFinder.findView(convertView, R.id.detail_price_high);
+                TextView detailPriceLow = (TextView) ViewFinder.findView(convertView, R.id.detail_price_low);
+                TextView detailPriceLastClose = (TextView) ViewFinder.findView(convertView, R.id.detail_price_lastclose);
+                TextView detailPriceOpenText = (TextView) ViewFinder.findView(convertView, R.id.detail_price_open_text);
+                TextView detailPriceHighText = (TextView) ViewFinder.findView(convertView, R.id.detail_price_high_text);
+                TextView detailPriceLowText = (TextView) ViewFinder.findView(convertView, R.id.detail_price_low_text);
+                TextView detailPriceLastCloseText = (TextView) ViewFinder.findView(convertView, R.id.detail_price_lastclose_text);
                 detailPriceOpen.setText((this.getPrice(position).getPrice_open()));
                 detailPriceHigh.setText((this.getPrice(position).getPrice_high()));
                 detailPriceLow.setText((this.getPrice(position).getPrice_low()));
                 detailPriceLastClose.setText((this.getPrice(position).getPrice_lastclose()));
-                if (UserPreferences.isNightMode(getActivity())) {
+                if (UserPreferences.isDarkModeSupported(getActivity())) {
                     detailPriceOpenText.setTextColor(getResources().getColor(R.color.text_color_grey));
                     detailPriceLastCloseText.setTextColor(getResources().getColor(R.color.text_color_grey));
                     detailPriceLowText.setTextColor(getResources().getColor(R.color.text_color_grey));
@@ -1002,7 +1002,7 @@ public class PriceListFragment extends Fragment {
             }
 
             // 根据日间/夜间模式设置颜色
-            if (UserPreferences.isNightMode(getActivity())) {
+            if (UserPreferences.isDarkModeSupported(getActivity())) {
                 priceName.setTextColor(PriceListFragment.this.getResources().getColor(
                         PriceListFragment.this.textColorsNight[2]));
                 vDivierline.setBackgroundColor(getResources().getColor(R.color.divider_bg_night));
@@ -1036,7 +1036,7 @@ public class PriceListFragment extends Fragment {
                         other.setText(this.getPrice(position).getPrice_updown());
                     }
 
-                    if (UserPreferences.isNightMode(getActivity())) {
+                    if (UserPreferences.isDarkModeSupported(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getUpdown_textcolor()]));
@@ -1049,7 +1049,7 @@ public class PriceListFragment extends Fragment {
 
                 case 1:
                     other.setText(this.getPrice(position).getPrice_updownrate() + "%");
-                    if (UserPreferences.isNightMode(getActivity())) {
+                    if (UserPreferences.isDarkModeSupported(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getUpdown_textcolor()]));
@@ -1062,7 +1062,7 @@ public class PriceListFragment extends Fragment {
 
                 case 2:
                     other.setText(this.getPrice(position).getPrice_open());
-                    if (UserPreferences.isNightMode(getActivity())) {
+                    if (UserPreferences.isDarkModeSupported(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getOpen_textcolor()]));
@@ -1075,7 +1075,7 @@ public class PriceListFragment extends Fragment {
 
                 case 3:
                     other.setText(this.getPrice(position).getPrice_lastclose());
-                    if (UserPreferences.isNightMode(getActivity())) {
+                    if (UserPreferences.isDarkModeSupported(getActivity())) {
                         other.setTextColor(PriceListFragment.this
                                 .getResources().getColor(PriceListFragment.this.textColorsNight[2]));
                     } else {
@@ -1086,7 +1086,7 @@ public class PriceListFragment extends Fragment {
 
                 case 4:
                     other.setText(this.getPrice(position).getPrice_high());
-                    if (UserPreferences.isNightMode(getActivity())) {
+                    if (UserPreferences.isDarkModeSupported(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getHigh_textcolor()]));
@@ -1099,7 +1099,7 @@ public class PriceListFragment extends Fragment {
 
                 case 5:
                     other.setText(this.getPrice(position).getPrice_low());
-                    if (UserPreferences.isNightMode(getActivity())) {
+                    if (UserPreferences.isDarkModeSupported(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getLow_textcolor()]));
@@ -1112,7 +1112,7 @@ public class PriceListFragment extends Fragment {
                     break;
                 default:
                     other.setText(this.getPrice(position).getPrice_updown());
-                    if (UserPreferences.isNightMode(getActivity())) {
+                    if (UserPreferences.isDarkModeSupported(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getUpdown_textcolor()]));

@@ -27,13 +27,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.callback.LoadingListener;
-import com.zenmeno.finance.a0000.constant.DecimalFormats;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ScreenUtil;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.a1004.ui.EditCustomDragA;
 import com.zenmeno.finance.a1006.data.HQ_NET;
@@ -185,8 +185,8 @@ public class PriceListFragment2 extends Fragment {
 	View rootView;
 	ImageView editCustomIcon;
 	TextView editCustomText;
-	private DecimalFormat[] decimalFormats = { DecimalFormats.DECIMAL_0, DecimalFormats.DECIMAL_1,
-			DecimalFormats.DECIMAL_2, DecimalFormats.DECIMAL_3, DecimalFormats.DECIMAL_4 };
+	private DecimalFormat[] decimalFormats = { DecimalFormats.FORMAT_0, DecimalFormats.FORMAT_1,
+			DecimalFormats.FORMAT_2, DecimalFormats.FORMAT_3, DecimalFormats.FORMAT_4 };
 
 	@Override
 	public void onStop() {
@@ -365,7 +365,7 @@ public class PriceListFragment2 extends Fragment {
 				if("custom".equals(controller) && priceList != null && arg2 == priceList.size()){
 					Bundle bundle = new Bundle();
 					bundle.putString("flag",flag);
-					Navigator.start(getActivity(),bundle,EditCustomDragA.class);
+					Navigator.startActivity(getActivity(),bundle,EditCustomDragA.class);
 				}
 			}
 
@@ -408,7 +408,7 @@ public class PriceListFragment2 extends Fragment {
 			url = url.replaceFirst("PA_TIME", timestamp);
 			url = url.replace("PA_TOKEN", HQ_NET.getToken(flag));
 			url = url.replaceFirst("PA_KEY",
-					SignUtil.sign(alpid + RequestSigner.encodeTime(timestamp)
+					RequestSigner.sign(alpid + RequestSigner.encodeTime(timestamp)
 							+ HQ_NET.getToken(flag)
 							+ HQ_NET.getMd5Key(flag)));
 			// priceList is replaced by the parse result rather than updated in place. Readers hold
@@ -424,7 +424,7 @@ public class PriceListFragment2 extends Fragment {
 			url = url.replaceFirst("PA_TIME", timestamp);
 			url = url.replace("PA_TOKEN", HQ_NET.getToken(flag));
 			url = url.replaceFirst("PA_KEY",
-					SignUtil.sign(controller + RequestSigner.encodeTime(timestamp)
+					RequestSigner.sign(controller + RequestSigner.encodeTime(timestamp)
 							+ HQ_NET.getToken(flag)
 							+ HQ_NET.getMd5Key(flag)));
 			priceList = parser.parseCustomList(url);
@@ -478,22 +478,22 @@ public class PriceListFragment2 extends Fragment {
 
 				// Decimal "0" to "4" chooses that many fraction digits. Null or any other value
 				// keeps four.
-				DecimalFormat mDecimalFormat = DecimalFormats.DECIMAL_4;
+				DecimalFormat mDecimalFormat = DecimalFormats.FORMAT_4;
 				if(decimal != null) {
 					if ("0".equals(decimal)) {
-						mDecimalFormat = DecimalFormats.DECIMAL_0;
+						mDecimalFormat = DecimalFormats.FORMAT_0;
 					} else if ("1".equals(decimal)) {
-						mDecimalFormat = DecimalFormats.DECIMAL_1;
+						mDecimalFormat = DecimalFormats.FORMAT_1;
 					} else if ("2".equals(decimal)) {
-						mDecimalFormat = DecimalFormats.DECIMAL_2;
+						mDecimalFormat = DecimalFormats.FORMAT_2;
 					} else if ("3".equals(decimal)) {
-						mDecimalFormat = DecimalFormats.DECIMAL_3;
+						mDecimalFormat = DecimalFormats.FORMAT_3;
 					} else if ("4".equals(decimal)) {
-						mDecimalFormat = DecimalFormats.DECIMAL_4;
+						mDecimalFormat = DecimalFormats.FORMAT_4;
 					}
 				}
 				pData.setPrice_updown(String.valueOf(mDecimalFormat.format(dUpdown)));
-				pData.setPrice_updownrate(String.valueOf(DecimalFormats.DECIMAL_2.format(dUpdownrate)));
+				pData.setPrice_updownrate(String.valueOf(DecimalFormats.FORMAT_2.format(dUpdownrate)));
 				pData.setPrice_quotetime(priceData.getPrice_quotetime());
 				pData.setPrice_high(String.valueOf(mDecimalFormat.format(Double.parseDouble(priceData.getPrice_high()))));
 				pData.setPrice_low(String.valueOf(mDecimalFormat.format(Double.parseDouble(priceData.getPrice_low()))));
@@ -963,23 +963,23 @@ public class PriceListFragment2 extends Fragment {
 			priceDetailsView = view
 					.findViewById(R.id.linear_price_details);
 
-			TextView nameView = (TextView) ViewFinder.find(view, R.id.price_name);
-			TextView lastView = (TextView) ViewFinder.find(view, R.id.price_last);
-			TextView otherView = (TextView) ViewFinder.find(view, R.id.price_other);
-			View bottomLineView = ViewFinder.find(view, R.id.divider_line);
+			TextView nameView = (TextView) ViewFinder.findView(view, R.id.price_name);
+			TextView lastView = (TextView) ViewFinder.findView(view, R.id.price_last);
+			TextView otherView = (TextView) ViewFinder.findView(view, R.id.price_other);
+			View bottomLineView = ViewFinder.findView(view, R.id.divider_line);
 
 			//详情模式下显示开盘、最高、最低、昨收
 			if(PricelistSlidingF.pendingRefresh){
 				priceDetailsView.setVisibility(View.VISIBLE);
-				TextView dateOpen = (TextView) ViewFinder.find(view, R.id.detail_price_open);
-				TextView dateHigh = (TextView) ViewFinder.find(view, R.id.detail_price_high);
-				TextView dateLow = (TextView) ViewFinder.find(view, R.id.detail_price_low);
-				TextView dateLastClose = (TextView) ViewFinder.find(view, R.id.detail_price_lastclose);
+				TextView dateOpen = (TextView) ViewFinder.findView(view, R.id.detail_price_open);
+				TextView dateHigh = (TextView) ViewFinder.findView(view, R.id.detail_price_high);
+				TextView dateLow = (TextView) ViewFinder.findView(view, R.id.detail_price_low);
+				TextView dateLastClose = (TextView) ViewFinder.findView(view, R.id.detail_price_lastclose);
 
-				TextView dateopenText = (TextView) ViewFinder.find(view, R.id.detail_price_open_text);
-				TextView datehighText = (TextView) ViewFinder.find(view, R.id.detail_price_high_text);
-				TextView datelowText = (TextView) ViewFinder.find(view, R.id.detail_price_low_text);
-				TextView datelastcloseText = (TextView) ViewFinder.find(view, R.id.detail_price_lastclose_text);
+				TextView dateopenText = (TextView) ViewFinder.findView(view, R.id.detail_price_open_text);
+				TextView datehighText = (TextView) ViewFinder.findView(view, R.id.detail_price_high_text);
+				TextView datelowText = (TextView) ViewFinder.findView(view, R.id.detail_price_low_text);
+				TextView datelastcloseText = (TextView) ViewFinder.findView(view, R.id.detail_price_lastclose_text);
 
 				dateOpen.setText(getPrice(position).getPrice_open());
 				dateHigh.setText(getPrice(position).getPrice_high());

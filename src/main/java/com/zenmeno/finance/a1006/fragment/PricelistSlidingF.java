@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a1004.data.CustomSelectionLoader;
+import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.m1010.contract.HomeView;
 import com.zenmeno.finance.m1010.view.SlidingTabLayout;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
@@ -291,7 +291,7 @@ public class PricelistSlidingF extends Fragment implements View.OnClickListener 
         // The selection depends on the current flag, and the loader is closed right after one
         // read.
         CustomSelectionLoader loader = new CustomSelectionLoader(getActivity(), flag);
-        String str = loader.load();
+        String str = loader.getSelection();
         loader.close();
         return str;
     }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a1004.config.HqConfigReader;
+import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.a1005.ui.Tab_HomeA;
 import com.zenmeno.finance.m1010.listener.NewsConfigListener;
 import com.zenmeno.finance.m1010.view.SlidingTabLayout;
@@ -175,8 +175,8 @@ public class PricelistSlidingFB extends Fragment implements OnClickListener {
      */
     final String readConfigValue() {
 
-        HqConfigReader profile = new HqConfigReader(getActivity(), pageFlag);
-        String val = profile.getValue();
+        CustomSelectionLoader profile = new CustomSelectionLoader(getActivity(), pageFlag);
+        String val = profile.getSelection();
         profile.close();
         return val;
     }

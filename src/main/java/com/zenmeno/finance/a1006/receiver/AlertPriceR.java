@@ -20,6 +20,7 @@ import com.zenmeno.finance.a1006.ui.PriceFA;
 import com.zenmeno.finance.a1006.db.AlertDbHelper;
 import com.zenmeno.finance.a1006.db.AlertMsgDb;
 import com.zenmeno.finance.common.util.RequestSigner;
+import com.zenmeno.finance.common.util.QuoteUtils;
 
 import java.text.DecimalFormat;
 
@@ -57,7 +58,7 @@ public class AlertPriceR extends BroadcastReceiver {
 
         // chang100 must be a numeric string; null or other text throws. Example: "1.234" formats
         // as "1.23".
-        String timeText = RequestSigner.formatQuoteTime(time);
+        String timeText = new QuoteUtils().formatTime(time);
         content_title = "涨跌幅" + PRICE_FORMAT.format(Double.parseDouble(chang100)) + "%" + "," + conditionLabels[alerttype] + "设置的" + alertprice
                 + ",时间:" + timeText;
         scroll_title = "[" + alertPrice.getName() + "]," + "最新" + last;

@@ -41,7 +41,7 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
         if (!appwidgetList.equals("")) {
             cachedPrices = (ArrayList<PriceData>) new JsonParser().parsePriceList(appwidgetList);
             CustomSelectionLoader hqDb = new CustomSelectionLoader(context, "hq");
-            String quotelist = hqDb.getCodeList();
+            String quotelist = hqDb.getSelection();
             String[] codes = quotelist.split(",");
 
             // Each entry is "excode|..."; the exchange code is the part before '|'

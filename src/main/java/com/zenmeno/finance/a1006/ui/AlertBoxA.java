@@ -144,13 +144,13 @@ public class AlertBoxA extends BaseActivity {
 	
 	private void loadAlerts() {
 		// Runs on every resume, so the list is fetched again each time the screen returns.
-		String deviceToken = RequestSigner.getDeviceToken(getContext());
+		String deviceToken = RequestSigner.getDeviceId(getContext());
 		String bundleId = getPackageName();
 		// Falls back to the fixed package name if the platform returns none.
 		if (bundleId == null || "".equals(bundleId)) {
 			bundleId = "com.zenmeno.finance";
 		}
-		String xinggeToken = UserPreferences.getXgToken(getContext());
+		String xinggeToken = UserPreferences.getXgDeviceToken(getContext());
 		// request signature over the sent fields
 		String paramSign = RequestSigner
 				.sign(bundleId + "android" + xinggeToken + deviceToken);
@@ -238,9 +238,9 @@ public class AlertBoxA extends BaseActivity {
 		alertDbHelper.open();
 		alertDbHelper.delete(price.getKey(), price.getCode());
 		alertDbHelper.close();
-		String xgToken = UserPreferences.getXgToken(getContext());
+		String xgToken = UserPreferences.getXgDeviceToken(getContext());
 		// This variable holds the device token. It is signed last and also sent as a field.
-		String sign = RequestSigner.getDeviceToken(getContext());
+		String sign = RequestSigner.getDeviceId(getContext());
 		String[] names = price.getName().split("-"); // exchange name-product name
 		String bundleId = getPackageName();
 		if (bundleId == null || "".equals(bundleId)) {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.network.RestModel;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
@@ -191,7 +191,7 @@ public class AlertPriceA extends BaseActivity {
 
     public void getSingleAlertInfo() {
         String t = RequestSigner.getTimestamp(getContext());
-        String token = UserPreferences.getToken(getContext());
+        String token = UserPreferences.getXgDeviceToken(getContext());
         String pkg = getPackageName();
         if (pkg == null || "".equals(pkg)) pkg = "com.zenmeno.finance";
         // The signed string must join the same values in the same order as the request parameters
@@ -408,7 +408,7 @@ public class AlertPriceA extends BaseActivity {
             return;
         }
 
-        String token = UserPreferences.getToken(getContext());
+        String token = UserPreferences.getXgDeviceToken(getContext());
 
         // Disabled thresholds are sent as "0", the same value getSingleAlertInfo reads back as
         // "off".
@@ -510,7 +510,7 @@ public class AlertPriceA extends BaseActivity {
                 .replace("|", "%7C")
                 .replaceFirst("PA_TIME", t)
                 .replace("PA_TOKEN", HQ_NET.getToken(marketType))
-                .replaceFirst("PA_KEY", SignUtil.sign("custom" + RequestSigner.encodeTime(t) + HQ_NET.getToken(marketType) + HQ_NET.getMd5Key(marketType)));
+                .replaceFirst("PA_KEY", RequestSigner.sign("custom" + RequestSigner.encodeTime(t) + HQ_NET.getToken(marketType) + HQ_NET.getMd5Key(marketType)));
 
         JsonParser jp = new JsonParser();
         List groupData = jp.getPriceList(url);

@@ -30,7 +30,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.format.DecimalFormats;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.listener.LoadingListener2;
 import com.zenmeno.finance.common.util.QuoteUtils;
@@ -374,7 +374,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 		// 获取sharedPreferences对象
 		prefs =  getSharedPreferences("a1006_land", Context.MODE_PRIVATE);
 		layoutInflater = LayoutInflater.from(this);

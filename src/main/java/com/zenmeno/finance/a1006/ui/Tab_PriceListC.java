@@ -18,9 +18,9 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
-import com.zenmeno.finance.a0000.util.ButtonStyler;
+import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.a0000.util.DataStore;
-import com.zenmeno.finance.a0000.util.ExchangeUtil;
+import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a1006.fragment.PriceListCallback;
 import com.zenmeno.finance.a1006.fragment.PricelistSlidingFC;
 import com.zenmeno.finance.m1010.listener.NewsConfigListener;
@@ -58,7 +58,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
             pageFlag = "flag_yb";
         }
 
-        setStatusBarColor(R.color.colorPrimary);
+        setNotifyWindowColor(R.color.colorPrimary);
         toolbar.setBackgroundResource(2130838336);
         exchangeNameView.setTextColor(getResources().getColor(R.color.whiteText));
         SharedPreferences prefs = this.getSharedPreferences(
@@ -108,7 +108,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
      * actionButton is assigned in initViews, so this must not run before onCreate finishes.
      */
     final void setButtonText(String text) {
-        ButtonStyler.applyStyle(getActivityContext(), this.actionButton, text);
+        Navigator.initAdButton(getContext(), this.actionButton, text);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
         // When the title shows this fixed label, it names no single exchange, so the name is
         // looked up from ex instead.
         if (exchangeNameView.getText().toString().equals("\u81ea\u9009")) {
-            in.putExtra("ex_name", ExchangeUtil.getExchangeName(ex));
+            in.putExtra("ex_name", QuoteUtils.exchangeName(ex));
         } else {
             in.putExtra("ex_name", exchangeNameView.getText().toString());
         }

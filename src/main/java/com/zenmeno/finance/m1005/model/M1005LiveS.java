@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.zenmeno.finance.a0000.listener.UdpPushListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener2;
 import com.zenmeno.finance.common.util.NewsParser;
 import com.zenmeno.finance.m1005.helper.LiveUdpHelper;
 import com.zenmeno.finance.m1005.net.UdpLiveClient;
@@ -13,10 +13,10 @@ import com.zenmeno.finance.m1005.net.UdpLiveClient;
  * A started, unbound service that owns the UDP client for live news. It re-broadcasts only pushes
  * that parse as a news item.
  */
-public class M1005LiveS extends Service implements UdpPushListener {
+public class M1005LiveS extends Service implements LoadingListener2 {
     private UdpLiveClient udpClient;
 
-    private UdpPushListener listener;
+    private LoadingListener2 listener;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -58,7 +58,7 @@ public class FreshNewsFA extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.m1005_freshnews_a);
 
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 
 		// 初始化广告
 		initAdView();
@@ -131,7 +131,7 @@ public class FreshNewsFA extends BaseActivity {
 		gifRefresh = (GifView)findViewById(R.id.gifview_refresh);
 		gifRefresh.setGifImageType(GifView.GifImageType.COVER);
 		// 45 by 9 dp, converted to pixels for the current screen density.
-		gifRefresh.setDimension(ScreenUtil.dip2px(this,45.0F),ScreenUtil.dip2px(this,9.0F));
+		gifRefresh.setDimension(ScreenUtil.dpToPx(this,45.0F),ScreenUtil.dpToPx(this,9.0F));
 		gifRefresh.setGifImage(R.drawable.a1024_progresbar);
 	}
 }

@@ -169,7 +169,7 @@ public class CalendarFragment extends Fragment implements
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		Navigator.trackScreen(this.getContext(), view, "CALENDAR_A");
+		Navigator.trackPage(this.getContext(), "CALENDAR_A");
         // The order of these steps matters. initMarkList must run before initDate, because
         // updateDayLabels writes into markRadioGroup. initListView must create mAdapter before the
         // checkbox state is restored below, because restoring fires listeners that call
@@ -1255,7 +1255,7 @@ public class CalendarFragment extends Fragment implements
 		// Each strip button is 60dp wide. The result puts the centre of the n-th (1-based) button
 		// at the screen centre, clamped at 0. With 180px buttons, a 1080px screen and n = 16:
 		// 16*180 - 90 - 540 = 2250.
-		float l = ScreenUtil.dipToPx(getActivity(), 60.0f);
+		float l = ScreenUtil.dpToPx(getActivity(), 60.0f);
 		float tx = currentLeft * l - l / 2.0f - screenWidth / 2.0f;
 		return tx > 0 ? (int) tx : 0;
 

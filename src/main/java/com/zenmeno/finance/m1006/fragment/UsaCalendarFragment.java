@@ -189,12 +189,12 @@ public class UsaCalendarFragment extends Fragment implements SwipeRefreshLayout.
                 view = inflater.inflate(R.layout.m1006_usa_item, null);
             }
 
-            TextView titleView = (TextView) ViewFinder.find(view, R.id.calitem);
-            TextView preView = (TextView) ViewFinder.find(view, R.id.tv_previous);
-            TextView forecastView = (TextView) ViewFinder.find(view, R.id.tv_forecast);
-            TextView actualView = (TextView) ViewFinder.find(view, R.id.tv_actual);
-            TextView publishView = (TextView) ViewFinder.find(view, R.id.tv_publish);
-            TextView nextPublishView = (TextView) ViewFinder.find(view, R.id.tv_nextpublish);
+            TextView titleView = (TextView) ViewFinder.findView(view, R.id.calitem);
+            TextView preView = (TextView) ViewFinder.findView(view, R.id.tv_previous);
+            TextView forecastView = (TextView) ViewFinder.findView(view, R.id.tv_forecast);
+            TextView actualView = (TextView) ViewFinder.findView(view, R.id.tv_actual);
+            TextView publishView = (TextView) ViewFinder.findView(view, R.id.tv_publish);
+            TextView nextPublishView = (TextView) ViewFinder.findView(view, R.id.tv_nextpublish);
 
             // Colours are reset on every bind because the row may be reused.
             actualView.setTextColor(getResources().getColor(R.color.text_color_dark));

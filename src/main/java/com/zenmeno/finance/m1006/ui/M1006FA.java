@@ -24,6 +24,7 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.ScreenshotUtil;
+import com.zenmeno.finance.common.util.ImageLoader;
 import com.zenmeno.finance.m1006.fragment.CalendarFragment;
 import com.zenmeno.finance.m1006.fragment.M1006BankF;
 import com.zenmeno.finance.m1006.fragment.M1006CountryF;
@@ -276,7 +277,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
                 // The file is written only while external storage is mounted. Otherwise nothing is
                 // shared.
                 if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
-                    screenshotUtil.saveBitmap(screenshot, screenshotPath);
+                    ImageLoader.saveBitmap(screenshot, screenshotPath);
                     screenshotSaved = true;
                 } else {
                     screenshotSaved = false;

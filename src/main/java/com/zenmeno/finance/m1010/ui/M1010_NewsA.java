@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.callback.LoadingListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.common.util.Navigator;
@@ -132,7 +132,7 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
                     titleView.setText((String) msg.obj);
                     break;
                 case 937:
-                    Navigator.showReference(getContext(), adButton, (String) msg.obj);
+                    Navigator.initAdButton(getContext(), adButton, (String) msg.obj);
                     break;
                 default:
                     break;
@@ -156,7 +156,7 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
 
     @Override
     public void openReferenceAD(String adUrl) {
-        Navigator.showReference(getContext(), adButton, adUrl);
+        Navigator.initAdButton(getContext(), adButton, adUrl);
         android.os.Message msg = new android.os.Message();
         msg.obj = adUrl;
         msg.what = 937;

@@ -31,7 +31,7 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.common.account.LoginStatus;
 import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.ThemeHelper;
-import com.zenmeno.finance.common.util.WebPageLauncher;
+import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.m1010.store.NewsDataSource;
 import com.zenmeno.finance.m1010.contract.ShareView;
@@ -195,7 +195,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 				if ("".equals(adTitle)) {
 					adTitle = " ";
 				}
-				new WebPageLauncher().openWebViewA(getContext(), addUrl, adTitle);
+				Navigator.openWebPage(getContext(), adTitle, addUrl);
 			}
 		});
 		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
@@ -247,7 +247,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 			if ("".equals(adTitle)) {
 				adTitle = " ";
 			}
-			new WebPageLauncher().openWebViewA(this, addUrl, adTitle);
+			Navigator.openWebPage(this, adTitle, addUrl);
 			break;
 		case R.id.back:
 			finish();

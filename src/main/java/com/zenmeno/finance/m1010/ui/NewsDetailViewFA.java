@@ -34,7 +34,7 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.account.util.LoginStatus;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.QuoteUtils;
-import com.zenmeno.finance.common.util.WebPageLauncher;
+import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.m1010.contract.ShareView;
@@ -285,7 +285,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
                     if("".equals(adTitle)) {
                         adTitle = " ";
                     }
-                    new WebPageLauncher().openWebViewA(getContext(),adUrl, adTitle);
+                    Navigator.openWebPage(getContext(), adTitle, adUrl);
                     // The event id is the same string as the prefs key, e.g.
                     // "ADVERT_HOME_NEWS_TOP_DETAIL".
                     String adColumn = "ADVERT_" + column + "_DETAIL";

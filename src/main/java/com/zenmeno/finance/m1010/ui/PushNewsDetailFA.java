@@ -43,6 +43,7 @@ import com.zenmeno.finance.m1010.dao.NewsDataSource;
 import com.zenmeno.finance.m1010.data.NewsModel;
 import com.zenmeno.finance.news.fragment.NewsDetail_F;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
+import com.zenmeno.finance.common.util.Navigator;
 
 import java.util.ArrayList;
 
@@ -174,7 +175,7 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
                     adTitle = " ";
                 }
                 WebPageLauncher launcher = new WebPageLauncher();
-                launcher.openWebViewA(getContext(), adUrl, adTitle);
+                Navigator.openWebPage(getContext(), adTitle, adUrl);
             }
         });
         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
@@ -221,7 +222,7 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
                     adTitle = " ";
                 }
                 WebPageLauncher launcher = new WebPageLauncher();
-                launcher.openWebViewA(this, adUrl, adTitle);
+                Navigator.openWebPage(this, adTitle, adUrl);
                 break;
             case R.id.back:
                 finish();
@@ -566,7 +567,7 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
 
 
         final String app_key = "YOUR_APP_KEY";
-        final String mac = RequestSigner.getMac(getContext());
+        final String mac = RequestSigner.getDeviceId(getContext());
         final String id = newsModel.getNews_id();
         String sign = RequestSigner.sign(id);
         NetworkClient.getService().getPushNews(app_key, mac, id, sign, new retrofit.Callback<RestModel.NewsModel>() {

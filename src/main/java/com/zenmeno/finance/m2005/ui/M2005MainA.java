@@ -26,12 +26,12 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.common.DecimalFormats;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.NetworkUtils;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.PriceData;
@@ -207,11 +207,11 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 
 	// 下标即小数位数
 	private DecimalFormat[] formats = {
-			DecimalFormats.ZERO_DIGITS,
-			DecimalFormats.ONE_DIGIT,
-			DecimalFormats.TWO_DIGITS,
-			DecimalFormats.THREE_DIGITS,
-			DecimalFormats.FOUR_DIGITS };
+			DecimalFormats.FORMAT_0,
+			DecimalFormats.FORMAT_1,
+			DecimalFormats.FORMAT_2,
+			DecimalFormats.FORMAT_3,
+			DecimalFormats.FORMAT_4 };
 
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -226,7 +226,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 		case R.id.m2005_main_btn_down:
 			// Down is sent as direction 1 and up as 0.
 			direction = 1;
-			if (NetworkUtils.isConnected(this)) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				submitOrder();
 			} else {
 				Toast.makeText(M2005MainA.this, "下单前请检查网络连接！",
@@ -235,7 +235,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 			break;
 		case R.id.m2005_main_btn_up:
 			direction = 0;
-			if (NetworkUtils.isConnected(this)) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				submitOrder();
 			} else {
 				Toast.makeText(M2005MainA.this, "下单前请检查网络连接！",
@@ -333,7 +333,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 	}
 
 	public void initExpiryTimeSpinner() {
-		String time = RequestSigner.getTime(M2005MainA.this);
+		String time = RequestSigner.getTimestamp(M2005MainA.this);
 		startTime = orderHelper.getStartTime(time);
 		endTime = orderHelper.getEndTime(time);
 
@@ -376,7 +376,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 	}
 
 	public boolean validatedExpiryTime() {
-		long now = Long.parseLong(RequestSigner.getTime(M2005MainA.this));
+		long now = Long.parseLong(RequestSigner.getTimestamp(M2005MainA.this));
 		// Expiry times and the server time are both in seconds, so an order needs more than 5
 		// minutes left. Example: expiry 1000, now 650 gives 350 > 300 and passes; now 750 gives
 		// 250 and fails.
@@ -591,7 +591,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 	}
 
 	private void loadPriceList() {
-		String now = RequestSigner.getTime(M2005MainA.this);
+		String now = RequestSigner.getTimestamp(M2005MainA.this);
 		String dUrl = HQ_NET.getDomain("") + OrderApi.PRICE_LIST_URL;
 		// "|" is percent-encoded before the placeholders are filled. PA_TIME is replaced with the
 		// server time, and PA_KEY with a signature over "custom", the encoded time, the token and
@@ -600,7 +600,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 		String md5Url = netUrl.replaceFirst("PA_TIME", now);
 		String url = md5Url.replaceFirst(
 				"PA_KEY",
-				SignUtil.sign("custom" + RequestSigner.encodeTime(now)
+				RequestSigner.sign("custom" + RequestSigner.encodeTime(now)
 						+ HQ_NET.getToken("") + HQ_NET.getMd5Key("")));
 		/**
 		 * 解析数据

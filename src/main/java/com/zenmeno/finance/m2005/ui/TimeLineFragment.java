@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.callback.LoadingListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.KData;
 import com.zenmeno.finance.a1006.data.PriceData;
@@ -252,13 +252,13 @@ public class TimeLineFragment extends Fragment {
 	private synchronized void fetchKLine(String excode, String code) {
 		String url = HQ_NET.getDomain("")
 				+ "kline.php?excode=PA_EX&code=PA_CODE&type=PA_TYPE&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
-		String timeLong = RequestSigner.getTime(getActivity());
+		String timeLong = RequestSigner.getTimestamp(getActivity());
 		url = url.replaceFirst("PA_EX", excode).replace("PA_CODE", code)
 				.replace("PA_TYPE", "min1").replace("PA_TIME", timeLong)
 				.replace("PA_TOKEN", HQ_NET.getToken(""))
 				.replaceFirst(
 						"PA_KEY",
-						SignUtil.sign(excode + RequestSigner.encodeTime(timeLong) + HQ_NET.getToken("")
+						RequestSigner.sign(excode + RequestSigner.encodeTime(timeLong) + HQ_NET.getToken("")
 								+ HQ_NET.getMd5Key("")));
 		// The last bar is applied as if it were a live quote, so the chart and the last-price
 		// listener update without waiting for UDP.

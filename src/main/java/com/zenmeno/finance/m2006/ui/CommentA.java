@@ -25,7 +25,7 @@ public class CommentA extends BaseActivity implements LoadingListener, MommNameL
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragment_container, new NewsTabsFragment());
         ft.commit();
-        Navigator.cptPvCount(getContext(), "PINGLUN");
+        Navigator.trackPage(getContext(), "PINGLUN");
     }
 
     @Override

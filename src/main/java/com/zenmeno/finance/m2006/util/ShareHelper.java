@@ -15,9 +15,9 @@ import com.zenmeno.finance.news.ui.ShareSender;
 public class ShareHelper {
     public static void loadNewsDetail(final Context context, RequestQueue queue, final String nid,
             final String title) {
-        String time = RequestSigner.getRequestTime(context);
+        String time = RequestSigner.getTimestamp(context);
         final String url = "http://data.example/16/pinglun/news_detail.php?s=YOUR_APP_KEY&nid="
-                + nid + "&time=" + time + "&key=" + RequestSigner.makeKey(nid + time);
+                + nid + "&time=" + time + "&key=" + RequestSigner.sign(nid + time);
         queue.add(new HtmlRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -167,7 +167,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     //请求视频列表数据
     private void loadData() {
         final String secretKey = "YOUR_API_KEY";
-        String nonce = RequestSigner.getNonce(getActivity());
+        String nonce = RequestSigner.getTimestamp(getActivity());
         // The signature covers category, lastId and nonce concatenated in this order. Changing the
         // parts or their order changes the signature.
         String rawSignature = category + lastId + nonce;

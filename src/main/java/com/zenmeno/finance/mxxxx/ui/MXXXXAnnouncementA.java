@@ -173,7 +173,7 @@ public class MXXXXAnnouncementA extends BaseActivity implements SwipeRefreshLayo
 
     public void getAnnouncementData()
     {
-        String nonce = RequestSigner.getNonce(this);
+        String nonce = RequestSigner.getTimestamp(this);
         String signature = RequestSigner.sign(lastNewsId + nonce);
         if (NetworkUtils.isNetworkAvailable(this.getContext()))
         {

@@ -137,7 +137,7 @@ public class MXXXXChangeName extends BaseActivity
 
         protected LoginData sendRequest(String... params)
         {
-            return api.updateName(prefs.getString("token", ""), prefs.getString("user_id", ""), params[0], RequestSigner.getNonce(MXXXXChangeName.this));
+            return api.updateName(prefs.getString("token", ""), prefs.getString("user_id", ""), params[0], RequestSigner.getTimestamp(MXXXXChangeName.this));
         }
 
         @Override

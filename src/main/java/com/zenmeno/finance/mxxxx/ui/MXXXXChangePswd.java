@@ -149,7 +149,7 @@ public class MXXXXChangePswd extends BaseActivity
 
         protected LoginData sendRequest(String... params)
         {
-            return api.updatePassword(prefs.getString("token", ""), prefs.getString("user_id", ""), params[0], RequestSigner.getNonce(MXXXXChangePswd.this));
+            return api.updatePassword(prefs.getString("token", ""), prefs.getString("user_id", ""), params[0], RequestSigner.getTimestamp(MXXXXChangePswd.this));
         }
 
         @Override

@@ -271,7 +271,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 
 		protected LoginData fetchVerifyCode(String... parmas) {
 			return apiClient.sendVerifyCode(phone,
-					RequestSigner.sign(MXXXXFindPswdA.this));
+					RequestSigner.getTimestamp(MXXXXFindPswdA.this));
 		}
 
 		protected void deliverResult(LoginData result) {
@@ -301,7 +301,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 
 		protected LoginData fetchPassword(String... parmas) {
 			return apiClient.retrievePassword(phone, verifyCode,
-					RequestSigner.sign(MXXXXFindPswdA.this));
+					RequestSigner.getTimestamp(MXXXXFindPswdA.this));
 		}
 
 		protected void deliverResult(LoginData result) {

@@ -98,12 +98,12 @@ public class MXXXXListA extends BaseActivity {
 				break;
 
 			case R.id.layout_feedback://用户反馈
-				Navigator.openPage(getContext(), "FEEDBACK",
+				Navigator.openTrackedActivity(getContext(), "FEEDBACK",
 						SuggestA.class);
 				break;
 			case R.id.layout_pricealert:
 				// 消息中心
-				Navigator.openPage(this, "EARLY",
+				Navigator.openTrackedActivity(this, "EARLY",
 						MessageBoxA.class);
 				break;
 			case R.id.layout_setting:
@@ -112,27 +112,27 @@ public class MXXXXListA extends BaseActivity {
 				break;
 			case R.id.layout_shoucang:
 				// 收藏中心
-				Navigator.openPage(getContext(), "COLLECT",
+				Navigator.openTrackedActivity(getContext(), "COLLECT",
 						ShouCangA.class);
 				break;
 			case R.id.layout_help:
 				// 联系
 				Navigator
-						.openPage(getContext(), "CONTACT", HelpA.class);
+						.openTrackedActivity(getContext(), "CONTACT", HelpA.class);
 				break;
 			case R.id.layout_about:
 				// 关于
-				Navigator.openPage(getContext(), "ABOUT", AboutA.class);
+				Navigator.openTrackedActivity(getContext(), "ABOUT", AboutA.class);
 				break;
 			case R.id.layout_announcement:
 				// 公告
-				Navigator.openPage(getContext(), "NOTICE",
+				Navigator.openTrackedActivity(getContext(), "NOTICE",
 						MXXXXAnnouncementA.class);
 				break;
 			case R.id.about_new:
 				// 功能模块
 				Navigator
-						.openWebPage(
+						.openTrackedWebPage(
 								getContext(),
 								"M_ABOUT_UPDATE",
 								"功能介绍",
@@ -141,7 +141,7 @@ public class MXXXXListA extends BaseActivity {
 			case R.id.about_recommended_application:
 				// 应用推荐
 				Navigator
-						.openLink(
+						.openTrackedWebPage(
 								getContext(),
 								"M_ABOUT_UPDATE",
 								"应用推荐",
@@ -157,7 +157,7 @@ public class MXXXXListA extends BaseActivity {
 				break;
 			case R.id.about_shengming:
 				// 声明条款
-				Navigator.openLink(getContext(), "M_ABOUT_STATEMENT", "声明条款",
+				Navigator.openTrackedWebPage(getContext(), "M_ABOUT_STATEMENT", "声明条款",
 						"http://htmdata.example/static/disclaimer/finance.html");
 				break;
 		}

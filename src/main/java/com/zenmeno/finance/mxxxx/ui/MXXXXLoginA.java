@@ -199,7 +199,7 @@ public class MXXXXLoginA extends BaseActivity {
 		}
 
 		protected LoginData fetchLogin(String... parmas) {
-			return apiClient.login(getContext(), phone, password, RequestSigner.sign(MXXXXLoginA.this));
+			return apiClient.login(getContext(), phone, password, RequestSigner.getTimestamp(MXXXXLoginA.this));
 		}
 
 		protected void deliverResult(LoginData result) {

@@ -252,7 +252,7 @@ public class MXXXXRegisterA extends BaseActivity {
         @Override
         protected void onPreExecute() {
             apiClient = new AccountApi();
-            dialogHelper.showLoading(progressDialog, "请稍等...");
+            dialogHelper.showProgress(progressDialog, "请稍等...");
         }
 
         @Override
@@ -267,11 +267,11 @@ public class MXXXXRegisterA extends BaseActivity {
         }
 
         protected LoginData requestCode(String... paramsStrs) {
-            return apiClient.sendCode(phone, RequestSigner.sign(MXXXXRegisterA.this));
+            return apiClient.sendCode(phone, RequestSigner.getTimestamp(MXXXXRegisterA.this));
         }
 
         protected void onSendCodeResult(LoginData resultData) {
-            dialogHelper.dismissLoading(progressDialog);
+            dialogHelper.dismissProgress(progressDialog);
             handleSendCodeResult(resultData);
         }
     }
@@ -283,7 +283,7 @@ public class MXXXXRegisterA extends BaseActivity {
         @Override
         protected void onPreExecute() {
             apiClient = new AccountApi();
-            dialogHelper.showLoading(progressDialog, "请稍等...");
+            dialogHelper.showProgress(progressDialog, "请稍等...");
         }
 
         @Override
@@ -297,11 +297,11 @@ public class MXXXXRegisterA extends BaseActivity {
         }
 
         protected LoginData requestRegister(String... paramsStrs) {
-            return apiClient.register(phone, password, verifyCode, RequestSigner.sign(MXXXXRegisterA.this));
+            return apiClient.register(phone, password, verifyCode, RequestSigner.getTimestamp(MXXXXRegisterA.this));
         }
 
         protected void onRegisterResult(LoginData resultData) {
-            dialogHelper.dismissLoading(progressDialog);
+            dialogHelper.dismissProgress(progressDialog);
             handleRegisterResult(resultData);
         }
     }

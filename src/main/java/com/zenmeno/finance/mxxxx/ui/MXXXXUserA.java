@@ -337,7 +337,7 @@ public class MXXXXUserA extends BaseActivity {
     }
 
     public void modifyAvatar(final Context context, final String avatar) {
-        String nonce = RequestSigner.getNonce(context);
+        String nonce = RequestSigner.getTimestamp(context);
         // The signed text is userId, avatar, token and nonce joined in that order. For example
         // "12", "a.png", "tk" and "n1" sign "12a.pngtkn1". The same nonce is also passed to the
         // request.
@@ -410,7 +410,7 @@ public class MXXXXUserA extends BaseActivity {
 
         protected String loadUserInfo(String... params) {
             return userInfoApi.loadUserInfo(prefs.getString("user_id", ""),
-                    prefs.getString("token", ""), RequestSigner.getNonce(MXXXXUserA.this));
+                    prefs.getString("token", ""), RequestSigner.getTimestamp(MXXXXUserA.this));
         }
 
         @Override

@@ -70,9 +70,9 @@ public class NewsListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.m1010_newslistitems, parent, false);
         }
 
-        ImageView imageView = (ImageView) ViewFinder.find(convertView, R.id.newsImage);
-        TextView head = (TextView) ViewFinder.find(convertView, R.id.newsHead);
-        TextView time = (TextView) ViewFinder.find(convertView, R.id.newsTime);
+        ImageView imageView = (ImageView) ViewFinder.findView(convertView, R.id.newsImage);
+        TextView head = (TextView) ViewFinder.findView(convertView, R.id.newsHead);
+        TextView time = (TextView) ViewFinder.findView(convertView, R.id.newsTime);
 
         // With a null or empty image URL the image is hidden. Otherwise it loads with the default
         // drawable as placeholder.
@@ -93,7 +93,7 @@ public class NewsListAdapter extends BaseAdapter {
             time.setText(items.get(position).getTime());
         } else {
             // All other items format publishTime against the current key.
-            time.setText(RequestSigner.formatTime(key, getNewsItem(position).getPublishTime()));
+            time.setText(RequestSigner.formatNewsTime(key, getNewsItem(position).getPublishTime()));
         }
         return convertView;
     }

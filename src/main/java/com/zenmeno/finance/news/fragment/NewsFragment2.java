@@ -21,13 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.config.DecimalFormats;
+import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ScreenUtil;
-import com.zenmeno.finance.common.util.SignUtil;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.ui.PriceFA;
@@ -216,7 +216,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             loadFavorites();
         } else {
             String token = "YOUR_API_TOKEN";
-            String uuid = RequestSigner.getUuid(getActivity());
+            String uuid = RequestSigner.getDeviceId(getActivity());
             String s = RequestSigner.sign(oid + column + startId + uuid);
 
             // The OTC feed (oid "101") includes the oid in the signed string. The other feeds sign
@@ -263,7 +263,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                 // The API is built on demand because only this column needs it.
                 if (isShiyouColumn()) {
                     createNewsApi();
-                    loadPrices("custom", defaultCodes, RequestSigner.getUuid(getActivity()));
+                    loadPrices("custom", defaultCodes, RequestSigner.getDeviceId(getActivity()));
                 }
             }
         }
@@ -273,7 +273,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         showLoading();
 
         String token = "YOUR_API_TOKEN";
-        String uuid = RequestSigner.getUuid(getActivity());
+        String uuid = RequestSigner.getDeviceId(getActivity());
         String s = RequestSigner.sign(excode + code + nc + startId + uuid);
 
         NetworkClient.getService().getHQNews(token, excode, code, nc, startId, uuid, s, new Callback<NewsResponse>() {
@@ -337,7 +337,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         String token = HQ_NET.getToken("");
         // The request code is md5(type + encoded uuid + token + key). The same uuid passed as a
         // parameter must be the one hashed here.
-        String code = SignUtil.md5(type + RequestSigner.encode(uuid) + token + HQ_NET.getMd5Key(""));
+        String code = RequestSigner.sign(type + RequestSigner.encodeTime(uuid) + token + HQ_NET.getMd5Key(""));
 
         newsApi.priceResponse(type, codes, uuid, token, code, new Callback<ArrayList<Price>>() {
 
@@ -356,11 +356,11 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
 
     // indexed by the number of decimal places
     private DecimalFormat formats[] = {
-        DecimalFormats.DECIMALS_0,
-        DecimalFormats.DECIMALS_1,
-        DecimalFormats.DECIMALS_2,
-        DecimalFormats.DECIMALS_3,
-        DecimalFormats.DECIMALS_4
+        DecimalFormats.FORMAT_0,
+        DecimalFormats.FORMAT_1,
+        DecimalFormats.FORMAT_2,
+        DecimalFormats.FORMAT_3,
+        DecimalFormats.FORMAT_4
     };
 
     private synchronized void formatPrices(ArrayList<Price> __prices) {
@@ -490,12 +490,12 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                         if (newsList.get(position).getNewsID().equals("0")) {
                             if (newsList.get(position).getNewKey() != null
                                     && !newsList.get(position).getNewKey().equals("")) {
-                                Navigator.openWithKey(getContext()
+                                Navigator.openTrackedWebPage(getContext()
                                         , newsList.get(position).getNewKey()
                                         , newsList.get(position).getNewsTitle()
                                         , newsList.get(position).getNewsUrl());
                             } else {
-                                Navigator.openUrl(getContext()
+                                Navigator.openWebPage(getContext()
                                         , newsList.get(position).getNewsTitle()
                                         , newsList.get(position).getNewsUrl());
                             }
@@ -619,16 +619,16 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.m1010_newslistitem_header, null);
                 bindPriceHeader(view);
 
-                ImageView priceHeaderBg = (ImageView) ViewFinder.find(view, R.id.newsImage);
+                ImageView priceHeaderBg = (ImageView) ViewFinder.findView(view, R.id.newsImage);
                 priceHeaderBg.setLayoutParams(ScreenUtil.getHeaderImageLayoutParams(getActivity()));
 
                 // the header shows the full-size image instead of the small one
                 getNewsAt(0).setFirstColImage(getNewsAt(0).getFirstColImage().replace("sl_", ""));
             }
 
-            TextView table = (TextView) ViewFinder.find(view, R.id.newsHead);
-            TextView table2 = (TextView) ViewFinder.find(view, R.id.newsTime);
-            ImageView imageView1 = (ImageView) ViewFinder.find(view, R.id.newsImage);
+            TextView table = (TextView) ViewFinder.findView(view, R.id.newsHead);
+            TextView table2 = (TextView) ViewFinder.findView(view, R.id.newsTime);
+            ImageView imageView1 = (ImageView) ViewFinder.findView(view, R.id.newsImage);
 
             table.setText(getNewsAt(position).getNewsTitle());
             applyTitleColor(table, getNewsAt(position).getReadState(), type);
@@ -638,7 +638,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             } else {
                 // Times are shown relative to the timestamp of the last response, not the device
                 // clock.
-                table2.setText(RequestSigner.formatTime(timestamp, newsList.get(position).getNewsTime()));
+                table2.setText(RequestSigner.formatNewsTime(timestamp, newsList.get(position).getNewsTime()));
             }
 
             if (1 == type) {

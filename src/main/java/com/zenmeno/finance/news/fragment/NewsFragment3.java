@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.callback.LoadingListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.network.RestModel;
 import com.zenmeno.finance.common.util.RequestSigner;
@@ -98,8 +98,8 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
      * so the row shows as subscribed from prefs whatever the server answers.
      */
     private void submitOrder(String orderId, final String topicType) {
-        String userKey = RequestSigner.getUserKey(getActivity());
-        String sign = RequestSigner.hash(orderId + topicType + userKey);
+        String userKey = RequestSigner.getDeviceId(getActivity());
+        String sign = RequestSigner.sign(orderId + topicType + userKey);
         NetworkClient.getService().recordOrder("YOUR_API_KEY", orderId, topicType, userKey, sign, new Callback<RestModel.CommonResponse>() {
             @Override
             public void success(RestModel.CommonResponse resp, Response response) {
@@ -183,8 +183,8 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void loadList() {
         showLoading();
-        final String userKey = RequestSigner.getUserKey(getActivity());
-        String sign = RequestSigner.hash(userKey);
+        final String userKey = RequestSigner.getDeviceId(getActivity());
+        String sign = RequestSigner.sign(userKey);
         NetworkClient.getService().listMagzine("YOUR_API_KEY", userKey, sign, new Callback<RestModel.RestList<RssList>>() {
             @Override
             public void success(RestModel.RestList<RssList> resp, Response response) {

@@ -161,7 +161,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             Navigator.openLinkArticle(getContext(), items.get(position).getLinkUrl(),
                                     items.get(position).getTitle(), items.get(position).getDetailUrl());
                         } else
-                            Navigator.openArticle(getContext(), items.get(position).getTitle(), items.get(position).getDetailUrl());
+                            Navigator.openWebPage(getContext(), items.get(position).getTitle(), items.get(position).getDetailUrl());
                     } else {
                         ShareHelper.loadNewsDetail(getContext(), requestQueue, items.get(position).getId(), items.get(position).getTitle());
                     }
@@ -204,7 +204,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The signature covers channel, lastId and device id joined in that order, for example "a"
         // + "0" + "d" gives "a0d".
         String sig = RequestSigner.sign(channle + lastId + deviceId);
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
 
             showLoading();
 

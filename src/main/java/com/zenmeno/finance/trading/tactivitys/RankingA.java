@@ -86,7 +86,7 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
     private void loadAd(){
 
         Button openAD = (Button) findViewById(R.id.openAD);
-        Navigator.setupAdButton(getContext(), openAD, "TOP");
+        Navigator.initAdButton(getContext(), openAD, "TOP");
     }
 
     public void onClick(View v) {
@@ -100,7 +100,7 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
                 // nothing.
                 try {
                     if (UserPreferences.isLoggedIn(getContext())) {
-                        Navigator.openTaggedActivity(getContext(), "TRADE", TLoginA.class);
+                        Navigator.openTrackedActivity(getContext(), "TRADE", TLoginA.class);
                     } else {
                         Navigator.openActivity(RankingA.this, MXXXXLoginA.class);
                     }
@@ -189,8 +189,8 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
 
     private void loadRanking(String date) {
         // The signature is derived from this token, so both must come from the same request.
-        final String m_et = RequestSigner.buildToken(getContext());
-        final String m_es = RequestSigner.signToken(m_et);
+        final String m_et = RequestSigner.getTimestamp(getContext());
+        final String m_es = RequestSigner.sign(m_et);
         NetworkClient.getService().listRanking("YOUR_APP_KEY", m_et, m_es,
             new Callback<RestModel.RestData<RestModel.Ranking>>() {
                 @Override
@@ -299,10 +299,10 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
                 // containers below.
                 convertView = inflater.inflate(R.layout.t_list_ranking, null);
             }
-            LinearLayout ll_rank_img = ViewFinder.find(convertView, R.id.ll_rank_img);
-            LinearLayout ll_rank_tv = ViewFinder.find(convertView, R.id.ll_rank_tv);
-            ImageView iv_rank = ViewFinder.find(convertView, R.id.iv_rank);
-            TextView tv_rank = ViewFinder.find(convertView, R.id.tv_rank);
+            LinearLayout ll_rank_img = ViewFinder.findView(convertView, R.id.ll_rank_img);
+            LinearLayout ll_rank_tv = ViewFinder.findView(convertView, R.id.ll_rank_tv);
+            ImageView iv_rank = ViewFinder.findView(convertView, R.id.iv_rank);
+            TextView tv_rank = ViewFinder.findView(convertView, R.id.tv_rank);
             // the top three ranks show a medal image, the rest show their number
             if (position < 3) {
                 ll_rank_img.setVisibility(View.VISIBLE);
@@ -315,9 +315,9 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
                 tv_rank.setText((position + 1) + "");
             }
 
-            TextView tv_username = ViewFinder.find(convertView, R.id.tv_username);
-            ImageView iv_user = ViewFinder.find(convertView, R.id.iv_user);
-            TextView tv_profit = ViewFinder.find(convertView, R.id.tv_profit);
+            TextView tv_username = ViewFinder.findView(convertView, R.id.tv_username);
+            ImageView iv_user = ViewFinder.findView(convertView, R.id.iv_user);
+            TextView tv_profit = ViewFinder.findView(convertView, R.id.tv_profit);
 
             tv_username.setText(getRanking(position).realname);
             // The server value is shown as is, with "%" appended.
