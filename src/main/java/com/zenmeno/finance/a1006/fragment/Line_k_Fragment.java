@@ -242,7 +242,7 @@ public class Line_k_Fragment extends Fragment {
 				.replace("PA_TIME", requetTime)
 				.replace("PA_TOKEN", HQ_NET.getToken(flag))
 				.replaceFirst("PA_KEY", SignUtil.md5(ex + RequestSigner.encodeTime(requetTime) + HQ_NET.getToken(flag) + HQ_NET.getMd5Key(flag)));
-		kDataList = jData.parseKLine(componseUrl);
+		kDataList = jData.parseKLineList(componseUrl);
 	}
 
 	private void sendMessage(int what) {

@@ -34,7 +34,7 @@ import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.KData;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.threads.UDPThreadManage;
-import com.zenmeno.finance.a1006.tools.TickDataUtil;
+import com.zenmeno.finance.a1006.tools.JsonParser;
 import com.zenmeno.finance.a1006.tools.UDPtools;
 import com.zenmeno.finance.a1006.view.TimeChartView;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
@@ -201,8 +201,8 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 		// of it.
 		tmp = tmp.replaceFirst("PA_KEY", Md5Utils.md5(excode + TimeUtils.encodeTime(timeStamp) + HQ_NET.getToken(marketFlag) + HQ_NET.getMd5Key(marketFlag)));
 
-		TickDataUtil tickDataUtil = new TickDataUtil();
-		kDataList = tickDataUtil.getTimeData(tmp);
+		JsonParser tickDataUtil = new JsonParser();
+		kDataList = tickDataUtil.parseKLineList(tmp);
 
 		// An empty or null result leaves latestPrice as it was.
 		if (kDataList != null && kDataList.size() >= 1) {

@@ -475,7 +475,7 @@ public class PriceListFragment extends Fragment {
             ret = SignUtil.md5("custom" + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
                     + HQ_NET.getMd5Key(flag));
             url = url.replaceFirst("PA_KEY", ret);
-            priceList = new JsonParser().parseCustomList(url);
+            priceList = new JsonParser().parsePriceList(url);
         }
     }
 

@@ -413,7 +413,7 @@ public class PriceListFragment2 extends Fragment {
 							+ HQ_NET.getMd5Key(flag)));
 			// priceList is replaced by the parse result rather than updated in place. Readers hold
 			// whatever reference they captured.
-			priceList = parser.parseList(url);
+			priceList = parser.parsePriceList(url);
 		} else if ("custom".equals(controller)) {
 			//编辑视图
 			url = HQ_NET.getDomain(flag)+"custom.php"+"?excode=custom&code=PA_CUSTOMS&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
@@ -427,7 +427,7 @@ public class PriceListFragment2 extends Fragment {
 					SignUtil.sign(controller + RequestSigner.encodeTime(timestamp)
 							+ HQ_NET.getToken(flag)
 							+ HQ_NET.getMd5Key(flag)));
-			priceList = parser.parseCustomList(url);
+			priceList = parser.parsePriceList(url);
 		}
 	}
 

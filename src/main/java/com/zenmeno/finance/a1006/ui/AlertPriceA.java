@@ -513,7 +513,7 @@ public class AlertPriceA extends BaseActivity {
                 .replaceFirst("PA_KEY", SignUtil.sign("custom" + RequestSigner.encodeTime(t) + HQ_NET.getToken(marketType) + HQ_NET.getMd5Key(marketType)));
 
         JsonParser jp = new JsonParser();
-        List groupData = jp.getPriceList(url);
+        List groupData = jp.parsePriceList(url);
         // Only the first quote in the list is used. Fields are overwritten only when it is
         // non-null, and "%" is appended to the change rate for display.
         PriceData priceData = (PriceData) groupData.get(0);

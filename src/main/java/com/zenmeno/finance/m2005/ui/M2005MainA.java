@@ -606,7 +606,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 		 * 解析数据
 		 */
 		JsonParser service = new JsonParser();
-		priceList = service.getPriceList(url);
+		priceList = service.parsePriceList(url);
 	}
 
 	public void showNew(PriceData price) {
