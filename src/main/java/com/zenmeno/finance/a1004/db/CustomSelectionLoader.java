@@ -120,4 +120,9 @@ public class CustomSelectionLoader {
     public void close() {
         db.close();
     }
+
+    /** The list itself, in display order, for an editor to reorder or shorten before save(). */
+    public List<ZixuanItem> getItems() {
+        return items;
+    }
 }
