@@ -105,6 +105,16 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
         this.progressBar.setVisibility(View.GONE);
     }
 
+    @Override
+    public void onPreExecute() {
+        showProgress();
+    }
+
+    @Override
+    public void onPostExecute() {
+        hideProgress();
+    }
+
     /**
      * actionButton is assigned in initViews, so this must not run before onCreate finishes.
      */
