@@ -1,15 +1,20 @@
 package com.zenmeno.finance.a1006.tools;
 
+import com.zenmeno.finance.a0000kline.bean.DataParse;
+import com.zenmeno.finance.a0000kline.bean.KLineBean;
+import com.zenmeno.finance.a0000kline.chart.KLineLoader;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.KData;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.common.util.QuoteUtils;
+import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.testing.StubServers;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -20,18 +25,24 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteDataTest {
-    private final String domain = HQ_NET.getDomain("hq");
-    private final String query = "&time=1528000000&token=" + HQ_NET.getToken("hq") + "&key=k";
+    private final JsonParser parser = new JsonParser();
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
     }
 
+    /** A quote request as the list fragments build it: signed over first + encodeTime(time) + token + md5 key. */
+    private static String url(String file, String first, String params) {
+        String time = RequestSigner.getTimestamp(RuntimeEnvironment.getApplication());
+        String token = HQ_NET.getToken("hq");
+        return HQ_NET.getDomain("hq") + file + "?excode=" + first + params + "&time=" + time + "&token=" + token
+                + "&key=" + RequestSigner.sign(first + RequestSigner.encodeTime(time) + token + HQ_NET.getMd5Key("hq"));
+    }
+
     @Test
-    public void quoteListCustomListAndKLineBarsComeFromTheQuoteServer() {
-        JsonParser parser = new JsonParser();
-        List<PriceData> gold = parser.parsePriceList(domain + "list.php?excode=WGJS" + query);
+    public void quoteListCustomListAndKLineBarsComeFromTheQuoteServer() throws Exception {
+        List<PriceData> gold = parser.parsePriceList(url("list.php", "WGJS", ""));
         assertEquals(4, gold.size());
         assertEquals("XAU", gold.get(0).getPrice_code());
         assertEquals("WGJS", gold.get(0).getPrice_excode());
@@ -39,32 +50,37 @@ public class QuoteDataTest {
         assertTrue(Long.parseLong(gold.get(0).getPrice_quotetime()) > 1500000000L);
 
         String selection = "WH|EURUSD,WGJS|XAU,NYMEX|CONC".replace("|", "%7C");
-        List<PriceData> custom = parser.parsePriceList(domain + "custom.php?excode=custom&code=" + selection + query);
+        List<PriceData> custom = parser.parsePriceList(url("custom.php", "custom", "&code=" + selection));
         assertEquals(3, custom.size());
         assertEquals("EURUSD", custom.get(0).getPrice_code());
         assertEquals("XAU", custom.get(1).getPrice_code());
         assertEquals("CONC", custom.get(2).getPrice_code());
 
-        List<KData> bars = parser.parseKLineList(domain + "kline.php?excode=WGJS&code=XAU&type=min15" + query);
-        assertEquals(150, bars.size());
-        long first = Long.parseLong(bars.get(0).getK_timeLong());
-        assertEquals(first + 149 * 900, Long.parseLong(bars.get(149).getK_timeLong()));
-        float high = Float.parseFloat(bars.get(10).getK_high());
-        assertTrue(high >= Float.parseFloat(bars.get(10).getK_low()));
+        final String[] body = new String[1];
+        new KLineLoader().requestKLine("hq", "WGJS", "XAU", "day", RuntimeEnvironment.getApplication(), text -> body[0] = text);
+        StubServers.waitFor(() -> body[0] != null);
+        DataParse parse = new DataParse();
+        parse.parseKLine(body[0]);
+        List<KLineBean> days = parse.getKLineDatas();
+        assertEquals(150, days.size());
+        assertEquals(Long.parseLong(days.get(0).date) + 149 * 86400L, Long.parseLong(days.get(149).date));
+        assertEquals(1268.35f, days.get(148).close, 0.001f);
+
+        List<KData> bars = parser.parseKLineList(url("kline.php", "WGJS", "&code=XAU&type=min15"));
+        assertEquals(Long.parseLong(bars.get(0).getK_timeLong()) + 149 * 900, Long.parseLong(bars.get(149).getK_timeLong()));
     }
 
     @Test
     public void failuresGiveEmptyListsNotErrors() {
-        JsonParser parser = new JsonParser();
-        assertTrue(parser.parsePriceList(domain + "nothing.php?excode=WGJS" + query).isEmpty());
+        assertTrue(parser.parsePriceList(HQ_NET.getDomain("hq") + "list.php?excode=WGJS&time=1&key=0").isEmpty());
         assertTrue(parser.parsePriceList("{\"code\":\"1\"}").isEmpty());
         assertTrue(parser.parsePriceList(null).isEmpty());
-        assertTrue(parser.parseKLineList(domain + "kline.php?excode=WGJS&code=XAU&type=year" + query).isEmpty());
+        assertTrue(parser.parseKLineList(url("kline.php", "WGJS", "&code=XAU&type=year")).isEmpty());
     }
 
     @Test
     public void quotesGetColourCodesAgainstTheLastClose() {
-        List<PriceData> stored = new JsonParser().parsePriceList("[{\"code\":\"XAG\",\"last\":\"16.9\",\"open\":\"17.3\","
+        List<PriceData> stored = parser.parsePriceList("[{\"code\":\"XAG\",\"last\":\"16.9\",\"open\":\"17.3\","
                 + "\"high\":\"17.3\",\"low\":\"16.8\",\"lastclose\":\"17.0\",\"updown\":\"-0.1\"}]");
         PriceData silver = stored.get(0);
         assertEquals(1, silver.getLast_textcolor());
