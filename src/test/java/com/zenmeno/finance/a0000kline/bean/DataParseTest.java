@@ -1,0 +1,40 @@
+package com.zenmeno.finance.a0000kline.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataParseTest {
+
+    @Test
+    public void kLineRowsBecomeBarsInOrderWithTheLargestVolume() {
+        DataParse parse = new DataParse();
+        parse.parseKLine("[{\"UpdateTime\":\"1700000000\",\"Open\":\"10.5\",\"Close\":\"11\",\"High\":\"11.2\",\"Low\":\"10.1\",\"Volume\":\"300\"},"
+                + "{\"UpdateTime\":\"1700000060\",\"Open\":11,\"Close\":10.8,\"High\":11.5,\"Low\":10.7,\"Volume\":120}]");
+
+        List<KLineBean> bars = parse.getKLineDatas();
+        assertEquals(2, bars.size());
+        assertEquals("1700000000", bars.get(0).date);
+        assertEquals(10.5f, bars.get(0).open, 0f);
+        assertEquals(11f, bars.get(0).close, 0f);
+        assertEquals(11.2f, bars.get(0).high, 0f);
+        assertEquals(10.1f, bars.get(0).low, 0f);
+        assertEquals("1700000060", bars.get(1).date);
+        assertEquals(10.8f, bars.get(1).close, 0f);
+        assertEquals(300f, parse.getVolmax(), 0f);
+    }
+
+    @Test
+    public void anAnswerThatIsNoArrayGivesNoBars() {
+        // KLineLoader hands "{}" on when there is no network; KLineF then shows its no-data text.
+        DataParse parse = new DataParse();
+        parse.parseKLine("{}");
+        assertTrue(parse.getKLineDatas().isEmpty());
+    }
+}
