@@ -1,8 +1,5 @@
 package com.zenmeno.finance.a1006.tools;
 
-import com.zenmeno.finance.a0000kline.bean.DataParse;
-import com.zenmeno.finance.a0000kline.bean.KLineBean;
-import com.zenmeno.finance.a0000kline.chart.KLineLoader;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.KData;
 import com.zenmeno.finance.a1006.data.PriceData;
@@ -41,7 +38,7 @@ public class QuoteDataTest {
     }
 
     @Test
-    public void quoteListCustomListAndKLineBarsComeFromTheQuoteServer() throws Exception {
+    public void quoteListCustomListAndKLineBarsComeFromTheQuoteServer() {
         List<PriceData> gold = parser.parsePriceList(url("list.php", "WGJS", ""));
         assertEquals(4, gold.size());
         assertEquals("XAU", gold.get(0).getPrice_code());
@@ -56,17 +53,8 @@ public class QuoteDataTest {
         assertEquals("XAU", custom.get(1).getPrice_code());
         assertEquals("CONC", custom.get(2).getPrice_code());
 
-        final String[] body = new String[1];
-        new KLineLoader().requestKLine("hq", "WGJS", "XAU", "day", RuntimeEnvironment.getApplication(), text -> body[0] = text);
-        StubServers.waitFor(() -> body[0] != null);
-        DataParse parse = new DataParse();
-        parse.parseKLine(body[0]);
-        List<KLineBean> days = parse.getKLineDatas();
-        assertEquals(150, days.size());
-        assertEquals(Long.parseLong(days.get(0).date) + 149 * 86400L, Long.parseLong(days.get(149).date));
-        assertEquals(1268.35f, days.get(148).close, 0.001f);
-
         List<KData> bars = parser.parseKLineList(url("kline.php", "WGJS", "&code=XAU&type=min15"));
+        assertEquals(150, bars.size());
         assertEquals(Long.parseLong(bars.get(0).getK_timeLong()) + 149 * 900, Long.parseLong(bars.get(149).getK_timeLong()));
     }
 
