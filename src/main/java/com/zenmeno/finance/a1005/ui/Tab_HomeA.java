@@ -168,11 +168,11 @@ public class Tab_HomeA extends FragmentActivity implements
 
 		case R.id.mf:
 			tracker.sendEvent("HomeA", "9Btn_click", "行情", Long.valueOf(0));
-			MainA.showQuotesTab();
+			MainA.changeToTab2();
 			break;
 		case R.id.zx:
 			tracker.sendEvent("HomeA", "9Btn_click", "资讯", Long.valueOf(0));
-			MainA.showNewsTab();
+			MainA.changeToTab3();
 			break;
 		case R.id.tr:
 			MainA.showTradeTab();

@@ -200,7 +200,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
                 intent.setAction("[xxxxxx].a1006.receiver.close");
                 this.sendBroadcast(intent);
             } else {
-                MainA.handleBack();
+                MainA.changeToTab1();
             }
         } else {
             super.onBackPressed();
