@@ -158,8 +158,8 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (items.get(position).getId().equals("0")) {
                         if (items.get(position).getLinkUrl() != null &&
                                 !items.get(position).getLinkUrl().equals("")) {
-                            Navigator.openLinkArticle(getContext(), items.get(position).getLinkUrl(),
-                                    items.get(position).getTitle(), items.get(position).getDetailUrl());
+                            Navigator.openWebPage(getContext(), items.get(position).getTitle(),
+                                    items.get(position).getLinkUrl());
                         } else
                             Navigator.openWebPage(getContext(), items.get(position).getTitle(), items.get(position).getDetailUrl());
                     } else {
