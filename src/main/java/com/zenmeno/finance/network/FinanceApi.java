@@ -188,7 +188,7 @@ public interface FinanceApi {
   @GET("/feed/16/pinglun/news.php")
   void getMommentList(@Query("s") String s, @Query("nc") String nc, @Query("nid") String nid,
       @Query("time") String time, @Query("key") String key,
-      Callback<RestModel.RestData<com.zenmeno.finance.m2006.model.CommentItem>> cb);
+      Callback<RestModel.RestData<com.zenmeno.finance.m2006.util.NewsItem>> cb);
 
   @GET("/15/content/paper/news.php")
   void listMagzineNews(@Query("s") String s, @Query("oid") String oid, @Query("pid") String pid,

@@ -343,7 +343,7 @@ public class MXXXXUserA extends BaseActivity {
         // request.
         String verify = RequestSigner.sign(UserPreferences.getUserId(context) + avatar
                 + UserPreferences.getToken(context) + nonce);
-        NetworkClient.getApi().modifyAvatar("YOUR_APP_KEY", UserPreferences.getUserId(context), avatar,
+        NetworkClient.getService().modifyAvatar("YOUR_APP_KEY", UserPreferences.getUserId(context), avatar,
                 UserPreferences.getToken(context), nonce, verify, new Callback<RestModel.CommonResponse>() {
                     @Override
                     public void success(RestModel.CommonResponse common, Response response) {
