@@ -28,7 +28,7 @@ import com.zenmeno.finance.m1006.fragment.CalendarFragment;
 import com.zenmeno.finance.m1006.fragment.M1006BankF;
 import com.zenmeno.finance.m1006.fragment.M1006CountryF;
 import com.zenmeno.finance.m1006.fragment.UsaCalendarFragment;
-import com.zenmeno.finance.m1010.view.SlidingTabLayout2;
+import com.zenmeno.finance.m1010.view.SlidingTabLayout;
 import com.zenmeno.finance.share.model.ShareInfo;
 import com.zenmeno.finance.share.sender.ShareSender;
 import com.zenmeno.finance.share.task.ImageShareTask;
@@ -44,7 +44,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
 
     TextView titleView;
     ViewPager viewPager;
-    SlidingTabLayout2 tabLayout;
+    SlidingTabLayout tabLayout;
     CalendarPagerAdapter pagerAdapter;
     private String[] tabTitles = {"财经日历", "央行动态", "美国数据", "各国指标"};
 
@@ -126,7 +126,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (SlidingTabLayout2) findViewById(R.id.sliding_tabs);
+        tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 
         pagerAdapter = new CalendarPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
