@@ -10,8 +10,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.news.fragment.ColumnNewsFragment;
-import com.zenmeno.finance.news.fragment.NewsFragment;
 import com.zenmeno.finance.news.fragment.NewsFragment2;
 
 /**
@@ -39,7 +37,7 @@ public class RssNewsA extends BaseActivity implements LoadingListener {
             if (cid != null) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                NewsFragment newsFragment = new NewsFragment();
+                NewsFragment2 newsFragment = new NewsFragment2();
                 // Forwards all intent extras plus news_column; extras exist here since cid was
                 // read from them.
                 Bundle bundle = getIntent().getExtras();
@@ -56,7 +54,7 @@ public class RssNewsA extends BaseActivity implements LoadingListener {
                 bundle.putString("news_column", "0");
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                ColumnNewsFragment columnNewsFragment = new ColumnNewsFragment();
+                NewsFragment2 columnNewsFragment = new NewsFragment2();
                 columnNewsFragment.setArguments(bundle);
                 transaction.replace(R.id.fragment_container, columnNewsFragment);
                 transaction.commit();

@@ -156,7 +156,6 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
 
     @Override
     public void openReferenceAD(String adUrl) {
-        Navigator.showReference(getContext(), adButton, adUrl);
         android.os.Message msg = new android.os.Message();
         msg.obj = adUrl;
         msg.what = 937;

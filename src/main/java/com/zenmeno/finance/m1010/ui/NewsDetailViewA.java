@@ -33,9 +33,10 @@ import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.WebPageLauncher;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.m1010.store.NewsDataSource;
+import com.zenmeno.finance.m1010.dao.NewsDataSource;
 import com.zenmeno.finance.m1010.contract.ShareView;
 import com.zenmeno.finance.m1010.data.NewsModel;
+import com.zenmeno.finance.mxxxx.ui.MXXXXLoginA;
 import com.zenmeno.finance.news.fragment.NewsDetail_F;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
@@ -97,6 +98,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 		oid = news.getOid();
 		newsId = news.getNews_id();
 		pid =news.getPid();
+		advertId = news.getNews_column();
 		
 		loadDetailFragment();
 		
@@ -358,7 +360,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 
 	private void refreshKeepState(Menu menu) {
 		keepMenuItem = menu.findItem(R.id.menu_keep_news);
-		ArrayList<String> keepeds = keepStore.getKeepIds();
+		ArrayList<String> keepeds = keepStore.getKeepedNewsIds();
 		// With no newsId the icon stays as inflated from the menu resource.
 		if (newsId != null) {
 			updateKeepIcon(keepMenuItem, keepeds.contains(newsId));
@@ -371,11 +373,11 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 	public void add_delete_keepedNews(MenuItem item) {
 		if (item != null && news != null) {
 			if ("收藏".equals(item.getTitle().toString())) {
-				keepStore.addKeep(news);
+				keepStore.addKeepedNews(news);
 				updateKeepIcon(item, true);
 				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 			} else if ("取消收藏".equals(item.getTitle().toString())) {
-				keepStore.removeKeep(newsId);
+				keepStore.deleteKeepedNews(newsId);
 				updateKeepIcon(item, false);
 				Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 			}
@@ -410,12 +412,8 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 				if (loggedIn){
 					shareNews(news);
 				}else{
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						new LoginCheckTask().executeOnExecutor(
-								AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-					} else {
-						new LoginCheckTask().execute(new String[0]);
-					}
+					// Not logged in: the login screen opens; sharing is tapped again afterwards.
+					startActivity(new Intent(getContext(), MXXXXLoginA.class));
 				}
 				break;
 			}

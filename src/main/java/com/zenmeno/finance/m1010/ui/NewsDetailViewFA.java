@@ -2,6 +2,7 @@ package com.zenmeno.finance.m1010.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.account.util.LoginStatus;
+import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.WebPageLauncher;
@@ -39,7 +41,8 @@ import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.m1010.contract.ShareView;
 import com.zenmeno.finance.m1010.data.NewsModel;
-import com.zenmeno.finance.m1010.storage.NewsDataSource;
+import com.zenmeno.finance.m1010.dao.NewsDataSource;
+import com.zenmeno.finance.mxxxx.ui.MXXXXLoginA;
 import com.zenmeno.finance.news.fragment.NewsDetail_F;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
@@ -96,14 +99,8 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
                     if (shareAllowed) {
                         shareNews(currentNews);
                     } else {
-                        PrepareShareTask shareTask = new PrepareShareTask();
-                        // On Honeycomb and later, the thread pool keeps this task from queueing
-                        // behind other AsyncTasks on the default serial executor.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        } else {
-                            shareTask.execute();
-                        }
+                        // Not logged in: the login screen opens; sharing is tapped again afterwards.
+                        startActivity(new Intent(getContext(), MXXXXLoginA.class));
                     }
                     break;
                 case 935:
@@ -571,6 +568,19 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
                 }
                 break;
 
+            case R.id.menu_keep_news:
+                add_delete_keepedNews(item);
+                break;
+
+            case R.id.menu_share_news:
+                // Storage permission is asked at run time only on Android M and later.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    requestShareWithPermission();
+                } else {
+                    shareNews(currentNews);
+                }
+                break;
+
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -578,6 +588,15 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
     }
 
 
+
+    private void requestShareWithPermission() {
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Request code 1 is matched in onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        } else {
+            shareNews(currentNews);
+        }
+    }
 
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -622,9 +641,15 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
     }
 
     private void prepareMenu(Menu menu) {
+        MenuItem keep = menu.findItem(R.id.menu_keep_news);
+        if (keep != null && currentNews != null) {
+            updateKeepIcon(keep, keepedNews.getKeepedNewsIds().contains(currentNews.getNews_id()));
+        }
     }
 
+    // The shown article changed: the menu's keep state is prepared again for it.
     private void refreshNews() {
+        supportInvalidateOptionsMenu();
     }
 
     // 收藏删除监听器
@@ -636,18 +661,22 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
         // The item title doubles as the kept state. It must match the strings set in
         // updateKeepIcon, or neither branch runs.
         if ("收藏".equals(keep.getTitle().toString())) {
-            keepedNews.save(currentNews);
+            keepedNews.addKeepedNews(currentNews);
             updateKeepIcon(keep, true);
             Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
         } else if ("取消收藏".equals(keep.getTitle().toString())) {
-            keepedNews.remove(currentNews.getNews_id());
+            keepedNews.deleteKeepedNews(currentNews.getNews_id());
             updateKeepIcon(keep, false);
             Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void shareNews(NewsModel currentNews) {
-
+        ShareSender sender = new ShareSender(this, 10003, currentNews.getNews_title());
+        sender.setUrl(sharedUrl);
+        sender.setDescription(null);
+        sender.setImage(null);
+        sender.send();
     }
 
     @Override

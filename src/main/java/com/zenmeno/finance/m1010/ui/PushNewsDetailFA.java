@@ -569,7 +569,7 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
         final String mac = RequestSigner.getMac(getContext());
         final String id = newsModel.getNews_id();
         String sign = RequestSigner.sign(id);
-        NetworkClient.getService().getPushNews(app_key, mac, id, sign, new retrofit.Callback<RestModel.NewsModel>() {
+        NetworkClient.getService().getPushNews(app_key, id, mac, sign, new retrofit.Callback<RestModel.NewsModel>() {
             @Override
             public void success(RestModel.NewsModel pushNewsModel, Response response) {
                 // Only code "0" stores the item. A failure or any other code leaves it unsaved,

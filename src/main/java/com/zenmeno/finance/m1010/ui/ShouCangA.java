@@ -11,8 +11,9 @@ import android.widget.RadioGroup;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.news.fragment.ColumnFragment;
+import com.zenmeno.finance.news.fragment.NewsFragment2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ import java.util.HashMap;
  * 资讯收藏页面;
  * 
  */
-public class ShouCangA extends BaseActivity {
+public class ShouCangA extends BaseActivity implements LoadingListener {
 	
 	private int tabWidth;// 游标--宽度
 	private int tabOffset = 0;
@@ -155,11 +156,23 @@ public class ShouCangA extends BaseActivity {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		// Each switch creates a fresh fragment and replaces whatever is in the container.
-		ColumnFragment fragment = new ColumnFragment();
+		NewsFragment2 fragment = new NewsFragment2();
 		Bundle bundle = new Bundle();
 		bundle.putString("oid", tabs.get(index).get("oid"));
+		bundle.putString("news_column", "NEWS_SHOU_CANG");
 		fragment.setArguments(bundle);
 		transaction.replace(R.id.fragment_container, fragment);
 		transaction.commit();
+	}
+
+	/**
+	 * The kept lists load from the local store at once, so the screen shows no progress.
+	 */
+	@Override
+	public void onPreExecute() {
+	}
+
+	@Override
+	public void onPostExecute() {
 	}
 }

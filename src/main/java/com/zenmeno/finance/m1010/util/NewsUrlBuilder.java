@@ -6,8 +6,9 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.b.a.t;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.squareup.picasso.Picasso;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a1007.image.ImageTransformation;
@@ -82,12 +83,12 @@ public class NewsUrlBuilder {
             // Paths containing "sl_" are loaded at 80x60 dp. For example, that is 240x180 px at
             // density 3.
             if (path.lastIndexOf("sl_") != -1) {
-                t.a(context).a(path).a(dipToPx(80, context), dipToPx(60, context)).a(Bitmap.Config.RGB_565).a(resId).a(context).a(iv_img);
+                Picasso.with(context).load(path).resize(dipToPx(80, context), dipToPx(60, context)).config(Bitmap.Config.RGB_565).placeholder(resId).tag(context).into(iv_img);
             } else {
-                t.a(context).a(path).a(Bitmap.Config.RGB_565).a(resId).a(context).a(iv_img);
+                Picasso.with(context).load(path).config(Bitmap.Config.RGB_565).placeholder(resId).tag(context).into(iv_img);
             }
         } else {
-            e_2.b(context).a(path).a(resId).a(iv_img);
+            Glide.with(context).load(path).placeholder(resId).into(iv_img);
         }
     }
 
@@ -108,9 +109,9 @@ public class NewsUrlBuilder {
             path = path + "_100-100.jpg";
         }
         if (greyed) {
-            e_2.b(context).a(path).a(resId).a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransformation(context)}).a(iv_img);
+            Glide.with(context).load(path).placeholder(resId).transform(new BitmapTransformation[]{new ImageTransformation(context)}).into(iv_img);
         } else {
-            e_2.b(context).a(path).a(resId).a(iv_img);
+            Glide.with(context).load(path).placeholder(resId).into(iv_img);
         }
 
     }
@@ -120,9 +121,9 @@ public class NewsUrlBuilder {
      */
     public static void loadImageOptional(Context context, String path, ImageView iv_img, int resId, boolean greyed) {
         if (greyed) {
-            e_2.b(context).a(path).a(resId).a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransformation(context)}).a(iv_img);
+            Glide.with(context).load(path).placeholder(resId).transform(new BitmapTransformation[]{new ImageTransformation(context)}).into(iv_img);
         } else {
-            e_2.b(context).a(path).a(resId).a(iv_img);
+            Glide.with(context).load(path).placeholder(resId).into(iv_img);
         }
 
     }

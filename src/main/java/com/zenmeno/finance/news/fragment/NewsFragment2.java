@@ -30,11 +30,11 @@ import com.zenmeno.finance.common.util.ScreenUtil;
 import com.zenmeno.finance.common.util.SignUtil;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.a1006.data.HQ_NET;
-import com.zenmeno.finance.a1006.ui.PriceFA;
+import com.zenmeno.finance.a1006.ui.PriceFALand;
 import com.zenmeno.finance.m1010.contract.PriceApi;
 import com.zenmeno.finance.m1010.data.NewsResponse;
 import com.zenmeno.finance.m1010.data.Price;
-import com.zenmeno.finance.m1010.db.NewsDataSource;
+import com.zenmeno.finance.m1010.dao.NewsDataSource;
 import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
 import com.zenmeno.finance.m1010.util.NewsUrlBuilder;
 
@@ -67,6 +67,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
     String excode;
     String code;
     String ncCode;
+    String cid;
     private SharedPreferences readPrefs;
     private int upColor;
     private int downColor;
@@ -156,6 +157,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         initNewsList(rootView);
 
         excode = getArguments().getString("excode");
+        cid = getArguments().getString("cid");
 
         // Once excode is set, refresh, paging and retry all use loadHqNews with the same code and
         // nc.
@@ -163,6 +165,8 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             code = getArguments().getString("code");
             ncCode = getArguments().getString("nc");
             loadHqNews(excode, code, ncCode, "0");
+        } else if (cid != null) {
+            loadWenNews(oid, cid, "0");
         } else {
             loadNews(oid, newsColumn, "0");
         }
@@ -279,6 +283,29 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         NetworkClient.getService().getHQNews(token, excode, code, nc, startId, uuid, s, new Callback<NewsResponse>() {
             @Override
             public void success(NewsResponse listdata, Response response) {
+                handleNewsResponse(listdata);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                showLoadFooter("\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5", false);
+            }
+        });
+    }
+
+    /**
+     * The column of one exchange's news (cid), paged by the last nid it holds.
+     */
+    private void loadWenNews(final String oid, final String cid, final String last) {
+        showLoading();
+        String uuid = RequestSigner.getUuid(getActivity());
+        String s = RequestSigner.sign(oid + cid + last + uuid);
+        NetworkClient.getService().getHQNews_yb("YOUR_API_TOKEN", oid, cid, last, uuid, s, new Callback<NewsResponse>() {
+            @Override
+            public void success(NewsResponse listdata, Response response) {
+                if (last.equals("0") && newsList != null) {
+                    newsList.clear();
+                }
                 handleNewsResponse(listdata);
             }
 
@@ -478,6 +505,8 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                         if (position == 0) {
                             if (excode != null)
                                 loadHqNews(excode, code, ncCode, "0");
+                            else if (cid != null)
+                                loadWenNews(oid, cid, "0");
                             else
                                 loadNews(oid, newsColumn, "0");
                         }
@@ -514,6 +543,8 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                         String lastId = newsList.get(newsList.size() - 1).getNewsID();
                         if (excode != null)
                             loadHqNews(excode, code, ncCode, lastId);
+                        else if (cid != null)
+                            loadWenNews(oid, cid, lastId);
                         else
                             loadNews(oid, newsColumn, lastId);
                     }
@@ -546,6 +577,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         bundle.putStringArrayList("newsData_columns", columns);
         // The oid comes from the first item in the list, not from the tapped one.
         bundle.putString("oid", newsList.get(0).getOid());
+        bundle.putString("pid", newsList.get(position).getPid());
 
         // Only these three columns tell the detail screen which column the list was opened from.
         if("NEWS_SHIYOU".equals(newsList.get(position).getNewsColumn())){
@@ -743,7 +775,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                     pricebgs[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            Intent intent1 = new Intent(getActivity(), PriceFA.class);
+                            Intent intent1 = new Intent(getActivity(), PriceFALand.class);
                             intent1.putExtra("code", price.getCode());
                             intent1.putExtra("name", price.getName());
                             intent1.putExtra("ex_name", price.getExName());
@@ -789,6 +821,8 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
 
         if (excode != null) {
             loadHqNews(excode, code, ncCode, "0");
+        } else if (cid != null) {
+            loadWenNews(oid, cid, "0");
         } else {
             loadNews(oid, newsColumn, "0");
         }

@@ -322,7 +322,7 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
             tv_username.setText(getRanking(position).realname);
             // The server value is shown as is, with "%" appended.
             tv_profit.setText(getRanking(position).totalprofit + "%");
-            NewsUrlBuilder.loadImage(getContext(), getRanking(position).img, iv_user, R.drawable.m2002_user_default_img, true);
+            NewsUrlBuilder.loadImageTransform(getContext(), getRanking(position).img, iv_user, R.drawable.m2002_user_default_img, true);
             return convertView;
         }
     }
