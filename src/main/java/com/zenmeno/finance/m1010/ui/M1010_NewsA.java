@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a0000.callback.LoadingListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.common.util.Navigator;
@@ -132,7 +132,7 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
                     titleView.setText((String) msg.obj);
                     break;
                 case 937:
-                    Navigator.showReference(getContext(), adButton, (String) msg.obj);
+                    Navigator.initAdButton(getContext(), adButton, (String) msg.obj);
                     break;
                 default:
                     break;
