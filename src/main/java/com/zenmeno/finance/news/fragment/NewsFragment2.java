@@ -298,7 +298,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void loadWenNews(final String oid, final String cid, final String last) {
         showLoading();
-        String uuid = RequestSigner.getUuid(getActivity());
+        String uuid = RequestSigner.getDeviceId(getActivity());
         String s = RequestSigner.sign(oid + cid + last + uuid);
         NetworkClient.getService().getHQNews_yb("YOUR_API_TOKEN", oid, cid, last, uuid, s, new Callback<NewsResponse>() {
             @Override
