@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.common.account.LoginStatus;
 import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.Navigator;
@@ -439,7 +438,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 
 		protected String checkLogin(String... params) {
 			// Runs on a background thread; the handler reads loggedIn after message 1000 arrives.
-			loggedIn = LoginStatus.isLoggedIn(NewsDetailViewA.this);
+			loggedIn = UserPreferences.isLoggedIn(NewsDetailViewA.this);
 			handler.sendEmptyMessage(1000);
 			return null;
 		}

@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.account.util.LoginStatus;
 import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.QuoteUtils;
@@ -122,7 +121,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
 
         @Override
         protected String doInBackground(String... args) {
-            shareAllowed = LoginStatus.isLoggedIn(NewsDetailViewFA.this);
+            shareAllowed = UserPreferences.isLoggedIn(NewsDetailViewFA.this);
             // The result comes back through message 1000, so shareAllowed is read again on the
             // thread that owns uiHandler.
             uiHandler.sendEmptyMessage(1000);
