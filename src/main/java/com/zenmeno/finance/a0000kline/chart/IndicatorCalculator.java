@@ -247,7 +247,7 @@ public class IndicatorCalculator {
         }
         double totalTp = 0.0f;
         for (int i = 0; i < n-1; i++) {
-            tp = (klineBeans.get(0).high + klineBeans.get(0).low + klineBeans.get(0).close) / 3.0f;
+            tp = (klineBeans.get(i).high + klineBeans.get(i).low + klineBeans.get(i).close) / 3.0f;
             totalTp += tp;
         }
         float p = 0.0f;
@@ -389,19 +389,48 @@ public class IndicatorCalculator {
         return datas;
     }
 
-    // VOLMAOSC：仅分配数组，返回全零结果
+    // 计算 SAR(4,2,20)：row 0 is the stop-and-reverse value, row 1 the point colour as a float
+    // (red while rising, green while falling). Bars 0..3 only seed it and stay 0.
     public static float[][] calcVolumeOsc(List<KLineBean> klineBeans) {
         int[] params = {4,2,20};
         float[][] volData = new float[2][klineBeans.size()];
         if(klineBeans.size() < (params[0]+1)) {
             return volData;
         }
-        float[] f_4 = volData[0];
-        float[] f_2 = volData[1];
-        float[] temp_4 = new float[klineBeans.size()];
-        float[] temp_2 = new float[klineBeans.size()];
-        float[] dif = new float[klineBeans.size()];
-        float[] dea = new float[klineBeans.size()];
+        float step = params[1] / 100f;
+        float max = params[2] / 100f;
+        int n = params[0];
+        // The first n bars set the trend (last close against first), the start value (their low
+        // when rising, their high when falling) and the extreme point.
+        boolean up = klineBeans.get(n-1).close >= klineBeans.get(0).close;
+        float low = klineBeans.get(0).low, high = klineBeans.get(0).high;
+        for (int i = 1; i < n; i++) {
+            low = Math.min(low, klineBeans.get(i).low);
+            high = Math.max(high, klineBeans.get(i).high);
+        }
+        float sar = up ? low : high;
+        float ep = up ? high : low;
+        float af = step;
+        for (int i = n; i < klineBeans.size(); i++) {
+            KLineBean bean = klineBeans.get(i);
+            if (up ? bean.low < sar : bean.high > sar) {
+                // Price crossed the value: the trend turns, and the old extreme becomes the value.
+                up = !up;
+                sar = ep;
+                ep = up ? bean.high : bean.low;
+                af = step;
+            } else if (up ? bean.high > ep : bean.low < ep) {
+                ep = up ? bean.high : bean.low;
+                af = Math.min(af + step, max);
+            }
+            volData[0][i] = sar;
+            volData[1][i] = up ? 0xFFE32222 : 0xFF119E11;
+            // Next bar's value moves af of the way to the extreme, but not past this or the
+            // previous bar's range.
+            sar += af * (ep - sar);
+            KLineBean prev = klineBeans.get(i-1);
+            sar = up ? Math.min(sar, Math.min(bean.low, prev.low)) : Math.max(sar, Math.max(bean.high, prev.high));
+        }
         return volData;
     }
 

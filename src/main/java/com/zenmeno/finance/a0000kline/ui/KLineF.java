@@ -441,9 +441,9 @@ public class KLineF extends BaseFragment implements TextCallback {
         ArrayList<ILineDataSet> maSets = new ArrayList<>();
         // The last argument is the first index at which that average covers a full window: 4, 9
         // and 19.
-        maSets.add(ChartDataFactory.createLineDataSet(1, ma5Entries, true, true, maShortPeriod - 1));
-        maSets.add(ChartDataFactory.createLineDataSet(2, ma10Entries, false, false, maMidPeriod - 1));
-        maSets.add(ChartDataFactory.createLineDataSet(3, ma20Entries, false, false, maLongPeriod - 1));
+        maSets.add(ChartDataFactory.createPartialColorLineDataSet(1, ma5Entries, true, true, maShortPeriod - 1));
+        maSets.add(ChartDataFactory.createPartialColorLineDataSet(2, ma10Entries, false, false, maMidPeriod - 1));
+        maSets.add(ChartDataFactory.createPartialColorLineDataSet(3, ma20Entries, false, false, maLongPeriod - 1));
 
         CombinedData combinedData = new CombinedData(dates);
         LineData lineData = new LineData(dates, maSets);
@@ -919,7 +919,7 @@ public class KLineF extends BaseFragment implements TextCallback {
     }
 
     private String[] indexLabels = {"MACD(12,26,9)", "RSI(6,12,24)", "BOLL(26,2)",
-            "KDJ(9,3,3)", "CCI(14)", "PSY(12)", "WR(10,6)", "DMI(14,6)", "ROC(24,20)", "TRIS(12,20)"};
+            "KDJ(9,3,3)", "CCI(14)", "PSY(12)", "WR(10,6)", "DMI(14,6)", "ROC(24,20)", "TRIS(12,20)", "SAR(4,2,20)"};
 
     private void resetIndicatorLabels() {
         parameter_index_default.setText(indexLabels[indicatorIndex]);

@@ -24,8 +24,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.format.DecimalFormats;
-import com.zenmeno.finance.a0000.listener.LoadDataListener;
-import com.zenmeno.finance.a0000.listener.OnUDPListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
+import com.zenmeno.finance.a0000.listener.LoadingListener2;
 import com.zenmeno.finance.a0000.util.Md5Utils;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a0000.util.TimeUtils;
@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Intraday chart. History is loaded in the background and then extended by live quotes. The host
- * activity must implement OnUDPListener and LoadDataListener.
+ * activity must implement LoadingListener2 and LoadingListener.
  */
 public class Line_time_Fragment extends Fragment implements PriceUpdateListener {
 
@@ -109,8 +109,8 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 	private SharedPreferences pref;
 	private UDPThreadManage udpThreadManage;
 
-	private OnUDPListener onUDPListener;
-	private LoadDataListener loadDataListener;
+	private LoadingListener2 onUDPListener;
+	private LoadingListener loadDataListener;
 
 	Activity activity;
 
@@ -124,8 +124,8 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 		try {
 			// Both casts happen here so a host missing either interface fails at attach with a
 			// readable message.
-			onUDPListener = (OnUDPListener) activity;
-			loadDataListener = (LoadDataListener) activity;
+			onUDPListener = (LoadingListener2) activity;
+			loadDataListener = (LoadingListener) activity;
 			this.activity = activity;
 
 		} catch (ClassCastException e) {

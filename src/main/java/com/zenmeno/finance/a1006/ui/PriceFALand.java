@@ -761,7 +761,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	//直接调用K线Fragment中的方法
 		private void applyIndexFragment(int whichIndex){
 			if(kLineFragment!=null){
-				kLineFragment.switchIndex(whichIndex);
+				kLineFragment.setIndicator(whichIndex);
 			}
 		}
 	
