@@ -14,4 +14,8 @@ public class Highlight {
     public int getXIndex() {
         return xIndex;
     }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
 }
