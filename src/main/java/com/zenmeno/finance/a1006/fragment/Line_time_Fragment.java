@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Intraday chart. History is loaded in the background and then extended by live quotes. The host
- * activity must implement OnUDPListener and LoadDataListener.
+ * activity must implement LoadingListener2 and LoadingListener.
  */
 public class Line_time_Fragment extends Fragment implements PriceUpdateListener {
 
