@@ -22,7 +22,7 @@ import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.network.RestModel;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.m1006.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.zenmeno.finance.m2007.tools.MyRecyclerView;
 import com.zenmeno.finance.mxxxx.adapter.NewsAdapter;
 import com.zenmeno.finance.mxxxx.api.AccountApi;
@@ -207,18 +207,14 @@ public class MXXXXAnnouncementA extends BaseActivity implements SwipeRefreshLayo
                         if (items.size() != 0)
                             lastNewsId = items.get(items.size() - 1).getNewsId();
                         //缓存数据到preference
-                        if (items != null && items.size() >= 30)
+                        int cached = Math.min(items.size(), 30);
+                        for (int i = 0; i < cached; i++)
                         {
-                            for (int i = 0; i < 30; i++)
-                            {
-                                prefsEditor.putString(PREF_KEY_ANN_NID + i, items.get(i).getNewsId());
-                                prefsEditor.putString(PREF_KEY_ANN_TITLE + i, items.get(i).getTitle());
-                                prefsEditor.putString(PREF_KEY_ANN_TIME + i, items.get(i).getPublishTime());
-                            }
-                            prefsEditor.putString(PREF_KEY_NUM_ANNS, "30");
+                            prefsEditor.putString(PREF_KEY_ANN_NID + i, items.get(i).getNewsId());
+                            prefsEditor.putString(PREF_KEY_ANN_TITLE + i, items.get(i).getTitle());
+                            prefsEditor.putString(PREF_KEY_ANN_TIME + i, items.get(i).getPublishTime());
                         }
-                        else
-                            prefsEditor.putString(PREF_KEY_NUM_ANNS, items.size() + "");
+                        prefsEditor.putString(PREF_KEY_NUM_ANNS, cached + "");
                         prefsEditor.commit();
                         messageHandler.sendEmptyMessage(1);
                     }

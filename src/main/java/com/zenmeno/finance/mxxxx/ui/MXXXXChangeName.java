@@ -68,6 +68,7 @@ public class MXXXXChangeName extends BaseActivity
 
     private boolean validateInput()
     {
+        nameLayout.setError(null);
         if (nameInput.getText().toString() == null || "".equals(nameInput.getText().toString()))
         {
             nameLayout.setError("不能为空");

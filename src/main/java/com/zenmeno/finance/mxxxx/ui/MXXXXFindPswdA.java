@@ -24,7 +24,7 @@ import com.zenmeno.finance.common.util.DialogHelper;
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.mxxxx.util.AccountApi;
+import com.zenmeno.finance.mxxxx.api.AccountApi;
 import com.zenmeno.finance.mxxxx.util.PhoneValidator;
 import com.zenmeno.finance.mxxxx.model.LoginData;
 
@@ -162,6 +162,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 	}
 
 	private boolean validatePhone() {
+		usernameLayout.setError(null);
 		phone = nameInput.getText().toString().trim();
 		if (phone.equals("")) {
 			usernameLayout.setError("账号不能为空！");
@@ -178,6 +179,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 	}
 
 	private boolean validateVerifyCode() {
+		verifyLayout.setError(null);
 		verifyCode = verifyCodeInput.getText().toString();
 		if (verifyCode == null || verifyCode.equals("")) {
 			verifyLayout.setError("验证码不能为空！");

@@ -23,7 +23,7 @@ import com.zenmeno.finance.common.util.DialogHelper;
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.mxxxx.util.AccountApi;
+import com.zenmeno.finance.mxxxx.api.AccountApi;
 import com.zenmeno.finance.mxxxx.util.PhoneValidator;
 import com.zenmeno.finance.mxxxx.model.LoginData;
 
@@ -147,6 +147,8 @@ public class MXXXXLoginA extends BaseActivity {
 	}
 
 	private Boolean validateInput() {
+		phoneLayout.setError(null);
+		passwordLayout.setError(null);
 		phone = phoneInput.getText().toString().trim();
 		password = passwordInput.getText().toString().trim();
 		if (phone.equals("")) {

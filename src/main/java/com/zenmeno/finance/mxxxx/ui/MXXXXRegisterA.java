@@ -23,7 +23,7 @@ import com.zenmeno.finance.common.util.DialogHelper;
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.mxxxx.util.AccountApi;
+import com.zenmeno.finance.mxxxx.api.AccountApi;
 import com.zenmeno.finance.mxxxx.util.PhoneValidator;
 import com.zenmeno.finance.mxxxx.model.LoginData;
 
@@ -189,6 +189,8 @@ public class MXXXXRegisterA extends BaseActivity {
      */
     private boolean checkPhoneAndPassword() {
         boolean valid = false;
+        phoneLayout.setError(null);
+        passwordLayout.setError(null);
         phone = phoneEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
 
@@ -196,7 +198,7 @@ public class MXXXXRegisterA extends BaseActivity {
             phoneLayout.setError("手机号不能为空！");
         } else if (phone.length() < 11) {
             phoneLayout.setError("位数错误");
-        } else if (!PhoneValidator.isValidPhone(phone)) {
+        } else if (!PhoneValidator.isMobileNumber(phone)) {
             phoneLayout.setError("非手机号");
         } else if (password.equals("")) {
             passwordLayout.setError("密码不能为空！");
@@ -212,6 +214,7 @@ public class MXXXXRegisterA extends BaseActivity {
     private boolean checkVerifyCode() {
         boolean valid = false;
         // Unlike the phone and password, the code is not trimmed. Any length of 4 or more passes.
+        verifyLayout.setError(null);
         verifyCode = verifyEdit.getText().toString();
         if (verifyCode == null || verifyCode.equals("")) {
             verifyLayout.setError("验证码不能为空！");

@@ -148,7 +148,7 @@ public class MXXXXSettingA extends BaseActivity {
                 if (isChecked) {
                     findViewById(R.id.tv_notifyswitch).setVisibility(View.GONE);
                     // The result arrives later. On success it saves the push registration id, but
-                    // only if no token is stored yet.
+                    // only if no token is stored yet; either way the outcome is shown then.
                     pushAgent.enable(new IUmengCallback() {
                         @Override
                         public void onSuccess() {
@@ -156,32 +156,14 @@ public class MXXXXSettingA extends BaseActivity {
                                 registrationId = pushAgent.getRegistrationId();
                                 UserPreferences.setXgDeviceToken(getContext(), registrationId);
                             }
+                            runOnUiThread(showEnableResult);
                         }
 
                         @Override
                         public void onFailure(String s, String s1) {
-
+                            runOnUiThread(showEnableResult);
                         }
                     });
-                    // The token is read again right away. If it is still empty, the failure dialog
-                    // is shown.
-                    registrationId = UserPreferences.getXgDeviceToken(getContext());
-                    if (registrationId.equals("")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                        builder.setTitle("开启失败").setMessage("请检查网络或稍后再试")
-                                .setCancelable(true)
-                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        // Unchecking runs this listener again with false, which
-                                        // takes the disable branch.
-                                        newsSwitch.setChecked(false);
-                                        dialogInterface.dismiss();
-                                    }
-                                });
-                        builder.show();
-                    } else
-                        Toast.makeText(getApplicationContext(), "已打开", Toast.LENGTH_SHORT).show();
                 } else {
                     findViewById(R.id.tv_notifyswitch).setVisibility(View.VISIBLE);
                     pushAgent.disable(new IUmengCallback() {
@@ -195,7 +177,6 @@ public class MXXXXSettingA extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "关闭失败", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Toast.makeText(getApplicationContext(), "已关闭", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -327,6 +308,33 @@ public class MXXXXSettingA extends BaseActivity {
             }
         }
     }
+
+    /**
+     * Runs once push enabling has answered: an empty stored token means it failed, so the failure
+     * dialog is shown.
+     */
+    private final Runnable showEnableResult = new Runnable() {
+        @Override
+        public void run() {
+            registrationId = UserPreferences.getXgDeviceToken(getContext());
+            if (registrationId.equals("")) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle("开启失败").setMessage("请检查网络或稍后再试")
+                        .setCancelable(true)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                // Unchecking runs the switch's listener again with false, which
+                                // takes the disable branch.
+                                newsSwitch.setChecked(false);
+                                dialogInterface.dismiss();
+                            }
+                        });
+                builder.show();
+            } else
+                Toast.makeText(getApplicationContext(), "已打开", Toast.LENGTH_SHORT).show();
+        }
+    };
 
     private Handler handler = new Handler() {
         @Override

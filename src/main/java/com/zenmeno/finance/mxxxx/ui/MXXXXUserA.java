@@ -180,7 +180,7 @@ public class MXXXXUserA extends BaseActivity {
             // change_avatar falls through to here, so both ids open the same popup at the bottom
             // of ll_layout.
             case R.id.avatar:
-                avatarPopup.showAtLocation(findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                avatarPopup.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             // 更改昵称
             case R.id.change_name:

@@ -1,0 +1,97 @@
+package com.zenmeno.finance.common.upload;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.zenmeno.finance.mxxxx.model.UserAvatar;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Uploads a local image on its own thread to {@link #UPLOAD_URL}, as a form whose field data holds the file in
+ * Base64, with the kind (type), purpose (action), the page it shares (url) and a text. The server answers
+ * {"state":"SUCCESS","url":"..."} or the error as state. Mode 0 (an avatar) posts the answer as a UserAvatar with what
+ * {@link #AVATAR_UPLOADED}.
+ */
+public class ImageShareTask extends Thread {
+    public static final String UPLOAD_URL = "https://api.quotes.example/15/m/upload/image.php";
+    public static final int AVATAR_UPLOADED = 960;
+
+    private final Handler handler;
+    private final String type;
+    private final String action;
+    private final String shareUrl;
+    private final String filePath;
+    private final int mode;
+    private final String text;
+
+    public ImageShareTask(Context context, Handler handler, String type, String action, String shareUrl,
+            String filePath, int mode, String text) {
+        this.handler = handler;
+        this.type = type;
+        this.action = action;
+        this.shareUrl = shareUrl;
+        this.filePath = filePath;
+        this.mode = mode;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        String answer = upload();
+        if (mode == 0) {
+            UserAvatar avatar = answer == null ? new UserAvatar("上传失败，请检查网络", null)
+                    : new Gson().fromJson(answer, UserAvatar.class);
+            handler.obtainMessage(AVATAR_UPLOADED, avatar).sendToTarget();
+        }
+    }
+
+    private String upload() {
+        try {
+            InputStream file = new FileInputStream(new File(filePath));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = file.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            file.close();
+            String form = "type=" + encode(type) + "&action=" + encode(action) + "&url=" + encode(shareUrl)
+                    + "&text=" + encode(text) + "&name=" + encode(new File(filePath).getName())
+                    + "&data=" + encode(Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+            HttpURLConnection connection = (HttpURLConnection) new URL(UPLOAD_URL).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String encode(String value) throws java.io.UnsupportedEncodingException {
+        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+    }
+}
