@@ -7,7 +7,7 @@ public class NewsItem {
     @SerializedName("nid")
     private String newsId;
     private String title;
-    @SerializedName("publish_time")
+    @SerializedName("publish")
     private String publishTime;
     private transient int readState;
 
