@@ -1,0 +1,105 @@
+package com.zenmeno.finance.mxxxx.api;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.zenmeno.finance.common.util.RequestSigner;
+import com.zenmeno.finance.mxxxx.model.LoginData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * The account requests. Each call blocks (callers run it in an AsyncTask), posts its values as a form to
+ * {@link #BASE}{@code <name>.php} with s, time (the caller's time value) and key (the signature of the values followed
+ * by the time), and returns the parsed answer, or null when the server cannot be reached or answers nothing usable.
+ */
+public class AccountApi {
+    static final String BASE = "https://api.quotes.example/15/m/user/";
+
+    public LoginData login(Context context, String phone, String password, String time) {
+        return parse(post("login.php", time, "phone", phone, "password", password));
+    }
+
+    /** Asks for the SMS code that registering this phone needs. */
+    public LoginData sendCode(String phone, String time) {
+        return parse(post("register_code.php", time, "phone", phone));
+    }
+
+    public LoginData register(String phone, String password, String verifyCode, String time) {
+        return parse(post("register.php", time, "phone", phone, "password", password, "code", verifyCode));
+    }
+
+    /** Asks for the SMS code that recovering this phone's password needs. */
+    public LoginData sendVerifyCode(String phone, String time) {
+        return parse(post("find_code.php", time, "phone", phone));
+    }
+
+    /** Answers the account's password in user.password when the SMS code is right. */
+    public LoginData retrievePassword(String phone, String verifyCode, String time) {
+        return parse(post("find_password.php", time, "phone", phone, "code", verifyCode));
+    }
+
+    public LoginData updateName(String token, String userId, String name, String time) {
+        return parse(post("modify_name.php", time, "uid", userId, "token", token, "name", name));
+    }
+
+    /** Answers the new password in user.password. */
+    public LoginData updatePassword(String token, String userId, String password, String time) {
+        return parse(post("modify_password.php", time, "uid", userId, "token", token, "password", password));
+    }
+
+    /** The account's details as the server's raw answer (null when unreachable). */
+    public String loadUserInfo(String userId, String token, String time) {
+        return post("info.php", time, "uid", userId, "token", token);
+    }
+
+    private static LoginData parse(String json) {
+        try {
+            return json == null ? null : new Gson().fromJson(json, LoginData.class);
+        } catch (RuntimeException notJson) {
+            return null;
+        }
+    }
+
+    /** names and values alternate in pairs; null values are sent empty. */
+    private static String post(String page, String time, String... pairs) {
+        try {
+            StringBuilder form = new StringBuilder("s=YOUR_APP_KEY");
+            StringBuilder signed = new StringBuilder();
+            for (int i = 0; i < pairs.length; i += 2) {
+                String value = pairs[i + 1] == null ? "" : pairs[i + 1];
+                form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(value, "UTF-8"));
+                signed.append(value);
+            }
+            form.append("&time=").append(URLEncoder.encode(time, "UTF-8"))
+                    .append("&key=").append(RequestSigner.sign(signed + time));
+            HttpURLConnection connection = (HttpURLConnection) new URL(BASE + page).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(form.toString().getBytes("UTF-8"));
+            out.close();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
