@@ -38,11 +38,11 @@ public class AccountRoutes implements Route {
     static final String UPLOADS = "/15/m/upload/files/";
     static final int PAGE = 30;
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    private static final List<String> FEEDBACK = new ArrayList<>();
 
     private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    private final List<JsonObject> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private JsonArray notices;
     private JsonObject pages;
@@ -52,9 +52,9 @@ public class AccountRoutes implements Route {
         return SMS.get(phone);
     }
 
-    /** The feedback received so far, each with platform, info, content and contact. */
-    public synchronized List<JsonObject> feedback() {
-        return new ArrayList<>(feedback);
+    /** The feedback received so far, each as its JSON (platform, info, content, contact). */
+    public static synchronized List<String> feedback() {
+        return new ArrayList<>(FEEDBACK);
     }
 
     @Override
@@ -80,7 +80,9 @@ public class AccountRoutes implements Route {
             if (r.param("content", "").trim().isEmpty()) return answer("1", "反馈内容为空", null);
             JsonObject item = new JsonObject();
             for (String name : new String[]{"platform", "info", "content", "contact"}) item.addProperty(name, r.param(name, ""));
-            feedback.add(item);
+            synchronized (AccountRoutes.class) {
+                FEEDBACK.add(item.toString());
+            }
             return answer("0", "感谢您的反馈", null);
         }
         return null;
