@@ -16,7 +16,7 @@ import com.zenmeno.finance.a1006.data.AlertPrice;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.services.AlertPriceS;
 import com.zenmeno.finance.a1006.ui.MessageBoxA;
-import com.zenmeno.finance.a1006.ui.PriceFA;
+import com.zenmeno.finance.a1006.ui.PriceFALand;
 import com.zenmeno.finance.a1006.db.AlertDbHelper;
 import com.zenmeno.finance.a1006.db.AlertMsgDb;
 import com.zenmeno.finance.common.util.RequestSigner;
@@ -75,11 +75,11 @@ public class AlertPriceR extends BroadcastReceiver {
         // The cleared state is saved before the service restarts, so the restart sees the cleared
         // condition.
         store.open();
-        store.update(alertPrice.getCode(), alertPrice);
+        store.updateAlert(alertPrice.getCode(), alertPrice);
         store.close();
 
 
-        Intent hangqingIntent = new Intent(context, PriceFA.class);
+        Intent hangqingIntent = new Intent(context, PriceFALand.class);
         hangqingIntent.putExtra("flag", "hq");
         hangqingIntent.putExtra("code", alertPrice.getCode());
         hangqingIntent.putExtra("name", alertPrice.getName());

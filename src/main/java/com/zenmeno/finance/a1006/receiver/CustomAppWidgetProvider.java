@@ -195,7 +195,7 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
 
             } else {
                 Intent startIntent = context.getPackageManager().getLaunchIntentForPackage("com.zenmeno.finance");
-                if (intent != null) {
+                if (startIntent != null) {
                     startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startIntent);
                 }
@@ -227,7 +227,7 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
     protected void openDetail(Context context, PriceData p) {
         try {
             Intent pintent = new Intent();
-            pintent.setClassName("com.zenmeno.finance", "com.zenmeno.finance.a1006.ui.PriceFA");
+            pintent.setClassName("com.zenmeno.finance", "com.zenmeno.finance.a1006.ui.PriceFALand");
             pintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             pintent.putExtra("flag", "hq");
             pintent.putExtra("code", p.getPrice_code());

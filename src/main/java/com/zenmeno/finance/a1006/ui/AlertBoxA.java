@@ -175,11 +175,15 @@ public class AlertBoxA extends BaseActivity {
 	
 	/**
 	 * Mirrors the server's alert list into the local table and the on-screen list. A null or empty
-	 * reply only clears the table; the in-memory list is left as it was.
+	 * reply clears both.
 	 */
 	public void showList() {
 		if (serverAlerts == null || serverAlerts.size() == 0) {
 			clearAlertTable();
+			if (alertPrices != null) {
+				alertPrices.clear();
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			if (alertPrices == null) {
 				alertPrices = new ArrayList<AlertPrice>();
@@ -219,10 +223,10 @@ public class AlertBoxA extends BaseActivity {
 		alertDbHelper.open();
 		// The local row is found by code alone. The row is updated if one exists, otherwise
 		// inserted.
-		if (alertDbHelper.exists(price.getCode())) {
-			alertDbHelper.update(price.getCode(), price);
+		if (alertDbHelper.hasAlert(price.getCode())) {
+			alertDbHelper.updateAlert(price.getCode(), price);
 		} else {
-			alertDbHelper.insert(price);
+			alertDbHelper.insertAlert(price);
 		}
 		alertDbHelper.close();
 	}
@@ -236,7 +240,7 @@ public class AlertBoxA extends BaseActivity {
 	private void deleteAlert(AlertPrice price) {
 		// Delete And change server alert
 		alertDbHelper.open();
-		alertDbHelper.delete(price.getKey(), price.getCode());
+		alertDbHelper.deleteAlert(price.getKey(), price.getCode());
 		alertDbHelper.close();
 		String xgToken = UserPreferences.getXgToken(getContext());
 		// This variable holds the device token. It is signed last and also sent as a field.

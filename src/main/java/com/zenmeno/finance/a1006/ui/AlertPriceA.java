@@ -191,7 +191,7 @@ public class AlertPriceA extends BaseActivity {
 
     public void getSingleAlertInfo() {
         String t = RequestSigner.getTimestamp(getContext());
-        String token = UserPreferences.getToken(getContext());
+        String token = UserPreferences.getXgToken(getContext());
         String pkg = getPackageName();
         if (pkg == null || "".equals(pkg)) pkg = "com.zenmeno.finance";
         // The signed string must join the same values in the same order as the request parameters
@@ -408,7 +408,7 @@ public class AlertPriceA extends BaseActivity {
             return;
         }
 
-        String token = UserPreferences.getToken(getContext());
+        String token = UserPreferences.getXgToken(getContext());
 
         // Disabled thresholds are sent as "0", the same value getSingleAlertInfo reads back as
         // "off".
@@ -454,7 +454,7 @@ public class AlertPriceA extends BaseActivity {
         // server's reply. It keeps the raw field text even for disabled alerts, and the switch
         // states record which ones apply.
         final AlertPrice alertPrice = new AlertPrice();
-        alertPrice.setKey(signature);
+        alertPrice.setKey(exchange);
         alertPrice.setCode(code);
         alertPrice.setName(name);
         alertPrice.setDf(decimalPlaces);

@@ -49,7 +49,7 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
     private ListView listView;
     private ProgressDialog progressDialog;
     /**
-     * Stays empty until a date is picked. onDateSet compares against it to skip reloading a date
+     * Today once onCreate has run, then the picked date. onDateSet compares against it to skip reloading a date
      * that is already shown.
      */
     private String selectedDate = "";
@@ -79,6 +79,9 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
         loadAd();
         initListView();
         initProgressDialog();
+        // The date button shows the picked date; the picker opens on today.
+        dateButton = (Button) findViewById(R.id.searchbtn);
+        initDate();
         // First load runs with no date selected.
         loadRanking(null);
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
@@ -85,7 +86,12 @@ public class TCloseOrderA extends BaseActivity {
         filter = new IntentFilter();
         filter.addAction("android.intent.action.fx678trading.tmainclose");
     	// Registered for this screen's whole life and released in onDestroy.
-    	registerReceiver(closeReceiver, filter);
+    	// From Android 13 a receiver registered at run time must say whether other apps may reach it.
+    	if (Build.VERSION.SDK_INT >= 33) {
+    		registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(closeReceiver, filter);
+    	}
     	
 		// 取得tabHost对象      
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
