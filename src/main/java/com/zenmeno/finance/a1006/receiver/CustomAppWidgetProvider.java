@@ -151,7 +151,10 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
         if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
-            buildViews(context, appWidgetId);
+            // The system's update names its widgets in EXTRA_APPWIDGET_IDS, which onUpdate has built.
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                buildViews(context, appWidgetId);
+            }
         }
 
         if ("com.zenmeno.financeautomaticWidgetSyncButtonClick".equals(intent.getAction())) {
