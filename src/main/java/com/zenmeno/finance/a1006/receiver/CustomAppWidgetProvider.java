@@ -151,7 +151,10 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
         if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
-            buildViews(context, appWidgetId);
+            // The system's update names its widgets in EXTRA_APPWIDGET_IDS, which onUpdate has built.
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                buildViews(context, appWidgetId);
+            }
         }
 
         if ("com.zenmeno.financeautomaticWidgetSyncButtonClick".equals(intent.getAction())) {
@@ -195,7 +198,7 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
 
             } else {
                 Intent startIntent = context.getPackageManager().getLaunchIntentForPackage("com.zenmeno.finance");
-                if (intent != null) {
+                if (startIntent != null) {
                     startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startIntent);
                 }
@@ -227,7 +230,7 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
     protected void openDetail(Context context, PriceData p) {
         try {
             Intent pintent = new Intent();
-            pintent.setClassName("com.zenmeno.finance", "com.zenmeno.finance.a1006.ui.PriceFA");
+            pintent.setClassName("com.zenmeno.finance", "com.zenmeno.finance.a1006.ui.PriceFALand");
             pintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             pintent.putExtra("flag", "hq");
             pintent.putExtra("code", p.getPrice_code());
