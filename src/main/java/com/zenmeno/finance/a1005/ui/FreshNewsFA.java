@@ -14,11 +14,10 @@ import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.ScreenUtil;
-import com.zenmeno.finance.a1024.gif.GifScaleType;
 import com.zenmeno.finance.a1024.gif.GifView;
 import com.zenmeno.finance.m1005.fragment.FreshNewsf;
 import com.zenmeno.finance.m1005.model.M1005LiveS;
-import com.zenmeno.finance.mxxxx.prefs.SettingsStore;
+import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
 public class FreshNewsFA extends BaseActivity{
 	private Fragment newsFragment;		// 资讯内容
@@ -48,9 +47,9 @@ public class FreshNewsFA extends BaseActivity{
 	 */
 	private void setupGifView() {
 		gifView = (GifView) findViewById(R.id.gifView2);
-		gifView.setGifImageType(GifScaleType.COVER);
+		gifView.setGifImageType(GifView.GifImageType.COVER);
 		// 45 x 9 dp, a 5:1 strip that the GIF covers.
-		gifView.setDisplaySize(ScreenUtil.dpToPx(this, 45.0F), ScreenUtil.dpToPx(this, 9.0F));
+		gifView.setDimension(ScreenUtil.dpToPx(this, 45.0F), ScreenUtil.dpToPx(this, 9.0F));
 		gifView.setGifImage(R.drawable.new_kuai);
 	}
 	
@@ -63,8 +62,7 @@ public class FreshNewsFA extends BaseActivity{
 		setupGifView();
 		// 初始化快讯页面
 		checkBox = (CheckBox)findViewById(R.id.news_switch);
-		// This runs before onResume, so it reads the value the last onPause stored.
-		checkBox.setChecked(SettingsStore.isNewsChecked(this));
+		checkBox.setChecked(UserPreferences.isFreshNewsFaSoundsOpen(this));
 		checkBox.setOnCheckedChangeListener(new NewsCheckListener(this));
 		
 		//创建快讯fragment
@@ -112,13 +110,13 @@ public class FreshNewsFA extends BaseActivity{
 		MobclickAgent.onPause(this);
 		// The stored flag is true only between onResume and onPause, so it marks whether this
 		// screen is in the foreground.
-		SettingsStore.setNewsChecked(this, false);
+		UserPreferences.setFreshNewsFaOpen(this, false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		SettingsStore.setNewsChecked(this, true);
+		UserPreferences.setFreshNewsFaOpen(this, true);
 		MobclickAgent.onResume(this);
 	}
 

@@ -1,11 +1,15 @@
 package com.zenmeno.finance.m1005.model;
 
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.zenmeno.finance.R;
@@ -18,9 +22,11 @@ import java.util.ArrayList;
 /**
  * Handles the broadcast from M1005LiveS that carries the trimmed pushed text under "onUDP_push".
  * It parses the text again and builds a notification that opens NewsDetailViewFA on that single
- * item.
+ * item, and posts it (one at a time: a new push replaces the last).
  */
 public class M1005LiveR extends BroadcastReceiver {
+    static final String CHANNEL_ID = "live_news";
+    static final int NOTIFICATION_ID = 131618;
 
     @Override
     @SuppressLint("ServiceCast")
@@ -71,7 +77,7 @@ public class M1005LiveR extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 131618, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ht_default_notify)
             .setTicker(result.getNewsTitle())
             .setContentTitle(context.getResources().getString(R.string.app_name) + "-快讯直播")
@@ -81,8 +87,17 @@ public class M1005LiveR extends BroadcastReceiver {
             .setLights(Color.BLUE, 300, 2000)
             .setStyle(new NotificationCompat.BigTextStyle().bigText(result.getNewsTitle()))
             .setAutoCancel(true);
-        UserPreferences.getLiveNotifySounds(context);
-
+        // The flash-news sound switch chooses between the ringtone picked in the settings and silence.
+        String sound = UserPreferences.getLiveNotifySounds(context);
+        if (UserPreferences.isFreshNewsFaSoundsOpen(context) && sound.length() > 0) {
+            builder.setSound(Uri.parse(sound));
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "快讯直播", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
 }

@@ -6,15 +6,15 @@ import android.os.IBinder;
 
 import com.zenmeno.finance.a0000.listener.LoadingListener2;
 import com.zenmeno.finance.common.util.NewsParser;
-import com.zenmeno.finance.m1005.helper.LiveUdpHelper;
-import com.zenmeno.finance.m1005.net.UdpLiveClient;
+import com.zenmeno.finance.a1006.threads.UDPThreadManage;
+import com.zenmeno.finance.a1006.tools.UDPtools;
 
 /**
  * A started, unbound service that owns the UDP client for live news. It re-broadcasts only pushes
  * that parse as a news item.
  */
 public class M1005LiveS extends Service implements LoadingListener2 {
-    private UdpLiveClient udpClient;
+    private UDPThreadManage udpClient;
 
     private LoadingListener2 listener;
 
@@ -28,14 +28,15 @@ public class M1005LiveS extends Service implements LoadingListener2 {
         super.onCreate();
         listener = M1005LiveS.this;
         // The service is its own push listener.
-        udpClient = new UdpLiveClient(null, listener, null, null);
-        LiveUdpHelper.prepare();
-        udpClient.start();
+        // No subscription: the push server sends this client the live news only.
+        udpClient = new UDPThreadManage(null, listener, null, null);
+        UDPtools.initUDP("");
+        udpClient.startUDP();
     }
 
     @Override
     public void onDestroy() {
-        udpClient.stop();
+        udpClient.closeUDP();
         super.onDestroy();
     }
 
@@ -57,6 +58,8 @@ public class M1005LiveS extends Service implements LoadingListener2 {
     private void broadcastUdpPush(String updContent) {
         Intent broadcast = new Intent();
         broadcast.setAction("com.zenmeno.finance.broadcastreceiver.liveudp");
+        // Within the app only, which also lets the manifest's M1005LiveR receive it.
+        broadcast.setPackage(getPackageName());
         broadcast.putExtra("onUDP_push", updContent);
         // 开始解析新闻
         FreshNew.NewsItem result = null;

@@ -167,7 +167,7 @@ public class WebViewComm extends BaseActivity {
           @Override
           public void onClick(View v) {
             reloadLayout.setVisibility(View.GONE);
-            view.loadUrl(webUrl);
+            loadContent();
             loadSucceeded = true;
             finishOnBack = true;
           }
@@ -180,7 +180,7 @@ public class WebViewComm extends BaseActivity {
       @Override
       public void run() {
         try {
-          webView.loadDataWithBaseURL("file:///android_asset/onClickImg.js", html, "text/html", "UTF-8", null);
+          loadContent();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class WebViewComm extends BaseActivity {
         }
         UserPreferences.setWebViewTextSize(WebViewComm.this, textSizeIndex);
         applyTextSize(textSizeIndex);
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        loadContent();
       }
     });
     settingSpace.setOnClickListener(new View.OnClickListener() {
@@ -352,6 +352,15 @@ public class WebViewComm extends BaseActivity {
     if (textSizeIndex > -1 && webView != null) {
       webView.getSettings().setTextSize(textSizes[textSizeIndex]);
       webView.reload();
+    }
+  }
+
+  /** The page: the HTML given ("html"), or else the address given ("web_url"). */
+  private void loadContent() {
+    if (html != null) {
+      webView.loadDataWithBaseURL("file:///android_asset/onClickImg.js", html, "text/html", "UTF-8", null);
+    } else {
+      webView.loadUrl(webUrl);
     }
   }
 

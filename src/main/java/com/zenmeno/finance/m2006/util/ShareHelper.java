@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.exchange.request.HtmlRequest;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
-import com.zenmeno.finance.news.ui.ShareSender;
+import com.zenmeno.finance.common.share.ShareSender;
 
 public class ShareHelper {
     public static void loadNewsDetail(final Context context, RequestQueue queue, final String nid,
@@ -18,7 +18,7 @@ public class ShareHelper {
         String time = RequestSigner.getTimestamp(context);
         final String url = "http://data.example/16/pinglun/news_detail.php?s=YOUR_APP_KEY&nid="
                 + nid + "&time=" + time + "&key=" + RequestSigner.sign(nid + time);
-        queue.add(new HtmlRequest(url, new Response.Listener<String>() {
+        queue.add(new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Intent intent = new Intent(context, WebViewComm.class);
@@ -37,7 +37,7 @@ public class ShareHelper {
 
     public static void sendMessage(Context context, String url, String title) {
         ShareSender sender = new ShareSender(context, 10003, title);
-        sender.setShareUrl(url);
+        sender.setUrl(url);
         sender.send();
     }
 }
