@@ -1,6 +1,7 @@
 package com.zenmeno.finance.m1005.model;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.zenmeno.finance.R;
@@ -25,7 +27,6 @@ import java.util.ArrayList;
  * item, and posts it (one at a time: a new push replaces the last).
  */
 public class M1005LiveR extends BroadcastReceiver {
-    static final String CHANNEL_ID = "live_news";
     static final int NOTIFICATION_ID = 131618;
 
     @Override
@@ -77,7 +78,19 @@ public class M1005LiveR extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 131618, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        // The flash-news sound switch chooses between the ringtone picked in the settings ("": the default one) and
+        // silence. From Android 8 the channel carries the sound, so each choice has its own channel.
+        String sound = UserPreferences.getLiveNotifySounds(context);
+        Uri soundUri = !UserPreferences.isFreshNewsFaSoundsOpen(context) ? null
+                : sound.length() > 0 ? Uri.parse(sound) : Settings.System.DEFAULT_NOTIFICATION_URI;
+        String channelId = "live_news_" + (soundUri == null ? "silent" : soundUri);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "快讯直播", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            manager.createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ht_default_notify)
             .setTicker(result.getNewsTitle())
             .setContentTitle(context.getResources().getString(R.string.app_name) + "-快讯直播")
@@ -86,17 +99,8 @@ public class M1005LiveR extends BroadcastReceiver {
             .setAutoCancel(true)
             .setLights(Color.BLUE, 300, 2000)
             .setStyle(new NotificationCompat.BigTextStyle().bigText(result.getNewsTitle()))
+            .setSound(soundUri)
             .setAutoCancel(true);
-        // The flash-news sound switch chooses between the ringtone picked in the settings and silence.
-        String sound = UserPreferences.getLiveNotifySounds(context);
-        if (UserPreferences.isFreshNewsFaSoundsOpen(context) && sound.length() > 0) {
-            builder.setSound(Uri.parse(sound));
-        }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, "快讯直播", NotificationManager.IMPORTANCE_DEFAULT));
-        }
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
