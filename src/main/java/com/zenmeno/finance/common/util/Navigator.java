@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.m2006.ui.WebViewComm;
 
 /**
  * Opens the app's screens, most of them with a Umeng event named by the caller.
@@ -77,5 +81,37 @@ public class Navigator {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens the web page in WebViewComm (extras web_url and web_title). */
+    public static void openWebPage(Context context, String title, String url) {
+        start(context, new Intent(context, WebViewComm.class).putExtra("web_url", url).putExtra("web_title", title));
+    }
+
+    /** Sends the event, then opens the web page. */
+    public static void openTrackedWebPage(Context context, String event, String title, String url) {
+        MobclickAgent.onEvent(context, event);
+        openWebPage(context, title, url);
+    }
+
+    /**
+     * The ad slot adKey, as stored in the prefs com.fx678.finance.ad ("key", "title" and "url" + adKey): when the
+     * slot is set, the button shows its title and opens its page (event adKey); otherwise the button is left as it is.
+     */
+    public static void initAdButton(final Context context, Button button, final String adKey) {
+        SharedPreferences prefs = context.getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS);
+        final String title = prefs.getString("title" + adKey, "");
+        final String url = prefs.getString("url" + adKey, "");
+        if (!adKey.equals(prefs.getString("key" + adKey, "")) || title.equals("") || url.equals("")) {
+            return;
+        }
+        button.setText(title);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openTrackedWebPage(context, adKey, title, url);
+            }
+        });
     }
 }

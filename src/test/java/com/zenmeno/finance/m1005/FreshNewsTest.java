@@ -1,0 +1,139 @@
+package com.zenmeno.finance.m1005;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeno.finance.R;
+import com.zenmeno.finance.common.util.ScreenUtil;
+import com.zenmeno.finance.m1005.model.FreshNew;
+import com.zenmeno.finance.m1005.model.M1005LiveS;
+import com.zenmeno.finance.m1005.ui.FreshNewsFA;
+import com.zenmeno.finance.m2006.ui.WebViewComm;
+import com.zenmeno.finance.mxxxx.model.UserPreferences;
+import com.zenmeno.finance.testing.StubServers;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreshNewsTest {
+    static final String PUSH = "{\"newsid\":\"201612141000000099\",\"newstitle\":\"金价突破1200美元\","
+            + "\"publishtime\":\"2016-12-14 10:00:00\",\"newstype\":\"1\",\"importantlevel\":\"3\",\"newsanal\":\"||\"}";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.start();
+    }
+
+    private static ListView list(FreshNewsFA activity) {
+        return (ListView) activity.findViewById(R.id.fresh_list);
+    }
+
+    private static FreshNew.NewsItem item(FreshNewsFA activity, int position) {
+        return (FreshNew.NewsItem) list(activity).getAdapter().getItem(position);
+    }
+
+    @Test
+    public void listsTheServersFlashNewsAndAddsAPushedItem() throws Exception {
+        FreshNewsFA activity = Robolectric.buildActivity(FreshNewsFA.class).setup().get();
+        assertEquals(M1005LiveS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        StubServers.waitFor(() -> list(activity).getAdapter().getCount() > 1);
+        // first page: 20 rows of which types 118 and 119 are not shown
+        assertEquals(18 + 1, list(activity).getAdapter().getCount());
+        assertEquals("美联储主席：将继续密切关注通胀走势，必要时调整政策。", item(activity, 0).getNewsTitle());
+
+        ServiceController<M1005LiveS> service = Robolectric.buildService(M1005LiveS.class).create();
+        AtomicInteger tries = new AtomicInteger();
+        try {
+            StubServers.waitFor(() -> {
+                if (tries.getAndIncrement() % 25 == 0) StubServers.pushNews(PUSH);
+                return item(activity, 0).getNewsTitle().equals("金价突破1200美元");
+            });
+        } finally {
+            service.destroy();
+        }
+        assertEquals(18 + 2, list(activity).getAdapter().getCount());
+    }
+
+    private static String values(FreshNewsFA activity, int position) {
+        View row = list(activity).getAdapter().getView(position, null, list(activity));
+        return ((TextView) row.findViewById(R.id.fresh_values)).getText().toString();
+    }
+
+    @Test
+    public void rowsShowWhatADataReleaseMovesAndTheFooterLoadsThePageAfterTheLastItem() throws Exception {
+        FreshNewsFA activity = Robolectric.buildActivity(FreshNewsFA.class).setup().get();
+        StubServers.waitFor(() -> list(activity).getAdapter().getCount() > 1);
+        assertEquals("前值 22.8万  预期 18.0万  公布 26.1万  利多 美元  利空 黄金", values(activity, 1));
+        assertEquals("前值 0.3%  预期 0.2%  公布 0.2%  影响较小", values(activity, 3));
+        assertEquals("", values(activity, 0));
+        int footer = list(activity).getAdapter().getCount() - 1;
+        list(activity).performItemClick(null, footer, 0);
+        StubServers.waitFor(() -> list(activity).getAdapter().getCount() == 22 + 1);
+        assertEquals("印度黄金进口量环比增长。", item(activity, 21).getNewsTitle());
+    }
+
+    @Test
+    public void theSoundSwitchSavesTheChoiceAndSaysSo() {
+        FreshNewsFA activity = Robolectric.buildActivity(FreshNewsFA.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.beep)).performClick();
+        assertTrue(UserPreferences.isFreshNewsFaSoundsOpen(app));
+        assertEquals("已打开设置铃声", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) activity.findViewById(R.id.beep)).performClick();
+        assertEquals("已打开静音", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserPreferences.isFreshNewsFaSoundsOpen(app));
+    }
+
+    @Test
+    public void theOlderScreenStartsItsSwitchFromTheSavedSoundChoiceAndShowsItsIndicatorAndAd() {
+        UserPreferences.setFreshNewsFaSoundsOpen(app, true);
+        app.getSharedPreferences("com.fx678.finance.ad", 0).edit().putString("keyLIVE", "LIVE")
+                .putString("titleLIVE", "开户").putString("urlLIVE", "http://data.example/ad").commit();
+        com.zenmeno.finance.a1005.ui.FreshNewsFA activity =
+                Robolectric.buildActivity(com.zenmeno.finance.a1005.ui.FreshNewsFA.class).setup().get();
+        assertTrue(((CheckBox) activity.findViewById(R.id.news_switch)).isChecked());
+        View gif = activity.findViewById(R.id.gifView2);
+        gif.measure(0, 0);
+        assertEquals(ScreenUtil.dpToPx(app, 45) + "x" + ScreenUtil.dpToPx(app, 9), gif.getMeasuredWidth() + "x" + gif.getMeasuredHeight());
+        Button ad = (Button) activity.findViewById(R.id.live_button);
+        assertEquals("开户", ad.getText().toString());
+        ad.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewComm.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://data.example/ad", page.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void onlyAPushThatParsesAsNewsIsRebroadcast() {
+        M1005LiveS service = Robolectric.buildService(M1005LiveS.class).create().get();
+        try {
+            service.onUDP_push(" not news ");
+            assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+            service.onUDP_push(PUSH + "\n");
+            Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+            assertEquals(PUSH, sent.getStringExtra("onUDP_push"));
+            assertEquals(app.getPackageName(), sent.getPackage());
+        } finally {
+            service.onDestroy();
+        }
+    }
+}
