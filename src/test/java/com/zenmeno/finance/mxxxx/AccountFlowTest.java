@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.mxxxx.ui.MXXXXChangeName;
@@ -12,6 +13,7 @@ import com.zenmeno.finance.mxxxx.ui.MXXXXChangePswd;
 import com.zenmeno.finance.mxxxx.ui.MXXXXFindPswdA;
 import com.zenmeno.finance.mxxxx.ui.MXXXXLoginA;
 import com.zenmeno.finance.mxxxx.ui.MXXXXRegisterA;
+import com.zenmeno.finance.mxxxx.ui.MXXXXUserA;
 import com.zenmeno.finance.testing.StubServers;
 
 import org.junit.Before;
@@ -84,7 +86,7 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void registerLogInChangeNameAndPasswordThenLogInWithTheNewOne() throws Exception {
+    public void registerLogInChangeNameAndPasswordLogOutAndLogInWithTheNewOne() throws Exception {
         String phone = newPhone();
         register(phone, "first1");
         assertTrue(login(phone, "first1"));
@@ -105,7 +107,11 @@ public class AccountFlowTest {
         StubServers.waitFor(password::isFinishing);
         assertEquals("second2", prefs.getString("password", ""));
 
-        prefs.edit().clear().commit();
+        MXXXXUserA profile = Robolectric.buildActivity(MXXXXUserA.class).setup().get();
+        assertEquals("小王", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        profile.findViewById(R.id.btn_logout).performClick();
+        assertTrue(profile.isFinishing());
+        assertEquals("", prefs.getString("password", ""));
         assertFalse(login(phone, "first1"));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(login(phone, "second2"));

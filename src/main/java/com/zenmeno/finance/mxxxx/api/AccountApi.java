@@ -1,9 +1,16 @@
 package com.zenmeno.finance.mxxxx.api;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.zenmeno.finance.common.util.RequestSigner;
+import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.mxxxx.model.LoginData;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +27,7 @@ import java.net.URLEncoder;
  */
 public class AccountApi {
     static final String BASE = "https://api.quotes.example/15/m/user/";
+    static final String NOTICE_DETAIL = "https://api.quotes.example/feed/16/general/notice_detail.php";
 
     public LoginData login(Context context, String phone, String password, String time) {
         return parse(post("login.php", time, "phone", phone, "password", password));
@@ -56,6 +64,28 @@ public class AccountApi {
     /** The account's details as the server's raw answer (null when unreachable). */
     public String loadUserInfo(String userId, String token, String time) {
         return post("info.php", time, "uid", userId, "token", token);
+    }
+
+    /** Fetches an announcement's page and shows it in WebViewComm, titled with the announcement's title. */
+    public static void openNews(final Context context, String newsId, RequestQueue queue, final String title) {
+        String time = RequestSigner.getTimestamp(context);
+        final String url = NOTICE_DETAIL + "?s=YOUR_APP_KEY&nid=" + newsId + "&time=" + time + "&key="
+                + RequestSigner.sign(newsId + time);
+        queue.add(new StringRequest(url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String html) {
+                Intent intent = new Intent(context, WebViewComm.class);
+                intent.putExtra("html", html);
+                intent.putExtra("share_url", url);
+                intent.putExtra("web_title", title);
+                context.startActivity(intent);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+            }
+        }));
     }
 
     private static LoginData parse(String json) {
