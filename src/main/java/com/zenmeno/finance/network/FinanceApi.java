@@ -271,4 +271,21 @@ public interface FinanceApi {
   public void checkUpdate(@Query("s") String tag, @Query("package") String packages,
       @Query("platform") String platform, @Query("version") String curVersionName,
       @Query("time") String time, @Query("key") String key, Callback<RestModel.VersionInfo> cb);
+
+  /**
+   * Simulated-trading login (TLoginA): the account's token, summary and open positions.
+   */
+  @GET("/15/m/simulated_trade/login.php")
+  void tradeLogin(@Query("s") String s, @Query("username") String username,
+      @Query("password") String password, @Query("time") String time, @Query("key") String key,
+      Callback<RestModel.TradeLogin> cb);
+
+  /**
+   * Closes lots of an open position (trading.fragments): ordertype "market" at the current price, "limit" at
+   * price. A refused close answers a trading error code (ErrorCodeMapper).
+   */
+  @GET("/15/m/simulated_trade/close.php")
+  void closeOrder(@Query("s") String s, @Query("token") String token, @Query("ticketid") String ticketId,
+      @Query("ordertype") String orderType, @Query("units") String units, @Query("price") String price,
+      @Query("time") String time, @Query("key") String key, Callback<RestModel.CommonResponse> cb);
 }

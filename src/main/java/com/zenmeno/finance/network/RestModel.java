@@ -105,4 +105,13 @@ public class RestModel {
         public String version;
         public String url;
     }
+
+    /** Answer of tradeLogin: code "0" with the session token, the account and its open positions. */
+    public static class TradeLogin {
+        public String code;
+        public String msg;
+        public String token;
+        public com.zenmeno.finance.trading.model.UserDataItem user;
+        public List<com.zenmeno.finance.trading.model.PositionItem> positions;
+    }
 }

@@ -28,6 +28,7 @@ import com.zenmeno.finance.a0000.widget.swipemenu.SwipeMenuListView;
 import com.zenmeno.finance.a1006.data.AlertPrice;
 import com.zenmeno.finance.a1006.data.AlertPrice2;
 import com.zenmeno.finance.a1006.db.AlertDbHelper;
+import com.zenmeno.finance.a1006.services.AlertPriceS;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class AlertBoxA extends BaseActivity {
 	
 	private void loadAlerts() {
 		// Runs on every resume, so the list is fetched again each time the screen returns.
-		String deviceToken = RequestSigner.getDeviceId(getContext());
+		String deviceToken = RequestSigner.getTimestamp(getContext());
 		String bundleId = getPackageName();
 		// Falls back to the fixed package name if the platform returns none.
 		if (bundleId == null || "".equals(bundleId)) {
@@ -217,6 +218,8 @@ public class AlertBoxA extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 		}
+		// The alert service watches the stored alerts, so it starts again to read them.
+		startService(new Intent(this, AlertPriceS.class));
 	}
 
 	private void saveAlert(AlertPrice price) {
@@ -243,8 +246,8 @@ public class AlertBoxA extends BaseActivity {
 		alertDbHelper.deleteAlert(price.getKey(), price.getCode());
 		alertDbHelper.close();
 		String xgToken = UserPreferences.getXgDeviceToken(getContext());
-		// This variable holds the device token. It is signed last and also sent as a field.
-		String sign = RequestSigner.getDeviceId(getContext());
+		// This variable holds the request time. It is signed last and also sent as a field.
+		String sign = RequestSigner.getTimestamp(getContext());
 		String[] names = price.getName().split("-"); // exchange name-product name
 		String bundleId = getPackageName();
 		if (bundleId == null || "".equals(bundleId)) {

@@ -32,6 +32,7 @@ import com.zenmeno.finance.a1006.data.AlertPrice;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.data.SingleAlert;
+import com.zenmeno.finance.a1006.services.AlertPriceS;
 import com.zenmeno.finance.a1006.tools.JsonParser;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
@@ -471,6 +472,8 @@ public class AlertPriceA extends BaseActivity {
             alertPriceStore.insertAlert(alertPrice);
         }
         alertPriceStore.close();
+        // The alert service watches the stored alerts, so it starts again to read this one.
+        startService(new Intent(this, AlertPriceS.class));
     }
 
     @Override
