@@ -28,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,12 @@ public class PriceAlertTest {
         Intent edit = shadowOf(box).getNextStartedActivity();
         assertEquals("SGE", edit.getStringExtra("ex"));
         assertEquals("黄金T+D", edit.getStringExtra("name"));
+        AlertPriceA editing = Robolectric.buildActivity(AlertPriceA.class, edit).setup().get();
+        final TextView price = (TextView) editing.findViewById(R.id.price_tv);
+        StubServers.waitFor(() -> price.getText().length() > 0);
+        Double.parseDouble(price.getText().toString());
+        assertEquals("300", ((EditText) editing.findViewById(R.id.alertpriceabove_et)).getText().toString());
+        assertTrue(((SwitchCompat) editing.findViewById(R.id.alertpriceabove_cb)).isChecked());
 
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         StubServers.waitFor(() -> list.getAdapter().getCount() == 0);
