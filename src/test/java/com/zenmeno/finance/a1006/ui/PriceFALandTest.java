@@ -94,8 +94,11 @@ public class PriceFALandTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1270.10", text(R.id.nowvalue));
 
-        StubServers.pushNews(quote("ZZZ", "1260.00", now));
-        StubServers.waitFor(() -> text(R.id.nowvalue).equals("1260.00"));
+        String push = quote("ZZZ", "1260.00", now);
+        StubServers.waitFor(() -> {
+            StubServers.pushNews(push); // again until the screen's subscription has reached the server
+            return text(R.id.nowvalue).equals("1260.00");
+        });
         assertEquals("-8.35", text(R.id.updownvalue));
         assertEquals("-0.66%", text(R.id.updownpercent));
         assertEquals(new QuoteUtils().formatTime(String.valueOf(now)), text(R.id.timenow));
