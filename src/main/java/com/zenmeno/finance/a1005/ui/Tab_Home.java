@@ -13,7 +13,7 @@ import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.ui.Tab_PriceListB;
 import com.zenmeno.finance.a1024.ui.A1024MarketNewspaperFA;
 import com.zenmeno.finance.m1005.ui.FreshNewsFA;
-import com.zenmeno.finance.calendar.ui.M1006FA;
+import com.zenmeno.finance.m1006.ui.M1006FA;
 import com.zenmeno.finance.m1010.ui.M1010_NewsA;
 import com.zenmeno.finance.m2007.ui.VideoA;
 

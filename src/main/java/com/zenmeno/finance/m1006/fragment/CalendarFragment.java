@@ -85,6 +85,8 @@ public class CalendarFragment extends Fragment implements
 	 * is already set when the view is first inflated.
 	 */
 	public static Button dateButton;
+	/** The description of the reminders set from an event's analysis (CalendarAnalysis). */
+	public static final String ALARM_DESCRIPTION = "原油行情宝-财经日历";
 	private EventAdapter mAdapter;
 	String deviceId;
 
@@ -1070,7 +1072,7 @@ public class CalendarFragment extends Fragment implements
 		if (calendarEvents != null && calendarEvents.size() > 0) {
 			// Matching event has been added to system calendar
 			String selection = "((description = ?) and (hasAlarm = ?))";// 设置条件
-			String esearchString = "原油行情宝-财经日历";
+			String esearchString = ALARM_DESCRIPTION;
 			String[] selectionArgs = new String[] { esearchString, "1" };// esearchString
 																		// 是你要检索的字符串
 

@@ -25,8 +25,8 @@ import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.m1006.analysis.CalendarAnalysis;
-import com.zenmeno.finance.m1006.bean.CalendarCache;
-import com.zenmeno.finance.m1006.bean.CalendarItem2;
+import com.zenmeno.finance.m1006.model.CalendarCache;
+import com.zenmeno.finance.m1006.model.CalendarItem2;
 
 import java.util.List;
 

@@ -25,14 +25,14 @@ import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.ScreenshotUtil;
 import com.zenmeno.finance.common.util.ImageLoader;
+import com.zenmeno.finance.common.share.ShareSender;
+import com.zenmeno.finance.common.upload.ImageShareTask;
 import com.zenmeno.finance.m1006.fragment.CalendarFragment;
 import com.zenmeno.finance.m1006.fragment.M1006BankF;
 import com.zenmeno.finance.m1006.fragment.M1006CountryF;
 import com.zenmeno.finance.m1006.fragment.UsaCalendarFragment;
-import com.zenmeno.finance.m1010.view.SlidingTabLayout2;
+import com.zenmeno.finance.m1010.view.SlidingTabLayout;
 import com.zenmeno.finance.share.model.ShareInfo;
-import com.zenmeno.finance.share.sender.ShareSender;
-import com.zenmeno.finance.share.task.ImageShareTask;
 
 /**
  * Hosts the four calendar tabs and receives the selected date from CalendarFragment.
@@ -45,7 +45,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
 
     TextView titleView;
     ViewPager viewPager;
-    SlidingTabLayout2 tabLayout;
+    SlidingTabLayout tabLayout;
     CalendarPagerAdapter pagerAdapter;
     private String[] tabTitles = {"财经日历", "央行动态", "美国数据", "各国指标"};
 
@@ -105,7 +105,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
                     sender.setUrl(info.getUrl());
                     // Uses the path of the latest capture from ShareCaptureTask.
                     sender.setImagePath(screenshotPath);
-                    sender.share(); // 开启分享
+                    sender.send(); // 开启分享
                     break;
 
                 case CALENDAR_SHOW_TOAST_MSG:
@@ -127,7 +127,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (SlidingTabLayout2) findViewById(R.id.sliding_tabs);
+        tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 
         pagerAdapter = new CalendarPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -218,7 +218,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
             Fragment fragment;
             if (position == 0) {
                 // Must be set before the fragment is created so the fragment can use the button.
-                CalendarFragment.searchButton = searchButton;
+                CalendarFragment.dateButton = searchButton;
                 fragment = new CalendarFragment();
             } else if (position == 1) fragment = new M1006BankF();
             else if (position == 2) fragment = new UsaCalendarFragment();
@@ -330,6 +330,15 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
         }
 
         return result;
+    }
+
+    /** Hands results on to the pages, e.g. a reminder set from an event's analysis. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
