@@ -454,7 +454,7 @@ public class AlertPriceA extends BaseActivity {
         // server's reply. It keeps the raw field text even for disabled alerts, and the switch
         // states record which ones apply.
         final AlertPrice alertPrice = new AlertPrice();
-        alertPrice.setKey(signature);
+        alertPrice.setKey(exchange);
         alertPrice.setCode(code);
         alertPrice.setName(name);
         alertPrice.setDf(decimalPlaces);

@@ -180,7 +180,7 @@ public class MXXXXUserA extends BaseActivity {
             // change_avatar falls through to here, so both ids open the same popup at the bottom
             // of ll_layout.
             case R.id.avatar:
-                avatarPopup.showAtLocation(findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                avatarPopup.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             // 更改昵称
             case R.id.change_name:
@@ -343,7 +343,7 @@ public class MXXXXUserA extends BaseActivity {
         // request.
         String verify = RequestSigner.sign(UserPreferences.getUserId(context) + avatar
                 + UserPreferences.getToken(context) + nonce);
-        NetworkClient.getApi().modifyAvatar("YOUR_APP_KEY", UserPreferences.getUserId(context), avatar,
+        NetworkClient.getService().modifyAvatar("YOUR_APP_KEY", UserPreferences.getUserId(context), avatar,
                 UserPreferences.getToken(context), nonce, verify, new Callback<RestModel.CommonResponse>() {
                     @Override
                     public void success(RestModel.CommonResponse common, Response response) {

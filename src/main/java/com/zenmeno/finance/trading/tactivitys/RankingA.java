@@ -49,7 +49,7 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
     private ListView listView;
     private ProgressDialog progressDialog;
     /**
-     * Stays empty until a date is picked. onDateSet compares against it to skip reloading a date
+     * Today once onCreate has run, then the picked date. onDateSet compares against it to skip reloading a date
      * that is already shown.
      */
     private String selectedDate = "";
@@ -79,6 +79,9 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
         loadAd();
         initListView();
         initProgressDialog();
+        // The date button shows the picked date; the picker opens on today.
+        dateButton = (Button) findViewById(R.id.searchbtn);
+        initDate();
         // First load runs with no date selected.
         loadRanking(null);
     }
@@ -322,7 +325,7 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
             tv_username.setText(getRanking(position).realname);
             // The server value is shown as is, with "%" appended.
             tv_profit.setText(getRanking(position).totalprofit + "%");
-            NewsUrlBuilder.loadImage(getContext(), getRanking(position).img, iv_user, R.drawable.m2002_user_default_img, true);
+            NewsUrlBuilder.loadImageTransform(getContext(), getRanking(position).img, iv_user, R.drawable.m2002_user_default_img, true);
             return convertView;
         }
     }
