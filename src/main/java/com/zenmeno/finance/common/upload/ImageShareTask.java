@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.zenmeno.finance.mxxxx.model.UserAvatar;
+import com.zenmeno.finance.share.model.ShareInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +53,8 @@ public class ImageShareTask extends Thread {
             UserAvatar avatar = answer == null ? new UserAvatar("上传失败，请检查网络", null)
                     : new Gson().fromJson(answer, UserAvatar.class);
             handler.obtainMessage(AVATAR_UPLOADED, avatar).sendToTarget();
+        } else if (mode == SHARE_MODE) {
+            shareUploaded(answer);
         }
     }
 
@@ -93,5 +96,18 @@ public class ImageShareTask extends Thread {
 
     private static String encode(String value) throws java.io.UnsupportedEncodingException {
         return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+    }
+
+    public static final int SHARE_MODE = 2;
+    public static final int SHARE_READY = 888;
+
+    /**
+     * Mode 2 (a screenshot to share) posts a ShareInfo with what {@link #SHARE_READY}: the text as
+     * title and the uploaded image's url, or the shared page's url when the upload failed.
+     */
+    private void shareUploaded(String answer) {
+        UserAvatar uploaded = answer == null ? null : new Gson().fromJson(answer, UserAvatar.class);
+        boolean done = uploaded != null && "SUCCESS".equals(uploaded.getState());
+        handler.obtainMessage(SHARE_READY, new ShareInfo(text, done ? uploaded.getUrl() : shareUrl)).sendToTarget();
     }
 }
