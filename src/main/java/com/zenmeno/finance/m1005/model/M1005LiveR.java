@@ -1,11 +1,17 @@
 package com.zenmeno.finance.m1005.model;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.zenmeno.finance.R;
@@ -18,9 +24,10 @@ import java.util.ArrayList;
 /**
  * Handles the broadcast from M1005LiveS that carries the trimmed pushed text under "onUDP_push".
  * It parses the text again and builds a notification that opens NewsDetailViewFA on that single
- * item.
+ * item, and posts it (one at a time: a new push replaces the last).
  */
 public class M1005LiveR extends BroadcastReceiver {
+    static final int NOTIFICATION_ID = 131618;
 
     @Override
     @SuppressLint("ServiceCast")
@@ -71,7 +78,19 @@ public class M1005LiveR extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 131618, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        new NotificationCompat.Builder(context)
+        // The flash-news sound switch chooses between the ringtone picked in the settings ("": the default one) and
+        // silence. From Android 8 the channel carries the sound, so each choice has its own channel.
+        String sound = UserPreferences.getLiveNotifySounds(context);
+        Uri soundUri = !UserPreferences.isFreshNewsFaSoundsOpen(context) ? null
+                : sound.length() > 0 ? Uri.parse(sound) : Settings.System.DEFAULT_NOTIFICATION_URI;
+        String channelId = "live_news_" + (soundUri == null ? "silent" : soundUri);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "快讯直播", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            manager.createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ht_default_notify)
             .setTicker(result.getNewsTitle())
             .setContentTitle(context.getResources().getString(R.string.app_name) + "-快讯直播")
@@ -80,9 +99,9 @@ public class M1005LiveR extends BroadcastReceiver {
             .setAutoCancel(true)
             .setLights(Color.BLUE, 300, 2000)
             .setStyle(new NotificationCompat.BigTextStyle().bigText(result.getNewsTitle()))
+            .setSound(soundUri)
             .setAutoCancel(true);
-        UserPreferences.getLiveNotifySounds(context);
-
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
 }
