@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
+import com.zenmeno.finance.m1006.analysis.CalendarAnalysis;
+import com.zenmeno.finance.m1006.ui.M1006FA;
 
 /**
  * Opens the app's screens, most of them with a Umeng event named by the caller.
@@ -113,5 +115,21 @@ public class Navigator {
                 openTrackedWebPage(context, adKey, title, url);
             }
         });
+    }
+
+    /**
+     * Shares a calendar event with the link to its analysis: on the calendar screen as its
+     * screenshot with the text, elsewhere as the text.
+     */
+    public static void shareEvent(Activity activity, String analysisId, String content) {
+        String url = CalendarAnalysis.analysisUrl(activity, analysisId);
+        if (activity instanceof M1006FA) {
+            ((M1006FA) activity).shareImage(url, content);
+        } else {
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_TEXT, content + " " + url);
+            start(activity, Intent.createChooser(send, activity.getString(R.string.share_app_title)));
+        }
     }
 }
