@@ -1,8 +1,6 @@
 package com.zenmeno.finance.m1006.model;
 
-/**
- * One country indicator, an element of FinanceApi.listCountryKPI's data; the fields are the JSON keys.
- */
+/** One indicator of a country (country_kpi.php); time is "yyyy-MM-dd HH:mm:ss", relevance "1" to "3". */
 public class KpiItem {
     public String name;
     public String previous;
