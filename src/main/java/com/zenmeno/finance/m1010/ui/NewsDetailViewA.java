@@ -392,7 +392,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 		// sharedUrl stays null until setSharedUrl has been called.
 		sender.setUrl(sharedUrl);
 		sender.setDescription(null);
-		sender.setImage(null);
+		sender.setImagePath(null);
 		sender.send();
 	}
 

@@ -674,7 +674,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
         ShareSender sender = new ShareSender(this, 10003, currentNews.getNews_title());
         sender.setUrl(sharedUrl);
         sender.setDescription(null);
-        sender.setImage(null);
+        sender.setImagePath(null);
         sender.send();
     }
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.social.share.ShareSender;
+import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ThemeHelper;
@@ -452,10 +452,10 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
 
     public void shareNews(NewsModel newsModel) {
         ShareSender sender = new ShareSender(this, 10003, newsModel.getNews_title());
-        sender.setShareUrl(shareUrl);
-        sender.setShareImage(null);
-        sender.setShareText(null);
-        sender.share();
+        sender.setUrl(shareUrl);
+        sender.setImagePath(null);
+        sender.setDescription(null);
+        sender.send();
 
     }
 
