@@ -156,4 +156,52 @@ public class TimeChartView extends View {
 		canvas.drawPath(avg, averagePaint);
 		canvas.drawPath(price, pricePaint);
 	}
+
+	// ---- the order screen's chart (m2005 TimeLineFragment) ----
+
+	/** Decimal places of the price labels the chart draws itself; null when a listener shows them. */
+	private String decimal;
+	private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	/** A chart that labels its own price scale with the given decimal places (no listener). */
+	public TimeChartView(Context context, String decimal) {
+		this(context, (PriceUpdateListener) null);
+		this.decimal = decimal;
+		labelPaint.setColor(Color.GRAY);
+		labelPaint.setTextSize(22f);
+	}
+
+	/** The instrument drawn (its code) and the slots of the time axis (draw, e.g. "160"). */
+	public void init(String code, String draw) {
+		setContentDescription(code);
+		setPoints(draw);
+	}
+
+	/**
+	 * Appends a point (a pushed quote) after the points set so far. With no last close set, the first point's open
+	 * becomes the middle line.
+	 */
+	public void addKData(KData kData) {
+		List<KData> list = new java.util.ArrayList<>();
+		if (kDataList != null) list.addAll(kDataList);
+		list.add(kData);
+		if (lastClose == 0 && !Float.isNaN(value(list.get(0).getK_open()))) {
+			lastClose = value(list.get(0).getK_open());
+		}
+		setKDataList(list);
+	}
+
+	/** Draws the top, middle and bottom prices at the left edge when the chart labels its own scale. */
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		if (decimal == null || !initFlag || count() == 0 || step <= 0) {
+			return;
+		}
+		String pattern = "%." + Math.max(0, Math.min(4, (int) value(decimal))) + "f";
+		float h = getHeight();
+		canvas.drawText(String.format(java.util.Locale.US, pattern, lastClose + step), 4, 24, labelPaint);
+		canvas.drawText(String.format(java.util.Locale.US, pattern, lastClose), 4, h / 2 - 4, labelPaint);
+		canvas.drawText(String.format(java.util.Locale.US, pattern, lastClose - step), 4, h - 6, labelPaint);
+	}
 }

@@ -29,7 +29,6 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.common.util.QuoteUtils;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
@@ -38,7 +37,7 @@ import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.threads.UDPThreadManage;
 import com.zenmeno.finance.a1006.tools.JsonParser;
 import com.zenmeno.finance.a1006.tools.UDPtools;
-import com.zenmeno.finance.m2005.helper.AccountHelper;
+import com.zenmeno.finance.m2005.account.AccountHelper;
 import com.zenmeno.finance.m2005.data.BinaryData;
 import com.zenmeno.finance.m2005.data.OrderApi;
 import com.zenmeno.finance.m2005.data.OrderData;
@@ -352,7 +351,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 		expiryLabels = new String[expiryTimes.length];
 		for (int i = 0; i < expiryTimes.length; i++) {
 			expiryTimes[i] = longs.get(i);
-			expiryLabels[i] = orderHelper.formatTime(expiryTimes[i] + "", "HH:mm");
+			expiryLabels[i] = RequestSigner.formatDate(expiryTimes[i] + "", "HH:mm");
 		}
 
 		expiryAdapter = new ArrayAdapter<CharSequence>(this,
@@ -419,7 +418,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s != null && !investmentEdit.toString().equals("")) {
+				if (s != null && !s.toString().equals("")) {
 					// Each setText runs this watcher again, so leading zeros are removed one per
 					// pass. Example: "007" becomes "07", then "7".
 					if (s.toString().startsWith("0")) {
@@ -638,10 +637,8 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 					}
 				}
 			}
-		} else {
-			// An empty or missing price list posts INIT_BINARY_DATA again instead of updating.
-			handler.sendEmptyMessage(INIT_BINARY_DATA);
 		}
+		// An empty or missing price list is asked for again by the next AUTO_REFRESH.
 
 	}
 
@@ -813,6 +810,9 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 				break;
 			case AUTO_REFRESH:
 				initUserInfo();
+				if (priceList == null || priceList.isEmpty()) {
+					startPriceLoad();
+				}
 				// Every minute the balance is reloaded and the expiry list is rebuilt from the
 				// current server time, so past slots drop out.
 				initExpiryTimeSpinner();
@@ -822,7 +822,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 				final OrderData orderData = (OrderData) msg.obj;
 				final OrderOkDialog dialog = new OrderOkDialog(M2005MainA.this,
 						R.style.dialog_translucent);
-				String opentime = orderHelper.formatTime(orderData.getExpiryTime(), "yy-MM-dd HH:mm");
+				String opentime = RequestSigner.formatDate(orderData.getExpiryTime(), "yy-MM-dd HH:mm");
 				dialog.setOrderInfo(orderData.getName(), opentime, orderData.getAmount(),
 						orderData.getProfit(), orderData.getOpenPrice());
 				dialog.show();

@@ -206,7 +206,7 @@ public class M2005PersonalCenter extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 
 			if (!values.equals("error")) {
-				if (accountHelper.parseStatus(values) == 0) {
+				if (accountHelper.getResultCode(values) == 0) {
 					balance = accountHelper.parseBalance(values);
 				} else {
 					balance = "10000";

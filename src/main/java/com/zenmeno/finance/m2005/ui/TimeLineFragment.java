@@ -20,13 +20,13 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.KData;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.threads.UDPThreadManage;
 import com.zenmeno.finance.a1006.tools.JsonParser;
 import com.zenmeno.finance.a1006.tools.UDPtools;
+import com.zenmeno.finance.a1006.view.TimeChartView;
 import com.zenmeno.finance.m2005.account.AccountHelper;
 
 import java.util.List;
