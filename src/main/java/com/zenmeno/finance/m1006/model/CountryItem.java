@@ -1,9 +1,7 @@
 package com.zenmeno.finance.m1006.model;
 
-/**
- * One country, an element of FinanceApi.listCountryData's data; the fields are the JSON keys.
- */
+/** A country with indicators (country.php): code is what country_kpi.php takes as country. */
 public class CountryItem {
-    public String country;
+    public String code;
     public String name;
 }
