@@ -2,6 +2,8 @@ package com.zenmeno.finance.a1006.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -43,6 +45,8 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
      */
     static boolean drawerOpen = true;
     public static Toolbar toolbar;
+    /** Registered while resumed: its action is not one a manifest may name. */
+    private final BroadcastReceiver drawReceiver = new PricelistSlidingFC$PriceListDrawReceiver();
     //资讯回调
     NewsConfigListener configListener;
     //页卡
@@ -255,6 +259,7 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(drawReceiver);
         // Saves the current tab for the next resume, except when only the custom list is shown.
         if (!showSelfSelectOnly) {
 
@@ -269,6 +274,7 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
     public void onResume() {
 
         super.onResume();
+        getActivity().registerReceiver(drawReceiver, new IntentFilter("[xxxxxx].a1006.receiver.close"));
         drawerOpen = true;
         if (showSelfSelectOnly) {
 
