@@ -10,7 +10,7 @@ import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.a1006.data.HQ_NET;
-import com.zenmeno.finance.a1006.ui.Tab_PriceListB;
+import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
 import com.zenmeno.finance.a1024.ui.A1024MarketNewspaperFA;
 import com.zenmeno.finance.m1005.ui.FreshNewsFA;
 import com.zenmeno.finance.m1006.ui.M1006FA;
@@ -60,8 +60,8 @@ public class Tab_Home extends AppCompatActivity {
                 break;
 
             case R.id.btn_05:
-                Tab_PriceListB.flag = "hq";
-                Navigator.openActivity(this, Tab_PriceListB.class);
+                Tab_PriceListC.pageFlag = "hq";
+                Navigator.openActivity(this, Tab_PriceListC.class);
                 break;
             case R.id.btn_06:
                 Navigator.openActivity(this, FreshNewsFA.class);

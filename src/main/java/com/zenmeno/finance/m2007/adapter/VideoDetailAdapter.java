@@ -73,7 +73,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter
         Glide
                 .with(context)
                 .load(items.get(position).getImageUrl())
-                .a(R.drawable.newslist_img_small_default)
+                .placeholder(R.drawable.newslist_img_small_default)
                 .into(holder.thumbnail);
         // The tag is reset on every bind so that recycled views report their current item.
         holder.itemView.setTag(items.get(position));

@@ -102,14 +102,14 @@ public class VideoGridAdapter extends BaseAdapter {
             Glide
                     .with(context)
                     .load(imageUrl)
-                    .d()
-                    .a(R.drawable.newslist_img_small_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.newslist_img_small_default)
                     .into(view);
         } else {
             Glide
                     .with(context)
                     .load(imageUrl)
-                    .d()
+                    .centerCrop()
                     .into(view);
         }
 

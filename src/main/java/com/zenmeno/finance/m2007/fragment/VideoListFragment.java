@@ -273,8 +273,8 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
             Glide
                     .with(getContext())
                     .load(headerItem.getImageUrl())
-                    .d()
-                    .a(R.drawable.newslist_img_big_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.newslist_img_big_default)
                     .into(headImage);
             headTitle.setText(headerItem.getTitle());
         }

@@ -7,4 +7,23 @@ public class VideoItem {
     public String vid;
     public String title;
     public String img;
+    public String playcount;
+    /** The video's stream, sent by getVideoDetailList for the video asked for. */
+    public String url;
+
+    public String getVideoId() {
+        return vid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImageUrl() {
+        return img;
+    }
+
+    public String getPlayCount() {
+        return playcount;
+    }
 }
