@@ -37,7 +37,7 @@ public class VideoDetailA extends BaseActivity implements VideoDetailAdapter.OnV
     private TextView playCountView;
     private final List<VideoItem> related = new ArrayList<>();
     private VideoDetailAdapter adapter;
-    VideoItem current;
+    private VideoItem current;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
