@@ -288,4 +288,14 @@ public interface FinanceApi {
   void closeOrder(@Query("s") String s, @Query("token") String token, @Query("ticketid") String ticketId,
       @Query("ordertype") String orderType, @Query("units") String units, @Query("price") String price,
       @Query("time") String time, @Query("key") String key, Callback<RestModel.CommonResponse> cb);
+
+  /** The K-line game's ten players with the highest profit. */
+  @GET("/15/m/game/kline_top10.php")
+  void kGameTop10(@Query("s") String s, @Query("uid") String uid, @Query("time") String time,
+      @Query("key") String key, Callback<RestModel.RestData<RestModel.Ranking>> cb);
+
+  /** The dollar-index guess: guess "up" or "down" places one, null only reads the state. */
+  @GET("/15/m/game/usd_guess.php")
+  void usdGuess(@Query("s") String s, @Query("uid") String uid, @Query("guess") String guess,
+      @Query("time") String time, @Query("key") String key, Callback<RestModel.UsdGuess> cb);
 }

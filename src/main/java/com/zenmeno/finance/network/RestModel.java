@@ -114,4 +114,15 @@ public class RestModel {
         public com.zenmeno.finance.trading.model.UserDataItem user;
         public List<com.zenmeno.finance.trading.model.PositionItem> positions;
     }
+
+    /** The dollar-index guess game: the index now, the user's open guess ("up"/"down", "" none) and its record. */
+    public static class UsdGuess {
+        public String code;
+        public String msg;
+        public String price;
+        public String guess;
+        public String guessprice;
+        public String right;
+        public String wrong;
+    }
 }
