@@ -50,7 +50,7 @@ import com.zenmeno.finance.a1003.ui.GoldShopListA;
 import com.zenmeno.finance.news.model.NewsColumn;
 import com.zenmeno.finance.news.model.NewsDetail;
 import com.zenmeno.finance.news.model.NewsItem;
-import com.zenmeno.finance.a1006.ui.Tab_PriceListA;
+import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
 import com.zenmeno.finance.a1007.ui.A1007Analyst_QA_A;
 import com.zenmeno.finance.a1024.ui.A1024MarketNewspaperFA;
 import com.zenmeno.finance.m1005.ui.FreshNewsFA;
@@ -134,9 +134,9 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                                 // sits.
                                 int index = (imagePager.getCurrentItem() + 1) % 3;
                                 if (index == 0) {
-                                    imagePager.a(index, false);
+                                    imagePager.setCurrentItem(index, false);
                                 } else {
-                                    imagePager.a(index, true);
+                                    imagePager.setCurrentItem(index, true);
                                 }
                             }
                         }
@@ -348,8 +348,8 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                 break;
             case R.id.btn_ybk:
                 // 元宝库
-                Tab_PriceListA.flag = "flag_yb";
-                Navigator.openTrackedActivity(this, "WEN", Tab_PriceListA.class);
+                Tab_PriceListC.pageFlag = "flag_yb";
+                Navigator.openTrackedActivity(this, "WEN", Tab_PriceListC.class);
                 break;
             case R.id.btn_dazong:
                 // 大宗报价
@@ -540,7 +540,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                 if (newsItems.size() > 2) {
                     Glide.with(this)
                             .load(newsItems.get(i).imageUrl)
-                            .a(R.drawable.newslist_img_small_default)
+                            .placeholder(R.drawable.newslist_img_small_default)
                             .into(img);
                 }
                 pageViews.add(img);
@@ -839,7 +839,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
                 // 通过反射替换ViewPager的Scroller以控制滚动速度
                 try {
-                    viewPagerField = ViewPager.class.getDeclaredField("m");
+                    viewPagerField = ViewPager.class.getDeclaredField("mScroller");
                     viewPagerField.setAccessible(true);
                     pagerScroller = new SpeedScroller(imagePager.getContext(),
                             new AccelerateInterpolator());
@@ -876,7 +876,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                             return false;
                         }
                     });
-                    navPager.a(new ViewPager.OnPageChangeListener() {
+                    navPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
                         public void onPageScrollStateChanged(int state) {
@@ -913,7 +913,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                                 return false;
                             }
                         });
-                        imagePager.a(new ViewPager.OnPageChangeListener() {
+                        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageScrollStateChanged(int state) {

@@ -21,8 +21,9 @@ import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.a1005.adapter.NewsPagerAdapter;
 import com.zenmeno.finance.a1005.callback.AdContentListener;
-import com.zenmeno.finance.a1005.presenter.AdPresenter;
-import com.zenmeno.finance.a1006.data.TokenUtil;
+import com.zenmeno.finance.a1006.data.HQ_NET;
+import com.zenmeno.finance.a1003.ui.CurrencyConverterA;
+import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
 
 import java.util.ArrayList;
@@ -57,8 +58,6 @@ public class Tab_HomeA extends FragmentActivity implements
 	/** 新闻滚动（创建ViewPager） */
 	private ViewPager viewPager;
 	private NewsPagerAdapter pagerAdapter;
-
-	private AdPresenter presenter;
 
 	int offset;
 	ImageView imageView;
@@ -107,7 +106,7 @@ public class Tab_HomeA extends FragmentActivity implements
 					getApplicationContext(),
 					"包名：" + packageName + "\n版本名称：" + versionName + "\n版本代码："
 							+ versionCode + "\n安全key：YOUR_SECURITY_KEY"
-							+ "\n行情token：" + TokenUtil.getToken("") + "\n友盟key："
+							+ "\n行情token：" + HQ_NET.getToken("") + "\n友盟key："
 							+ umengAppKey + "\n", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -135,7 +134,6 @@ public class Tab_HomeA extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_m1005_a_home);
 
-		presenter = new AdPresenter();
 		initViewPager();
 		initAdFlipper();
 	}
@@ -162,7 +160,7 @@ public class Tab_HomeA extends FragmentActivity implements
 			MobclickAgent.onEvent(this, "advert_foot_text");
 			// 广告列表未加载时不打开链接
 			if (adLinks != null && adTextViews != null) {
-				presenter.openPage(this, adLinks.get(adIndex), adTextViews.get(adIndex).getText().toString());
+				Navigator.openWebPage(this, adTextViews.get(adIndex).getText().toString(), adLinks.get(adIndex));
 			}
 			break;
 
@@ -175,16 +173,15 @@ public class Tab_HomeA extends FragmentActivity implements
 			MainA.changeToTab3();
 			break;
 		case R.id.tr:
-			MainA.showTradeTab();
+			MainA.changeToTab4();
 			break;
 		case R.id.chicang:
-			MainA.showPositionTab();
+			MainA.changeToTab5();
 			break;
 		case R.id.zq:
 			tracker.sendEvent("HomeA", "9Btn_click", "模拟大赛", Long.valueOf(0));
-			presenter.openPage(this,
-					"http://www.ad-host.example/ad/ad3.htm",
-					"模拟大赛");
+			Navigator.openWebPage(this, "模拟大赛",
+					"http://www.ad-host.example/ad/ad3.htm");
 			break;
 		case R.id.txl:
 			tracker.sendEvent("HomeA", "9Btn_click", "汇率换算", Long.valueOf(0));
@@ -202,7 +199,7 @@ public class Tab_HomeA extends FragmentActivity implements
 			break;
 		case R.id.zygw:
 			tracker.sendEvent("HomeA", "9Btn_click", "专家咨询", Long.valueOf(0));
-			presenter.openPage(this, "http://www.ad-host.example/ad/ad4.htm", "专家咨询");
+			Navigator.openWebPage(this, "专家咨询", "http://www.ad-host.example/ad/ad4.htm");
 			break;
 		case R.id.home_ad:
 			tracker.sendEvent("HomeA", "9Btn_click", "home_ad", Long.valueOf(0));

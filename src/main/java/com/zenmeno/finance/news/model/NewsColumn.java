@@ -11,4 +11,6 @@ public class NewsColumn {
     public String cid;
     public String name;
     public List<NewsItem> articles;
+    /** The answer's time (epoch seconds), the reference for the articles' relative times. */
+    public String updateTime;
 }
