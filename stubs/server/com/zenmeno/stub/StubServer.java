@@ -57,7 +57,7 @@ import javax.net.ssl.SSLContext;
  */
 public class StubServer {
     static final String[] ROUTES = {"QuoteRoutes", "AlertRoutes", "NewsRoutes", "LiveRoutes", "CalendarRoutes",
-            "AccountRoutes", "HomeRoutes", "OrderRoutes"};
+            "AccountRoutes", "HomeRoutes", "OrderRoutes", "StartRoutes"};
     static final String STORE_PASSWORD = "stubpass";
     private static volatile StubServer running;
 

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
@@ -49,14 +50,13 @@ import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.UpdateManager;
 import com.zenmeno.finance.common.util.UrlBuilder;
 import com.zenmeno.finance.common.util.WebPageLauncher;
-import com.zenmeno.finance.a1003.ui.CurrencyConverterA;
 import com.zenmeno.finance.a1005.ui.Tab_Home;
-import com.zenmeno.finance.a1005.ui.WebView_Tab4;
-import com.zenmeno.finance.a1005.ui.WebView_Tab5;
 import com.zenmeno.finance.a1006.fragment.PricelistSlidingF;
-import com.zenmeno.finance.a1006.ui.Tab_PriceListA;
-import com.zenmeno.finance.exchange.net.StringGetRequest;
+import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
+import com.zenmeno.finance.m1006.ui.M1006FA;
+import com.zenmeno.finance.m1010.ui.M1010_NewsA;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
+import com.zenmeno.finance.mxxxx.ui.MXXXXListA;
 import com.zenmeno.finance.common.util.NetworkUtils;
 
 import java.io.InputStream;
@@ -101,21 +101,20 @@ public class MainA extends BaseTabActivity {
             switch(message.what) {
                 case 801:
                     // The file name must match the one AdImageTask writes: screenKey + "v" +
-                    // adVersion + ".png". If the file cannot be loaded, the whole load decision
-                    // runs again.
+                    // adVersion + ".png". If the file cannot be loaded, it is downloaded again.
                     MainA.this.cachedAdBitmap = AppUtil.loadBitmap(MainA.this.screenKey + "v" + MainA.this.adVersion + ".png");
                     if(MainA.this.cachedAdBitmap != null) {
                         MainA.this.adImageView.setImageBitmap(MainA.this.cachedAdBitmap);
                     } else {
-                        MainA.this.loadAd();
+                        MainA.this.downloadAd(MainA.this.adUrl);
                     }
 
                     return;
                 case 18:
-                    MainA.drawer_layout_logo.h(MainA.main_left_drawer_layout);
+                    MainA.drawer_layout_logo.openDrawer(MainA.main_left_drawer_layout);
                     return;
                 case 35:
-                    MainA.drawer_layout_logo.i(MainA.main_left_drawer_layout);
+                    MainA.drawer_layout_logo.closeDrawer(MainA.main_left_drawer_layout);
                     return;
                 case 273:
                     // Message 273 is posted one second after onCreate. On API 23 and up,
@@ -136,7 +135,7 @@ public class MainA extends BaseTabActivity {
     };
     private String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     private RequestQueue requestQueue = null;
-    private Class[] tabClasses = new Class[]{ Tab_Home.class, Tab_PriceListA.class, CurrencyConverterA.class, WebView_Tab4.class, WebView_Tab5.class};
+    private Class[] tabClasses = new Class[]{ Tab_Home.class, Tab_PriceListC.class, M1010_NewsA.class, M1006FA.class, MXXXXListA.class};
 
     /**
      * Chooses the pref key for the launch ad. The key built from the real resolution is kept only
@@ -242,7 +241,7 @@ public class MainA extends BaseTabActivity {
         this.tabSpecs = this.getResources().getStringArray(R.array.a1001_tabSpec);
         this.tabImages = this.getResources().obtainTypedArray(R.array.a1001_tabSpecImgs);
         this.tabHost = this.getTabHost();
-        Tab_PriceListA.flag = "hq";
+        Tab_PriceListC.pageFlag = "hq";
         // tabClasses, tabSpecs, tabNames and tabImages must each have at least five entries.
         for(int i = 0; i < 5; ++i) {
             Intent tabSub = new Intent(this, this.tabClasses[i]);
@@ -272,7 +271,7 @@ public class MainA extends BaseTabActivity {
                         MainA.this.applyTabTheme(tabId);
                     }
                     MobclickAgent.onEvent(MainA.this, "M_MARKET");
-                    Tab_PriceListA.flag = "hq";
+                    Tab_PriceListC.pageFlag = "hq";
                 } else if("tab3".equals(tabId)) {
                     MainA.this.applyTabTheme(tabId);
                     MobclickAgent.onEvent(MainA.this, "M_NEWS");
@@ -373,7 +372,7 @@ public class MainA extends BaseTabActivity {
             case R.id.ad_imageview:
                 MobclickAgent.onEvent(this, "ADVERT_LAUNCH");
                 MobclickAgent.onEvent(this, this.adEventId);
-                drawer_layout_logo.i(main_left_drawer_layout);
+                drawer_layout_logo.closeDrawer(main_left_drawer_layout);
                 Intent intent = new Intent(this, com.zenmeno.finance.m2006.ui.WebViewComm.class);
                 intent.putExtra("web_url", this.adLink);
                 intent.putExtra("web_title", this.adTitle);
@@ -397,15 +396,15 @@ public class MainA extends BaseTabActivity {
         param.width = nWScreenWidth;
         main_left_drawer_layout.setLayoutParams(param);
         drawer_layout_logo = (DrawerLayout) findViewById(R.id.drawer_layout_logo);
-        drawer_layout_logo.a(new DrawerLayout.DrawerListener() {
+        drawer_layout_logo.addDrawerListener(new DrawerLayout.DrawerListener() {
             public void onDrawerStateChanged(int i) {
                 if(drawerlayout_flag) {
-                    drawer_layout_logo.i(main_left_drawer_layout);
+                    drawer_layout_logo.closeDrawer(main_left_drawer_layout);
                 }
                 // With no cached ad bitmap, any drawer state change triggers loadAd. This happens
                 // only if the resolved screenKey is itself stored under "key"+screenKey.
                 if(cachedAdBitmap==null){
-                    drawer_layout_logo.i(main_left_drawer_layout);
+                    drawer_layout_logo.closeDrawer(main_left_drawer_layout);
                     if(screenKey.equals(prefs.getString("key"+screenKey, ""))){
                         loadAd();
                     }
@@ -414,21 +413,21 @@ public class MainA extends BaseTabActivity {
 
             public void onDrawerSlide(View view, float v) {
                 if(drawerlayout_flag) {
-                    drawer_layout_logo.i(main_left_drawer_layout);
+                    drawer_layout_logo.closeDrawer(main_left_drawer_layout);
                 }
 
             }
 
             public void onDrawerOpened(View view) {
                 if(drawerlayout_flag) {
-                    drawer_layout_logo.i(main_left_drawer_layout);
+                    drawer_layout_logo.closeDrawer(main_left_drawer_layout);
                 }
 
             }
 
             public void onDrawerClosed(View view) {
                 if(drawerlayout_flag) {
-                    drawer_layout_logo.i(main_left_drawer_layout);
+                    drawer_layout_logo.closeDrawer(main_left_drawer_layout);
                 }
 
             }
@@ -442,6 +441,11 @@ public class MainA extends BaseTabActivity {
      * is loaded straight from adUrl with a placeholder.
      */
     private synchronized void loadAd(){
+        // The drawer shows the launch ad stored for screenKey, as StartAdvertA reads it.
+        adUrl = prefs.getString("image_url"+screenKey, "");
+        adLink = prefs.getString("url"+screenKey, "");
+        adTitle = prefs.getString("title"+screenKey, "");
+        adEventId = prefs.getString("key"+screenKey, "");
         oldAdVersion = prefs.getString("key_old_adv"+screenKey, "");
         adVersion = prefs.getString("v"+screenKey, "");
         long freeSpave = AppUtil.getFreeSpace();
@@ -452,7 +456,7 @@ public class MainA extends BaseTabActivity {
                 downloadAd(adUrl);
             }
         } else {
-            Glide.with(this).load(adUrl).a(R.drawable.newslist_image_default).into(adImageView);
+            Glide.with(this).load(adUrl).placeholder(R.drawable.newslist_image_default).into(adImageView);
         }
     }
 
@@ -526,7 +530,7 @@ public class MainA extends BaseTabActivity {
     private void fetchHomeConfig() {
         String url = UrlBuilder.buildHomeUrl(this);
         final SharedPreferences.Editor editor = this.settingsPrefs.edit();
-        StringGetRequest requestB = new StringGetRequest(url, new Response.Listener<String>() {
+        StringRequest requestB = new StringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
@@ -652,8 +656,8 @@ public class MainA extends BaseTabActivity {
             Navigator.clearReadState(this);
             this.finish();
             super.onBackPressed();
-        } else if(drawer_layout_logo.j(main_left_drawer_layout)) {
-            drawer_layout_logo.i(main_left_drawer_layout);
+        } else if(drawer_layout_logo.isDrawerOpen(main_left_drawer_layout)) {
+            drawer_layout_logo.closeDrawer(main_left_drawer_layout);
         } else {
             // A press spent on the drawer branch does not start the two-second window.
             this.lastBackPressTime = SystemClock.uptimeMillis();

@@ -81,6 +81,8 @@ public class LogoA extends BaseActivity {
         keyOldAd = prefs.getString("key_old_adv" + intentScreenSize, "");
         adVersion = prefs.getString("v" + intentScreenSize, "");
 
+        // The download task saves under this name, so it is set before the task starts.
+        adImageName = intentScreenSize + "v" + adVersion + ".png";
         long freeSize=AppUtil.getFreeSpace();
         // Downloads only when the network is up, free space is above 50000, and the saved version
         // differs from the latest one. Once saved, equal versions skip the download on later
@@ -90,7 +92,6 @@ public class LogoA extends BaseActivity {
             downloadAdImage(imageUrl);
         }
 
-        adImageName = intentScreenSize + "v" + adVersion + ".png";
         // Message 925 calls jumpToNext after 2 seconds. Back press sends it at once.
         handler.sendEmptyMessageDelayed(925, 2000);
     }

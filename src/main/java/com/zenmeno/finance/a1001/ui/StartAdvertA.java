@@ -142,7 +142,7 @@ import com.zenmeno.finance.common.util.NetworkUtils;
             if ( NetworkUtils.isNetworkAvailable(this) && freeSize>20000) {
                 handler.sendEmptyMessage(950);
             }else{
-                Glide.with(this).load(imageUrl).a(R.drawable.newslist_image_default).into(logoImage);
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.newslist_image_default).into(logoImage);
             }
 
             // The countdown starts whichever way the image is loaded.
