@@ -15,10 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for what the app asks at start (htmdata.finance-portal.example/portal/16/), answered from stubs/data/start:
+ * Stand-in for the update server MainA asks at start (htmdata.finance-portal.example/portal/16/update/, see
+ * UpdateManager), answered from stubs/data/start/versions.tsv (the home config of the same host is HomeRoutes'):
  * <ul>
- * <li>config/home.php?time&key=md5(time): the market lists and their version (markets.tsv), as
- * {"code":"0","data":{"version","abroad":[{"key","name"}],"home":[...]}};</li>
  * <li>update/android.php?version&time&key=md5(version+time): the newest version of versions.tsv, as
  * {"code":"0","data":{"version_code","version_name","url","desc"}}, desc telling what every version newer than the
  * asking one brings;</li>
@@ -36,9 +35,6 @@ public class StartRoutes implements Route {
     public StubResponse handle(StubRequest r) throws Exception {
         if (!HOST.equals(r.host) || !r.path.startsWith(BASE)) return null;
         String path = r.path.substring(BASE.length());
-        if (path.equals("config/home.php")) {
-            return signed(r, "") ? home() : forbidden();
-        }
         if (path.equals("update/android.php")) {
             return signed(r, r.param("version", "")) ? update(Integer.parseInt(r.param("version", "0"))) : forbidden();
         }
@@ -53,25 +49,6 @@ public class StartRoutes implements Route {
             return StubResponse.notFound();
         }
         return null;
-    }
-
-    private StubResponse home() throws IOException {
-        Map<String, Object> data = new LinkedHashMap<>();
-        List<Map<String, String>> abroad = new ArrayList<>();
-        List<Map<String, String>> home = new ArrayList<>();
-        for (String[] row : rows("markets.tsv")) {
-            if (row[0].equals("version")) {
-                data.put("version", row[1]);
-                continue;
-            }
-            Map<String, String> market = new LinkedHashMap<>();
-            market.put("key", row[1]);
-            market.put("name", row[2]);
-            (row[0].equals("abroad") ? abroad : home).add(market);
-        }
-        data.put("abroad", abroad);
-        data.put("home", home);
-        return answer(data);
     }
 
     private StubResponse update(int asking) throws IOException {
