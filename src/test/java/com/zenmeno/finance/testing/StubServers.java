@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code quote.udp.host/port} (read by UDPtools.initUDP). The app's URLs stay as written. Call it before the code under
  * test first uses the network (e.g. in {@code @Before}); further calls do nothing.</li>
  * <li>{@link #pushNews(String)}: sends a live-news JSON item to every UDP subscriber.</li>
- * <li>{@link #waitFor(Callable)}: idles Robolectric's main looper until a condition holds (10 s at most), for jobs
+ * <li>{@link #waitFor(Callable)}: idles Robolectric's main looper until a condition holds (30 s at most), for jobs
  * that run on a background thread and post their result to the main thread.</li>
  * </ul>
  * The server is loaded by the system class loader, outside Robolectric's sandbox: it is one instance per JVM and runs
