@@ -15,33 +15,33 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the update server MainA asks at start (htmdata.finance-portal.example/portal/16/update/, see
- * UpdateManager), answered from stubs/data/start/versions.tsv (the home config of the same host is HomeRoutes'):
+ * Stand-in for the update check MainA runs at start (UpdateManager through FinanceApi.checkUpdate), answered from
+ * stubs/data/start/versions.tsv (the home config MainA also asks for is HomeRoutes'):
  * <ul>
- * <li>update/android.php?version&time&key=md5(version+time): the newest version of versions.tsv, as
- * {"code":"0","data":{"version_code","version_name","url","desc"}}, desc telling what every version newer than the
- * asking one brings;</li>
- * <li>update/finance-&lt;name&gt;.apk: the package of a listed version (a stand-in file).</li>
+ * <li>api.quotes.example/15/app/check.php?package&amp;platform&amp;version&amp;time&amp;key=md5(package + platform +
+ * version + time): the newest version, as {"code":"0","msg","version","url"}, msg telling what every version after
+ * the asking one brings;</li>
+ * <li>/15/app/finance-&lt;version&gt;.apk: the package of a listed version (a stand-in file).</li>
  * </ul>
- * A request whose key does not match gets 403.
+ * A request whose key does not match gets code "9".
  */
 public class StartRoutes implements Route {
-    static final String HOST = "htmdata.finance-portal.example";
-    static final String BASE = "/portal/16/";
+    static final String HOST = "api.quotes.example";
 
     private final Gson gson = new Gson();
 
     @Override
     public StubResponse handle(StubRequest r) throws Exception {
-        if (!HOST.equals(r.host) || !r.path.startsWith(BASE)) return null;
-        String path = r.path.substring(BASE.length());
-        if (path.equals("update/android.php")) {
-            return signed(r, r.param("version", "")) ? update(Integer.parseInt(r.param("version", "0"))) : forbidden();
+        if (!HOST.equals(r.host)) return null;
+        if (r.path.equals("/15/app/check.php")) {
+            String fields = r.param("package", "") + r.param("platform", "") + r.param("version", "") + r.param("time", "");
+            if (!QuoteRoutes.md5(fields).equalsIgnoreCase(r.param("key", ""))) return answer("9", "签名错误", null, null);
+            return check(r.param("version", ""));
         }
-        if (path.startsWith("update/finance-") && path.endsWith(".apk")) {
-            String name = path.substring("update/finance-".length(), path.length() - 4);
-            for (String[] v : rows("versions.tsv")) {
-                if (v[1].equals(name)) {
+        if (r.path.startsWith("/15/app/finance-") && r.path.endsWith(".apk")) {
+            String name = r.path.substring("/15/app/finance-".length(), r.path.length() - 4);
+            for (String[] v : versions()) {
+                if (v[0].equals(name)) {
                     return StubResponse.bytes("application/vnd.android.package-archive",
                             ("stand-in package of version " + name).getBytes(StandardCharsets.UTF_8));
                 }
@@ -51,42 +51,34 @@ public class StartRoutes implements Route {
         return null;
     }
 
-    private StubResponse update(int asking) throws IOException {
-        String[] newest = null;
-        StringBuilder desc = new StringBuilder();
-        for (String[] v : rows("versions.tsv")) {
-            newest = v;
-            if (Integer.parseInt(v[0]) > asking) {
-                if (desc.length() > 0) desc.append('\n');
-                desc.append(v[1]).append(": ").append(v[2]);
+    private StubResponse check(String asking) throws IOException {
+        List<String[]> versions = versions();
+        StringBuilder notes = new StringBuilder();
+        boolean after = versions.stream().noneMatch(v -> v[0].equals(asking));
+        for (String[] v : versions) {
+            if (after) {
+                if (notes.length() > 0) notes.append('\n');
+                notes.append(v[0]).append(": ").append(v[1]);
             }
+            after |= v[0].equals(asking);
         }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("version_code", Integer.parseInt(newest[0]));
-        data.put("version_name", newest[1]);
-        data.put("url", "http://" + HOST + BASE + "update/finance-" + newest[1] + ".apk");
-        data.put("desc", desc.toString());
-        return answer(data);
+        String newest = versions.get(versions.size() - 1)[0];
+        return answer("0", notes.toString(), newest, "https://" + HOST + "/15/app/finance-" + newest + ".apk");
     }
 
-    private StubResponse answer(Map<String, Object> data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", "0");
-        body.put("data", data);
+    private StubResponse answer(String code, String msg, String version, String url) {
+        Map<String, String> body = new LinkedHashMap<>();
+        body.put("code", code);
+        body.put("msg", msg);
+        body.put("version", version);
+        body.put("url", url);
         return StubResponse.json(gson.toJson(body));
     }
 
-    private static boolean signed(StubRequest r, String fields) throws Exception {
-        return QuoteRoutes.md5(fields + r.param("time", "")).equalsIgnoreCase(r.param("key", ""));
-    }
-
-    private static StubResponse forbidden() {
-        return new StubResponse(403, "text/plain", "bad key".getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static List<String[]> rows(String file) throws IOException {
+    /** Version name and what it brings, oldest first. */
+    private static List<String[]> versions() throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(StubServer.running().data("start/" + file).toPath(), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(StubServer.running().data("start/versions.tsv").toPath(), StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\t"));
         }
         return rows;
