@@ -1,7 +1,11 @@
 package com.zenmeno.finance.m1005;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -11,8 +15,10 @@ import android.widget.TextView;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.common.util.ScreenUtil;
 import com.zenmeno.finance.m1005.model.FreshNew;
+import com.zenmeno.finance.m1005.model.M1005LiveR;
 import com.zenmeno.finance.m1005.model.M1005LiveS;
 import com.zenmeno.finance.m1005.ui.FreshNewsFA;
+import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 import com.zenmeno.finance.testing.StubServers;
@@ -26,10 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +60,7 @@ public class FreshNewsTest {
     }
 
     @Test
-    public void listsTheServersFlashNewsAndAddsAPushedItem() throws Exception {
+    public void listsTheServersFlashNewsAndAddsAPushedItemWithItsNotification() throws Exception {
         FreshNewsFA activity = Robolectric.buildActivity(FreshNewsFA.class).setup().get();
         assertEquals(M1005LiveS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         StubServers.waitFor(() -> list(activity).getAdapter().getCount() > 1);
@@ -72,6 +79,15 @@ public class FreshNewsTest {
             service.destroy();
         }
         assertEquals(18 + 2, list(activity).getAdapter().getCount());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(NewsDetailViewFA.class.getName(), open.getComponent().getClassName());
+        assertEquals(Arrays.asList("201612141000000099"), open.getStringArrayListExtra("newsData_ids"));
+        assertEquals(Arrays.asList("金价突破1200美元"), open.getStringArrayListExtra("newsData_titles"));
+        assertEquals(Arrays.asList("2016-12-14 10:00:00"), open.getStringArrayListExtra("newsData_times"));
+        assertEquals(Arrays.asList("NEWS_KUAI_XUN"), open.getStringArrayListExtra("newsData_columns"));
+        assertEquals("0", open.getStringExtra("news_position"));
     }
 
     private static String values(FreshNewsFA activity, int position) {
@@ -93,14 +109,25 @@ public class FreshNewsTest {
     }
 
     @Test
-    public void theSoundSwitchSavesTheChoiceAndSaysSo() {
+    public void theSoundSwitchChoosesBetweenTheRingtoneAndSilence() {
         FreshNewsFA activity = Robolectric.buildActivity(FreshNewsFA.class).setup().get();
         ((CheckBox) activity.findViewById(R.id.beep)).performClick();
         assertTrue(UserPreferences.isFreshNewsFaSoundsOpen(app));
         assertEquals("已打开设置铃声", ShadowToast.getTextOfLatestToast());
+        UserPreferences.setLiveNotifySounds(app, "content://media/internal/audio/media/7");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new M1005LiveR().onReceive(app, new Intent().putExtra("onUDP_push", PUSH));
+        assertEquals("content://media/internal/audio/media/7", sound(manager).toString());
+
         ((CheckBox) activity.findViewById(R.id.beep)).performClick();
         assertEquals("已打开静音", ShadowToast.getTextOfLatestToast());
-        assertFalse(UserPreferences.isFreshNewsFaSoundsOpen(app));
+        new M1005LiveR().onReceive(app, new Intent().putExtra("onUDP_push", PUSH));
+        assertNull(sound(manager));
+    }
+
+    /** The sound of the last notification's channel (from Android 8 the channel carries it). */
+    private static Uri sound(NotificationManager manager) {
+        return manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()).getSound();
     }
 
     @Test
@@ -123,7 +150,7 @@ public class FreshNewsTest {
     }
 
     @Test
-    public void onlyAPushThatParsesAsNewsIsRebroadcast() {
+    public void onlyAPushThatParsesAsNewsIsRebroadcastAndNotified() {
         M1005LiveS service = Robolectric.buildService(M1005LiveS.class).create().get();
         try {
             service.onUDP_push(" not news ");
@@ -135,5 +162,8 @@ public class FreshNewsTest {
         } finally {
             service.onDestroy();
         }
+        new M1005LiveR().onReceive(app, new Intent().putExtra("onUDP_push", "{broken"));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
     }
 }
