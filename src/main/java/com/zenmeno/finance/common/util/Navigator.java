@@ -16,6 +16,9 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.m1006.analysis.CalendarAnalysis;
 import com.zenmeno.finance.m1006.ui.M1006FA;
+import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
+
+import java.util.ArrayList;
 
 /**
  * Opens the app's screens, most of them with a Umeng event named by the caller.
@@ -131,5 +134,27 @@ public class Navigator {
             send.putExtra(Intent.EXTRA_TEXT, content + " " + url);
             start(activity, Intent.createChooser(send, activity.getString(R.string.share_app_title)));
         }
+    }
+
+    /**
+     * Opens one news item in NewsDetailViewFA (its lists of one id, title, time, image and column;
+     * position "0"); extra names the item's column.
+     */
+    public static void openNewsDetail(Activity activity, String newsId, String title, String publishTime,
+                                      String imageUrl, String extra) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("newsData_ids", one(newsId));
+        bundle.putStringArrayList("newsData_titles", one(title));
+        bundle.putStringArrayList("newsData_times", one(publishTime));
+        bundle.putStringArrayList("newsData_images", one(imageUrl == null ? "" : imageUrl));
+        bundle.putStringArrayList("newsData_columns", one(extra));
+        bundle.putString("news_position", "0");
+        startActivity(activity, bundle, NewsDetailViewFA.class);
+    }
+
+    private static ArrayList<String> one(String value) {
+        ArrayList<String> list = new ArrayList<String>();
+        list.add(value);
+        return list;
     }
 }
