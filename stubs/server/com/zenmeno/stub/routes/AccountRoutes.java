@@ -12,7 +12,6 @@ import com.zenmeno.stub.StubServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,8 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the account server and the "me" tab's pages (stubs/data/account). It keeps real accounts in memory,
- * seeded from users.json: register_code.php / find_code.php "send" a 4-digit SMS code (what the phone would receive
- * is read with {@link #lastSms}), register.php creates the account when the code matches, login.php checks the
+ * seeded from users.json: register_code.php / find_code.php "send" a 4-digit SMS code (what the phone would receive is
+ * printed on the server's console and read with {@link #lastSms}), register.php creates the account when the code matches, login.php checks the
  * password and hands out a fresh token, and modify_name.php, modify_password.php, modify_avatar.php and info.php
  * need the current token of that user; their key must sign the values (see {@link #signed}). Also: the announcements (notice.php, 30 a page after nid, newest first,
  * and notice_detail.php), image uploads (upload/image.php, served back under upload/files/), feedback
@@ -161,18 +160,14 @@ public class AccountRoutes implements Route {
         for (Map.Entry<String, String> p : r.params.entrySet()) {
             if (!p.getKey().equals("s") && !p.getKey().equals("time") && !p.getKey().equals("key")) text.append(p.getValue());
         }
-        text.append(r.param("time", ""));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString().equals(r.param("key"));
+        return QuoteRoutes.md5(text + r.param("time", "")).equals(r.param("key"));
     }
 
     private StubResponse sendCode(String purpose, String phone) {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(purpose + ":" + phone, code);
         SMS.put(phone, code);
+        System.out.println("stand-in SMS to " + phone + ": verification code " + code);
         return answer("0", "验证码已发送，请查收短信", null);
     }
 

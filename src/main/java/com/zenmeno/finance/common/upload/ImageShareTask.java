@@ -5,16 +5,15 @@ import android.os.Handler;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.mxxxx.model.UserAvatar;
 import com.zenmeno.finance.share.model.ShareInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -70,26 +69,8 @@ public class ImageShareTask extends Thread {
             String form = "type=" + encode(type) + "&action=" + encode(action) + "&url=" + encode(shareUrl)
                     + "&text=" + encode(text) + "&name=" + encode(new File(filePath).getName())
                     + "&data=" + encode(Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
-            HttpURLConnection connection = (HttpURLConnection) new URL(UPLOAD_URL).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.getBytes("UTF-8"));
-            out.close();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
-        } catch (Exception e) {
+            return new NetworkUtils().post(UPLOAD_URL, form);
+        } catch (IOException e) {
             return null;
         }
     }
