@@ -254,6 +254,9 @@ public class PriceListFragment extends Fragment {
         // moduleLayout的背景颜色
         if (UserPreferences.isDarkModeSupported(getActivity())) {
             moduleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
+            rootView.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
+            ((TextView) moduleLayout.findViewById(R.id.tv_module_name)).setTextColor(getResources().getColor(R.color.text_color_dark_sub));
+            ((TextView) moduleLayout.findViewById(R.id.tv_module_last)).setTextColor(getResources().getColor(R.color.text_color_dark_sub));
             spinnerArrow.setImageResource(R.drawable.spinner_right_img_night);
             if ("custom".equals(controller) && editCustomIcon != null && editCustomText != null) {
                 editCustomIcon.setImageResource(R.drawable.a1006_ic_edit_custom_night);
@@ -261,6 +264,9 @@ public class PriceListFragment extends Fragment {
             }
         } else {
             moduleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg));
+            rootView.setBackgroundColor(getResources().getColor(R.color.activity_bg));
+            ((TextView) moduleLayout.findViewById(R.id.tv_module_name)).setTextColor(getResources().getColor(R.color.text_color_grey));
+            ((TextView) moduleLayout.findViewById(R.id.tv_module_last)).setTextColor(getResources().getColor(R.color.text_color_grey));
             spinnerArrow.setImageResource(R.drawable.spinner_right_img);
             if ("custom".equals(controller) && editCustomIcon != null && editCustomText != null) {
                 editCustomIcon.setImageResource(R.drawable.a1006_ic_edit_custom_day);

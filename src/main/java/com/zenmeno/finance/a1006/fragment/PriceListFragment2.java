@@ -237,6 +237,8 @@ public class PriceListFragment2 extends Fragment {
 		//更换底部栏背景图片和箭头
 		if(UserPreferences.isDarkModeSupported(getActivity())){
 			moduleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
+			((TextView) moduleLayout.findViewById(R.id.tv_module_name)).setTextColor(getResources().getColor(R.color.text_color_dark_sub));
+			((TextView) moduleLayout.findViewById(R.id.tv_module_last)).setTextColor(getResources().getColor(R.color.text_color_dark_sub));
 			spinnerArrow.setImageResource(R.drawable.spinner_right_img_night);
 			if("custom".equals(controller) && editCustomIcon != null && editCustomText != null){
 				editCustomIcon.setImageResource(R.drawable.a1006_ic_edit_custom_night);
@@ -244,6 +246,8 @@ public class PriceListFragment2 extends Fragment {
 			}
 		} else {
 			moduleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg));
+			((TextView) moduleLayout.findViewById(R.id.tv_module_name)).setTextColor(getResources().getColor(R.color.text_color_grey));
+			((TextView) moduleLayout.findViewById(R.id.tv_module_last)).setTextColor(getResources().getColor(R.color.text_color_grey));
 			spinnerArrow.setImageResource(R.drawable.spinner_right_img);
 			if("custom".equals(controller) && editCustomIcon != null && editCustomText != null){
 				editCustomIcon.setImageResource(R.drawable.a1006_ic_edit_custom_day);
