@@ -1,0 +1,86 @@
+package com.zenmeno.finance.news;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeno.finance.R;
+import com.zenmeno.finance.a1006.ui.PriceFALand;
+import com.zenmeno.finance.m1010.ui.M1010_NewsA;
+import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
+import com.zenmeno.finance.testing.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest {
+
+    static ListView page(M1010_NewsA screen, String column) {
+        Fragment tabs = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f != null && column.equals(f.getArguments().getString("news_column")))
+                return (ListView) f.getView().findViewById(R.id.newslistview);
+        }
+        throw new AssertionError("no page " + column);
+    }
+
+    /** Columns as tabs, a page and the next, a read mark, the oil column's quote header and the column's ad. */
+    @Test
+    public void newsTab() throws Exception {
+        StubServers.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS).edit()
+                .putString("keyNEWS_SHIYOU", "NEWS_SHIYOU").putString("titleNEWS_SHIYOU", "油市参考")
+                .putString("urlNEWS_SHIYOU", "http://htmdata.newsfeed.example/topic/review.html").commit();
+        M1010_NewsA screen = Robolectric.buildActivity(M1010_NewsA.class).setup().get();
+        final ListView news = page(screen, "NEWS_YAOWEN");
+        StubServers.waitFor(() -> news.getAdapter().getCount() == 31);
+        assertEquals("要闻", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+
+        news.performItemClick(null, 30, 30);
+        StubServers.waitFor(() -> news.getAdapter().getCount() == 37);
+
+        news.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewsDetailViewFA.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringArrayListExtra("newsData_ids").get(0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen.getSharedPreferences("prefs_read_news", Context.MODE_PRIVATE).getString("read_news_id", "").contains("1001"));
+
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.computeScroll(); // the smooth scroll's last frame, as drawing would run it
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("原油", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        Button ad = (Button) screen.findViewById(R.id.btn_ad);
+        assertEquals("油市参考", ad.getText().toString());
+
+        final ListView oil = page(screen, "NEWS_SHIYOU");
+        StubServers.waitFor(() -> oil.getAdapter().getCount() > 1
+                && ((TextView) oil.getAdapter().getView(0, null, oil).findViewById(R.id.last_xau)).getText().length() > 0);
+        View header = oil.getAdapter().getView(0, null, oil);
+        header.findViewById(R.id.price02).performClick();
+        Intent quote = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PriceFALand.class.getName(), quote.getComponent().getClassName());
+        assertEquals("XAU", quote.getStringExtra("code"));
+
+        ad.performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity() != null);
+    }
+}
