@@ -81,8 +81,11 @@ public class NewsDetailTest {
         screen.onOptionsItemSelected(MagazineTest.item(screen, R.id.menu_share_news));
         screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        StubServers.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(MXXXXLoginA.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        StubServers.waitFor(() -> { // the permission request may be recorded first: it names no class
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && MXXXXLoginA.class.getName().equals(started.getComponent().getClassName());
+        });
 
         ShouCangA kept = Robolectric.buildActivity(ShouCangA.class).setup().get();
         Fragment list = kept.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
