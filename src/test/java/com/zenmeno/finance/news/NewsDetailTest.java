@@ -111,4 +111,16 @@ public class NewsDetailTest {
         StubServers.waitFor(() -> store.getKeepedNewsIds().contains("1001"));
         assertEquals("央行公开市场操作", store.getFavoriteNews().get(0).getNewsTitle());
     }
+
+    /** With storage granted, share offers the article's title and page at once. */
+    @Test
+    public void shareSendsTheArticlePage() throws Exception {
+        StubServers.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewsDetailViewFA screen = Robolectric.buildActivity(NewsDetailViewFA.class, articles(NewsDetailViewFA.class, "1001")).setup().get();
+        screen.onOptionsItemSelected(MagazineTest.item(screen, R.id.menu_share_news));
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("http://htmdata.newsfeed.example/15/oem/detail.php?") && text.contains("&nid=1001&"));
+    }
 }

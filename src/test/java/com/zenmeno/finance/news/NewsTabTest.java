@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.a1005.ui.RssNewsA;
 import com.zenmeno.finance.a1006.ui.PriceFALand;
 import com.zenmeno.finance.m1010.ui.M1010_NewsA;
 import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
+import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.testing.StubServers;
 
 import org.junit.Test;
@@ -82,5 +84,37 @@ public class NewsTabTest {
 
         ad.performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity() != null);
+    }
+
+    /** Opened for bulk commodities (oid 101): that oid's columns; a link item opens its web page, not an article. */
+    @Test
+    public void bulkCommodityColumnsAndLinkItem() throws Exception {
+        StubServers.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), M1010_NewsA.class).putExtra("OID_SUB_OTCBETA", "101");
+        M1010_NewsA otc = Robolectric.buildActivity(M1010_NewsA.class, intent).setup().get();
+        final ListView trade = page(otc, "OTC_NEWS");
+        StubServers.waitFor(() -> trade.getAdapter().getCount() == 10);
+        assertEquals("行业动态", ((TextView) otc.findViewById(R.id.title)).getText().toString());
+
+        M1010_NewsA screen = Robolectric.buildActivity(M1010_NewsA.class).setup().get();
+        final ListView news = page(screen, "NEWS_YAOWEN");
+        StubServers.waitFor(() -> news.getAdapter().getCount() == 31);
+        news.performItemClick(null, 0, 0);
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewComm.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://htmdata.newsfeed.example/topic/review.html", web.getStringExtra("web_url"));
+    }
+
+    /** One exchange's news column in its own screen (RssNewsA with excode). */
+    @Test
+    public void exchangeColumnScreen() throws Exception {
+        StubServers.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssNewsA.class).putExtra("excode", "SGE")
+                .putExtra("code", "AUTD").putExtra("nc", "1").putExtra("name", "上海金").putExtra("oid", "201");
+        RssNewsA screen = Robolectric.buildActivity(RssNewsA.class, intent).setup().get();
+        assertEquals("上海金", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        Fragment column = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final ListView list = (ListView) column.getView().findViewById(R.id.newslistview);
+        StubServers.waitFor(() -> list.getAdapter().getCount() == 7);
     }
 }
