@@ -2,17 +2,13 @@ package com.zenmeno.finance.a1006.tools;
 
 import com.zenmeno.finance.a1006.data.KData;
 import com.zenmeno.finance.a1006.data.PriceData;
+import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.QuoteUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,23 +21,8 @@ public class JsonParser {
 
     /** The body of an HTTP GET of the URL, or "" when the request fails. */
     public String fetch(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return "";
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) >= 0; ) out.write(buffer, 0, n);
-            in.close();
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            return "";
-        } finally {
-            if (connection != null) connection.disconnect();
-        }
+        String body = new NetworkUtils().fetch(url);
+        return body == null ? "" : body;
     }
 
     /** The quotes of a list.php or custom.php URL, in the server's order; also takes such a JSON array as text. */

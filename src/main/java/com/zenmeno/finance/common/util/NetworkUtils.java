@@ -33,52 +33,34 @@ public class NetworkUtils {
      * than 200.
      */
     public String fetch(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return request(url, null);
     }
+
     /**
      * POSTs the form (application/x-www-form-urlencoded, UTF-8) and returns the body as fetch
      * does: UTF-8 text, or null on an I/O error or a status other than 200.
      */
     public String post(String url, String form) {
+        return request(url, form);
+    }
+
+    /** A GET when form is null, else a POST of the form. */
+    private String request(String url, String form) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream body = connection.getOutputStream();
-            try {
-                body.write(form.getBytes("UTF-8"));
-            } finally {
-                body.close();
+            if (form != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream body = connection.getOutputStream();
+                try {
+                    body.write(form.getBytes("UTF-8"));
+                } finally {
+                    body.close();
+                }
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
