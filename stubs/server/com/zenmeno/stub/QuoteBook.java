@@ -192,7 +192,8 @@ public class QuoteBook {
     }
 
     /**
-     * K-line bars, oldest first, stepping by the period, the newest one holding the current price. For "day" the
+     * K-line bars, oldest first, stepping by the period, the newest one holding the current price (minute and hour bars
+     * dated by the end of their period, day, week and month bars by their start). For "day" the
      * bar before the newest closes at the instrument's last close. Returns null for an unknown type.
      */
     public String kline(Instrument in, String type, int count) {
@@ -215,6 +216,7 @@ public class QuoteBook {
         } else {
             long base = step == 7 * 86400 ? 4 * 86400 : 0; // weeks start on Monday (1970-01-05 was a Monday)
             long newest = Math.floorDiv(now + offset - base, step) * step + base - offset;
+            if (step < 86400) newest += step; // minute and hour bars are dated by their end, as KLineF reads them
             for (int i = 0; i < count; i++) times[i] = newest - (count - 1 - i) * step;
         }
         double volatility = Math.min(0.05, 0.0015 * Math.sqrt((step == 0 ? 30 * 86400 : step) / 300.0));

@@ -147,11 +147,18 @@ public class PriceFALandTest {
         StubServers.waitFor(() -> chart(R.id.kline_chart_master).getXValCount() == 151);
 
         CombinedChart dayChart = chart(R.id.kline_chart_master);
-        choose(R.id.btn_kline_min, R.id.kline_min15);
-        assertEquals("15分钟", text(R.id.btn_kline_min));
+        choose(R.id.btn_kline_min, R.id.kline_min30);
+        assertEquals("30分钟", text(R.id.btn_kline_min));
         assertNotSame(dayChart, chart(R.id.kline_chart_master));
         StubServers.waitFor(() -> !text(R.id.parameter_ma0).isEmpty());
         assertEquals("SAR(4,2,20)", text(R.id.parameter_index_default));
+        // A push inside the newest half hour moves that bar with the header's price; it opens no bar.
+        StubServers.waitFor(() -> {
+            StubServers.pushNews(quote("XAU", "1402.00", System.currentTimeMillis() / 1000));
+            chart(R.id.kline_chart_deputy).highlightValue(new Highlight(149, 0), true);
+            return text(R.id.nowvalue).equals("1402.00") && text(R.id.tv_close).equals("1402.00");
+        });
+        assertEquals(150, chart(R.id.kline_chart_master).getXValCount());
     }
 
     @Test
