@@ -1,5 +1,6 @@
 package com.zenmeno.stub;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -64,6 +65,7 @@ public class StubServer {
     private final File dataDir;
     private final List<Route> routes = new ArrayList<>();
     private final Map<SocketAddress, Subscriber> subscribers = new ConcurrentHashMap<>();
+    private final Map<String, Map<?, ?>> pushedNews = new ConcurrentHashMap<>();
     private HttpServer http;
     private HttpsServer https;
     private ServerSocket connectProxy;
@@ -318,9 +320,19 @@ public class StubServer {
         }
     }
 
-    /** Sends a live-news item (a JSON object, e.g. with "newstitle") to every UDP subscriber. */
+    /**
+     * Sends a live-news item (a JSON object, e.g. with "newstitle") to every UDP subscriber and keeps it by its
+     * "newsid" for its page ({@link #pushedNews(String)}).
+     */
     public void pushNews(String json) {
+        Map<?, ?> item = new Gson().fromJson(json, Map.class);
+        if (item.get("newsid") != null) pushedNews.put(String.valueOf(item.get("newsid")), item);
         for (SocketAddress to : subscribers.keySet()) send(to, json);
+    }
+
+    /** The pushed live-news item of a newsid, null if none was pushed. */
+    public Map<?, ?> pushedNews(String newsid) {
+        return pushedNews.get(newsid);
     }
 
     /** How many UDP clients are subscribed now. */

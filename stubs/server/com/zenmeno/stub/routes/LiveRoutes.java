@@ -99,6 +99,17 @@ public class LiveRoutes implements Route {
         return StubResponse.text("text/html; charset=utf-8", html.append("</body></html>").toString());
     }
 
+    /** Title and content of the flash item of nid, pushed (StubServer.pushNews) or in kx.tsv; null if none has it. */
+    static String[] flashItem(String nid) throws IOException {
+        Map<?, ?> pushed = StubServer.running().pushedNews(nid);
+        if (pushed != null) {
+            String title = String.valueOf(pushed.get("newstitle"));
+            return new String[]{title, pushed.get("content") != null ? String.valueOf(pushed.get("content")) : title};
+        }
+        for (String[] row : rows("kx.tsv", 0, nid)) return new String[]{row[9], row[9]};
+        return null;
+    }
+
     /** Rows of stubs/data/live/file whose column c equals v (-1: all), in file order. */
     private static List<String[]> rows(String file, int c, String v) throws IOException {
         List<String[]> rows = new ArrayList<>();

@@ -195,17 +195,18 @@ public class NewsRoutes implements Route {
         return list;
     }
 
-    /** Article pages (title and body of the nid) and the pictures /img/<name>.png. */
+    /** Article pages (title and body of the nid; a flash item's from LiveRoutes) and the pictures /img/<name>.png. */
     private StubResponse pages(StubRequest r) throws IOException {
         if (r.path.startsWith("/img/")) return StubResponse.bytes("image/png", png(r.path));
         String nid = r.param("nid", "");
         boolean paper = r.path.equals("/15/content/paper/detail.php");
         if (!paper && !r.path.endsWith("/detail.php") && !r.path.endsWith("/top_detail.php")) return null;
         List<String[]> found = paper ? rows("paper_news.tsv", 1, nid, -1, null) : rows("news.tsv", 2, nid, -1, null);
-        if (found.isEmpty()) return StubResponse.notFound();
-        String[] row = found.get(0);
-        String title = paper ? row[3] : row[4];
-        String body = paper ? row[5] : row[9];
+        String[] flash = found.isEmpty() && !paper ? LiveRoutes.flashItem(nid) : null;
+        if (found.isEmpty() && flash == null) return StubResponse.notFound();
+        String[] row = flash != null ? null : found.get(0);
+        String title = flash != null ? flash[0] : paper ? row[3] : row[4];
+        String body = flash != null ? flash[1] : paper ? row[5] : row[9];
         return StubResponse.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>" + title + "</h1><p>" + body + "</p></body></html>");
     }

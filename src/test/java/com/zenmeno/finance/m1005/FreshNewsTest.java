@@ -6,13 +6,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.ScreenUtil;
 import com.zenmeno.finance.m1005.model.FreshNew;
 import com.zenmeno.finance.m1005.model.M1005LiveR;
@@ -88,6 +92,13 @@ public class FreshNewsTest {
         assertEquals(Arrays.asList("2016-12-14 10:00:00"), open.getStringArrayListExtra("newsData_times"));
         assertEquals(Arrays.asList("NEWS_KUAI_XUN"), open.getStringArrayListExtra("newsData_columns"));
         assertEquals("0", open.getStringExtra("news_position"));
+
+        // The notification opens the item's page, which the server serves from the pushed item.
+        NewsDetailViewFA detail = Robolectric.buildActivity(NewsDetailViewFA.class, open).setup().get();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.keepvPager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        String url = ((WebView) page.getView().findViewById(R.id.detail_wv)).getUrl();
+        assertTrue(new NetworkUtils().fetch(url).contains("<h1>金价突破1200美元</h1>"));
     }
 
     private static String values(FreshNewsFA activity, int position) {
