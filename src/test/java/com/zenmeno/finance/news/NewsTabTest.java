@@ -72,6 +72,7 @@ public class NewsTabTest {
         assertEquals("原油", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         Button ad = (Button) screen.findViewById(R.id.btn_ad);
         assertEquals("油市参考", ad.getText().toString());
+        assertEquals(View.VISIBLE, ad.getVisibility());
 
         final ListView oil = page(screen, "NEWS_SHIYOU");
         StubServers.waitFor(() -> oil.getAdapter().getCount() > 1
@@ -84,6 +85,14 @@ public class NewsTabTest {
 
         ad.performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity() != null);
+
+        // Back on 要闻, which has no ad slot: the button goes.
+        strip.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.computeScroll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("要闻", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, ad.getVisibility());
     }
 
     /** Opened for bulk commodities (oid 101): that oid's columns; a link item opens its web page, not an article. */

@@ -101,13 +101,14 @@ public class Navigator {
 
     /**
      * The ad slot adKey, as stored in the prefs com.fx678.finance.ad ("key", "title" and "url" + adKey): when the
-     * slot is set, the button shows its title and opens its page (event adKey); otherwise the button is left as it is.
+     * slot is set, the button shows its title and opens its page (event adKey); otherwise the button is hidden.
      */
     public static void initAdButton(final Context context, Button button, final String adKey) {
         SharedPreferences prefs = context.getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS);
         final String title = prefs.getString("title" + adKey, "");
         final String url = prefs.getString("url" + adKey, "");
         if (!adKey.equals(prefs.getString("key" + adKey, "")) || title.equals("") || url.equals("")) {
+            button.setVisibility(View.GONE);
             return;
         }
         button.setText(title);
