@@ -68,7 +68,6 @@ public class MXXXXChangeName extends BaseActivity
 
     private boolean validateInput()
     {
-        nameLayout.setError(null);
         if (nameInput.getText().toString() == null || "".equals(nameInput.getText().toString()))
         {
             nameLayout.setError("不能为空");

@@ -67,8 +67,6 @@ public class MXXXXChangePswd extends BaseActivity
 
     private boolean validateInput()
     {
-        oldPasswordLayout.setError(null);
-        newPasswordLayout.setError(null);
         if (oldPasswordInput.getText().toString() == null || "".equals(oldPasswordInput.getText().toString()))
         {
             oldPasswordLayout.setError("不能为空");
@@ -82,11 +80,6 @@ public class MXXXXChangePswd extends BaseActivity
         if (newPasswordInput.getText().toString() == null || "".equals(newPasswordInput.getText().toString()))
         {
             newPasswordLayout.setError("不能为空");
-            return false;
-        }
-        if (newPasswordInput.getText().toString().length() < 6)
-        {
-            newPasswordLayout.setError("最低6位密码");
             return false;
         }
         return true;

@@ -162,7 +162,6 @@ public class MXXXXFindPswdA extends BaseActivity {
 	}
 
 	private boolean validatePhone() {
-		usernameLayout.setError(null);
 		phone = nameInput.getText().toString().trim();
 		if (phone.equals("")) {
 			usernameLayout.setError("账号不能为空！");
@@ -179,7 +178,6 @@ public class MXXXXFindPswdA extends BaseActivity {
 	}
 
 	private boolean validateVerifyCode() {
-		verifyLayout.setError(null);
 		verifyCode = verifyCodeInput.getText().toString();
 		if (verifyCode == null || verifyCode.equals("")) {
 			verifyLayout.setError("验证码不能为空！");

@@ -147,8 +147,6 @@ public class MXXXXLoginA extends BaseActivity {
 	}
 
 	private Boolean validateInput() {
-		phoneLayout.setError(null);
-		passwordLayout.setError(null);
 		phone = phoneInput.getText().toString().trim();
 		password = passwordInput.getText().toString().trim();
 		if (phone.equals("")) {

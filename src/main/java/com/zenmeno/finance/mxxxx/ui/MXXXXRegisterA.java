@@ -189,8 +189,6 @@ public class MXXXXRegisterA extends BaseActivity {
      */
     private boolean checkPhoneAndPassword() {
         boolean valid = false;
-        phoneLayout.setError(null);
-        passwordLayout.setError(null);
         phone = phoneEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
 
@@ -214,7 +212,6 @@ public class MXXXXRegisterA extends BaseActivity {
     private boolean checkVerifyCode() {
         boolean valid = false;
         // Unlike the phone and password, the code is not trimmed. Any length of 4 or more passes.
-        verifyLayout.setError(null);
         verifyCode = verifyEdit.getText().toString();
         if (verifyCode == null || verifyCode.equals("")) {
             verifyLayout.setError("验证码不能为空！");
