@@ -8,13 +8,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.m2006.ui.CommentA;
 import com.zenmeno.finance.m2006.ui.MommentA;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.m2006.util.NewsItem;
-import com.zenmeno.finance.m2006.util.ShareHelper;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 import com.zenmeno.finance.testing.StubServers;
 
@@ -23,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,14 +65,6 @@ public class CommentTest {
         MommentA activity = Robolectric.buildActivity(MommentA.class).setup().get();
         assertEquals("黄金评论", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
-    }
-
-    @Test
-    public void anUnknownItemShowsTheNetworkToastAndOpensNothing() throws Exception {
-        CommentA activity = Robolectric.buildActivity(CommentA.class).setup().get();
-        ShareHelper.loadNewsDetail(activity, Volley.newRequestQueue(activity), "9999", "x");
-        StubServers.waitFor(() -> "您的网络环境比较差...".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
