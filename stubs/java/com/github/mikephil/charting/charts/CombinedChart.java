@@ -11,16 +11,8 @@ import com.github.mikephil.charting.data.LineData;
 
 public class CombinedChart extends BarLineChartBase<CombinedData> {
 
-    public CombinedChart(Context context) {
-        this(context, null, 0);
-    }
-
     public CombinedChart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CombinedChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
     }
 
     public LineData getLineData() {

@@ -23,10 +23,6 @@ public class GifView extends View {
     private int height;
     private long startTime;
 
-    public GifView(Context context) {
-        this(context, null);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Movie draws through a software canvas only.

@@ -22,10 +22,6 @@ public class ZoomableImageView extends ImageView {
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
-    public ZoomableImageView(Context context) {
-        this(context, null);
-    }
-
     public ZoomableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
@@ -51,10 +47,6 @@ public class ZoomableImageView extends ImageView {
                 return true;
             }
         });
-    }
-
-    public float getScale() {
-        return scale;
     }
 
     /** Multiplies the zoom by factor around (x, y), within 1x..4x. */

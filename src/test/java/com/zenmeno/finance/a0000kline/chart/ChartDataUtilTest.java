@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
+
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.CandleDataSet;
@@ -13,6 +15,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.zenmeno.finance.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChartDataUtilTest {
 
-    private final CombinedChart chart = new CombinedChart(RuntimeEnvironment.getApplication());
+    /** KLineF's master chart, from its layout. */
+    private final CombinedChart chart = (CombinedChart) LayoutInflater.from(RuntimeEnvironment.getApplication())
+            .inflate(R.layout.a0000kline_f, null).findViewById(R.id.kline_chart_master);
     private final ArrayList<CandleEntry> candles = new ArrayList<>();
     private final List<ArrayList<Entry>> averages = new ArrayList<>();
 
