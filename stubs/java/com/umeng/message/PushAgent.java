@@ -1,8 +1,8 @@
 /*
  * Stand-in for Umeng push (com.umeng.umsdk:push), whose AAR does not load under Robolectric.
  * A push service is not rebuilt: registering gives the device a registration id, kept in the
- * stand-in's own preferences, and enable / disable switch receiving on and off. No message is
- * ever pushed. Callbacks run at once on the calling thread.
+ * stand-in's own preferences; enable / disable report success, as no message is ever pushed.
+ * Callbacks run at once on the calling thread.
  */
 package com.umeng.message;
 
@@ -43,18 +43,15 @@ public class PushAgent {
         return prefs.getString("registration_id", "");
     }
 
-    /** Counts an app start. */
+    /** The service's start statistics; nothing to do here. */
     public void onAppStart() {
-        prefs.edit().putInt("app_starts", prefs.getInt("app_starts", 0) + 1).apply();
     }
 
     public void enable(IUmengCallback callback) {
-        prefs.edit().putBoolean("enabled", true).apply();
         callback.onSuccess();
     }
 
     public void disable(IUmengCallback callback) {
-        prefs.edit().putBoolean("enabled", false).apply();
         callback.onSuccess();
     }
 }

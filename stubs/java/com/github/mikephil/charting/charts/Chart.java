@@ -99,17 +99,4 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setDragDecelerationFrictionCoef(float coef) {
         dragDecelerationFrictionCoef = coef;
     }
-
-    /** Selects a value as a touch would; with callListener true the selection listener is told. */
-    public void highlightValue(Highlight high, boolean callListener) {
-        highlightValue(high);
-        if (callListener && selectionListener != null) {
-            if (high == null) {
-                selectionListener.onNothingSelected();
-            } else {
-                selectionListener.onValueSelected(data.getDataSetByIndex(high.getDataSetIndex())
-                        .getEntryForXIndex(high.getXIndex()), high.getDataSetIndex(), high);
-            }
-        }
-    }
 }

@@ -10,9 +10,7 @@ import java.util.List;
 public class CombinedData extends ChartData<IDataSet<? extends Entry>> {
 
     private LineData lineData;
-    private BarData barData;
     private CandleData candleData;
-    private ScatterData scatterData;
 
     public CombinedData(List<String> xVals) {
         super(xVals, new ArrayList<IDataSet<? extends Entry>>());
@@ -25,7 +23,6 @@ public class CombinedData extends ChartData<IDataSet<? extends Entry>> {
     }
 
     public void setData(BarData data) {
-        barData = data;
         dataSets.addAll(data.dataSets);
         notifyDataChanged();
     }
@@ -37,7 +34,6 @@ public class CombinedData extends ChartData<IDataSet<? extends Entry>> {
     }
 
     public void setData(ScatterData data) {
-        scatterData = data;
         dataSets.addAll(data.dataSets);
         notifyDataChanged();
     }

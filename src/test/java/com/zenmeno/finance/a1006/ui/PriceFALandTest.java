@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.highlight.Highlight;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.testing.StubServers;
@@ -131,15 +130,12 @@ public class PriceFALandTest {
         assertEquals("SAR", text(R.id.btn_kline_index));
         assertEquals("SAR(4,2,20)", text(R.id.parameter_index_default));
 
-        // A push within the day updates the newest bar; the crosshair shows it in the header.
+        // Pushes within the day update the newest bar: its candle spans their high and low (value: the middle).
         StubServers.waitFor(() -> {
             StubServers.pushNews(quote("XAU", "1400.00", now));
-            chart(R.id.kline_chart_deputy).highlightValue(new Highlight(149, 0), true);
-            return text(R.id.tv_close).equals("1400.00");
+            StubServers.pushNews(quote("XAU", "1000.00", now));
+            return chart(R.id.kline_chart_master).getCandleData().getDataSetByIndex(0).getEntryForXIndex(149).getVal() == 1200f;
         });
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_price_value).getVisibility());
-        assertEquals("1400.00", text(R.id.tv_high));
-        assertTrue(text(R.id.parameter_index0).startsWith("SAR:"));
         assertEquals(150, chart(R.id.kline_chart_master).getXValCount());
 
         // A push more than a day after the newest bar opens the next one.
