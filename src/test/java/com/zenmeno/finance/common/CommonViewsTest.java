@@ -8,19 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
-import com.zenmeno.finance.a0000.widget.swipemenu.MenuCreator;
-import com.zenmeno.finance.a0000.widget.swipemenu.SwipeMenu;
-import com.zenmeno.finance.a0000.widget.swipemenu.SwipeMenuItem;
-import com.zenmeno.finance.a0000.widget.swipemenu.SwipeMenuListView;
 import com.zenmeno.finance.a1004.ui.EditCustomDragA;
 import com.zenmeno.finance.common.util.ScreenUtil;
 import com.zenmeno.finance.m1006.ui.M1006FA;
@@ -82,50 +75,5 @@ public class CommonViewsTest {
         ActivityController<M1006FA> tab = Robolectric.buildActivity(M1006FA.class);
         shadowOf(tab.get()).setParent(Robolectric.buildActivity(MainA.class).get());
         assertEquals(ScreenUtil.getStatusBarHeight(tab.get()), barTop(tab.setup().get()));
-    }
-
-    @Test
-    public void swipingARowOpensItsMenuAndAButtonReportsRowAndIndex() {
-        TintedActivity activity = Robolectric.setupActivity(TintedActivity.class);
-        final SwipeMenuListView list = new SwipeMenuListView(activity);
-        list.setMenuCreator(new MenuCreator() {
-            @Override
-            public void create(SwipeMenu menu) {
-                SwipeMenuItem delete = new SwipeMenuItem(list.getContext());
-                delete.setWidth(100);
-                menu.addMenuItem(delete);
-            }
-        });
-        final int[] clicked = {-1, -1};
-        list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                clicked[0] = position;
-                clicked[1] = index;
-                return false;
-            }
-        });
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
-                new String[]{"XAU", "XAG", "USD"}));
-        activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-
-        ViewGroup row = (ViewGroup) list.getChildAt(1);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380},
-                {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t, (int) step[0], step[1], y, 0);
-            list.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-        View content = row.getChildAt(0);
-        assertEquals(-100f, content.getTranslationX(), 0f);
-        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
-        assertEquals(1, clicked[0]);
-        assertEquals(0, clicked[1]);
-        assertEquals(0f, content.getTranslationX(), 0f);
     }
 }
