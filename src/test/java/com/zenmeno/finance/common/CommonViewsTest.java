@@ -15,6 +15,7 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.a1004.ui.EditCustomDragA;
+import com.zenmeno.finance.a1005.ui.Tab_Home;
 import com.zenmeno.finance.common.util.ScreenUtil;
 import com.zenmeno.finance.m1006.ui.M1006FA;
 import com.zenmeno.finance.m1010.ui.ShouCangA;
@@ -61,12 +62,12 @@ public class CommonViewsTest {
         return at[1];
     }
 
-    /** Screens opened on their own keep their bar below the tinted status bar; inside MainA a tab screen is moved once. */
+    /** Screens under the tinted status bar (and MainA's first tab) keep their bar below it; inside MainA a tab screen is moved once. */
     @Test
     public void barsStartBelowTheStatusBarOnTheirOwnAndOnceInATab() throws Exception {
         StubServers.start();
         for (Class<? extends Activity> type : Arrays.asList(ShouCangA.class, EditCustomDragA.class,
-                MXXXXSettingA.class, M1006FA.class)) {
+                MXXXXSettingA.class, M1006FA.class, Tab_Home.class)) {
             // the watch-list editor reads "flag"
             Activity activity = Robolectric.buildActivity(type, new Intent().putExtra("flag", "flag_yb")).setup().get();
             int padding = activity.getResources().getDimensionPixelSize(R.dimen.status_bar_padding);
