@@ -18,6 +18,12 @@ public class ShareHelper {
         String time = RequestSigner.getTimestamp(context);
         final String url = "http://data.example/16/pinglun/news_detail.php?s=YOUR_APP_KEY&nid="
                 + nid + "&time=" + time + "&key=" + RequestSigner.sign(nid + time);
+        openHtmlPage(context, queue, url, title, "您的网络环境比较差...");
+    }
+
+    /** Fetches the page at url and shows its HTML in WebViewComm under title; failure shows the toast. */
+    public static void openHtmlPage(final Context context, RequestQueue queue, final String url, final String title,
+            final String failure) {
         queue.add(new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -30,7 +36,7 @@ public class ShareHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, "您的网络环境比较差...", 0).show();
+                Toast.makeText(context, failure, 0).show();
             }
         }));
     }

@@ -1,17 +1,12 @@
 package com.zenmeno.finance.mxxxx.api;
 
 import android.content.Context;
-import android.content.Intent;
-import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.m2006.ui.WebViewComm;
+import com.zenmeno.finance.m2006.util.ShareHelper;
 import com.zenmeno.finance.mxxxx.model.LoginData;
 
 import java.io.UnsupportedEncodingException;
@@ -64,25 +59,10 @@ public class AccountApi {
     }
 
     /** Fetches an announcement's page and shows it in WebViewComm, titled with the announcement's title. */
-    public static void openNews(final Context context, String newsId, RequestQueue queue, final String title) {
+    public static void openNews(Context context, String newsId, RequestQueue queue, String title) {
         String time = RequestSigner.getTimestamp(context);
-        final String url = NOTICE_DETAIL + "?s=YOUR_APP_KEY&nid=" + newsId + "&time=" + time + "&key="
-                + RequestSigner.sign(newsId + time);
-        queue.add(new StringRequest(url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String html) {
-                Intent intent = new Intent(context, WebViewComm.class);
-                intent.putExtra("html", html);
-                intent.putExtra("share_url", url);
-                intent.putExtra("web_title", title);
-                context.startActivity(intent);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
-            }
-        }));
+        ShareHelper.openHtmlPage(context, queue, NOTICE_DETAIL + "?s=YOUR_APP_KEY&nid=" + newsId + "&time=" + time
+                + "&key=" + RequestSigner.sign(newsId + time), title, "网络异常,请稍后重试");
     }
 
     private static LoginData parse(String json) {
