@@ -7,13 +7,12 @@ import com.google.gson.Gson;
 import com.zenmeno.finance.a1006.tools.JsonParser;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.m2005.data.OrderData;
+import com.zenmeno.finance.mxxxx.api.AccountApi;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,29 +116,13 @@ public class AccountHelper {
 		}
 	}
 
-	/** names and values alternate in pairs. */
+	/** names and values alternate in pairs; uid and token go first. */
 	private String request(String page, String... pairs) {
-		String time = RequestSigner.getTimestamp(context);
-		String uid = UserPreferences.getUserId(context);
-		String token = UserPreferences.getToken(context);
-		StringBuilder url = new StringBuilder(BASE).append(page).append("?s=YOUR_APP_KEY");
-		StringBuilder signed = new StringBuilder(uid).append(token);
-		url.append("&uid=").append(encode(uid)).append("&token=").append(encode(token));
-		for (int i = 0; i < pairs.length; i += 2) {
-			String value = pairs[i + 1] == null ? "" : pairs[i + 1];
-			url.append('&').append(pairs[i]).append('=').append(encode(value));
-			signed.append(value);
-		}
-		url.append("&time=").append(time).append("&key=").append(RequestSigner.sign(signed + time));
-		String body = new JsonParser().fetch(url.toString());
+		List<String> values = new ArrayList<>(Arrays.asList("uid", UserPreferences.getUserId(context),
+				"token", UserPreferences.getToken(context)));
+		values.addAll(Arrays.asList(pairs));
+		String body = new JsonParser().fetch(BASE + page + "?"
+				+ AccountApi.signedQuery(RequestSigner.getTimestamp(context), values.toArray(new String[0])));
 		return body.length() == 0 ? "error" : body;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

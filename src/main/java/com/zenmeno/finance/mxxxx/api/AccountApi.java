@@ -93,8 +93,15 @@ public class AccountApi {
         }
     }
 
-    /** names and values alternate in pairs; null values are sent empty. */
     private static String post(String page, String time, String... pairs) {
+        return new NetworkUtils().post(BASE + page, signedQuery(time, pairs));
+    }
+
+    /**
+     * s, the values, time and key (the signature of the values followed by the time) as a query; names and values
+     * alternate in pairs; null values are sent empty. The binary-order requests (m2005 AccountHelper) sign the same way.
+     */
+    public static String signedQuery(String time, String... pairs) {
         try {
             StringBuilder form = new StringBuilder("s=YOUR_APP_KEY");
             StringBuilder signed = new StringBuilder();
@@ -105,7 +112,7 @@ public class AccountApi {
             }
             form.append("&time=").append(URLEncoder.encode(time, "UTF-8"))
                     .append("&key=").append(RequestSigner.sign(signed + time));
-            return new NetworkUtils().post(BASE + page, form.toString());
+            return form.toString();
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
