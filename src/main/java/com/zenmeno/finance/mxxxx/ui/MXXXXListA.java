@@ -35,7 +35,7 @@ public class MXXXXListA extends BaseActivity {
 
 		MobclickAgent.onResume(this);
 
-		if (isLoggedIn()) {
+		if (UserPreferences.isLoggedIn(this)) {
 			tX_title.setText(pref.getString("name", ""));
 			if (!"0".equals(UserPreferences.getAvatar(getContext()))) {
 				Bitmap bitmap = ImageLoader
@@ -80,17 +80,11 @@ public class MXXXXListA extends BaseActivity {
 				android.content.Context.MODE_MULTI_PROCESS);
 	}
 
-	private boolean isLoggedIn() {
-		String username = pref.getString("username", "");
-		String password = pref.getString("password", "");
-		return !"".equals(username) && !"".equals(password);
-	}
-
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_ab_right:
 				// 进入登陆
-				if (isLoggedIn()) {
+				if (UserPreferences.isLoggedIn(this)) {
 					startActivity(new Intent(this, MXXXXUserA.class));
 				} else {
 					startActivity(new Intent(this, MXXXXLoginA.class));
