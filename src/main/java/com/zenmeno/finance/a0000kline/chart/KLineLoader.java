@@ -7,7 +7,6 @@ import android.util.SparseArray;
 
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000kline.bean.KLineBean;
 import com.zenmeno.finance.a0000kline.listener.TextCallback;
 import com.zenmeno.finance.a1006.data.HQ_NET;

@@ -21,7 +21,6 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.listener.LoadingListener2;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a1006.listener.KLineListener;
 import com.zenmeno.finance.a1006.data.HQ_NET;

@@ -28,7 +28,6 @@ import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.listener.LoadingListener2;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.QuoteUtils;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a1006.listener.PriceUpdateListener;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.data.KData;

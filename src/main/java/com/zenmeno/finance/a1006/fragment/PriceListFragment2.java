@@ -33,7 +33,6 @@ import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ScreenUtil;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.a1004.ui.EditCustomDragA;
 import com.zenmeno.finance.a1006.data.HQ_NET;

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.network.RestModel;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
