@@ -1,12 +1,11 @@
 package com.zenmeno.finance.a0000.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.zenmeno.finance.MyApplication;
+import com.zenmeno.finance.common.util.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -36,19 +35,13 @@ public class AppUtil {
         return connection.getInputStream();
     }
 
-    /** Stores the bitmap as PNG under the file name. */
+    /** Stores the bitmap under the file name (PNG for a ".png" name, as ImageLoader writes it). */
     public static void saveBitmap(Bitmap bitmap, String fileName) throws IOException {
-        FileOutputStream out = new FileOutputStream(new File(adDir(), fileName));
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
+        ImageLoader.saveBitmap(bitmap, new File(adDir(), fileName).getPath());
     }
 
     /** The stored bitmap, or null when there is no such file. */
     public static Bitmap loadBitmap(String fileName) {
-        File file = new File(adDir(), fileName);
-        return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+        return ImageLoader.loadBitmap(MyApplication.getAppContext(), new File(adDir(), fileName).getPath());
     }
 }
