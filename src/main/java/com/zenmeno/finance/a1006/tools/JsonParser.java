@@ -50,7 +50,6 @@ public class JsonParser {
                 JSONObject o = array.getJSONObject(i);
                 KData k = new KData();
                 k.setK_timeLong(o.getString("UpdateTime"));
-                k.setK_date(quoteUtils.formatDateTime(k.getK_timeLong()));
                 k.setK_open(o.getString("Open"));
                 k.setK_close(o.getString("Close"));
                 k.setK_high(o.getString("High"));
