@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account screens against the stand-in server, which keeps the accounts. */
@@ -186,9 +187,5 @@ public class AccountFlowTest {
 
     static String str(CharSequence s) {
         return s == null ? null : s.toString();
-    }
-
-    static void assertTrue(boolean b) {
-        org.junit.Assert.assertTrue(b);
     }
 }
