@@ -65,8 +65,7 @@ public class AccountFlowTest {
         type(screen, R.id.edit_name, phone);
         type(screen, R.id.edit_phone, password);
         screen.findViewById(R.id.btn_verify).performClick();
-        final String phoneNumber = phone;
-        StubServers.waitFor(() -> sms(phoneNumber) != null && "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
+        StubServers.waitFor(() -> sms(phone) != null && "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
         type(screen, R.id.et_verify, sms(phone));
         screen.findViewById(R.id.edit_submit).performClick();
         StubServers.waitFor(screen::isFinishing);
