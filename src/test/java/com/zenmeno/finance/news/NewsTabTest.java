@@ -40,6 +40,13 @@ public class NewsTabTest {
         throw new AssertionError("no page " + column);
     }
 
+    /** Lets a tab's smooth scroll end: its last frame runs as drawing would run it. */
+    static void finishScroll(ViewPager pager) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.computeScroll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Columns as tabs, a page and the next, a read mark, the oil column's quote header and the column's ad. */
     @Test
     public void newsTab() throws Exception {
@@ -66,9 +73,7 @@ public class NewsTabTest {
         strip.getChildAt(1).performClick();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        pager.computeScroll(); // the smooth scroll's last frame, as drawing would run it
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        finishScroll(pager);
         assertEquals("原油", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         Button ad = (Button) screen.findViewById(R.id.btn_ad);
         assertEquals("油市参考", ad.getText().toString());
@@ -88,9 +93,7 @@ public class NewsTabTest {
 
         // Back on 要闻, which has no ad slot: the button goes.
         strip.getChildAt(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        pager.computeScroll();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        finishScroll(pager);
         assertEquals("要闻", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, ad.getVisibility());
     }
