@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a1004.bean.ZixuanItem;
 import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.a1004.view.DraggableListView;
+import com.zenmeno.finance.testing.WatchLists;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,17 +41,7 @@ public class EditCustomDragATest {
 
     @Test
     public void rowsDeleteAndPinAndTheOrderIsSaved() {
-        CustomSelectionLoader seed = new CustomSelectionLoader(RuntimeEnvironment.getApplication(), "flag_yb");
-        for (String code : new String[]{"NJSCAE|NJS100001", "ZNYPJY|ZNY100001", "JINMAJIA|JIN000100"}) {
-            ZixuanItem item = new ZixuanItem();
-            item.setCateName(code.split("\\|")[0]);
-            item.setId(code.split("\\|")[1]);
-            item.setName(code);
-            item.setPosition(99);
-            seed.addItem(item);
-        }
-        seed.save();
-        seed.close();
+        WatchLists.store("flag_yb", "NJSCAE|NJS100001", "ZNYPJY|ZNY100001", "JINMAJIA|JIN000100");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCustomDragA.class).putExtra("flag", "flag_yb");
         EditCustomDragA activity = Robolectric.buildActivity(EditCustomDragA.class, intent).setup().get();

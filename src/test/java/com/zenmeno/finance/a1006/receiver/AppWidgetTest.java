@@ -10,11 +10,10 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a1004.bean.ZixuanItem;
-import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.a1006.services.WidgetService;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 import com.zenmeno.finance.testing.StubServers;
+import com.zenmeno.finance.testing.WatchLists;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +35,7 @@ public class AppWidgetTest {
     @Before
     public void setUp() throws Exception {
         StubServers.start();
-        CustomSelectionLoader watch = new CustomSelectionLoader(app, "hq");
-        ZixuanItem gold = new ZixuanItem();
-        gold.setCateName("SGE");
-        gold.setId("AUTD");
-        watch.addItem(gold);
-        watch.save();
-        watch.close();
+        WatchLists.store("hq", "SGE|AUTD");
         widgetId = shadowOf(AppWidgetManager.getInstance(app))
                 .createWidget(CustomAppWidgetProvider.class, R.layout.a1006_app_widget_layout);
     }

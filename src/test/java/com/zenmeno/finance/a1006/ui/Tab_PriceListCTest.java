@@ -16,12 +16,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.a1004.bean.ZixuanItem;
-import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.a1004.ui.EditCustomDragA;
 import com.zenmeno.finance.a1005.ui.Tab_HomeA;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.testing.StubServers;
+import com.zenmeno.finance.testing.WatchLists;
 import com.zenmeno.finance.trading.model.DecimalFormats;
 
 import org.junit.Before;
@@ -95,23 +94,9 @@ public class Tab_PriceListCTest {
         assertEquals("2", detail.getStringExtra("decimal"));
     }
 
-    private static void storeWatchList(String... entries) {
-        CustomSelectionLoader loader = new CustomSelectionLoader(RuntimeEnvironment.getApplication(), "flag_yb");
-        loader.getItems().clear();
-        for (String entry : entries) {
-            ZixuanItem item = new ZixuanItem();
-            item.setCateName(entry.split("\\|")[0]);
-            item.setId(entry.split("\\|")[1]);
-            item.setPosition(99);
-            loader.addItem(item);
-        }
-        loader.save();
-        loader.close();
-    }
-
     @Test
     public void theWatchListPageFollowsTheStoredOrderAndItsFooterOpensTheEditor() throws Exception {
-        storeWatchList("ZNYPJY|ZNY100001", "NJSCAE|NJS100001");
+        WatchLists.store("flag_yb", "ZNYPJY|ZNY100001", "NJSCAE|NJS100001");
         ActivityController<Tab_PriceListC> controller = open("flag_yb");
         Tab_PriceListC activity = controller.get();
         ListView list = page(activity, 0, 3);
@@ -125,7 +110,7 @@ public class Tab_PriceListCTest {
         assertEquals("flag_yb", edit.getStringExtra("flag"));
 
         controller.pause().stop();
-        storeWatchList("NJSCAE|NJS100001", "JINMAJIA|JIN000100", "ZNYPJY|ZNY100001");
+        WatchLists.store("flag_yb", "NJSCAE|NJS100001", "JINMAJIA|JIN000100", "ZNYPJY|ZNY100001");
         controller.restart().resume();
         StubServers.waitFor(() -> list.getCount() == 4 && "NJS100001".equals(row(list, 0).getPrice_code()));
         assertEquals("JIN000100", row(list, 1).getPrice_code());
