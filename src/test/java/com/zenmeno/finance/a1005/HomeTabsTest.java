@@ -55,7 +55,7 @@ public class HomeTabsTest {
         StubServers.start();
     }
 
-    /** Clicks the view and answers the class of the screen it started (null: none). */
+    /** Clicks the view and answers the intent of the screen it started (null: none). */
     private static Intent click(Activity activity, View view) {
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();
