@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,7 +55,7 @@ public class HomeTabsTest {
         StubServers.start();
     }
 
-    /** Clicks the view and answers the class of the screen it started (null: none). */
+    /** Clicks the view and answers the intent of the screen it started (null: none). */
     private static Intent click(Activity activity, View view) {
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account screens against the stand-in server, which keeps the accounts. */
@@ -64,8 +65,7 @@ public class AccountFlowTest {
         type(screen, R.id.edit_name, phone);
         type(screen, R.id.edit_phone, password);
         screen.findViewById(R.id.btn_verify).performClick();
-        final String phoneNumber = phone;
-        StubServers.waitFor(() -> sms(phoneNumber) != null && "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
+        StubServers.waitFor(() -> sms(phone) != null && "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
         type(screen, R.id.et_verify, sms(phone));
         screen.findViewById(R.id.edit_submit).performClick();
         StubServers.waitFor(screen::isFinishing);
@@ -186,9 +186,5 @@ public class AccountFlowTest {
 
     static String str(CharSequence s) {
         return s == null ? null : s.toString();
-    }
-
-    static void assertTrue(boolean b) {
-        org.junit.Assert.assertTrue(b);
     }
 }
