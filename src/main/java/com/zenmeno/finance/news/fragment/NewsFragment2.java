@@ -27,7 +27,6 @@ import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ScreenUtil;
-import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.a1006.data.HQ_NET;
 import com.zenmeno.finance.a1006.ui.PriceFALand;
