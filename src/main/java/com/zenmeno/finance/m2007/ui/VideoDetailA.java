@@ -37,7 +37,6 @@ public class VideoDetailA extends BaseActivity implements VideoDetailAdapter.OnV
     private TextView playCountView;
     private final List<VideoItem> related = new ArrayList<>();
     private VideoDetailAdapter adapter;
-    private VideoItem current;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +75,6 @@ public class VideoDetailA extends BaseActivity implements VideoDetailAdapter.OnV
     }
 
     private void show(VideoItem video, List<VideoItem> others) {
-        current = video;
         titleView.setText(video.getTitle());
         playCountView.setText(video.getPlayCount() + " 次播放");
         related.clear();
