@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
-import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.Navigator;
@@ -41,6 +40,7 @@ import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.m1010.contract.ShareView;
 import com.zenmeno.finance.m1010.data.NewsModel;
 import com.zenmeno.finance.m1010.dao.NewsDataSource;
+import com.zenmeno.finance.m2006.util.ShareHelper;
 import com.zenmeno.finance.mxxxx.ui.MXXXXLoginA;
 import com.zenmeno.finance.news.fragment.NewsDetail_F;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
@@ -671,11 +671,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
     }
 
     public void shareNews(NewsModel currentNews) {
-        ShareSender sender = new ShareSender(this, 10003, currentNews.getNews_title());
-        sender.setUrl(sharedUrl);
-        sender.setDescription(null);
-        sender.setImagePath(null);
-        sender.send();
+        ShareHelper.sendMessage(this, sharedUrl, currentNews.getNews_title());
     }
 
     @Override
