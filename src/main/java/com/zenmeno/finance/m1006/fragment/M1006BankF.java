@@ -24,13 +24,8 @@ import com.zenmeno.finance.m1006.analysis.CalendarAnalysis;
 import com.zenmeno.finance.m1006.model.CalendarCache;
 import com.zenmeno.finance.m1006.model.CalendarItem;
 import com.zenmeno.finance.network.NetworkClient;
-import com.zenmeno.finance.network.RestModel;
 
 import java.util.ArrayList;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * The central-bank tab: the rate decisions of listBank with pull to refresh; a row opens the
@@ -80,26 +75,15 @@ public class M1006BankF extends Fragment implements SwipeRefreshLayout.OnRefresh
         refreshLayout.setRefreshing(true);
         String timestamp = RequestSigner.getTimestamp(getActivity());
         NetworkClient.getService().listBank("YOUR_SERVICE_KEY", timestamp, RequestSigner.sign(timestamp),
-                new Callback<RestModel.RestData<CalendarItem>>() {
+                new RefreshAnswer<CalendarItem>(this, refreshLayout) {
                     @Override
-                    public void success(RestModel.RestData<CalendarItem> restData, Response response) {
-                        refreshLayout.setRefreshing(false);
-                        if (getActivity() == null) return;
-                        if (!"0".equals(restData.code)) {
-                            Toast.makeText(getActivity(), restData.msg, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
+                    void onData(ArrayList<CalendarItem> data) {
                         items.clear();
-                        if (restData.data != null) items.addAll(restData.data);
+                        items.addAll(data);
                         adapter.notifyDataSetChanged();
                         if (items.isEmpty()) {
                             Toast.makeText(getActivity(), "暂无公布信息", Toast.LENGTH_SHORT).show();
                         }
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        refreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -21,13 +21,8 @@ import com.zenmeno.finance.m1006.adapter.KpiAdapter;
 import com.zenmeno.finance.m1006.model.CountryItem;
 import com.zenmeno.finance.m1006.model.KpiItem;
 import com.zenmeno.finance.network.NetworkClient;
-import com.zenmeno.finance.network.RestModel;
 
 import java.util.ArrayList;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * The country-indicator tab: the countries of listCountryData in a spinner, and the indicators of
@@ -93,7 +88,7 @@ public class M1006CountryF extends Fragment implements SwipeRefreshLayout.OnRefr
         String timestamp = RequestSigner.getTimestamp(getActivity());
         if (country == null) {
             NetworkClient.getService().listCountryData("YOUR_SERVICE_KEY", timestamp,
-                    RequestSigner.sign(timestamp), new Answer<CountryItem>() {
+                    RequestSigner.sign(timestamp), new RefreshAnswer<CountryItem>(this, refreshLayout) {
                         @Override
                         void onData(ArrayList<CountryItem> data) {
                             countries.clear();
@@ -107,7 +102,7 @@ public class M1006CountryF extends Fragment implements SwipeRefreshLayout.OnRefr
                     });
         } else {
             NetworkClient.getService().listCountryKPI("YOUR_SERVICE_KEY", country, timestamp,
-                    RequestSigner.sign(country + timestamp), new Answer<KpiItem>() {
+                    RequestSigner.sign(country + timestamp), new RefreshAnswer<KpiItem>(this, refreshLayout) {
                         @Override
                         void onData(ArrayList<KpiItem> data) {
                             kpis.clear();
@@ -115,27 +110,6 @@ public class M1006CountryF extends Fragment implements SwipeRefreshLayout.OnRefr
                             kpiAdapter.notifyDataSetChanged();
                         }
                     });
-        }
-    }
-
-    /** Stops the spinner; code "0" hands on the data (none as an empty list), another shows the message. */
-    private abstract class Answer<T> implements Callback<RestModel.RestData<T>> {
-        abstract void onData(ArrayList<T> data);
-
-        @Override
-        public void success(RestModel.RestData<T> restData, Response response) {
-            refreshLayout.setRefreshing(false);
-            if (getActivity() == null) return;
-            if ("0".equals(restData.code)) {
-                onData(restData.data == null ? new ArrayList<T>() : restData.data);
-            } else {
-                Toast.makeText(getActivity(), restData.msg, Toast.LENGTH_SHORT).show();
-            }
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            refreshLayout.setRefreshing(false);
         }
     }
 }
