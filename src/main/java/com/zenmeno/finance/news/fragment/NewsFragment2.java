@@ -226,41 +226,11 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             // only column + startId + uuid, so the signed fields must match the request's
             // parameters.
             if (oid.equals("101")) {
-                NetworkClient.getService().getOTCNews(token, oid, column, startId, uuid, s, new Callback<NewsResponse>() {
-                    @Override
-                    public void success(NewsResponse listdata, Response response) {
-                        // startId "0" means a first-page load. The list is cleared first so
-                        // handleNewsResponse, which appends to any non-empty list, replaces the
-                        // content instead.
-                        if (startId.equals("0") && newsList != null) {
-                            newsList.clear();
-                        }
-
-                        handleNewsResponse(listdata);
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        showLoadFooter("\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5", false);
-                    }
-                });
+                NetworkClient.getService().getOTCNews(token, oid, column, startId, uuid, s, pageAnswer(startId));
             } else {
                 String s2 = RequestSigner.sign(column + startId + uuid);
 
-                NetworkClient.getService().getNews(token, column, startId, uuid, s2, new Callback<NewsResponse>() {
-                    @Override
-                    public void success(NewsResponse listdata, Response response) {
-                        if (startId.equals("0") && newsList != null) {
-                            newsList.clear();
-                        }
-                        handleNewsResponse(listdata);
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        showLoadFooter("\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5", false);
-                    }
-                });
+                NetworkClient.getService().getNews(token, column, startId, uuid, s2, pageAnswer(startId));
 
                 // The oil column also fetches three quotes for the price header shown at row 0.
                 // The API is built on demand because only this column needs it.
@@ -299,10 +269,18 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         showLoading();
         String uuid = RequestSigner.getDeviceId(getActivity());
         String s = RequestSigner.sign(oid + cid + last + uuid);
-        NetworkClient.getService().getHQNews_yb("YOUR_API_TOKEN", oid, cid, last, uuid, s, new Callback<NewsResponse>() {
+        NetworkClient.getService().getHQNews_yb("YOUR_API_TOKEN", oid, cid, last, uuid, s, pageAnswer(last));
+    }
+
+    /**
+     * The answer to a page of news. startId "0" means a first-page load. The list is cleared first
+     * so handleNewsResponse, which appends to any non-empty list, replaces the content instead.
+     */
+    private Callback<NewsResponse> pageAnswer(final String startId) {
+        return new Callback<NewsResponse>() {
             @Override
             public void success(NewsResponse listdata, Response response) {
-                if (last.equals("0") && newsList != null) {
+                if (startId.equals("0") && newsList != null) {
                     newsList.clear();
                 }
                 handleNewsResponse(listdata);
@@ -312,7 +290,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             public void failure(RetrofitError error) {
                 showLoadFooter("\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5", false);
             }
-        });
+        };
     }
 
     private void handleNewsResponse(NewsResponse listdata) {
