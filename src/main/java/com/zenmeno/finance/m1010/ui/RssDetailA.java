@@ -1,7 +1,6 @@
 package com.zenmeno.finance.m1010.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,7 +19,6 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.view.ViewFinder;
 import com.zenmeno.finance.common.util.RequestSigner;
-import com.zenmeno.finance.m1010.data.NewsModel;
 import com.zenmeno.finance.m1010.data.RssList;
 import com.zenmeno.finance.m1010.util.NewsUrlBuilder;
 import com.zenmeno.finance.network.NetworkClient;
@@ -161,16 +159,7 @@ public class RssDetailA extends BaseActivity implements SwipeRefreshLayout.OnRef
         if (!read.contains(news.nid)) {
             prefs.edit().putString("order_rss_news_id", read + "," + news.nid).commit();
         }
-        NewsModel model = new NewsModel();
-        model.setNews_column("news_column_magzine");
-        model.setNews_id(news.nid);
-        model.setNews_image(news.picture);
-        model.setNews_time(news.publish);
-        model.setNews_title(news.title);
-        model.setOid(rss.oid);
-        model.setPid(rss.pid);
-        model.setReadState(1);
-        startActivity(new Intent(this, NewsDetailViewA.class).putExtra("news_model", model));
+        RssOrderedListA.toNewsDetail(this, news, rss.oid, rss.pid);
     }
 
     @Override

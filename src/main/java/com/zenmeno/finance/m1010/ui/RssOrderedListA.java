@@ -210,8 +210,8 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		listView.setAdapter(adapter);
 	}
 
-	public void toNewsDetail(RssNews news, String oid, String pid) {
-		Intent intent = new Intent(getContext(), NewsDetailViewA.class);
+	public static void toNewsDetail(Context context, RssNews news, String oid, String pid) {
+		Intent intent = new Intent(context, NewsDetailViewA.class);
 		NewsModel model = new NewsModel();
 		model.setNews_column("news_column_magzine");
 		model.setNews_id(news.nid);
@@ -222,7 +222,7 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		model.setPid(pid);// 自身的pid
 		model.setReadState(1);// 资讯的阅读状态
 		intent.putExtra("news_model", model);
-		startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	private class RssListAdapter extends BaseAdapter {
@@ -316,7 +316,7 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 							msg.what = 931;
 							msg.obj = newses.get(pos).nid;
 							newsHandler.sendMessage(msg);
-							toNewsDetail(newses.get(pos), getRssList(position).oid,getRssList(position).pid);
+							toNewsDetail(getContext(), newses.get(pos), getRssList(position).oid,getRssList(position).pid);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
