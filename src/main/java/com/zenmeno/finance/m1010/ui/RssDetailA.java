@@ -23,6 +23,7 @@ import com.zenmeno.finance.m1010.data.RssList;
 import com.zenmeno.finance.m1010.util.NewsUrlBuilder;
 import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.network.RestModel;
+import com.zenmeno.finance.news.fragment.NewsFragment3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,17 +114,7 @@ public class RssDetailA extends BaseActivity implements SwipeRefreshLayout.OnRef
             type = "1";
         }
         prefs.edit().putString("order_rss_id", order).commit();
-        String userKey = RequestSigner.getDeviceId(this);
-        NetworkClient.getService().recordOrder("YOUR_API_KEY", rss.pid, type, userKey,
-                RequestSigner.sign(rss.pid + type + userKey), new Callback<RestModel.CommonResponse>() {
-                    @Override
-                    public void success(RestModel.CommonResponse resp, Response response) {
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                    }
-                });
+        NewsFragment3.submitOrder(this, rss.pid, type);
         showOrderState();
         Toast.makeText(this, "1".equals(type) ? "订阅成功！" : "已取消订阅", Toast.LENGTH_SHORT).show();
     }

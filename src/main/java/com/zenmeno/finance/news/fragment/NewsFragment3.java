@@ -87,7 +87,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
             // below reads the new value.
             currOrder = rssOid + "," + currOrder;
             prefs.edit().putString("order_rss_id", currOrder).commit();
-            submitOrder(rss.pid, "1");
+            submitOrder(getActivity(), rss.pid, "1");
             handler.sendEmptyMessage(932);
             Toast.makeText(getActivity(), "订阅成功！", Toast.LENGTH_SHORT).show();
         }
@@ -97,8 +97,8 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
      * The signature covers orderId + topicType + userKey in that order. Both outcomes are ignored,
      * so the row shows as subscribed from prefs whatever the server answers.
      */
-    private void submitOrder(String orderId, final String topicType) {
-        String userKey = RequestSigner.getDeviceId(getActivity());
+    public static void submitOrder(Context context, String orderId, final String topicType) {
+        String userKey = RequestSigner.getDeviceId(context);
         String sign = RequestSigner.sign(orderId + topicType + userKey);
         NetworkClient.getService().recordOrder("YOUR_API_KEY", orderId, topicType, userKey, sign, new Callback<RestModel.CommonResponse>() {
             @Override
