@@ -15,6 +15,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenmeno.finance.common.util.ScreenUtil;
+
 /**
  * A scrolling strip of page titles bound to a ViewPager. A tap on a title selects its page; the
  * selected title is drawn over the selected bitmap (or an underline) and kept titleOffset pixels
@@ -75,7 +77,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (pager == null) return;
         pager.setOnPageChangeListener(new PageFollower());
         PagerAdapter adapter = pager.getAdapter();
-        int padding = dp(12);
+        int padding = ScreenUtil.dpToPx(getContext(), 12);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             TextView title = new TextView(getContext());
             title.setText(adapter.getPageTitle(i));
@@ -117,7 +119,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         } else {
             android.graphics.Paint paint = new android.graphics.Paint();
             paint.setColor(nightMode ? Color.WHITE : Color.rgb(0xd3, 0x2f, 0x2f));
-            canvas.drawRect(left, strip.getHeight() - dp(3), right, strip.getHeight(), paint);
+            canvas.drawRect(left, strip.getHeight() - ScreenUtil.dpToPx(getContext(), 3), right, strip.getHeight(), paint);
         }
     }
 
@@ -127,10 +129,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         int x = tab.getLeft() + pixels;
         if (position > 0 || pixels > 0) x -= titleOffset;
         scrollTo(x, 0);
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     private class PageFollower implements ViewPager.OnPageChangeListener {
