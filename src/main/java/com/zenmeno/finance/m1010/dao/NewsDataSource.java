@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * The kept (favourite) articles of one store key: an oid ("1", "101", ...) or
- * "news_column_magzine". Rows live in a SQLite table, newest first; an article is kept once.
+ * "news_column_magzine". Rows live in a SQLite table, newest (last inserted) first; an article is kept once.
  */
 public class NewsDataSource {
 
@@ -30,7 +30,7 @@ public class NewsDataSource {
     public ArrayList<String> getKeepedNewsIds() {
         ArrayList<String> ids = new ArrayList<String>();
         Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"news_id"}, "store_key=?",
-                new String[]{storeKey}, null, null, "kept_at DESC");
+                new String[]{storeKey}, null, null, "rowid DESC");
         while (c.moveToNext()) ids.add(c.getString(0));
         c.close();
         return ids;
@@ -47,7 +47,6 @@ public class NewsDataSource {
         v.put("news_column", news.getNews_column());
         v.put("oid", news.getOid());
         v.put("pid", news.getPid());
-        v.put("kept_at", System.nanoTime());
         helper.getWritableDatabase().insert(TABLE, null, v);
     }
 
@@ -61,7 +60,7 @@ public class NewsDataSource {
         List<NewsResponse.News> list = new ArrayList<NewsResponse.News>();
         Cursor c = helper.getReadableDatabase().query(TABLE,
                 new String[]{"news_id", "title", "time", "image", "news_column", "oid", "pid"},
-                "store_key=?", new String[]{storeKey}, null, null, "kept_at DESC");
+                "store_key=?", new String[]{storeKey}, null, null, "rowid DESC");
         while (c.moveToNext()) {
             NewsResponse.News n = new NewsResponse.News();
             n.setNewsID(c.getString(0));
@@ -85,7 +84,7 @@ public class NewsDataSource {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (store_key TEXT, news_id TEXT, title TEXT, time TEXT,"
-                    + " image TEXT, news_column TEXT, oid TEXT, pid TEXT, kept_at INTEGER)");
+                    + " image TEXT, news_column TEXT, oid TEXT, pid TEXT)");
         }
 
         @Override
