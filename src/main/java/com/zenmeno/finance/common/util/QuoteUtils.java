@@ -9,10 +9,7 @@ import com.zenmeno.finance.a1006.data.PriceData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Quote text helpers: the parser of one quote object (list items and UDP pushes; keys as the quote server sends
@@ -43,11 +40,7 @@ public class QuoteUtils {
     }
 
     private static String format(String epochSeconds, String pattern) {
-        try {
-            return new SimpleDateFormat(pattern, Locale.US).format(new Date(Long.parseLong(epochSeconds.trim()) * 1000));
-        } catch (RuntimeException e) {
-            return epochSeconds == null ? "" : epochSeconds;
-        }
+        return epochSeconds == null ? "" : RequestSigner.formatDate(epochSeconds, pattern);
     }
 
     /**
