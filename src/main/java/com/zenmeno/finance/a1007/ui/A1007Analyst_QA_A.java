@@ -12,14 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
-import com.zenmeno.finance.a1007.image.ImageTransformation;
 import com.zenmeno.finance.a1007.model.AnalystAnswerResponse;
 import com.zenmeno.finance.a1007.model.AnalystListResponse;
 import com.zenmeno.finance.a1007.model.AnalystQaResponse;
 import com.zenmeno.finance.common.util.RequestSigner;
+import com.zenmeno.finance.m1010.util.NewsUrlBuilder;
 import com.zenmeno.finance.network.NetworkClient;
 
 import java.util.ArrayList;
@@ -109,11 +108,8 @@ public class A1007Analyst_QA_A extends BaseActivity {
         ImageView image = (ImageView) item.findViewById(R.id.analyst_avatar);
         if (avatar == null) {
             image.setImageResource(R.drawable.m2002_user_default_img);
-        } else if (online) {
-            Glide.with(this).load(avatar).placeholder(R.drawable.m2002_user_default_img).into(image);
         } else {
-            Glide.with(this).load(avatar).placeholder(R.drawable.m2002_user_default_img)
-                    .transform(new ImageTransformation(this)).into(image);
+            NewsUrlBuilder.loadImageOptional(this, avatar, image, R.drawable.m2002_user_default_img, !online);
         }
         item.setOnClickListener(new View.OnClickListener() {
             @Override
