@@ -50,11 +50,8 @@ public class RestModel {
         public ArrayList<T> data;
     }
 
-    public static class RestVideoData<T> {
-        public String code;
-        public String msg;
-        public String timestamp;
-        public ArrayList<T> data;
+    /** The video detail's answer: the same body as RestData. */
+    public static class RestVideoData<T> extends RestData<T> {
     }
 
     public static class RestNews<T> {
