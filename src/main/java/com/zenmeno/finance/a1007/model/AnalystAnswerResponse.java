@@ -1,12 +1,7 @@
 package com.zenmeno.finance.a1007.model;
 
-import java.util.List;
-
 /**
- * Gson body of an analyst request in FinanceApi; the fields are the JSON keys.
+ * Gson body of FinanceApi.getAnalyst (one analyst's answers): the same body as AnalystQaResponse.
  */
-public class AnalystAnswerResponse {
-    public String code;
-    public String msg;
-    public List<AnalystQaResponse.Item> data;
+public class AnalystAnswerResponse extends AnalystQaResponse {
 }

@@ -22,7 +22,6 @@ import com.zenmeno.finance.m1010.util.NewsUrlBuilder;
 import com.zenmeno.finance.network.NetworkClient;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -128,45 +127,40 @@ public class A1007Analyst_QA_A extends BaseActivity {
         String time = RequestSigner.getTimestamp(this);
         if (asked == null) {
             NetworkClient.getService().getAnalyst_QA("YOUR_API_KEY", String.valueOf(number), time,
-                    RequestSigner.sign(number + time), new Callback<AnalystQaResponse>() {
-                        @Override
-                        public void success(AnalystQaResponse answer, Response response) {
-                            showAnswers(asked, number, answer.code, answer.msg, answer.data);
-                        }
-
-                        @Override
-                        public void failure(RetrofitError error) {
-                            networkError();
-                        }
-                    });
+                    RequestSigner.sign(number + time), answers(asked, number));
         } else {
             NetworkClient.getService().getAnalyst("YOUR_API_KEY", asked, String.valueOf(number), time,
-                    RequestSigner.sign(asked + number + time), new Callback<AnalystAnswerResponse>() {
-                        @Override
-                        public void success(AnalystAnswerResponse answer, Response response) {
-                            showAnswers(asked, number, answer.code, answer.msg, answer.data);
-                        }
-
-                        @Override
-                        public void failure(RetrofitError error) {
-                            networkError();
-                        }
-                    });
+                    RequestSigner.sign(asked + number + time), answers(asked, number));
         }
     }
 
-    private void showAnswers(String asked, int number, String code, String msg, List<AnalystQaResponse.Item> items) {
+    /** The callback of both answer requests: shows page number of asked's answers (null: everyone's). */
+    private <T extends AnalystQaResponse> Callback<T> answers(final String asked, final int number) {
+        return new Callback<T>() {
+            @Override
+            public void success(T answer, Response response) {
+                showAnswers(asked, number, answer);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                networkError();
+            }
+        };
+    }
+
+    private void showAnswers(String asked, int number, AnalystQaResponse answer) {
         if (asked == null ? expertId != null : !asked.equals(expertId)) {
             return; // another analyst was chosen meanwhile
         }
-        if (!"0".equals(code) || items == null) {
+        if (!"0".equals(answer.code) || answer.data == null) {
             footer.setText("加载失败，点击重试");
-            showToast(msg);
+            showToast(answer.msg);
             return;
         }
         page = number;
-        adapter.addAll(items);
-        footer.setText(items.size() == PAGE ? "加载更多..." : "没有更多了");
+        adapter.addAll(answer.data);
+        footer.setText(answer.data.size() == PAGE ? "加载更多..." : "没有更多了");
     }
 
     private void networkError() {
