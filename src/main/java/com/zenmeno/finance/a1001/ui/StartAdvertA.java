@@ -20,10 +20,10 @@ import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.MainA;
-import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.a0000.util.AppUtil;
 import com.zenmeno.finance.common.util.WebPageLauncher;
 import com.zenmeno.finance.common.util.NetworkUtils;
+import com.zenmeno.finance.common.util.Navigator;
 
 /**
  * 开屏广告页面
@@ -223,11 +223,7 @@ import com.zenmeno.finance.common.util.NetworkUtils;
         //Mobclick  statistic
         MobclickAgent.onEvent(this, "ADVERT_LAUNCH");
         MobclickAgent.onEvent( this, adKey);
-        //Intent  webView_baseA
-        Intent intent = new Intent(StartAdvertA.this, WebViewComm.class);
-        intent.putExtra("web_url", adUrl);
-        intent.putExtra("web_title", adTitle);
-        startActivity(intent);
+        Navigator.openWebPage(this, adTitle, adUrl);
         StartAdvertA.this.finish();
 
     }
