@@ -44,11 +44,7 @@ public class Navigator {
 
     /** Starts the screen with the bundle as its extras. */
     public static void startActivity(Activity activity, Bundle extras, Class<?> target) {
-        Intent intent = new Intent(activity, target);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, target).putExtras(extras));
     }
 
     /** Counts a view of the named page. */
