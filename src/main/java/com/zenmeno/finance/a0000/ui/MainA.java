@@ -49,7 +49,6 @@ import com.zenmeno.finance.common.util.Navigator;
 import com.zenmeno.finance.common.util.ThemeHelper;
 import com.zenmeno.finance.common.util.UpdateManager;
 import com.zenmeno.finance.common.util.UrlBuilder;
-import com.zenmeno.finance.common.util.WebPageLauncher;
 import com.zenmeno.finance.a1005.ui.Tab_Home;
 import com.zenmeno.finance.a1006.fragment.PricelistSlidingF;
 import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
@@ -70,7 +69,6 @@ public class MainA extends BaseTabActivity {
     private Handler permissionHandler;
     private long lastBackPressTime;
     private SharedPreferences settingsPrefs;
-    private WebPageLauncher statHelper;
     private ImageView adImageView;
     private Bitmap adBitmap;
     private Bitmap cachedAdBitmap;
@@ -373,17 +371,13 @@ public class MainA extends BaseTabActivity {
                 MobclickAgent.onEvent(this, "ADVERT_LAUNCH");
                 MobclickAgent.onEvent(this, this.adEventId);
                 drawer_layout_logo.closeDrawer(main_left_drawer_layout);
-                Intent intent = new Intent(this, com.zenmeno.finance.m2006.ui.WebViewComm.class);
-                intent.putExtra("web_url", this.adLink);
-                intent.putExtra("web_title", this.adTitle);
-                this.startActivity(intent);
+                Navigator.openWebPage(this, this.adTitle, this.adLink);
                 return;
             default:
         }
     }
 
     private void initDrawer() {
-        statHelper = new WebPageLauncher();
         adImageView = (ImageView) findViewById(R.id.ad_imageview);
         DisplayMetrics fm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(fm);

@@ -21,7 +21,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.a0000.util.AppUtil;
-import com.zenmeno.finance.common.util.WebPageLauncher;
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.Navigator;
 
@@ -38,7 +37,6 @@ import com.zenmeno.finance.common.util.Navigator;
     private Bitmap adBitmap;
 
 
-    private WebPageLauncher adHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +52,6 @@ import com.zenmeno.finance.common.util.Navigator;
         // throws.
         screenSize = getIntent().getExtras().getString("screen_size");
 
-        adHelper = new WebPageLauncher();// pre-initiate
 
         logoImage = (ImageView) findViewById(R.id.logoImageView);
         loadAdView();

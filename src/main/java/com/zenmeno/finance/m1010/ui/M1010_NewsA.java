@@ -18,7 +18,6 @@ import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.common.util.Navigator;
-import com.zenmeno.finance.common.util.WebPageLauncher;
 import com.zenmeno.finance.m1010.contract.IntroView;
 import com.zenmeno.finance.news.fragment.SlidingTabsBasicFragment;
 
@@ -31,7 +30,6 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
     boolean drawOpen;
     private Button adButton;
     private SharedPreferences adPrefs;
-    private WebPageLauncher launcher;
     public String flag;
     private TextView titleView;
 
@@ -108,7 +106,6 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
 
 
     private void initAd() {
-        launcher = new WebPageLauncher();
         adButton = (Button) findViewById(R.id.btn_ad);
         adPrefs = getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS);
     }

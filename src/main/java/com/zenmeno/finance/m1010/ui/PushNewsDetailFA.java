@@ -33,7 +33,6 @@ import com.zenmeno.finance.common.share.ShareSender;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ThemeHelper;
-import com.zenmeno.finance.common.util.WebPageLauncher;
 import com.zenmeno.finance.network.NetworkClient;
 import com.zenmeno.finance.network.RestModel;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
@@ -174,7 +173,6 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
                 if ("".equals(adTitle)) {
                     adTitle = " ";
                 }
-                WebPageLauncher launcher = new WebPageLauncher();
                 Navigator.openWebPage(getContext(), adTitle, adUrl);
             }
         });
@@ -221,7 +219,6 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
                 if ("".equals(adTitle)) {
                     adTitle = " ";
                 }
-                WebPageLauncher launcher = new WebPageLauncher();
                 Navigator.openWebPage(this, adTitle, adUrl);
                 break;
             case R.id.back:
