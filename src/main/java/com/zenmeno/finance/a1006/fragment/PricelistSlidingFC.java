@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a1005.ui.Tab_HomeA;
+import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.m1010.listener.NewsConfigListener;
 import com.zenmeno.finance.m1010.view.SlidingTabLayout;
 
@@ -274,7 +275,7 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
     public void onResume() {
 
         super.onResume();
-        getActivity().registerReceiver(drawReceiver, new IntentFilter("[xxxxxx].a1006.receiver.close"));
+        AppConfig.registerOwnReceiver(getActivity(), drawReceiver, new IntentFilter("[xxxxxx].a1006.receiver.close"));
         drawerOpen = true;
         if (showSelfSelectOnly) {
 

@@ -1,18 +1,30 @@
 package com.zenmeno.finance.common.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.zenmeno.finance.MyApplication;
 
 /**
- * The app's package, version and manifest meta-data.
+ * The app's package, version and manifest meta-data, and the registering of receivers for its own broadcasts.
  */
 public class AppConfig {
 
     private final Context context = MyApplication.getAppContext();
+
+    /** Registers a receiver of the app's own broadcasts; from Android 13 it must say that other apps cannot reach it. */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 
     /** The manifest's application meta-data value of that name, or null when absent. */
     public static String getMetaData(Context context, String name) {

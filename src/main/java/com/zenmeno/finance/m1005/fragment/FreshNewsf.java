@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.view.ViewFinder;
+import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.common.util.NewsParser;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.m1005.model.FreshNew;
@@ -90,11 +90,7 @@ public class FreshNewsf extends Fragment implements SwipeRefreshLayout.OnRefresh
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter(ACTION_LIVE);
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(liveReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(liveReceiver, filter);
-        }
+        AppConfig.registerOwnReceiver(getActivity(), liveReceiver, filter);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
+import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.trading.fragments.LimitCloseFragment;
 import com.zenmeno.finance.trading.fragments.MarketCloseFragment;
 
@@ -86,12 +86,7 @@ public class TCloseOrderA extends BaseActivity {
         filter = new IntentFilter();
         filter.addAction("android.intent.action.fx678trading.tmainclose");
     	// Registered for this screen's whole life and released in onDestroy.
-    	// From Android 13 a receiver registered at run time must say whether other apps may reach it.
-    	if (Build.VERSION.SDK_INT >= 33) {
-    		registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    	} else {
-    		registerReceiver(closeReceiver, filter);
-    	}
+    	AppConfig.registerOwnReceiver(this, closeReceiver, filter);
     	
 		// 取得tabHost对象      
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
