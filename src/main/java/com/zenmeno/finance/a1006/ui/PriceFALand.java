@@ -33,6 +33,7 @@ import com.zenmeno.finance.R;
 import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.ScreenUtil;
@@ -861,7 +862,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		    		try {unregisterReceiver(tickReceiver);tickReceiverRegistered = false;} catch (Exception e) {}
 		    	}
 				if(!tickReceiverRegistered)
-				try {registerReceiver(tickReceiver, tickFilter);tickReceiverRegistered = true;} catch (Exception e) {}
+				try {AppConfig.registerOwnReceiver(this, tickReceiver, tickFilter);tickReceiverRegistered = true;} catch (Exception e) {}
 			}
 
 	/**
