@@ -97,6 +97,15 @@ public class StubServer {
         return new File(dataDir, path);
     }
 
+    /** The rows of a tab-separated data file (data(path)), blank lines and '#' comments left out, in file order. */
+    public List<String[]> rows(String path) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(data(path).toPath(), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\t", -1));
+        }
+        return rows;
+    }
+
     public QuoteBook quotes() {
         return quotes;
     }

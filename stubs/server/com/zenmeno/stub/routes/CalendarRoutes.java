@@ -7,8 +7,6 @@ import com.zenmeno.stub.StubResponse;
 import com.zenmeno.stub.StubServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -194,11 +192,7 @@ public class CalendarRoutes implements Route {
     }
 
     private List<String[]> rows(String name) throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(StubServer.running().data("calendar/" + name).toPath(), StandardCharsets.UTF_8)) {
-            if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\t", -1));
-        }
-        return rows;
+        return StubServer.running().rows("calendar/" + name);
     }
 
     /** A figure as a number: "0.5%" -> 0.5, "-3590" -> -3590; none -> NaN. */

@@ -308,12 +308,7 @@ public class HomeRoutes implements Route {
     }
 
     private static List<String[]> rows(String file) throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(StubServer.running().data("home/" + file).toPath(), StandardCharsets.UTF_8)) {
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            rows.add(line.split("\t", -1));
-        }
-        return rows;
+        return StubServer.running().rows("home/" + file);
     }
 
     private static String read(String file) throws IOException {

@@ -7,8 +7,6 @@ import com.zenmeno.stub.StubResponse;
 import com.zenmeno.stub.StubServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,9 +111,7 @@ public class LiveRoutes implements Route {
     /** Rows of stubs/data/live/file whose column c equals v (-1: all), in file order. */
     private static List<String[]> rows(String file, int c, String v) throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(StubServer.running().data("live/" + file).toPath(), StandardCharsets.UTF_8)) {
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] row = line.split("\t", -1);
+        for (String[] row : StubServer.running().rows("live/" + file)) {
             if (c < 0 || row[c].equals(v)) rows.add(row);
         }
         return rows;

@@ -9,10 +9,7 @@ import com.zenmeno.stub.StubServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -213,11 +210,8 @@ public class NewsRoutes implements Route {
 
     /** Rows of a data file whose column c1 equals v1 and c2 equals v2 (-1: any), in file order. */
     private List<String[]> rows(String file, int c1, String v1, int c2, String v2) throws IOException {
-        File f = StubServer.running().data("news/" + file);
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] row = line.split("\t", -1);
+        for (String[] row : StubServer.running().rows("news/" + file)) {
             if ((c1 < 0 || row[c1].equals(v1)) && (c2 < 0 || row[c2].equals(v2))) rows.add(row);
         }
         return rows;

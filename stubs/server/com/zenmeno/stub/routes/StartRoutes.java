@@ -8,8 +8,6 @@ import com.zenmeno.stub.StubServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,10 +75,6 @@ public class StartRoutes implements Route {
 
     /** Version name and what it brings, oldest first. */
     private static List<String[]> versions() throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(StubServer.running().data("start/versions.tsv").toPath(), StandardCharsets.UTF_8)) {
-            if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\t"));
-        }
-        return rows;
+        return StubServer.running().rows("start/versions.tsv");
     }
 }
