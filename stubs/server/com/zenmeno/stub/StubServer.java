@@ -106,6 +106,15 @@ public class StubServer {
         return rows;
     }
 
+    /** Up to size rows after the row whose id column holds after ("0": from the start; an unknown id: none). */
+    public static List<String[]> page(List<String[]> rows, int idColumn, String after, int size) {
+        int start = "0".equals(after) ? 0 : rows.size();
+        for (int i = 0; i < rows.size() && start == rows.size(); i++) {
+            if (rows.get(i)[idColumn].equals(after)) start = i + 1;
+        }
+        return rows.subList(start, Math.min(rows.size(), start + size));
+    }
+
     public QuoteBook quotes() {
         return quotes;
     }

@@ -94,7 +94,7 @@ public class HomeRoutes implements Route {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<news updatetime=\"")
                 .append(now).append("\">\n");
-        for (String[] row : page(rows("news.tsv"), after, NEWS_PAGE)) {
+        for (String[] row : StubServer.page(rows("news.tsv"), 0, after, NEWS_PAGE)) {
             xml.append("<item newsid=\"").append(row[0]).append("\" type=\"").append(row[1])
                     .append("\" title=\"").append(escape(row[2]))
                     .append("\" publishtime=\"").append(now - Long.parseLong(row[3]) * 60)
@@ -112,7 +112,7 @@ public class HomeRoutes implements Route {
             if ("V0".equals(category) || row[1].equals(category)) all.add(row);
         }
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(all, after, VIDEO_PAGE)) data.add(video(row, false));
+        for (String[] row : StubServer.page(all, 0, after, VIDEO_PAGE)) data.add(video(row, false));
         return list(data);
     }
 
@@ -296,15 +296,6 @@ public class HomeRoutes implements Route {
             hex.append(String.format("%02x", b));
         }
         return hex.toString().equals(r.param("key", ""));
-    }
-
-    /** Up to size rows after the row whose id (column 0) is after ("0": from the start; an unknown id: none). */
-    private static List<String[]> page(List<String[]> rows, String after, int size) {
-        int start = "0".equals(after) ? 0 : rows.size();
-        for (int i = 0; i < rows.size() && start == rows.size(); i++) {
-            if (rows.get(i)[0].equals(after)) start = i + 1;
-        }
-        return rows.subList(start, Math.min(rows.size(), start + size));
     }
 
     private static List<String[]> rows(String file) throws IOException {

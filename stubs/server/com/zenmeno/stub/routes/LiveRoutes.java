@@ -47,7 +47,7 @@ public class LiveRoutes implements Route {
 
     private StubResponse flashNews(String after) throws IOException {
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(rows("kx.tsv", -1, null), 0, after, FLASH_PAGE)) {
+        for (String[] row : StubServer.page(rows("kx.tsv", -1, null), 0, after, FLASH_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("newsid", row[0]);
             item.put("publishtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(publish(row[1]) * 1000)));
@@ -69,7 +69,7 @@ public class LiveRoutes implements Route {
 
     private StubResponse comments(String channel, String after) throws IOException {
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(rows("comments.tsv", 0, channel), 1, after, COMMENT_PAGE)) {
+        for (String[] row : StubServer.page(rows("comments.tsv", 0, channel), 1, after, COMMENT_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("nid", row[1]);
             item.put("title", row[3]);
@@ -115,15 +115,6 @@ public class LiveRoutes implements Route {
             if (c < 0 || row[c].equals(v)) rows.add(row);
         }
         return rows;
-    }
-
-    /** Up to size rows after the row whose id column holds after ("0": from the start; an unknown id: none). */
-    private static List<String[]> page(List<String[]> rows, int idColumn, String after, int size) {
-        int start = "0".equals(after) ? 0 : rows.size();
-        for (int i = 0; i < rows.size() && start == rows.size(); i++) {
-            if (rows.get(i)[idColumn].equals(after)) start = i + 1;
-        }
-        return rows.subList(start, Math.min(rows.size(), start + size));
     }
 
     private static long publish(String minutesAgo) {

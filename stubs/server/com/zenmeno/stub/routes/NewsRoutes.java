@@ -70,7 +70,7 @@ public class NewsRoutes implements Route {
     /** One page of news rows (oid, column, nid, age, title, picture, url, key, flag), after the row of nid. */
     private StubResponse news(List<String[]> rows, String after) {
         List<Map<String, Object>> page = new ArrayList<>();
-        for (String[] row : page(rows, 2, after, NEWS_PAGE)) {
+        for (String[] row : StubServer.page(rows, 2, after, NEWS_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("oid", row[0]);
             item.put("nid", row[2]);
@@ -144,14 +144,14 @@ public class NewsRoutes implements Route {
 
     private StubResponse magazineNews(String pid, String after) throws IOException {
         Map<String, Object> body = ok();
-        body.put("news", articles(page(rows("paper_news.tsv", 0, pid, -1, null), 1, after, NEWS_PAGE)));
+        body.put("news", articles(StubServer.page(rows("paper_news.tsv", 0, pid, -1, null), 1, after, NEWS_PAGE)));
         return json(body);
     }
 
     /** Stock flash news, newest first: "more" 1 pages after the item of id. */
     private StubResponse flash(String id, String more) throws IOException {
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(rows("flash.tsv", -1, null, -1, null), 0, "1".equals(more) ? id : "0", FLASH_PAGE)) {
+        for (String[] row : StubServer.page(rows("flash.tsv", -1, null, -1, null), 0, "1".equals(more) ? id : "0", FLASH_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", row[0]);
             item.put("publish", new java.text.SimpleDateFormat("HH:mm").format(Long.parseLong(publish(row[1])) * 1000));
@@ -215,18 +215,6 @@ public class NewsRoutes implements Route {
             if ((c1 < 0 || row[c1].equals(v1)) && (c2 < 0 || row[c2].equals(v2))) rows.add(row);
         }
         return rows;
-    }
-
-    /** Up to size rows after the row whose id column holds after ("0": from the start). */
-    private static List<String[]> page(List<String[]> rows, int idColumn, String after, int size) {
-        int start = 0;
-        if (!"0".equals(after)) {
-            start = rows.size();
-            for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i)[idColumn].equals(after)) start = i + 1;
-            }
-        }
-        return rows.subList(start, Math.min(rows.size(), start + size));
     }
 
     private static String now() {
