@@ -15,7 +15,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -291,11 +290,7 @@ public class HomeRoutes implements Route {
         StringBuilder text = new StringBuilder();
         for (String field : fields) text.append(r.param(field, ""));
         text.append(r.param("time", ""));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString().equals(r.param("key", ""));
+        return QuoteRoutes.md5(text.toString()).equals(r.param("key", ""));
     }
 
     private static List<String[]> rows(String file) throws IOException {
