@@ -1,6 +1,13 @@
 package com.zenmeno.stub;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 /** What the stand-in server sends back for one request. */
 public class StubResponse {
@@ -24,6 +31,17 @@ public class StubResponse {
 
     public static StubResponse bytes(String contentType, byte[] body) {
         return new StubResponse(200, contentType, body);
+    }
+
+    /** A placeholder PNG of one colour, which follows its name. */
+    public static StubResponse png(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.35f, 0.85f)));
+        g.fillRect(0, 0, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return bytes("image/png", out.toByteArray());
     }
 
     public static StubResponse notFound() {

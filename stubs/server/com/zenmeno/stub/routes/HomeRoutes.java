@@ -7,9 +7,6 @@ import com.zenmeno.stub.StubRequest;
 import com.zenmeno.stub.StubResponse;
 import com.zenmeno.stub.StubServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -21,8 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the home screens' servers, answered from stubs/data/home:
@@ -261,12 +256,7 @@ public class HomeRoutes implements Route {
 
     private static StubResponse image(String path) throws IOException {
         if (!path.endsWith(".png")) return StubResponse.notFound();
-        BufferedImage picture = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-        int colour = Color.HSBtoRGB((path.hashCode() & 0xFF) / 255f, 0.35f, 0.85f);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 36; y++) picture.setRGB(x, y, colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", out);
-        return StubResponse.bytes("image/png", out.toByteArray());
+        return StubResponse.png(path, 64, 36);
     }
 
     private StubResponse list(List<Map<String, Object>> data) {

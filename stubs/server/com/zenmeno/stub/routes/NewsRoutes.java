@@ -6,17 +6,12 @@ import com.zenmeno.stub.StubRequest;
 import com.zenmeno.stub.StubResponse;
 import com.zenmeno.stub.StubServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in news server: the news columns, magazines and stock flash news of FinanceApi (api.quotes.example) and the
@@ -194,7 +189,7 @@ public class NewsRoutes implements Route {
 
     /** Article pages (title and body of the nid; a flash item's from LiveRoutes) and the pictures /img/<name>.png. */
     private StubResponse pages(StubRequest r) throws IOException {
-        if (r.path.startsWith("/img/")) return StubResponse.bytes("image/png", png(r.path));
+        if (r.path.startsWith("/img/")) return StubResponse.png(r.path, 160, 120);
         String nid = r.param("nid", "");
         boolean paper = r.path.equals("/15/content/paper/detail.php");
         if (!paper && !r.path.endsWith("/detail.php") && !r.path.endsWith("/top_detail.php")) return null;
@@ -227,17 +222,6 @@ public class NewsRoutes implements Route {
 
     private static String picture(String has, String name) {
         return "y".equals(has) ? "http://" + PAGES + "/img/" + name + ".png" : "";
-    }
-
-    /** A solid picture whose colour follows its name. */
-    private static byte[] png(String path) throws IOException {
-        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.35f, 0.85f)));
-        g.fillRect(0, 0, 160, 120);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private Map<String, Object> ok() {
