@@ -1,7 +1,6 @@
 package com.zenmeno.stub;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,9 +49,5 @@ public class StubRequest {
     /** True when the path ends with the given file name, e.g. "list.php". */
     public boolean is(String pathEnd) {
         return path.endsWith(pathEnd);
-    }
-
-    public byte[] bodyBytes() {
-        return body.getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -353,11 +353,6 @@ public class StubServer {
         return pushedNews.get(newsid);
     }
 
-    /** How many UDP clients are subscribed now. */
-    public int subscriberCount() {
-        return subscribers.size();
-    }
-
     private void send(SocketAddress to, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         try {
