@@ -42,7 +42,7 @@ public class HomeRoutes implements Route {
     static final int VIDEO_PAGE = 30;
     static final int QA_PAGE = 20;
 
-    private final Gson gson = new Gson();
+    private static final Gson GSON = new Gson();
     /** Dollar-index guesses by user id: direction ("up"/"down") and the price when guessed; totals right/wrong. */
     private final Map<String, String[]> guesses = new ConcurrentHashMap<>();
     private final Map<String, int[]> scores = new ConcurrentHashMap<>();
@@ -158,7 +158,7 @@ public class HomeRoutes implements Route {
             item.put("price", row[2]);
             data.add(item);
         }
-        return StubResponse.json(gson.toJson(data));
+        return StubResponse.json(GSON.toJson(data));
     }
 
     private StubResponse analysts() throws IOException {
@@ -259,13 +259,14 @@ public class HomeRoutes implements Route {
         return StubResponse.png(path, 64, 36);
     }
 
-    private StubResponse list(List<Map<String, Object>> data) {
+    /** A list answer of api.quotes.example: {"code":"0","msg":"","timestamp","data"}. */
+    static StubResponse list(List<Map<String, Object>> data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", "0");
         body.put("msg", "");
         body.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         body.put("data", data);
-        return StubResponse.json(gson.toJson(body));
+        return StubResponse.json(GSON.toJson(body));
     }
 
     private static StubResponse answer(String code, String msg) {

@@ -78,12 +78,7 @@ public class LiveRoutes implements Route {
             item.put("url", "http://data.example/16/pinglun/news_detail.php?nid=" + row[1]);
             data.add(item);
         }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", "0");
-        body.put("msg", "");
-        body.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        body.put("data", data);
-        return StubResponse.json(gson.toJson(body));
+        return HomeRoutes.list(data);
     }
 
     private StubResponse commentPage(String nid) throws IOException {
