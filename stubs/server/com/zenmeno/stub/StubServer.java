@@ -97,6 +97,24 @@ public class StubServer {
         return new File(dataDir, path);
     }
 
+    /** The rows of a tab-separated data file (data(path)), blank lines and '#' comments left out, in file order. */
+    public List<String[]> rows(String path) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(data(path).toPath(), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\t", -1));
+        }
+        return rows;
+    }
+
+    /** Up to size rows after the row whose id column holds after ("0": from the start; an unknown id: none). */
+    public static List<String[]> page(List<String[]> rows, int idColumn, String after, int size) {
+        int start = "0".equals(after) ? 0 : rows.size();
+        for (int i = 0; i < rows.size() && start == rows.size(); i++) {
+            if (rows.get(i)[idColumn].equals(after)) start = i + 1;
+        }
+        return rows.subList(start, Math.min(rows.size(), start + size));
+    }
+
     public QuoteBook quotes() {
         return quotes;
     }
@@ -333,11 +351,6 @@ public class StubServer {
     /** The pushed live-news item of a newsid, null if none was pushed. */
     public Map<?, ?> pushedNews(String newsid) {
         return pushedNews.get(newsid);
-    }
-
-    /** How many UDP clients are subscribed now. */
-    public int subscriberCount() {
-        return subscribers.size();
     }
 
     private void send(SocketAddress to, String text) {

@@ -7,23 +7,17 @@ import com.zenmeno.stub.StubRequest;
 import com.zenmeno.stub.StubResponse;
 import com.zenmeno.stub.StubServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the home screens' servers, answered from stubs/data/home:
@@ -48,7 +42,7 @@ public class HomeRoutes implements Route {
     static final int VIDEO_PAGE = 30;
     static final int QA_PAGE = 20;
 
-    private final Gson gson = new Gson();
+    private static final Gson GSON = new Gson();
     /** Dollar-index guesses by user id: direction ("up"/"down") and the price when guessed; totals right/wrong. */
     private final Map<String, String[]> guesses = new ConcurrentHashMap<>();
     private final Map<String, int[]> scores = new ConcurrentHashMap<>();
@@ -94,7 +88,7 @@ public class HomeRoutes implements Route {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<news updatetime=\"")
                 .append(now).append("\">\n");
-        for (String[] row : page(rows("news.tsv"), after, NEWS_PAGE)) {
+        for (String[] row : StubServer.page(rows("news.tsv"), 0, after, NEWS_PAGE)) {
             xml.append("<item newsid=\"").append(row[0]).append("\" type=\"").append(row[1])
                     .append("\" title=\"").append(escape(row[2]))
                     .append("\" publishtime=\"").append(now - Long.parseLong(row[3]) * 60)
@@ -112,7 +106,7 @@ public class HomeRoutes implements Route {
             if ("V0".equals(category) || row[1].equals(category)) all.add(row);
         }
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(all, after, VIDEO_PAGE)) data.add(video(row, false));
+        for (String[] row : StubServer.page(all, 0, after, VIDEO_PAGE)) data.add(video(row, false));
         return list(data);
     }
 
@@ -164,7 +158,7 @@ public class HomeRoutes implements Route {
             item.put("price", row[2]);
             data.add(item);
         }
-        return StubResponse.json(gson.toJson(data));
+        return StubResponse.json(GSON.toJson(data));
     }
 
     private StubResponse analysts() throws IOException {
@@ -262,21 +256,17 @@ public class HomeRoutes implements Route {
 
     private static StubResponse image(String path) throws IOException {
         if (!path.endsWith(".png")) return StubResponse.notFound();
-        BufferedImage picture = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-        int colour = Color.HSBtoRGB((path.hashCode() & 0xFF) / 255f, 0.35f, 0.85f);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 36; y++) picture.setRGB(x, y, colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", out);
-        return StubResponse.bytes("image/png", out.toByteArray());
+        return StubResponse.png(path, 64, 36);
     }
 
-    private StubResponse list(List<Map<String, Object>> data) {
+    /** A list answer of api.quotes.example: {"code":"0","msg":"","timestamp","data"}. */
+    static StubResponse list(List<Map<String, Object>> data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", "0");
         body.put("msg", "");
         body.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         body.put("data", data);
-        return StubResponse.json(gson.toJson(body));
+        return StubResponse.json(GSON.toJson(body));
     }
 
     private static StubResponse answer(String code, String msg) {
@@ -291,29 +281,11 @@ public class HomeRoutes implements Route {
         StringBuilder text = new StringBuilder();
         for (String field : fields) text.append(r.param(field, ""));
         text.append(r.param("time", ""));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString().equals(r.param("key", ""));
-    }
-
-    /** Up to size rows after the row whose id (column 0) is after ("0": from the start; an unknown id: none). */
-    private static List<String[]> page(List<String[]> rows, String after, int size) {
-        int start = "0".equals(after) ? 0 : rows.size();
-        for (int i = 0; i < rows.size() && start == rows.size(); i++) {
-            if (rows.get(i)[0].equals(after)) start = i + 1;
-        }
-        return rows.subList(start, Math.min(rows.size(), start + size));
+        return QuoteRoutes.md5(text.toString()).equals(r.param("key", ""));
     }
 
     private static List<String[]> rows(String file) throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(StubServer.running().data("home/" + file).toPath(), StandardCharsets.UTF_8)) {
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            rows.add(line.split("\t", -1));
-        }
-        return rows;
+        return StubServer.running().rows("home/" + file);
     }
 
     private static String read(String file) throws IOException {

@@ -7,8 +7,6 @@ import com.zenmeno.stub.StubResponse;
 import com.zenmeno.stub.StubServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,7 +47,7 @@ public class LiveRoutes implements Route {
 
     private StubResponse flashNews(String after) throws IOException {
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(rows("kx.tsv", -1, null), 0, after, FLASH_PAGE)) {
+        for (String[] row : StubServer.page(rows("kx.tsv", -1, null), 0, after, FLASH_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("newsid", row[0]);
             item.put("publishtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(publish(row[1]) * 1000)));
@@ -71,7 +69,7 @@ public class LiveRoutes implements Route {
 
     private StubResponse comments(String channel, String after) throws IOException {
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(rows("comments.tsv", 0, channel), 1, after, COMMENT_PAGE)) {
+        for (String[] row : StubServer.page(rows("comments.tsv", 0, channel), 1, after, COMMENT_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("nid", row[1]);
             item.put("title", row[3]);
@@ -80,12 +78,7 @@ public class LiveRoutes implements Route {
             item.put("url", "http://data.example/16/pinglun/news_detail.php?nid=" + row[1]);
             data.add(item);
         }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", "0");
-        body.put("msg", "");
-        body.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        body.put("data", data);
-        return StubResponse.json(gson.toJson(body));
+        return HomeRoutes.list(data);
     }
 
     private StubResponse commentPage(String nid) throws IOException {
@@ -113,21 +106,10 @@ public class LiveRoutes implements Route {
     /** Rows of stubs/data/live/file whose column c equals v (-1: all), in file order. */
     private static List<String[]> rows(String file, int c, String v) throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(StubServer.running().data("live/" + file).toPath(), StandardCharsets.UTF_8)) {
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] row = line.split("\t", -1);
+        for (String[] row : StubServer.running().rows("live/" + file)) {
             if (c < 0 || row[c].equals(v)) rows.add(row);
         }
         return rows;
-    }
-
-    /** Up to size rows after the row whose id column holds after ("0": from the start; an unknown id: none). */
-    private static List<String[]> page(List<String[]> rows, int idColumn, String after, int size) {
-        int start = "0".equals(after) ? 0 : rows.size();
-        for (int i = 0; i < rows.size() && start == rows.size(); i++) {
-            if (rows.get(i)[idColumn].equals(after)) start = i + 1;
-        }
-        return rows.subList(start, Math.min(rows.size(), start + size));
     }
 
     private static long publish(String minutesAgo) {

@@ -6,20 +6,12 @@ import com.zenmeno.stub.StubRequest;
 import com.zenmeno.stub.StubResponse;
 import com.zenmeno.stub.StubServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in news server: the news columns, magazines and stock flash news of FinanceApi (api.quotes.example) and the
@@ -73,7 +65,7 @@ public class NewsRoutes implements Route {
     /** One page of news rows (oid, column, nid, age, title, picture, url, key, flag), after the row of nid. */
     private StubResponse news(List<String[]> rows, String after) {
         List<Map<String, Object>> page = new ArrayList<>();
-        for (String[] row : page(rows, 2, after, NEWS_PAGE)) {
+        for (String[] row : StubServer.page(rows, 2, after, NEWS_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("oid", row[0]);
             item.put("nid", row[2]);
@@ -147,14 +139,14 @@ public class NewsRoutes implements Route {
 
     private StubResponse magazineNews(String pid, String after) throws IOException {
         Map<String, Object> body = ok();
-        body.put("news", articles(page(rows("paper_news.tsv", 0, pid, -1, null), 1, after, NEWS_PAGE)));
+        body.put("news", articles(StubServer.page(rows("paper_news.tsv", 0, pid, -1, null), 1, after, NEWS_PAGE)));
         return json(body);
     }
 
     /** Stock flash news, newest first: "more" 1 pages after the item of id. */
     private StubResponse flash(String id, String more) throws IOException {
         List<Map<String, Object>> data = new ArrayList<>();
-        for (String[] row : page(rows("flash.tsv", -1, null, -1, null), 0, "1".equals(more) ? id : "0", FLASH_PAGE)) {
+        for (String[] row : StubServer.page(rows("flash.tsv", -1, null, -1, null), 0, "1".equals(more) ? id : "0", FLASH_PAGE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", row[0]);
             item.put("publish", new java.text.SimpleDateFormat("HH:mm").format(Long.parseLong(publish(row[1])) * 1000));
@@ -197,7 +189,7 @@ public class NewsRoutes implements Route {
 
     /** Article pages (title and body of the nid; a flash item's from LiveRoutes) and the pictures /img/<name>.png. */
     private StubResponse pages(StubRequest r) throws IOException {
-        if (r.path.startsWith("/img/")) return StubResponse.bytes("image/png", png(r.path));
+        if (r.path.startsWith("/img/")) return StubResponse.png(r.path, 160, 120);
         String nid = r.param("nid", "");
         boolean paper = r.path.equals("/15/content/paper/detail.php");
         if (!paper && !r.path.endsWith("/detail.php") && !r.path.endsWith("/top_detail.php")) return null;
@@ -213,26 +205,11 @@ public class NewsRoutes implements Route {
 
     /** Rows of a data file whose column c1 equals v1 and c2 equals v2 (-1: any), in file order. */
     private List<String[]> rows(String file, int c1, String v1, int c2, String v2) throws IOException {
-        File f = StubServer.running().data("news/" + file);
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] row = line.split("\t", -1);
+        for (String[] row : StubServer.running().rows("news/" + file)) {
             if ((c1 < 0 || row[c1].equals(v1)) && (c2 < 0 || row[c2].equals(v2))) rows.add(row);
         }
         return rows;
-    }
-
-    /** Up to size rows after the row whose id column holds after ("0": from the start). */
-    private static List<String[]> page(List<String[]> rows, int idColumn, String after, int size) {
-        int start = 0;
-        if (!"0".equals(after)) {
-            start = rows.size();
-            for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i)[idColumn].equals(after)) start = i + 1;
-            }
-        }
-        return rows.subList(start, Math.min(rows.size(), start + size));
     }
 
     private static String now() {
@@ -245,17 +222,6 @@ public class NewsRoutes implements Route {
 
     private static String picture(String has, String name) {
         return "y".equals(has) ? "http://" + PAGES + "/img/" + name + ".png" : "";
-    }
-
-    /** A solid picture whose colour follows its name. */
-    private static byte[] png(String path) throws IOException {
-        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.35f, 0.85f)));
-        g.fillRect(0, 0, 160, 120);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private Map<String, Object> ok() {
