@@ -36,11 +36,14 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setData(T data) {
         this.data = data;
+        notifyDataSetChanged();
         invalidate();
     }
 
-    /** Nothing here is derived from the data, so there is nothing to recompute. */
     public void notifyDataSetChanged() {
+        if (data != null) {
+            data.notifyDataChanged();
+        }
     }
 
     /** The x-label count of the data; like the library, throws NullPointerException with no data. */

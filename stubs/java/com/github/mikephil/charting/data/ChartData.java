@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's ChartData: the x labels (the caller's list itself) and the data
-// sets of one chart, in the order they were given.
+// sets of one chart, in the order they were given, with their overall y range.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -11,10 +11,13 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     private final List<String> xVals;
     protected final List<T> dataSets;
+    private float yMin;
+    private float yMax;
 
     public ChartData(List<String> xVals, List<T> dataSets) {
         this.xVals = xVals;
         this.dataSets = dataSets;
+        notifyDataChanged();
     }
 
     protected static <S> List<S> listOf(S dataSet) {
@@ -41,10 +44,28 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         if (e == null || set == null) {
             return false;
         }
-        return ((IDataSet<Entry>) set).removeEntry(e);
+        boolean removed = ((IDataSet<Entry>) set).removeEntry(e);
+        if (removed) {
+            notifyDataChanged();
+        }
+        return removed;
     }
 
-    /** Nothing here is derived from the data sets, so there is nothing to recompute. */
     public void notifyDataChanged() {
+        yMin = Float.MAX_VALUE;
+        yMax = -Float.MAX_VALUE;
+        for (T set : dataSets) {
+            set.notifyDataSetChanged();
+            yMin = Math.min(yMin, set.getYMin());
+            yMax = Math.max(yMax, set.getYMax());
+        }
+    }
+
+    public float getYMin() {
+        return yMin;
+    }
+
+    public float getYMax() {
+        return yMax;
     }
 }

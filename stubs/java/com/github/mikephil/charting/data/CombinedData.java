@@ -19,19 +19,23 @@ public class CombinedData extends ChartData<IDataSet<? extends Entry>> {
     public void setData(LineData data) {
         lineData = data;
         dataSets.addAll(data.dataSets);
+        notifyDataChanged();
     }
 
     public void setData(BarData data) {
         dataSets.addAll(data.dataSets);
+        notifyDataChanged();
     }
 
     public void setData(CandleData data) {
         candleData = data;
         dataSets.addAll(data.dataSets);
+        notifyDataChanged();
     }
 
     public void setData(ScatterData data) {
         dataSets.addAll(data.dataSets);
+        notifyDataChanged();
     }
 
     public LineData getLineData() {

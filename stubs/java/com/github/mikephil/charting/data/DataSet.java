@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's DataSet: a labelled list of entries plus how to draw them. It keeps
-// the caller's list itself (adding and removing change that list).
+// the caller's list itself (adding and removing change that list) and its y range.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -11,6 +11,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     protected final List<T> values;
     private final String label;
+    private float yMin;
+    private float yMax;
 
     private boolean highlightEnabled = true;
     private boolean drawValues = true;
@@ -23,6 +25,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public DataSet(List<T> values, String label) {
         this.values = values;
         this.label = label;
+        notifyDataSetChanged();
     }
 
     public int getEntryCount() {
@@ -44,16 +47,37 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
             return false;
         }
         values.add(e);
+        notifyDataSetChanged();
         return true;
     }
 
     @Override
     public boolean removeEntry(T e) {
-        return e != null && values.remove(e);
+        boolean removed = e != null && values.remove(e);
+        if (removed) {
+            notifyDataSetChanged();
+        }
+        return removed;
     }
 
-    /** Nothing here is derived from the entries, so there is nothing to recompute. */
+    @Override
     public void notifyDataSetChanged() {
+        yMin = Float.MAX_VALUE;
+        yMax = -Float.MAX_VALUE;
+        for (T e : values) {
+            yMin = Math.min(yMin, e.getVal());
+            yMax = Math.max(yMax, e.getVal());
+        }
+    }
+
+    @Override
+    public float getYMin() {
+        return yMin;
+    }
+
+    @Override
+    public float getYMax() {
+        return yMax;
     }
 
     public void setHighlightEnabled(boolean enabled) {

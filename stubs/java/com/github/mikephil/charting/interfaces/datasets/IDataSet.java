@@ -8,4 +8,10 @@ public interface IDataSet<T extends Entry> {
     T getEntryForXIndex(int xIndex);
 
     boolean removeEntry(T e);
+
+    void notifyDataSetChanged();
+
+    float getYMin();
+
+    float getYMax();
 }
