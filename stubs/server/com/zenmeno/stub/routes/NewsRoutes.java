@@ -194,13 +194,12 @@ public class NewsRoutes implements Route {
         boolean paper = r.path.equals("/15/content/paper/detail.php");
         if (!paper && !r.path.endsWith("/detail.php") && !r.path.endsWith("/top_detail.php")) return null;
         List<String[]> found = paper ? rows("paper_news.tsv", 1, nid, -1, null) : rows("news.tsv", 2, nid, -1, null);
-        String[] flash = found.isEmpty() && !paper ? LiveRoutes.flashItem(nid) : null;
-        if (found.isEmpty() && flash == null) return StubResponse.notFound();
-        String[] row = flash != null ? null : found.get(0);
-        String title = flash != null ? flash[0] : paper ? row[3] : row[4];
-        String body = flash != null ? flash[1] : paper ? row[5] : row[9];
-        return StubResponse.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h1>" + title + "</h1><p>" + body + "</p></body></html>");
+        String[] row = found.isEmpty() ? null : found.get(0);
+        String[] page = row == null ? (paper ? null : LiveRoutes.flashItem(nid)) // title and body
+                : paper ? new String[]{row[3], row[5]} : new String[]{row[4], row[9]};
+        if (page == null) return StubResponse.notFound();
+        return StubResponse.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + page[0]
+                + "</title></head><body><h1>" + page[0] + "</h1><p>" + page[1] + "</p></body></html>");
     }
 
     /** Rows of a data file whose column c1 equals v1 and c2 equals v2 (-1: any), in file order. */
