@@ -173,7 +173,7 @@ public class QuoteBook {
         return set;
     }
 
-    /** Bar length in seconds of a kline.php type; 0 for "month" (calendar months) and unknown types. */
+    /** Bar length in seconds of a kline.php type; 0 for "month" (calendar months), -1 for an unknown type. */
     static long periodSeconds(String type) {
         if (type == null) return -1;
         switch (type) {
