@@ -50,7 +50,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
         // These static fields are set before the fragment is committed so the new
         // PricelistSlidingFC sees them. Being static, they also affect any other instance.
         PricelistSlidingFC.showSelfSelectOnly = false;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         exchangeNameView = (TextView) findViewById(R.id.exchangeNameTV);
 
         this.progressBar = (ProgressBar) findViewById(R.id.main_progress);

@@ -1,6 +1,8 @@
 package com.zenmeno.finance.a1006.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +12,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.a0000.ui.MainA;
 import com.zenmeno.finance.a1004.ui.EditCustomDragA;
+import com.zenmeno.finance.a1005.ui.Tab_Home;
 import com.zenmeno.finance.a1005.ui.Tab_HomeA;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.testing.StubServers;
@@ -157,5 +163,27 @@ public class Tab_PriceListCTest {
             }
             assertEquals(back == 2, drawerLayout.isDrawerOpen(drawer));
         }
+    }
+
+    @Test
+    public void onItsOwnTheUpArrowFinishesWithTheMarketFlagAndAsMainAsTabNoneShows() {
+        Tab_Home home = Robolectric.buildActivity(Tab_Home.class).setup().get();
+        home.findViewById(R.id.btn_05).performClick();
+        Tab_PriceListC activity = Robolectric.buildActivity(Tab_PriceListC.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.my_awesome_toolbar);
+        Tab_PriceListC.pageFlag = "flag_yb"; // as Tab_Home2015A's button leaves it
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                child.performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("hq", Tab_PriceListC.pageFlag);
+
+        ActivityController<Tab_PriceListC> tab = Robolectric.buildActivity(Tab_PriceListC.class);
+        shadowOf(tab.get()).setParent(Robolectric.buildActivity(MainA.class).get());
+        assertNull(((Toolbar) tab.setup().get().findViewById(R.id.my_awesome_toolbar)).getNavigationIcon());
     }
 }
