@@ -112,10 +112,13 @@ public class HomeScreensTest {
 
         activity.findViewById(R.id.usd_up).performClick();
         StubServers.waitFor(() -> text(activity, R.id.usd_guess).startsWith("已猜涨"));
-        Thread.sleep(1200);
-        M2002LogoView again = Robolectric.buildActivity(M2002LogoView.class).setup().get();
-        StubServers.waitFor(() -> text(again, R.id.usd_record).length() > 0);
-        assertEquals("尚未竞猜", text(again, R.id.usd_guess));
-        assertTrue(text(again, R.id.usd_record).matches("猜对 (1 次，猜错 0|0 次，猜错 1) 次"));
+        // The guess is settled once the pushed index has left the guessed price: open the screen again until it shows so.
+        M2002LogoView[] again = new M2002LogoView[1];
+        StubServers.waitFor(() -> {
+            again[0] = Robolectric.buildActivity(M2002LogoView.class).setup().get();
+            StubServers.waitFor(() -> text(again[0], R.id.usd_record).length() > 0);
+            return text(again[0], R.id.usd_guess).equals("尚未竞猜");
+        });
+        assertTrue(text(again[0], R.id.usd_record).matches("猜对 (1 次，猜错 0|0 次，猜错 1) 次"));
     }
 }

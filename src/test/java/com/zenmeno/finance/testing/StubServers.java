@@ -52,11 +52,12 @@ public final class StubServers {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(20);
-        }
+        } while (System.nanoTime() < end);
         throw new AssertionError("condition not met within 30 s");
     }
 

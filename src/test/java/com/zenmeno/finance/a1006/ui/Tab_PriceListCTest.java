@@ -75,29 +75,42 @@ public class Tab_PriceListCTest {
         ListView list = page(activity, 0, 3);
         assertEquals("CONC", row(list, 0).getPrice_code());
 
-        // The UDP client starts a second after the load; a pushed quote flashes the row with its new values.
+        // The UDP client starts a second after the load; a pushed quote flashes the row with its new values. Pushes keep
+        // changing the data off the main thread, so each check reads the data and the view together, until they agree.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        StubServers.waitFor(() -> row(list, 0).isUdp_flag() || row(list, 1).isUdp_flag() || row(list, 2).isUdp_flag());
-        int i = row(list, 0).isUdp_flag() ? 0 : row(list, 1).isUdp_flag() ? 1 : 2;
-        PriceData pushed = row(list, i);
-        TextView last = (TextView) list.getChildAt(i).findViewById(R.id.price_last);
-        assertEquals(pushed.getPrice_last(), last.getText().toString());
-        assertEquals(activity.getResources().getColor(R.color.activity_bg), last.getCurrentTextColor());
-        double change = Double.parseDouble(pushed.getPrice_last()) - Double.parseDouble(pushed.getPrice_lastclose());
-        java.text.DecimalFormat[] formats = {DecimalFormats.FORMAT_0, DecimalFormats.FORMAT_1, DecimalFormats.FORMAT_2,
-                DecimalFormats.FORMAT_3, DecimalFormats.FORMAT_4};
-        assertEquals(formats[Integer.parseInt(pushed.getPrice_Decimal())].format(change), pushed.getPrice_updown());
-        assertEquals(change > 0 ? 0 : change < 0 ? 1 : 2, pushed.getLast_textcolor());
+        StubServers.waitFor(() -> showsItsPush(list, 0) || showsItsPush(list, 1) || showsItsPush(list, 2));
 
         // A row opens the quote detail with that row's values.
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PriceFALand.class.getName(), detail.getComponent().getClassName());
-        assertEquals("CONC", detail.getStringExtra("code"));
-        assertEquals("NYMEX", detail.getStringExtra("ex"));
-        assertEquals("NYMEX", detail.getStringExtra("ex_name"));
-        assertEquals(row(list, 0).getPrice_last(), detail.getStringExtra("last"));
-        assertEquals("2", detail.getStringExtra("decimal"));
+        Intent[] detail = new Intent[1];
+        StubServers.waitFor(() -> {
+            String last = row(list, 0).getPrice_last();
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            detail[0] = shadowOf(activity).getNextStartedActivity();
+            return last.equals(row(list, 0).getPrice_last()) && last.equals(detail[0].getStringExtra("last"));
+        });
+        assertEquals(PriceFALand.class.getName(), detail[0].getComponent().getClassName());
+        assertEquals("CONC", detail[0].getStringExtra("code"));
+        assertEquals("NYMEX", detail[0].getStringExtra("ex"));
+        assertEquals("NYMEX", detail[0].getStringExtra("ex_name"));
+        assertEquals("2", detail[0].getStringExtra("decimal"));
+    }
+
+    /** Whether row i flashes with the last price of its pushed data, and that data's change and colour fit it. */
+    private static boolean showsItsPush(ListView list, int i) {
+        PriceData pushed = row(list, i);
+        TextView view = (TextView) list.getChildAt(i).findViewById(R.id.price_last);
+        String last = pushed.getPrice_last();
+        String updown = pushed.getPrice_updown();
+        int color = pushed.getLast_textcolor();
+        if (!pushed.isUdp_flag() || !last.equals(view.getText().toString())
+                || view.getCurrentTextColor() != view.getResources().getColor(R.color.activity_bg)) {
+            return false;
+        }
+        double change = Double.parseDouble(last) - Double.parseDouble(pushed.getPrice_lastclose());
+        java.text.DecimalFormat[] formats = {DecimalFormats.FORMAT_0, DecimalFormats.FORMAT_1, DecimalFormats.FORMAT_2,
+                DecimalFormats.FORMAT_3, DecimalFormats.FORMAT_4};
+        return formats[Integer.parseInt(pushed.getPrice_Decimal())].format(change).equals(updown)
+                && color == (change > 0 ? 0 : change < 0 ? 1 : 2);
     }
 
     @Test
@@ -130,9 +143,8 @@ public class Tab_PriceListCTest {
         pager.findViewById(R.id.btn_price_param).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.price_updownrate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView other = (TextView) list.getChildAt(0).findViewById(R.id.price_other);
-        assertEquals(row(list, 0).getPrice_updownrate() + "%", other.getText().toString());
+        StubServers.waitFor(() -> (row(list, 0).getPrice_updownrate() + "%")
+                .equals(((TextView) list.getChildAt(0).findViewById(R.id.price_other)).getText().toString()));
         assertEquals("涨跌幅", ((TextView) pager.findViewById(R.id.btn_price_param)).getText().toString());
 
         popup.getContentView().findViewById(R.id.price_detail).performClick();
