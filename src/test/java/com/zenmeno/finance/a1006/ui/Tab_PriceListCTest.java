@@ -74,11 +74,14 @@ public class Tab_PriceListCTest {
         Tab_PriceListC activity = open("hq").get();
         ListView list = page(activity, 0, 3);
         assertEquals("CONC", row(list, 0).getPrice_code());
+        String[] loaded = {row(list, 0).getPrice_last(), row(list, 1).getPrice_last(), row(list, 2).getPrice_last()};
 
         // The UDP client starts a second after the load; a pushed quote flashes the row with its new values. Pushes keep
-        // changing the data off the main thread, so each check reads the data and the view together, until they agree.
+        // changing the data off the main thread, so each check reads the data and the view together, until they agree
+        // on a last price other than the loaded one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        StubServers.waitFor(() -> showsItsPush(list, 0) || showsItsPush(list, 1) || showsItsPush(list, 2));
+        StubServers.waitFor(() -> showsItsPush(list, 0, loaded[0]) || showsItsPush(list, 1, loaded[1])
+                || showsItsPush(list, 2, loaded[2]));
 
         // A row opens the quote detail with that row's values.
         Intent[] detail = new Intent[1];
@@ -95,14 +98,14 @@ public class Tab_PriceListCTest {
         assertEquals("2", detail[0].getStringExtra("decimal"));
     }
 
-    /** Whether row i flashes with the last price of its pushed data, and that data's change and colour fit it. */
-    private static boolean showsItsPush(ListView list, int i) {
+    /** Whether row i flashes with a pushed last price other than the loaded one, and its change and colour fit it. */
+    private static boolean showsItsPush(ListView list, int i, String loaded) {
         PriceData pushed = row(list, i);
         TextView view = (TextView) list.getChildAt(i).findViewById(R.id.price_last);
         String last = pushed.getPrice_last();
         String updown = pushed.getPrice_updown();
         int color = pushed.getLast_textcolor();
-        if (!pushed.isUdp_flag() || !last.equals(view.getText().toString())
+        if (!pushed.isUdp_flag() || last.equals(loaded) || !last.equals(view.getText().toString())
                 || view.getCurrentTextColor() != view.getResources().getColor(R.color.activity_bg)) {
             return false;
         }
