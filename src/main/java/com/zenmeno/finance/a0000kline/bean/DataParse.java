@@ -25,14 +25,13 @@ public class DataParse {
 
     /**
      * Expects obj.data.<code>.day to be an array of rows [date, open, close, high, low, vol]. If
-     * "data" or the code key is missing, optJSONObject returns null and the next call throws
-     * NullPointerException.
+     * "data" or the code key is missing, no rows are added.
      */
     public void parseKLine2(JSONObject obj){
         ArrayList<KLineBean>mDatas = new ArrayList<>();
-        JSONObject data = obj.optJSONObject("data").optJSONObject(code);
+        JSONObject data = obj.optJSONObject("data") == null ? null : obj.optJSONObject("data").optJSONObject(code);
 
-        JSONArray arr = data.optJSONArray("day");
+        JSONArray arr = data == null ? null : data.optJSONArray("day");
 
         if (arr != null) {
             int size = arr.length();
@@ -66,7 +65,8 @@ public class DataParse {
      * 解析JSON数组形式的K线数据
      */
     public void parseKLine(String result) {
-        // A JSONException stops the loop, but rows added before the bad element stay in kDatas.
+        // A JSONException or a missing or unreadable number stops the loop, but rows added before
+        // the bad element stay in kDatas.
         try {
             JSONArray array = new JSONArray(result);
 
@@ -75,7 +75,7 @@ public class DataParse {
                 JSONObject object = (JSONObject) array.get(i);
                 k.date = getJsonValue(object, "UpdateTime");
                 // A missing field comes back as "", and Float.valueOf("") throws
-                // NumberFormatException, which the catch below does not handle.
+                // NumberFormatException, which the catch below handles.
                 k.open = Float.valueOf(getJsonValue(object, "Open"));
                 k.close = Float.valueOf(getJsonValue(object, "Close"));
                 k.high = Float.valueOf(getJsonValue(object, "High"));
@@ -86,7 +86,7 @@ public class DataParse {
                 xValuesLabel.put(i, k.date);
                 kDatas.add(k);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

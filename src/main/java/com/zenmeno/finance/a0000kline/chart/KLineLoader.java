@@ -68,8 +68,8 @@ public class KLineLoader {
                 KLineBean kLineBean = new KLineBean();
                 JSONObject object = (JSONObject) array.get(i);
                 kLineBean.date = getJsonString(object, "UpdateTime");
-                // A missing field comes back as "" and Float.valueOf throws NumberFormatException.
-                // That exception is not caught here, unlike JSONException.
+                // A missing field comes back as "" and Float.valueOf throws NumberFormatException,
+                // which is caught here like JSONException.
                 kLineBean.open = Float.valueOf(getJsonString(object, "Open"));
                 kLineBean.close = Float.valueOf(getJsonString(object, "Close"));
                 kLineBean.high = Float.valueOf(getJsonString(object, "High"));
@@ -80,7 +80,7 @@ public class KLineLoader {
                 dates.put(i, kLineBean.date);
                 klineList.add(kLineBean);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

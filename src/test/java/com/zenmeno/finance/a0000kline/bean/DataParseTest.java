@@ -3,6 +3,9 @@ package com.zenmeno.finance.a0000kline.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenmeno.finance.a0000kline.chart.KLineLoader;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,26 @@ public class DataParseTest {
         // KLineLoader hands "{}" on when there is no network; KLineF then shows its no-data text.
         DataParse parse = new DataParse();
         parse.parseKLine("{}");
+        assertTrue(parse.getKLineDatas().isEmpty());
+    }
+
+    @Test
+    public void aRowWithAnEmptyVolumeEndsTheBarsWithoutACrash() {
+        String reply = "[{\"UpdateTime\":\"1700000000\",\"Open\":10,\"Close\":11,\"High\":12,\"Low\":9,\"Volume\":5},"
+                + "{\"UpdateTime\":\"1700086400\",\"Open\":11,\"Close\":12,\"High\":13,\"Low\":10,\"Volume\":\"\"}]";
+        DataParse parse = new DataParse();
+        parse.parseKLine(reply);
+        assertEquals(1, parse.getKLineDatas().size());
+        assertEquals(11f, parse.getKLineDatas().get(0).close, 0f);
+        // KLineLoader parses the same kline.php reply after handing it on.
+        new KLineLoader().parseKLineJson(reply);
+    }
+
+    @Test
+    public void anAnswerWithoutDataForTheCodeGivesNoBars() throws Exception {
+        DataParse parse = new DataParse();
+        parse.parseKLine2(new JSONObject("{}"));
+        parse.parseKLine2(new JSONObject("{\"data\":{}}"));
         assertTrue(parse.getKLineDatas().isEmpty());
     }
 }
