@@ -27,7 +27,7 @@ public class ChartDataUtil {
         if (lineData == null) return false;
 
         // 遍历所有折线数据集，并为它们添加对应的点
-        boolean[] allAdded = new boolean[3];
+        boolean[] allAdded = new boolean[lineData.getDataSetCount()];
         boolean added = false;
         for (int i = 0; i < lineData.getDataSetCount(); i++) {
             LineDataSet dataSet = (LineDataSet) lineData.getDataSetByIndex(i);
@@ -72,11 +72,11 @@ public class ChartDataUtil {
     /**
      * 给 CombinedChart 删除一个最后的折线数据点 (LineEntry)
      * @param chart CombinedChart 实例
-     * @return 如果三个数据集都成功删除，返回 true; 否则返回 false。
+     * @return 如果每个数据集都成功删除，返回 true; 否则返回 false。
      */
     public static boolean removeLineEntries(CombinedChart chart) {
         LineData lineData = chart.getLineData();
-        boolean[] allRemove = new boolean[3];
+        boolean[] allRemove = new boolean[lineData == null ? 0 : lineData.getDataSetCount()];
         // 遍历所有折线数据集，并为它们删除最后一个点
         // 首先检查 LineData 和 DataSet 是否存在
         if (lineData != null) {
@@ -89,8 +89,8 @@ public class ChartDataUtil {
                     allRemove[i] = lineData.removeEntry(removeEntry, i);
                 }
             }
-            // True only if sets 0, 1 and 2 each lost a point; points already removed stay removed.
-            if (!allRemove[0] || !allRemove[1] || !allRemove[2]) return false;
+            // True only if every set lost a point; points already removed stay removed.
+            for (boolean removed : allRemove) if (!removed) return false;
             lineData.notifyDataChanged();
             return true;
         }

@@ -35,11 +35,11 @@ public class ChartDataUtilTest {
     private final ArrayList<CandleEntry> candles = new ArrayList<>();
     private final List<ArrayList<Entry>> averages = new ArrayList<>();
 
-    /** The K-line screen's master chart: one candle set and three moving averages over two bars. */
-    private void showTwoBars() {
+    /** The K-line screen's master chart (there with three moving averages): one candle set and lineCount lines over two bars. */
+    private void showTwoBars(int lineCount) {
         ArrayList<String> dates = new ArrayList<>(Arrays.asList("d0", "d1"));
         ArrayList<ILineDataSet> lines = new ArrayList<>();
-        for (int set = 0; set < 3; set++) {
+        for (int set = 0; set < lineCount; set++) {
             ArrayList<Entry> line = new ArrayList<>(Arrays.asList(new Entry(1f, 0), new Entry(2f, 1)));
             averages.add(line);
             lines.add(new LineDataSet(line, "ma" + set));
@@ -54,7 +54,7 @@ public class ChartDataUtilTest {
 
     @Test
     public void aLiveBarIsAppendedAtTheNextIndexAndReplacedInPlace() {
-        showTwoBars();
+        showTwoBars(3);
 
         assertTrue(ChartDataUtil.addCandleEntry(chart, 3f, 5f, 6f, 2.5f));
         assertTrue(ChartDataUtil.addLineEntries(chart, new float[]{7f, 8f, 9f}));
@@ -79,5 +79,14 @@ public class ChartDataUtilTest {
         assertFalse(ChartDataUtil.addLineEntries(chart, new float[]{1f, 1f, 1f}));
         assertFalse(ChartDataUtil.removeCandleEntry(chart));
         assertFalse(ChartDataUtil.removeLineEntries(chart));
+    }
+
+    @Test
+    public void aChartWithFourLinesTakesAndDropsAPointOnEach() {
+        showTwoBars(4);
+        assertTrue(ChartDataUtil.addLineEntries(chart, new float[]{7f, 8f, 9f, 10f}));
+        assertEquals(10f, averages.get(3).get(2).getVal(), 0f);
+        assertTrue(ChartDataUtil.removeLineEntries(chart));
+        for (List<Entry> line : averages) assertEquals(2, line.size());
     }
 }
