@@ -56,6 +56,7 @@ import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -699,8 +700,14 @@ public class KLineF extends BaseFragment implements TextCallback {
         else if ("hr2".equals(period)) intervalSeconds = 7200;
         else if ("hr4".equals(period)) intervalSeconds = 14400;
         else if ("day".equals(period)) intervalSeconds = 86400;
-        else if ("week".equals(period)) intervalSeconds = 640800;
-        else if ("month".equals(period)) intervalSeconds = 19864800;
+        else if ("week".equals(period)) intervalSeconds = 604800;
+        else if ("month".equals(period)) {
+            // A month has no fixed length: this bar lasts until the same time in the next month.
+            Calendar nextMonth = Calendar.getInstance();
+            nextMonth.setTimeInMillis(Long.parseLong(lastBean.date) * 1000);
+            nextMonth.add(Calendar.MONTH, 1);
+            intervalSeconds = (int) (nextMonth.getTimeInMillis() / 1000 - Long.parseLong(lastBean.date));
+        }
 
         // Bar dates and quote times are parsed as whole numbers of seconds. A non-numeric value
         // throws NumberFormatException out of this method, and so does a non-numeric price passed

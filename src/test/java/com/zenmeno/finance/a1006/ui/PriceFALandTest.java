@@ -180,4 +180,24 @@ public class PriceFALandTest {
         click(R.id.btn_fenbi);
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_fenbi).getVisibility());
     }
+
+    /** The stand-in dates week bars from Monday 00:00 and month bars from the 1st (GMT+8). */
+    @Test
+    public void weekAndMonthKLinesOpenTheNextBarInTheNextPeriod() throws Exception {
+        open("XAU", new Intent().putExtra("k_flag", true).putExtra("timeflag", "week").putExtra("timeValue", 7));
+        StubServers.waitFor(() -> !text(R.id.parameter_ma0).isEmpty());
+        long monday = Math.floorDiv(now + 8 * 3600 - 4 * 86400, 7 * 86400L) * 7 * 86400 + 4 * 86400 - 8 * 3600;
+        // An hour into next week opens its bar; pushes again until one arrives, later ones update that bar.
+        StubServers.waitFor(() -> {
+            StubServers.pushNews(quote("XAU", "1401.00", monday + 7 * 86400 + 3600));
+            return chart(R.id.kline_chart_master).getXValCount() == 151;
+        });
+
+        click(R.id.btn_kline_month);
+        StubServers.waitFor(() -> !text(R.id.parameter_ma0).isEmpty());
+        StubServers.waitFor(() -> {
+            StubServers.pushNews(quote("XAU", "1401.00", now + 32 * 86400));
+            return chart(R.id.kline_chart_master).getXValCount() == 151;
+        });
+    }
 }
