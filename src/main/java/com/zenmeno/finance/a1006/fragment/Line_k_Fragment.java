@@ -31,6 +31,7 @@ import com.zenmeno.finance.a1006.tools.JsonParser;
 import com.zenmeno.finance.a1006.tools.UDPtools;
 import com.zenmeno.finance.a1006.view.KLineView;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -285,9 +286,13 @@ public class Line_k_Fragment extends Fragment {
 				seconds = 60 * 60 * 24;
  
 			} else if ("week".equals(period)) {
-				seconds = 640800;
+				seconds = 604800;
 			} else if ("month".equals(period)) {
-				seconds = 19864800;
+				// A month has no fixed length: this bar lasts until the same time in the next month.
+				Calendar nextMonth = Calendar.getInstance();
+				nextMonth.setTimeInMillis(Long.parseLong(lastBar.getK_timeLong()) * 1000);
+				nextMonth.add(Calendar.MONTH, 1);
+				seconds = (int) (nextMonth.getTimeInMillis() / 1000 - Long.parseLong(lastBar.getK_timeLong()));
 			}
 			// Both timestamps are subtracted directly, so they must share the unit of `seconds`.
 			Long lastBarTime = Long.parseLong(lastBar.getK_timeLong());
