@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,6 +53,50 @@ public class VideoTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailA.class.getName(), open.getComponent().getClassName());
         assertEquals("2001", open.getStringExtra("VID"));
+    }
+
+    private static TextView footerText(ListView list) {
+        return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.newsmore);
+    }
+
+    /** A next page that fails (no connection) leaves the footer where it was, and tapping it again loads the page. */
+    @Test
+    public void aFailedNextPageIsLoadedByTappingTheFooterAgain() throws Exception {
+        VideoA activity = Robolectric.buildActivity(VideoA.class).setup().get();
+        StubServers.waitFor(() -> page(activity, 0).getAdapter().getCount() == 17);
+        ListView list = page(activity, 0);
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            list.performItemClick(null, 16, 0);
+            StubServers.waitFor(() -> "加载失败，点击重试".equals(footerText(list).getText().toString()));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        list.performItemClick(null, 16, 0);
+        StubServers.waitFor(() -> list.getAdapter().getCount() == 1 + 18 + 1);
+    }
+
+    /** Leaving the screen while a next page loads: its failure, or its arrival with the header, crashes nothing. */
+    @Test
+    public void aPageThatFailsOrArrivesAfterTheScreenIsLeftIsDropped() throws Exception {
+        for (boolean fails : new boolean[]{true, false}) {
+            ActivityController<VideoA> screen = Robolectric.buildActivity(VideoA.class).setup();
+            StubServers.waitFor(() -> page(screen.get(), 0).getAdapter().getCount() == 17);
+            ListView list = page(screen.get(), 0);
+            TextView more = footerText(list);
+            String port = System.getProperty("https.proxyPort");
+            if (fails) System.setProperty("https.proxyPort", "1");
+            try {
+                list.performItemClick(null, 16, 0);
+                screen.pause().stop().destroy();
+                StubServers.waitFor(() -> fails ? "加载失败，点击重试".equals(more.getText().toString())
+                        : list.getAdapter().getCount() == 1 + 18 + 1);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            } finally {
+                System.setProperty("https.proxyPort", port);
+            }
+        }
     }
 
     @Test

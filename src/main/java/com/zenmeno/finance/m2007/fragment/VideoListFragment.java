@@ -149,12 +149,9 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
                     getContext().startActivity(intent);
                 }
                 // The footer position is rows + 1 = size / 2 + 1, since size is kept even. With 6
-                // items, rows sit at 1..3 and the footer at 4. A trailing padding item (null or
-                // empty title) is dropped before appending the next page.
+                // items, rows sit at 1..3 and the footer at 4. A trailing padding item stays until
+                // the next page arrives, so a failed load leaves the list and footer as they were.
                 if (pos == (videoItems.size() / 2 + 1)) {
-                    if (videoItems.get(videoItems.size() - 1).getTitle() == null || videoItems.get(videoItems.size() - 1).getTitle().equals("")) {
-                        videoItems.remove(videoItems.size() - 1);
-                    }
                     loadData();
                 }
             }
@@ -205,6 +202,11 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
                                     video.data.remove(0);
                                 }
 
+                                // A trailing padding item (null or empty title) is dropped
+                                // before appending the next page.
+                                if (!videoItems.isEmpty() && (videoItems.get(videoItems.size() - 1).getTitle() == null || videoItems.get(videoItems.size() - 1).getTitle().equals(""))) {
+                                    videoItems.remove(videoItems.size() - 1);
+                                }
                                 videoItems.addAll(video.data);
 
                                 // Odd counts get a padding item. lastId then comes from the last
@@ -227,7 +229,10 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
                         @Override
                         public void failure(RetrofitError retrofitError) {
                             showLoadMoreState("加载失败，点击重试", false);
-                            Toast.makeText(getContext(), "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+                            // The page may have been left while the request was pending.
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                     });
@@ -269,7 +274,8 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
             headerLayout.setVisibility(View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
-        if (headerItem != null) {
+        // Without a context (the page was left before the answer came) there is no image to load.
+        if (headerItem != null && getContext() != null) {
             Glide
                     .with(getContext())
                     .load(headerItem.getImageUrl())
