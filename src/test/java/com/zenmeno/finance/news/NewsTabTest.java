@@ -15,6 +15,7 @@ import com.zenmeno.finance.a1005.ui.RssNewsA;
 import com.zenmeno.finance.a1006.ui.PriceFALand;
 import com.zenmeno.finance.m1010.ui.M1010_NewsA;
 import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
+import com.zenmeno.finance.m2006.ui.CommentA;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.testing.StubServers;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,5 +130,45 @@ public class NewsTabTest {
         Fragment column = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         final ListView list = (ListView) column.getView().findViewById(R.id.newslistview);
         StubServers.waitFor(() -> list.getAdapter().getCount() == 7);
+    }
+
+    static TextView footerText(ListView list) {
+        return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.newsmore);
+    }
+
+    static long volleyQueues() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().equals("com.android.volley.CacheDispatcher")).count();
+    }
+
+    /** A comment channel's next page that fails after the screen was left is dropped without a crash. */
+    @Test
+    public void commentPageFailingAfterTheScreenIsLeft() throws Exception {
+        StubServers.start();
+        ActivityController<CommentA> screen = Robolectric.buildActivity(CommentA.class).setup();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
+        final ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.newslistview);
+        StubServers.waitFor(() -> list.getAdapter().getCount() > 1);
+        final TextView more = footerText(list);
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+            screen.pause().stop().destroy();
+            StubServers.waitFor(() -> "加载失败，点击重试".equals(more.getText().toString()));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+    }
+
+    /** Paging through the comment channels keeps one request queue per live page: a page that goes takes its queue. */
+    @Test
+    public void commentPagesThatGoStopTheirRequestQueues() throws Exception {
+        StubServers.start();
+        CommentA screen = Robolectric.buildActivity(CommentA.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final long open = volleyQueues();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        StubServers.waitFor(() -> volleyQueues() == open);
     }
 }

@@ -194,6 +194,13 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         handler.sendEmptyMessage(932);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initViews starts a new queue with each view, so this view's queue ends with it.
+        requestQueue.stop();
+    }
+
     /**
      * A lastId of "0" requests the first page, and a successful response then replaces the current
      * items.
@@ -238,7 +245,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 public void failure(RetrofitError error) {
 
                     showLoadState("加载失败，点击重试", false);
-                    Toast.makeText(getContext(), "网络异常,请稍后重试", Toast.LENGTH_LONG).show();
+                    // The page may have been left while the request was pending.
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "网络异常,请稍后重试", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         } else {
