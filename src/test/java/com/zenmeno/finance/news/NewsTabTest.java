@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a1005.ui.RssNewsA;
 import com.zenmeno.finance.a1006.ui.PriceFALand;
+import com.zenmeno.finance.m1010.data.NewsResponse;
 import com.zenmeno.finance.m1010.ui.M1010_NewsA;
 import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
 import com.zenmeno.finance.m2006.ui.CommentA;
+import com.zenmeno.finance.news.fragment.NewsFragment2;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.testing.StubServers;
 
@@ -33,13 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
 
-    static ListView page(M1010_NewsA screen, String column) {
+    static Fragment column(M1010_NewsA screen, String column) {
         Fragment tabs = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (f != null && column.equals(f.getArguments().getString("news_column")))
-                return (ListView) f.getView().findViewById(R.id.newslistview);
+                return f;
         }
         throw new AssertionError("no page " + column);
+    }
+
+    static ListView page(M1010_NewsA screen, String column) {
+        return (ListView) column(screen, column).getView().findViewById(R.id.newslistview);
     }
 
     /** Lets a tab's smooth scroll end: its last frame runs as drawing would run it. */
@@ -98,6 +104,38 @@ public class NewsTabTest {
         finishScroll(pager);
         assertEquals("要闻", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    /** A pull to refresh that fails leaves the retry footer, and tapping it loads the column again. */
+    @Test
+    public void aFailedRefreshIsRetriedFromTheFooter() throws Exception {
+        StubServers.start();
+        M1010_NewsA screen = Robolectric.buildActivity(M1010_NewsA.class).setup().get();
+        final ListView news = page(screen, "NEWS_YAOWEN");
+        StubServers.waitFor(() -> news.getAdapter().getCount() == 31);
+        final TextView more = footerText(news);
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            ((NewsFragment2) column(screen, "NEWS_YAOWEN")).onRefresh();
+            StubServers.waitFor(() -> "加载失败，点击重试".equals(more.getText().toString()));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        news.performItemClick(null, 0, 0);
+        StubServers.waitFor(() -> news.getAdapter().getCount() == 31);
+    }
+
+    /** The oil column's header row when its article has no picture: the title over the placeholder. */
+    @Test
+    public void oilHeaderArticleWithoutPicture() throws Exception {
+        StubServers.start();
+        M1010_NewsA screen = Robolectric.buildActivity(M1010_NewsA.class).setup().get();
+        final ListView oil = page(screen, "NEWS_SHIYOU");
+        StubServers.waitFor(() -> oil.getAdapter().getCount() > 1);
+        ((NewsResponse.News) oil.getAdapter().getItem(0)).setFirstColImage(null);
+        View header = oil.getAdapter().getView(0, null, oil);
+        assertEquals("EIA原油库存下降", ((TextView) header.findViewById(R.id.newsHead)).getText().toString());
     }
 
     /** Opened for bulk commodities (oid 101): that oid's columns; a link item opens its web page, not an article. */

@@ -475,9 +475,10 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 try {
-                    // With no list yet, the only row is the footer at position 0. Tapping it
-                    // retries the first page in the same mode (quote news or column news).
-                    if (newsList == null) {
+                    // With no list yet, or one a refresh emptied, the only row is the footer at
+                    // position 0. Tapping it retries the first page in the same mode (quote news or
+                    // column news).
+                    if (newsList == null || newsList.isEmpty()) {
 
                         if (position == 0) {
                             if (excode != null)
@@ -631,8 +632,10 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                 ImageView priceHeaderBg = (ImageView) ViewFinder.findView(view, R.id.newsImage);
                 priceHeaderBg.setLayoutParams(ScreenUtil.getHeaderImageLayoutParams(getActivity()));
 
-                // the header shows the full-size image instead of the small one
-                getNewsAt(0).setFirstColImage(getNewsAt(0).getFirstColImage().replace("sl_", ""));
+                // the header shows the full-size image instead of the small one; an article
+                // without one shows the placeholder
+                getNewsAt(0).setFirstColImage(getNewsAt(0).getFirstColImage() == null ? ""
+                        : getNewsAt(0).getFirstColImage().replace("sl_", ""));
             }
 
             TextView table = (TextView) ViewFinder.findView(view, R.id.newsHead);
