@@ -16,6 +16,8 @@ import com.zenmeno.finance.a1006.ui.PriceFALand;
 import com.zenmeno.finance.m1010.data.NewsResponse;
 import com.zenmeno.finance.m1010.ui.M1010_NewsA;
 import com.zenmeno.finance.m1010.ui.NewsDetailViewFA;
+import com.zenmeno.finance.m1010.ui.RssDetailA;
+import com.zenmeno.finance.m1010.ui.RssOrderCenterA;
 import com.zenmeno.finance.m2006.ui.CommentA;
 import com.zenmeno.finance.news.fragment.NewsFragment2;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
@@ -208,5 +210,48 @@ public class NewsTabTest {
         final long open = volleyQueues();
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2, false);
         StubServers.waitFor(() -> volleyQueues() == open);
+    }
+
+    static ListView magazines(RssOrderCenterA center) {
+        Fragment all = center.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return (ListView) all.getView().findViewById(R.id.newslistview);
+    }
+
+    /** A stored subscription whose key ends like another magazine's ("12|22," against 2|22) leaves that one unsubscribed,
+     *  subscribable in the centre and unsubscribable on its own screen. */
+    @Test
+    public void magazineCentreMatchesWholeSubscriptionEntries() throws Exception {
+        StubServers.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("prefs_rss_order", Context.MODE_MULTI_PROCESS).edit().putString("order_rss_id", "12|22,").commit();
+        RssOrderCenterA center = Robolectric.buildActivity(RssOrderCenterA.class).setup().get();
+        final ListView list = magazines(center);
+        StubServers.waitFor(() -> list.getAdapter().getCount() == 5);
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("订阅", ((TextView) row.findViewById(R.id.btn_order)).getText().toString());
+        row.findViewById(R.id.btn_order).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2|22,12|22,", app.getSharedPreferences("prefs_rss_order", Context.MODE_MULTI_PROCESS).getString("order_rss_id", ""));
+
+        // The magazine's own screen unsubscribes it and keeps the other entry.
+        list.performItemClick(null, 3, 3);
+        RssDetailA magazine = Robolectric.buildActivity(RssDetailA.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        magazine.findViewById(R.id.btn_order).performClick();
+        assertEquals("订阅", ((TextView) magazine.findViewById(R.id.btn_order)).getText().toString());
+        assertEquals("12|22,", app.getSharedPreferences("prefs_rss_order", Context.MODE_MULTI_PROCESS).getString("order_rss_id", ""));
+    }
+
+    /** The centre's list detached and attached again (as a pager does) keeps its rows once. */
+    @Test
+    public void magazineCentreViewRecreatedKeepsItsRows() throws Exception {
+        StubServers.start();
+        RssOrderCenterA center = Robolectric.buildActivity(RssOrderCenterA.class).setup().get();
+        final ListView list = magazines(center);
+        StubServers.waitFor(() -> list.getAdapter().getCount() == 5);
+        Fragment all = center.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        center.getSupportFragmentManager().beginTransaction().detach(all).commitNow();
+        center.getSupportFragmentManager().beginTransaction().attach(all).commitNow();
+        StubServers.waitFor(() -> center.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(5, magazines(center).getAdapter().getCount());
     }
 }

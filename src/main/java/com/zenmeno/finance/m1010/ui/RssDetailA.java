@@ -93,7 +93,7 @@ public class RssDetailA extends BaseActivity implements SwipeRefreshLayout.OnRef
     }
 
     private boolean isOrdered() {
-        return prefs.getString("order_rss_id", "").contains(orderEntry());
+        return ("," + prefs.getString("order_rss_id", "")).contains("," + orderEntry());
     }
 
     private void showOrderState() {
@@ -106,8 +106,8 @@ public class RssDetailA extends BaseActivity implements SwipeRefreshLayout.OnRef
     private void toggleOrder() {
         String order = prefs.getString("order_rss_id", "");
         String type;
-        if (order.contains(orderEntry())) {
-            order = order.replace(orderEntry(), "");
+        if (("," + order).contains("," + orderEntry())) {
+            order = ("," + order).replace("," + orderEntry(), ",").substring(1);
             type = "0";
         } else {
             order = orderEntry() + order;

@@ -81,8 +81,8 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         if (adapter == null || rssList == null) return;
         String currOrder = prefs.getString("order_rss_id", "");
         String rssOid = rss.oid + "|" + rss.pid;
-        // The trailing comma keeps "1|2" from matching the entry "1|23,".
-        if (!currOrder.contains(rssOid + ",")) {
+        // The commas on both sides keep "1|2" from matching the entries "1|23," and "11|2,".
+        if (!("," + currOrder).contains("," + rssOid + ",")) {
             // New entries are prepended. commit() writes synchronously, so the 932 re-sync sent
             // below reads the new value.
             currOrder = rssOid + "," + currOrder;
@@ -122,7 +122,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         // subscriptions are stored as a list of "oid|pid," entries
         String currOrder = prefs.getString("order_rss_id", "");
         for (int i = 0; i < rssList.size(); i++) {
-            if (currOrder.contains(rssList.get(i).oid + "|" + rssList.get(i).pid + ",")) {
+            if (("," + currOrder).contains("," + rssList.get(i).oid + "|" + rssList.get(i).pid + ",")) {
                 rssList.get(i).orderType = 1;
             } else {
                 rssList.get(i).orderType = 0;
@@ -166,7 +166,8 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         // Set before loadList so that handleList -> refreshOrderState can read it.
         // MODE_MULTI_PROCESS re-reads values written by other processes.
         prefs = getActivity().getSharedPreferences("prefs_rss_order", Context.MODE_MULTI_PROCESS);
-        loadList();
+        // A recreated view keeps the list already loaded; handleList would append it again.
+        if (rssList == null || rssList.isEmpty()) loadList();
     }
 
     private void showLoading() {
@@ -210,7 +211,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
             if (resp.list.size() < 30) {
                 if (isAdded())
                     stopLoading(getResources().getString(R.string.loading_complete));
-            } else {
+            } else if (isAdded()) {
                 stopLoading(getResources().getString(R.string.loading_more));
             }
 
