@@ -114,17 +114,11 @@ public class PriceListFragment extends Fragment {
                 case 903:
                     // 传递到listview
                     PriceData priceData = (PriceData) msg.obj;
-                    // Each pushed packet is matched on its own new thread. The result comes back
-                    // to this handler as 891 and never touches views directly.
-                    Thread udpThread = new Thread() {
-                        @Override
-                        public void run() {
-                            super.run();
-                            // 解析报文
-                            updateFromUdp(priceData);
-                        }
-                    };
-                    udpThread.start();
+                    // Each pushed packet is matched here on the main thread, where the list is
+                    // drawn and a load's new list is taken up, so rows never change under them.
+                    // The redraw comes back to this handler as 891.
+                    // 解析报文
+                    updateFromUdp(priceData);
 
                     break;
                 case 891:
@@ -210,8 +204,9 @@ public class PriceListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // No UDP updates arrive while the fragment is paused.
+        // No UDP updates arrive while the fragment is paused, nor does a pending start run.
         handler.sendEmptyMessage(963);
+        handler.removeMessages(962);
         if ("custom".equals(controller)) {
             if (flag.equals("hq")) {
                 String hqUdpSelected = selectedUdpPrefs.getString("selected_udp_hq",
@@ -279,6 +274,7 @@ public class PriceListFragment extends Fragment {
         if (comeFromTrading){
             udpSelection = selected;
             handler.sendEmptyMessage(963);
+            handler.removeMessages(962);
             handler.sendEmptyMessageDelayed(962, 1 * 1000);
 
             if (PricelistSlidingF.pendingRefresh) {
@@ -342,6 +338,7 @@ public class PriceListFragment extends Fragment {
             selectedUdpPrefs.edit().putString("selected_udp_yb", udpSelection).commit();
         }
 
+        handler.removeMessages(962);
         handler.sendEmptyMessageDelayed(962, 1 * 1000);
 
     }
@@ -375,6 +372,7 @@ public class PriceListFragment extends Fragment {
                     + dataReadyPending + ",isFragmentHint=" + fragmentHinted + ",selected=" + selected);
             if (fragmentVisible) {
                 handler.sendEmptyMessage(963);
+                handler.removeMessages(962);
             }
             fragmentVisible = false;
             fragmentHinted = true;
@@ -645,7 +643,8 @@ public class PriceListFragment extends Fragment {
     }
 
     /**
-     * Without an activity or adapter, a new load is started instead of a redraw.
+     * Without an adapter, a new load is started instead of a redraw. Without an activity (the
+     * fragment is detached) nothing happens.
      */
     public void refreshView() {
         if ("custom".equals(controller) && editCustomIcon != null && editCustomText != null) {
@@ -663,7 +662,7 @@ public class PriceListFragment extends Fragment {
             // 刷新操作
             adapter.setPrices(priceList);
             adapter.notifyDataSetChanged();
-        } else {
+        } else if (getActivity() != null) {
             loadData(selected);
         }
     }
@@ -891,7 +890,9 @@ public class PriceListFragment extends Fragment {
                 }
             }
         });
-        ((RadioButton) detailPopupView.findViewById(detailModeIds[displayMode])).setChecked(true);
+        // A day column past the two detail ones (set before another page chose the detail style)
+        // falls back to the first.
+        ((RadioButton) detailPopupView.findViewById(detailModeIds[displayMode < 2 ? displayMode : 0])).setChecked(true);
 
         // 计算弹出窗口的长和高
         int width = ScreenUtil.getScreenWidth(getContext()) / 4;

@@ -1,11 +1,16 @@
 package com.zenmeno.finance.a1006.fragment;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.a1005.ui.Tab_HomeA;
+import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
 import com.zenmeno.finance.testing.StubServers;
 
@@ -14,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tab_PriceListC's pager: its pages per mode, and the title and saved index following the page. */
+/** Tab_PriceListC's pager: its pages per mode, the title and saved index following the page, and its list pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PricelistCPagerTest {
     private ActivityController<Tab_PriceListC> controller;
@@ -27,11 +36,13 @@ public class PricelistCPagerTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        PricelistSlidingF.pendingRefresh = false;
     }
 
     private PricelistSlidingFC open(String pageFlag) throws Exception {
         StubServers.start();
         Tab_PriceListC.pageFlag = pageFlag;
+        Tab_HomeA.launchCount = 0; // the pager reopens the page it was left on
         controller = Robolectric.buildActivity(Tab_PriceListC.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return (PricelistSlidingFC) controller.get().getSupportFragmentManager().findFragmentById(R.id.container_body);
@@ -65,5 +76,78 @@ public class PricelistCPagerTest {
         assertEquals("custom", page(fc, pager, 0).getArguments().getString("controller"));
         assertEquals("flag_yb", page(fc, pager, 0).getArguments().getString("flag"));
         assertEquals("自选", ((TextView) controller.get().findViewById(R.id.exchangeNameTV)).getText().toString());
+    }
+
+    /** The list page at position once it shows its rows. */
+    private static PriceListFragment listed(PricelistSlidingFC fc, ViewPager pager, int position) throws Exception {
+        StubServers.waitFor(() -> ((ListView) page(fc, pager, position).getView().findViewById(R.id.list_view)).getCount() > 0);
+        return (PriceListFragment) page(fc, pager, position);
+    }
+
+    private static void choose(View page, int option) {
+        page.findViewById(R.id.btn_price_param).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+    }
+
+    @Test
+    public void aPageLeftOnADayColumnReturnsInTheDetailStyleAnotherPageChose() throws Exception {
+        PricelistSlidingFC fc = open("hq");
+        ViewPager pager = (ViewPager) fc.getView().findViewById(R.id.viewpager);
+        choose(listed(fc, pager, 0).getView(), R.id.price_high);
+        pager.setCurrentItem(1, false);
+        choose(listed(fc, pager, 1).getView(), R.id.price_detail);
+
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = page(fc, pager, 0).getView();
+        assertEquals("涨跌", ((TextView) first.findViewById(R.id.btn_price_param)).getText().toString());
+        assertEquals(View.VISIBLE, ((ListView) first.findViewById(R.id.list_view)).getChildAt(0)
+                .findViewById(R.id.linear_price_details).getVisibility());
+    }
+
+    /** The thread that matches a push for the row's code with the list's rows. */
+    static Thread matchingThread(Handler handler, PriceData row) throws Exception {
+        Thread[] reader = new Thread[1];
+        PriceData push = new PriceData() {
+            @Override
+            public String getPrice_code() {
+                reader[0] = Thread.currentThread();
+                return super.getPrice_code();
+            }
+        };
+        push.setPrice_code(row.getPrice_code());
+        push.setPrice_quotetime("1");
+        push.setPrice_last(row.getPrice_last());
+        push.setPrice_high(row.getPrice_high());
+        push.setPrice_low(row.getPrice_low());
+        handler.obtainMessage(903, push).sendToTarget();
+        StubServers.waitFor(() -> reader[0] != null);
+        return reader[0];
+    }
+
+    @Test
+    public void pushesChangeTheRowsOnTheMainThreadAndStopWithThePage() throws Exception {
+        PricelistSlidingFC fc = open("hq");
+        ViewPager pager = (ViewPager) fc.getView().findViewById(R.id.viewpager);
+        PriceListFragment page = listed(fc, pager, 0);
+        ListView list = (ListView) page.getView().findViewById(R.id.list_view);
+        assertSame(Looper.getMainLooper().getThread(), matchingThread(page.handler, (PriceData) list.getItemAtPosition(0)));
+
+        // Paused within the second before the UDP client starts, the page starts none; resumed, it starts one again.
+        controller.pause();
+        assertFalse(page.handler.hasMessages(962));
+        controller.resume();
+        assertTrue(page.handler.hasMessages(962));
+    }
+
+    @Test
+    public void aLoadEndingAfterThePageIsGoneStartsNoOther() throws Exception {
+        PricelistSlidingFC fc = open("hq");
+        ViewPager pager = (ViewPager) fc.getView().findViewById(R.id.viewpager);
+        View progress = controller.get().findViewById(R.id.main_progress);
+        listed(fc, pager, 0).setUserVisibleHint(true);
+        controller.destroy();
+        controller = null;
+        StubServers.waitFor(() -> progress.getVisibility() == View.GONE);
     }
 }

@@ -77,8 +77,8 @@ public class Tab_PriceListCTest {
         String[] loaded = {row(list, 0).getPrice_last(), row(list, 1).getPrice_last(), row(list, 2).getPrice_last()};
 
         // The UDP client starts a second after the load; a pushed quote flashes the row with its new values. Pushes keep
-        // changing the data off the main thread, so each check reads the data and the view together, until they agree
-        // on a last price other than the loaded one.
+        // changing the data, so each check reads the data and the view together, until they agree on a last price other
+        // than the loaded one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StubServers.waitFor(() -> showsItsPush(list, 0, loaded[0]) || showsItsPush(list, 1, loaded[1])
                 || showsItsPush(list, 2, loaded[2]));
