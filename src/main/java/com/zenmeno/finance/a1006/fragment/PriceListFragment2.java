@@ -126,17 +126,11 @@ public class PriceListFragment2 extends Fragment {
 				break;
 			// 收到UDP推送的行情数据
 			case 903:
-				// Price matching runs on a fresh thread and changes PriceData objects inside
-				// priceList in place. The adapter is only refreshed once 891 comes back through
-				// this handler.
+				// Price matching runs here on the main thread, where the list is drawn and a load's
+				// new list is taken up, and changes PriceData objects inside priceList in place. The
+				// adapter is only refreshed once 891 comes back through this handler.
 				PriceData mPriceData = (PriceData) msg.obj;
-				new Thread() {
-					@Override
-					public void run() {
-						super.run();
-						updateRealtimePrice(mPriceData);
-					}
-				}.start();
+				updateRealtimePrice(mPriceData);
 				break;
 			// 数据加载完成，刷新ListView
 			case 902:
@@ -197,6 +191,7 @@ public class PriceListFragment2 extends Fragment {
 		super.onPause();
 		//断开UDP
 		handler.sendEmptyMessage(963);
+		handler.removeMessages(962);
 
 		// In "custom" mode the stored selection per flag is written only when it is still empty.
 		// udpUnchanged stays true only if it was already true and the stored value equals
@@ -257,8 +252,9 @@ public class PriceListFragment2 extends Fragment {
 			udpSelected = selected;
 
 			// 963 is queued before the delayed 962, so the old connection closes before the new
-			// one starts a second later.
+			// one starts a second later. A start still pending is replaced.
 			handler.sendEmptyMessage(963);
+			handler.removeMessages(962);
 			handler.sendEmptyMessageDelayed(962, 1000);
 
 			// 检查是否是详情模式
@@ -298,6 +294,7 @@ public class PriceListFragment2 extends Fragment {
 			if (isFragmentVisible) {
 				//由于断开UDP逻辑没有放到onStop里面做，需要停止UDP
 				handler.sendEmptyMessage(963);
+				handler.removeMessages(962);
 			}
 			isFragmentVisible = false;
 			isFragmentHint = true;
@@ -313,7 +310,8 @@ public class PriceListFragment2 extends Fragment {
 		//断开UDP
 		handler.sendEmptyMessage(963);
 		// Order matters: close UDP, redraw the current list, rebuild the popup, start the load,
-		// persist the selection, then restart UDP one second later.
+		// persist the selection, then restart UDP one second later (replacing a start still
+		// pending).
 		handler.sendEmptyMessage(945);
 
 		// 检查是否是详情模式
@@ -336,6 +334,7 @@ public class PriceListFragment2 extends Fragment {
 			preferences.edit().putString("selected_udp_yb", udpSelected).commit();
 		}
 
+		handler.removeMessages(962);
 		handler.sendEmptyMessageDelayed(962, 1000);
 	}
 
@@ -604,8 +603,9 @@ public class PriceListFragment2 extends Fragment {
 		if (getActivity() != null && adapter != null && priceList != null) {
 			adapter.setData(priceList);
 			adapter.notifyDataSetChanged();
-		} else {
-			// If there is no activity, adapter or list, a reload is started instead of a redraw.
+		} else if (getActivity() != null) {
+			// If there is no adapter or list, a reload is started instead of a redraw. Without an
+			// activity (detached) nothing is done.
 			startLoadTask(selected);
 		}
 	}
@@ -919,7 +919,9 @@ public class PriceListFragment2 extends Fragment {
 
 			}
 		});
-		((RadioButton) detailPopupView.findViewById(detailPopupIds[priceMode])).setChecked(true);
+		// A day column past the two detail ones (set before another page chose the detail style)
+		// falls back to the first.
+		((RadioButton) detailPopupView.findViewById(detailPopupIds[priceMode < 2 ? priceMode : 0])).setChecked(true);
 		int w = ScreenUtil.getScreenWidth(getContext()) / 4;
 
 		ViewGroup.LayoutParams mParams =popupRadioGroup.getLayoutParams();

@@ -1,14 +1,17 @@
 package com.zenmeno.finance.a1006.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a1005.ui.Tab_HomeA;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
@@ -149,5 +152,56 @@ public class PricelistCPagerTest {
         controller.destroy();
         controller = null;
         StubServers.waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    /** A host for PriceListFragment2 (the app hosts it nowhere yet); it counts the loads under way. */
+    public static class ListHost extends FragmentActivity
+            implements PriceListFragment2.OnPriceItemSelectedListener, LoadingListener {
+        int loading;
+
+        @Override
+        public void onPreExecute() {
+            loading++;
+        }
+
+        @Override
+        public void onPostExecute() {
+            loading--;
+        }
+
+        @Override
+        public void onpriceitemListsSelected(String flag, String id, String title, String alpId, String customs,
+                String position, String last, String open, String high, String low, String lastclose, String updown,
+                String updownrate, String quotetime, String start, String middle, String end, String draw) {
+        }
+    }
+
+    @Test
+    public void theOtherListPageMatchesPushesOnTheMainThreadAndLeavesNoStartOrLoadBehind() throws Exception {
+        StubServers.start();
+        ActivityController<ListHost> host = Robolectric.buildActivity(ListHost.class).setup();
+        PriceListFragment2 page = new PriceListFragment2();
+        Bundle args = new Bundle();
+        args.putString("flag", "hq");
+        args.putString("selected", "NYMEX");
+        args.putString("controller", "list");
+        page.setArguments(args);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        StubServers.waitFor(() -> page.listView.getCount() > 0);
+        assertSame(Looper.getMainLooper().getThread(), matchingThread(page.handler, (PriceData) page.listView.getItemAtPosition(0)));
+
+        // Left on the high column and hidden while another page chooses the detail style, it starts no UDP client;
+        // shown again, it takes the detail style.
+        choose(page.getView(), R.id.price_high);
+        page.setUserVisibleHint(false);
+        PricelistSlidingF.pendingRefresh = true;
+        assertFalse(page.handler.hasMessages(962));
+        page.setUserVisibleHint(true);
+        assertEquals("涨跌", ((TextView) page.getView().findViewById(R.id.btn_price_param)).getText().toString());
+
+        // Its load ends after the host is gone and starts no other.
+        host.destroy();
+        StubServers.waitFor(() -> host.get().loading == 0);
     }
 }
