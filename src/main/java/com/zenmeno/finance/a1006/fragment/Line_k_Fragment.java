@@ -149,7 +149,10 @@ public class Line_k_Fragment extends Fragment {
 			period = "month";
 		} else if (timeValue > -1 && timeValue < periodNames.length) {
 			if("flag_yb".equals(flag)){
-				period = periodNamesYb[timeValue];
+				// The yb list is shorter; a timeValue past it keeps the previous period.
+				if (timeValue < periodNamesYb.length) {
+					period = periodNamesYb[timeValue];
+				}
 			}else{
 				period = periodNames[timeValue];
 			}
@@ -285,9 +288,10 @@ public class Line_k_Fragment extends Fragment {
 				seconds = 60 * 60 * 24;
  
 			} else if ("week".equals(period)) {
-				seconds = 640800;
+				seconds = 604800;
 			} else if ("month".equals(period)) {
-				seconds = 19864800;
+				// A month is taken as thirty days.
+				seconds = 2592000;
 			}
 			// Both timestamps are subtracted directly, so they must share the unit of `seconds`.
 			Long lastBarTime = Long.parseLong(lastBar.getK_timeLong());

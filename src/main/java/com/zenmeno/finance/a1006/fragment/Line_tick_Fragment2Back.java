@@ -283,7 +283,12 @@ public class Line_tick_Fragment2Back extends Fragment {
 
                     // 成交价格
                     if (price2.getPrice_last() != null) {
-                        map.put("fprice", decimalFormat.format(Double.parseDouble(price2.getPrice_last())));
+                        try {
+                            map.put("fprice", decimalFormat.format(Double.parseDouble(price2.getPrice_last())));
+                        } catch (NumberFormatException e) {
+                            // An empty or placeholder price shows blank, as a missing one does.
+                            map.put("fprice", "");
+                        }
                     } else {
                         map.put("fprice", "");
                     }
