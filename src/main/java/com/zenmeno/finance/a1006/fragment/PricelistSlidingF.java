@@ -380,12 +380,12 @@ public class PricelistSlidingF extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // Reset if user left the fragment
         flag = "hq";
         // flag is static and shared, so the next instance gets the market layout unless flag is
         // set before its view is created.
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**

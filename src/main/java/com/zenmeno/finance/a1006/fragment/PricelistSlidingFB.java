@@ -434,11 +434,11 @@ public class PricelistSlidingFB extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // Resets the shared mode, so the next instance builds hq tabs unless pageFlag is set again
         // first.
         pageFlag = "hq";
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override

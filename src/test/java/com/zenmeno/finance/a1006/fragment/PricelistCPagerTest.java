@@ -15,6 +15,7 @@ import com.zenmeno.finance.a0000.listener.LoadingListener;
 import com.zenmeno.finance.a1005.ui.Tab_HomeA;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.ui.Tab_PriceListC;
+import com.zenmeno.finance.m1010.contract.HomeView;
 import com.zenmeno.finance.testing.StubServers;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ public class PricelistCPagerTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         PricelistSlidingF.pendingRefresh = false;
+        PricelistSlidingF.flag = "hq";
     }
 
     private PricelistSlidingFC open(String pageFlag) throws Exception {
@@ -154,10 +156,22 @@ public class PricelistCPagerTest {
         StubServers.waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
-    /** A host for PriceListFragment2 (the app hosts it nowhere yet); it counts the loads under way. */
+    /** A host for PriceListFragment2 and PricelistSlidingF (the app hosts them nowhere yet); it counts the loads under way. */
     public static class ListHost extends FragmentActivity
-            implements PriceListFragment2.OnPriceItemSelectedListener, LoadingListener {
+            implements PriceListFragment2.OnPriceItemSelectedListener, LoadingListener, HomeView {
         int loading;
+
+        @Override
+        public void setDrawOpen(boolean open) {
+        }
+
+        @Override
+        public void setTopNewsTitle(String title) {
+        }
+
+        @Override
+        public void openReferenceAD(String url) {
+        }
 
         @Override
         public void onPreExecute() {
@@ -203,5 +217,16 @@ public class PricelistCPagerTest {
         // Its load ends after the host is gone and starts no other.
         host.destroy();
         StubServers.waitFor(() -> host.get().loading == 0);
+    }
+
+    @Test
+    public void aWatchListPagerKeepsItsModeWhenItsViewIsMadeAgain() {
+        ListHost host = Robolectric.buildActivity(ListHost.class).setup().get();
+        PricelistSlidingF.flag = "flag_yb";
+        PricelistSlidingF pager = new PricelistSlidingF();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(pager).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(pager).commitNow();
+        assertEquals(0, ((ViewPager) pager.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }
