@@ -20,9 +20,9 @@ public class PricelistSlidingFB$PriceListDrawReceiver extends BroadcastReceiver 
 			if (!PricelistSlidingFB.pageFlag.equals("flag_yb")) {
 
 				if(PricelistSlidingFB.drawerOpen){
-					PricelistSlidingFB.drawerLayout.i(PricelistSlidingFB.drawerScrollView);
+					PricelistSlidingFB.drawerLayout.closeDrawer(PricelistSlidingFB.drawerScrollView);
 				}else{
-					PricelistSlidingFB.drawerLayout.h(PricelistSlidingFB.drawerScrollView);
+					PricelistSlidingFB.drawerLayout.openDrawer(PricelistSlidingFB.drawerScrollView);
 				}
 				PricelistSlidingFB.drawerOpen = !PricelistSlidingFB.drawerOpen;
 			}

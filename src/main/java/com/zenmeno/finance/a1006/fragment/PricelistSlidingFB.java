@@ -95,7 +95,7 @@ public class PricelistSlidingFB extends Fragment implements OnClickListener {
 
             drawerScrollView = (ScrollView) v.findViewById(R.id.drawer);
             drawerLayout = (DrawerLayout) v.findViewById(R.id.activity_pricelist_drawableLayout);
-            drawerLayout.a(R.mipmap.logo, GravityCompat.START);
+            drawerLayout.setDrawerShadow(R.mipmap.logo, GravityCompat.START);
 
             // syncState lines the toggle's indicator up with the drawer's current state before the
             // toggle starts receiving drawer events.
@@ -393,9 +393,9 @@ public class PricelistSlidingFB extends Fragment implements OnClickListener {
         // Flip the drawer and its flag together, before switching pages.
         if (!pageFlag.equals("flag_yb")) {
             if (drawerOpen) {
-                drawerLayout.i(drawerScrollView);
+                drawerLayout.closeDrawer(drawerScrollView);
             } else {
-                drawerLayout.h(drawerScrollView);
+                drawerLayout.openDrawer(drawerScrollView);
             }
             drawerOpen = !drawerOpen;
         }
