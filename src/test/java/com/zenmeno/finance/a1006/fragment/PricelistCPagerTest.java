@@ -111,7 +111,7 @@ public class PricelistCPagerTest {
     }
 
     /** The thread that matches a push for the row's code with the list's rows. */
-    static Thread matchingThread(Handler handler, PriceData row) throws Exception {
+    private static Thread matchingThread(Handler handler, PriceData row) throws Exception {
         Thread[] reader = new Thread[1];
         PriceData push = new PriceData() {
             @Override
@@ -150,6 +150,7 @@ public class PricelistCPagerTest {
         PricelistSlidingFC fc = open("hq");
         ViewPager pager = (ViewPager) fc.getView().findViewById(R.id.viewpager);
         View progress = controller.get().findViewById(R.id.main_progress);
+        // The page is detached while the load it starts here is under way.
         listed(fc, pager, 0).setUserVisibleHint(true);
         controller.destroy();
         controller = null;
