@@ -150,7 +150,10 @@ public class Line_k_Fragment extends Fragment {
 			period = "month";
 		} else if (timeValue > -1 && timeValue < periodNames.length) {
 			if("flag_yb".equals(flag)){
-				period = periodNamesYb[timeValue];
+				// The yb list is shorter; a timeValue past it keeps the previous period.
+				if (timeValue < periodNamesYb.length) {
+					period = periodNamesYb[timeValue];
+				}
 			}else{
 				period = periodNames[timeValue];
 			}
