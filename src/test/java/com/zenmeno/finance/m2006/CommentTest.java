@@ -1,7 +1,9 @@
 package com.zenmeno.finance.m2006;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +98,27 @@ public class CommentTest {
         WebViewComm activity = Robolectric.buildActivity(WebViewComm.class, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("http://data.example/page", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** A link or download that no installed app opens leaves the page as it is; a dialog dismissed with Back still answers the page. */
+    @Test
+    public void webViewCommKeepsUnhandledLinksAndDismissedDialogsFromStoppingThePage() {
+        Intent intent = new Intent().putExtra("web_url", "http://data.example/page").putExtra("web_title", "t");
+        WebViewComm activity = Robolectric.buildActivity(WebViewComm.class, intent).setup().get();
+        WebView view = activity.findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(view);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "mqqwpa://im/chat?uin=10001"));
+        web.getDownloadListener().onDownloadStart("http://data.example/report.xyz", "", "", "application/x-xyz", 10);
+        assertFalse(activity.isFinishing());
+
+        JsResult alert = new JsResult(null);
+        JsResult confirm = new JsResult(null);
+        web.getWebChromeClient().onJsAlert(view, "http://data.example/page", "已保存", alert);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        web.getWebChromeClient().onJsConfirm(view, "http://data.example/page", "确定？", confirm);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled());
     }
 }

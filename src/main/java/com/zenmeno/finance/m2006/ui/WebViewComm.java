@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -118,18 +119,18 @@ public class WebViewComm extends BaseActivity {
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("tel:")) {
           Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
-          startActivity(intent);
+          startExternal(intent);
         } else if (url.startsWith("mailto:")) {
           String mail = url.replaceFirst("mailto:", "").trim();
           Intent intent = new Intent(android.content.Intent.ACTION_SEND);
           intent.setType("plain/text").putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mail});
-          startActivity(intent);
+          startExternal(intent);
         } else if (url.startsWith("geo:")) {
           Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-          startActivity(intent);
+          startExternal(intent);
         } else if (url.startsWith("mqqwpa:")) {
           Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-          startActivity(intent);
+          startExternal(intent);
         } else if (url.startsWith("image:")) {
           openImageViewer(url);
         } else {
@@ -374,7 +375,7 @@ public class WebViewComm extends BaseActivity {
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
       Uri uri = Uri.parse(url);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-      startActivity(intent);
+      startExternal(intent);
     }
   }
 
@@ -386,6 +387,11 @@ public class WebViewComm extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   result.confirm();
+                }
+              }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                  result.cancel();
                 }
               }).create().show();
       return true;
@@ -403,6 +409,11 @@ public class WebViewComm extends BaseActivity {
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                  result.cancel();
+                }
+              }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
                   result.cancel();
                 }
               }).create().show();
@@ -423,6 +434,15 @@ public class WebViewComm extends BaseActivity {
     }
   }
 
+  /** Hands a link or download to another app; one that no installed app handles is dropped. */
+  private void startExternal(Intent intent) {
+    try {
+      startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      e.printStackTrace();
+    }
+  }
+
   private void openImageViewer(String url) {
     Intent intent = new Intent();
 
@@ -437,19 +457,10 @@ public class WebViewComm extends BaseActivity {
 
   @SuppressLint("JavascriptInterface")
   private void addJsInterfaces() {
+    // Below API 17 a page reaches every public method of a registered object, so none is
+    // registered there.
     if (android.os.Build.VERSION.SDK_INT >= 17) {
       webView.addJavascriptInterface(new JsonBridge(this), "jsonlistener");
-    } else {
-      webView.addJavascriptInterface(new LegacyJsBridge(this), "jsonlistener");
-    }
-  }
-
-  // Bridge registered below API 17; exposes no methods.
-  public class LegacyJsBridge {
-    private Context context;
-
-    public LegacyJsBridge(Context context) {
-      this.context = context;
     }
   }
 
