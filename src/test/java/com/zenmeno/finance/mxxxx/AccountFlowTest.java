@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.mxxxx.model.UserPreferences;
 import com.zenmeno.finance.mxxxx.ui.MXXXXChangeName;
 import com.zenmeno.finance.mxxxx.ui.MXXXXChangePswd;
 import com.zenmeno.finance.mxxxx.ui.MXXXXFindPswdA;
@@ -104,7 +105,7 @@ public class AccountFlowTest {
         type(password, R.id.et_newpswd, "second2");
         shadowOf(password).clickMenuItem(R.id.menu_ok);
         StubServers.waitFor(password::isFinishing);
-        assertEquals("second2", prefs.getString("password", ""));
+        assertEquals(UserPreferences.passwordDigest(phone, "second2"), prefs.getString("password", ""));
 
         MXXXXUserA profile = Robolectric.buildActivity(MXXXXUserA.class).setup().get();
         assertEquals("小王", ((TextView) profile.findViewById(R.id.name)).getText().toString());
@@ -115,6 +116,13 @@ public class AccountFlowTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(login(phone, "second2"));
         assertEquals("小王", prefs.getString("name", ""));
+    }
+
+    @Test
+    public void loginKeepsTheAccountButNotItsPasswordInTheFile() throws Exception {
+        assertTrue(login("13800000001", "abc123"));
+        assertTrue(UserPreferences.isLoggedIn(RuntimeEnvironment.getApplication()));
+        assertFalse(prefs.getAll().containsValue("abc123"));
     }
 
     @Test

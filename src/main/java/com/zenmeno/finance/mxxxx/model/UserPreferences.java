@@ -4,10 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The app's user values in one place. Account values live in "tlogin_config", the file the
- * login screen writes (username, password, user_id, token, avatar); settings live in
+ * login screen writes (username, password digest, user_id, token, avatar); settings live in
  * "htsetting", the app's settings file.
  */
 public class UserPreferences {
@@ -58,6 +64,20 @@ public class UserPreferences {
     public static boolean isLoggedIn(Context context) {
         SharedPreferences prefs = account(context);
         return !"".equals(prefs.getString("username", "")) && !"".equals(prefs.getString("password", ""));
+    }
+
+    /**
+     * What "password" holds in place of the password itself: its PBKDF2 digest, salted with the
+     * account's phone number. Compare a typed password by its digest.
+     */
+    public static String passwordDigest(String phone, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), ("account:" + phone).getBytes("UTF-8"), 10000, 160);
+            byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return new BigInteger(1, digest).toString(16);
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getUserId(Context context) {

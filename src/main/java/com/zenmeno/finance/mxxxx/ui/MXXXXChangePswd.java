@@ -19,6 +19,7 @@ import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.mxxxx.api.AccountApi;
 import com.zenmeno.finance.mxxxx.model.LoginData;
+import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
 public class MXXXXChangePswd extends BaseActivity
 {
@@ -72,7 +73,8 @@ public class MXXXXChangePswd extends BaseActivity
             oldPasswordLayout.setError("不能为空");
             return false;
         }
-        if (!prefs.getString("password", "").equals(oldPasswordInput.getText().toString()))
+        if (!prefs.getString("password", "").equals(
+                UserPreferences.passwordDigest(prefs.getString("username", ""), oldPasswordInput.getText().toString())))
         {
             oldPasswordLayout.setError("与原密码不符");
             return false;
@@ -125,7 +127,8 @@ public class MXXXXChangePswd extends BaseActivity
             else
             {
                 Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
-                prefs.edit().putString("password", data.getUser().getPassword()).commit();
+                prefs.edit().putString("password",
+                        UserPreferences.passwordDigest(prefs.getString("username", ""), data.getUser().getPassword())).commit();
                 this.finish();
             }
         }

@@ -24,6 +24,7 @@ import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.mxxxx.api.AccountApi;
+import com.zenmeno.finance.mxxxx.model.UserPreferences;
 import com.zenmeno.finance.mxxxx.util.PhoneValidator;
 import com.zenmeno.finance.mxxxx.model.LoginData;
 
@@ -214,7 +215,7 @@ public class MXXXXLoginA extends BaseActivity {
 			if ("0".equals(data.getCode())) {
 				editor = prefs.edit();
 				editor.putString("username", phone);
-				editor.putString("password", password);
+				editor.putString("password", UserPreferences.passwordDigest(phone, password));
 				if ("1".equals(data.getUser().getType())) {
 					editor.putString("user_id", data.getUser().getUserId());
 					editor.putString("adviser_id", data.getUser().getAdviserId());
