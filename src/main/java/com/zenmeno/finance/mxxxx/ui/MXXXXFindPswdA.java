@@ -45,6 +45,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 	private boolean initialized;
 	private String phone;
 	private String verifyCode;
+	private String newPassword;
 	private Timer timer;
 	private TimerTask countdownTask;
 	private TextInputLayout usernameLayout;
@@ -155,6 +156,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 						&& NetworkUtils.isNetworkAvailable(this)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					newPassword = phoneInput.getText().toString().trim();
 					startFindPassword();
 				}
 				break;
@@ -300,7 +302,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 		}
 
 		protected LoginData fetchPassword(String... parmas) {
-			return apiClient.retrievePassword(phone, verifyCode,
+			return apiClient.retrievePassword(phone, verifyCode, newPassword,
 					RequestSigner.getTimestamp(MXXXXFindPswdA.this));
 		}
 
@@ -337,11 +339,8 @@ public class MXXXXFindPswdA extends BaseActivity {
 		if (data == null) {
 		} else {
 			if ("0".equals(data.getCode())) {
-				if (data.getUser().getPassword() != null) {
-					Toast.makeText(this, "密码找回成功，已显示",
-							Toast.LENGTH_LONG).show();
-					phoneInput.setText(data.getUser().getPassword());
-				}
+				Toast.makeText(this, "密码已重置，请用新密码登录",
+						Toast.LENGTH_LONG).show();
 			} else {
 				if (data.getMessage() == null) {
 					Toast.makeText(this, "登陆失败，网络连接异常",
