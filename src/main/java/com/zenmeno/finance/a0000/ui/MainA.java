@@ -288,10 +288,12 @@ public class MainA extends BaseTabActivity {
     /**
      * Storage and calendar requests both use request code 1, so the first requested permission
      * tells them apart. A grant result of 0 is PERMISSION_GRANTED, and message 2 lets the waiting
-     * update flow continue through the handler saved from the update listener.
+     * update flow continue through the handler saved from the update listener. An interrupted
+     * request delivers empty arrays and counts as cancelled.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(permissions[0].equals(this.storagePermissions[0])) {
+        if(grantResults.length == 0) {
+        } else if(permissions[0].equals(this.storagePermissions[0])) {
             switch(requestCode) {
                 case 1:
                     if(grantResults[0] == 0) {
@@ -487,7 +489,7 @@ public class MainA extends BaseTabActivity {
 
         /**
          * Exceptions are caught here and null is always returned, so showAd runs whether or not
-         * the image was saved.
+         * the image was saved; showAd tells by loading the file.
          */
         protected Void saveAdImage(String... params) {
             try{
@@ -504,12 +506,12 @@ public class MainA extends BaseTabActivity {
 
         protected void showAd(Void result) {
             super.onPostExecute(result);
-            // Recording this version as downloaded makes the next loadAd take the cached-file
-            // path. The write happens even when saveAdImage caught an exception.
-            getSharedPreferences("com.fx678.finance.ad", 4).edit().putString("key_old_adv"+screenKey, adVersion).commit();
             try{
                 cachedAdBitmap = AppUtil.loadBitmap(adFileName);
                 if(cachedAdBitmap!=null){
+                    // Recording this version as downloaded makes the next loadAd take the
+                    // cached-file path, so it is recorded only once the file is there.
+                    getSharedPreferences("com.fx678.finance.ad", 4).edit().putString("key_old_adv"+screenKey, adVersion).commit();
                     adImageView.setImageBitmap(cachedAdBitmap);
                 }
             }catch (Exception e){e.printStackTrace();}

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -179,5 +180,23 @@ public class MainATest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertTrue(prefs("prefs_read_news").getAll().isEmpty());
+    }
+
+    /** An ad image that cannot be fetched is not taken as downloaded; an interrupted permission request is a cancel. */
+    @Test
+    public void failedAdDownloadAndInterruptedPermissionRequest() throws Exception {
+        String key = "ADVERT_LAUNCH_720_1280";
+        SharedPreferences ad = prefs("com.fx678.finance.ad");
+        ad.edit().putString("key" + key, key).putString("v" + key, "5")
+                .putString("image_url" + key, "http://www.adhost.example/ad/launch5.png").commit();
+        open(null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainA.drawer_layout_logo.openDrawer(MainA.main_left_drawer_layout);
+        frames();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals("", ad.getString("key_old_adv" + key, ""));
+
+        main.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(main.isFinishing());
     }
 }
