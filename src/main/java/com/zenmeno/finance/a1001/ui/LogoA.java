@@ -345,12 +345,14 @@ public class LogoA extends BaseActivity {
 
         /**
          * Runs even when the download or save failed, so the latest version is recorded as
-         * downloaded either way.
+         * downloaded only once its image file is there.
          */
         protected void saveAdVersion(Void result) {
             super.onPostExecute(result);
-            SharedPreferences.Editor editor = getSharedPreferences("com.fx678.finance.ad", MODE_MULTI_PROCESS).edit();
-            editor.putString("key_old_adv" + intentScreenSize, adVersion).commit();
+            if (AppUtil.loadBitmap(adImageName) != null) {
+                SharedPreferences.Editor editor = getSharedPreferences("com.fx678.finance.ad", MODE_MULTI_PROCESS).edit();
+                editor.putString("key_old_adv" + intentScreenSize, adVersion).commit();
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.zenmeno.finance.a1001.ui;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.zenmeno.finance.a0000.util.AppUtil;
 import com.zenmeno.finance.a1004.db.CustomSelectionLoader;
 import com.zenmeno.finance.m2006.ui.WebViewComm;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
+import com.zenmeno.finance.testing.StubServers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -77,6 +80,20 @@ public class StartUpTest {
         assertEquals(StartAdvertA.class.getName(), started(again));
         assertEquals(8, new CustomSelectionLoader(app, "hq").getCount());
         assertTrue(!UserPreferences.isNotifySwitch(app));
+    }
+
+    /** A launch-ad image that cannot be fetched is not taken as downloaded, so the next launch fetches it again. */
+    @Test
+    public void logoKeepsAFailedAdDownloadPending() throws Exception {
+        StubServers.start();
+        SharedPreferences ad = app.getSharedPreferences("com.fx678.finance.ad", Context.MODE_PRIVATE);
+        ad.edit().putString("key" + S, S).putString("v" + S, "5")
+                .putString("image_url" + S, "http://www.adhost.example/ad/launch5.png").commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(LogoA.class).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle(0);
+        assertEquals("", ad.getString("key_old_adv" + S, ""));
     }
 
     @Test
