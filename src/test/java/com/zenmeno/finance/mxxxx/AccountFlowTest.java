@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -166,6 +167,20 @@ public class AccountFlowTest {
         StubServers.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void registerOffersTheCodeAgainWhenItsCountdownRanOutWhilePaused() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        prefs.edit().putInt("timeback", 60).putLong("timeback_start", now - 30).commit();
+        ActivityController<MXXXXRegisterA> controller = Robolectric.buildActivity(MXXXXRegisterA.class).setup();
+        final Button verify = controller.get().findViewById(R.id.btn_verify);
+        StubServers.waitFor(() -> String.valueOf(verify.getText()).endsWith("秒后可重新获取"));
+        controller.pause();
+        prefs.edit().putLong("timeback_start", now - 100).commit();
+        controller.resume();
+        assertEquals("获取验证码", verify.getText().toString());
+        assertTrue(verify.isClickable());
     }
 
     @Test

@@ -82,6 +82,11 @@ public class MXXXXRegisterA extends BaseActivity {
                 countdownTask = new CountdownTask();
                 // Delay 0 ticks at once, then every 1000 ms.
                 timer.schedule(countdownTask, 0, 1000);
+            } else {
+                // The countdown ran out while paused, so the button is offered again.
+                verifyButton.setText("获取验证码");
+                verifyButton.setClickable(true);
+                verifyButton.setBackgroundResource(R.drawable.rect_with_edge_activity_bg);
             }
         }
     }
