@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import static com.zenmeno.finance.mxxxx.AccountFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,20 @@ public class AccountScreensTest {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         StubServers.waitFor(() -> "头像修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserPreferences.getAvatar(app).startsWith("https://api.quotes.example/15/m/upload/files/"));
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsCroppedWithoutWritingOverThePickedPicture() {
+        MXXXXUserA screen = Robolectric.buildActivity(MXXXXUserA.class).setup().get();
+        screen.findViewById(R.id.avatar).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals(picked, crop.getData());
+        assertNotEquals(picked, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

@@ -275,11 +275,11 @@ public class MXXXXUserA extends BaseActivity {
             // 选择系统图片
             case REQUEST_CODE_PICK_PICTURE:
                 if (resultCode == RESULT_OK) {// 图库照片
-                    // From here imageUri points at the picked content, and the crop output is sent
-                    // to that same uri.
-                    imageUri = data.getData();
+                    // The picked content is only read: from here imageUri points at the temp
+                    // avatar file, where the crop output is sent and the crop branch reads it.
+                    imageUri = ImageLoader.getFileUri(UserPreferences.getUserAvatarTemp(getContext()));
                     Intent intent2 = new Intent("com.android.camera.action.CROP");
-                    intent2.setDataAndType(imageUri, "image/*");
+                    intent2.setDataAndType(data.getData(), "image/*");
                     intent2.putExtra("scale", true);
                     intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     intent2.putExtra("aspectX", 1);
