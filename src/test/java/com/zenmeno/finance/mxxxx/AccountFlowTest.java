@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.mxxxx.model.UserPreferences;
 import com.zenmeno.finance.mxxxx.ui.MXXXXChangeName;
 import com.zenmeno.finance.mxxxx.ui.MXXXXChangePswd;
 import com.zenmeno.finance.mxxxx.ui.MXXXXFindPswdA;
@@ -104,7 +106,7 @@ public class AccountFlowTest {
         type(password, R.id.et_newpswd, "second2");
         shadowOf(password).clickMenuItem(R.id.menu_ok);
         StubServers.waitFor(password::isFinishing);
-        assertEquals("second2", prefs.getString("password", ""));
+        assertEquals(UserPreferences.passwordDigest(phone, "second2"), prefs.getString("password", ""));
 
         MXXXXUserA profile = Robolectric.buildActivity(MXXXXUserA.class).setup().get();
         assertEquals("小王", ((TextView) profile.findViewById(R.id.name)).getText().toString());
@@ -115,6 +117,13 @@ public class AccountFlowTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(login(phone, "second2"));
         assertEquals("小王", prefs.getString("name", ""));
+    }
+
+    @Test
+    public void loginKeepsTheAccountButNotItsPasswordInTheFile() throws Exception {
+        assertTrue(login("13800000001", "abc123"));
+        assertTrue(UserPreferences.isLoggedIn(RuntimeEnvironment.getApplication()));
+        assertFalse(prefs.getAll().containsValue("abc123"));
     }
 
     @Test
@@ -161,16 +170,34 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void findPasswordShowsTheAccountsPassword() throws Exception {
+    public void registerOffersTheCodeAgainWhenItsCountdownRanOutWhilePaused() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        prefs.edit().putInt("timeback", 60).putLong("timeback_start", now - 30).commit();
+        ActivityController<MXXXXRegisterA> controller = Robolectric.buildActivity(MXXXXRegisterA.class).setup();
+        final Button verify = controller.get().findViewById(R.id.btn_verify);
+        StubServers.waitFor(() -> String.valueOf(verify.getText()).endsWith("秒后可重新获取"));
+        controller.pause();
+        prefs.edit().putLong("timeback_start", now - 100).commit();
+        controller.resume();
+        assertEquals("获取验证码", verify.getText().toString());
+        assertTrue(verify.isClickable());
+    }
+
+    @Test
+    public void findPasswordSetsTheNewPasswordWithTheSmsCode() throws Exception {
+        String phone = newPhone();
+        register(phone, "first1");
         final MXXXXFindPswdA screen = Robolectric.buildActivity(MXXXXFindPswdA.class).setup().get();
-        type(screen, R.id.edit_name, "13800000001");
+        type(screen, R.id.edit_name, phone);
         screen.findViewById(R.id.btn_verify).performClick();
-        StubServers.waitFor(() -> sms("13800000001") != null
+        StubServers.waitFor(() -> sms(phone) != null
                 && String.valueOf(((android.widget.Button) screen.findViewById(R.id.btn_verify)).getText()).endsWith("秒后可重新获取"));
-        type(screen, R.id.et_verify, sms("13800000001"));
+        type(screen, R.id.et_verify, sms(phone));
+        type(screen, R.id.edit_phone, "third3");
         screen.findViewById(R.id.edit_submit).performClick();
-        StubServers.waitFor(() -> "abc123".equals(((EditText) screen.findViewById(R.id.edit_phone)).getText().toString()));
-        assertEquals("密码找回成功，已显示", ShadowToast.getTextOfLatestToast());
+        StubServers.waitFor(() -> "密码已重置，请用新密码登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login(phone, "first1"));
+        assertTrue(login(phone, "third3"));
     }
 
     @Test
