@@ -24,8 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the account server and the "me" tab's pages (stubs/data/account). It keeps real accounts in memory,
  * seeded from users.json: register_code.php / find_code.php "send" a 4-digit SMS code (what the phone would receive is
- * printed on the server's console and read with {@link #lastSms}), register.php creates the account when the code matches,
- * find_password.php sets the new password given when the code matches, login.php checks the
+ * printed on the server's console and read with {@link #lastSms}), register.php creates the account when the code matches, login.php checks the
  * password and hands out a fresh token, and modify_name.php, modify_password.php, modify_avatar.php and info.php
  * need the current token of that user; their key must sign the values (see {@link #signed}). Also: the announcements (notice.php, 30 a page after nid, newest first,
  * and notice_detail.php), image uploads (upload/image.php, served back under upload/files/), feedback
@@ -122,14 +121,10 @@ public class AccountRoutes implements Route {
                 account.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
                 account.addProperty("key", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
                 return answer("0", "登录成功", account, "password");
-            case "find_password.php": {
+            case "find_password.php":
                 if (account == null) return answer("1", "该手机号未注册", null);
-                String password = r.param("password", "");
-                if (password.length() < 6) return answer("5", "密码至少6位", null);
                 if (!useCode("find", phone, r.param("code", ""))) return answer("2", "验证码错误", null);
-                account.addProperty("password", password);
-                return answer("0", "密码已重置", null);
-            }
+                return answer("0", "密码已找回", account, "token", "key");
             default:
                 break;
         }

@@ -184,20 +184,16 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void findPasswordSetsTheNewPasswordWithTheSmsCode() throws Exception {
-        String phone = newPhone();
-        register(phone, "first1");
+    public void findPasswordShowsTheAccountsPassword() throws Exception {
         final MXXXXFindPswdA screen = Robolectric.buildActivity(MXXXXFindPswdA.class).setup().get();
-        type(screen, R.id.edit_name, phone);
+        type(screen, R.id.edit_name, "13800000001");
         screen.findViewById(R.id.btn_verify).performClick();
-        StubServers.waitFor(() -> sms(phone) != null
+        StubServers.waitFor(() -> sms("13800000001") != null
                 && String.valueOf(((android.widget.Button) screen.findViewById(R.id.btn_verify)).getText()).endsWith("秒后可重新获取"));
-        type(screen, R.id.et_verify, sms(phone));
-        type(screen, R.id.edit_phone, "third3");
+        type(screen, R.id.et_verify, sms("13800000001"));
         screen.findViewById(R.id.edit_submit).performClick();
-        StubServers.waitFor(() -> "密码已重置，请用新密码登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(login(phone, "first1"));
-        assertTrue(login(phone, "third3"));
+        StubServers.waitFor(() -> "abc123".equals(((EditText) screen.findViewById(R.id.edit_phone)).getText().toString()));
+        assertEquals("密码找回成功，已显示", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -39,9 +39,9 @@ public class AccountApi {
         return parse(post("find_code.php", time, "phone", phone));
     }
 
-    /** Sets the account's password to the one given when the SMS code is right. */
-    public LoginData retrievePassword(String phone, String verifyCode, String password, String time) {
-        return parse(post("find_password.php", time, "phone", phone, "code", verifyCode, "password", password));
+    /** Answers the account's password in user.password when the SMS code is right. */
+    public LoginData retrievePassword(String phone, String verifyCode, String time) {
+        return parse(post("find_password.php", time, "phone", phone, "code", verifyCode));
     }
 
     public LoginData updateName(String token, String userId, String name, String time) {

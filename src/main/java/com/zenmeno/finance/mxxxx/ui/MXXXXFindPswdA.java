@@ -45,7 +45,6 @@ public class MXXXXFindPswdA extends BaseActivity {
 	private boolean initialized;
 	private String phone;
 	private String verifyCode;
-	private String newPassword;
 	private Timer timer;
 	private TimerTask countdownTask;
 	private TextInputLayout usernameLayout;
@@ -156,7 +155,6 @@ public class MXXXXFindPswdA extends BaseActivity {
 						&& NetworkUtils.isNetworkAvailable(this)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-					newPassword = phoneInput.getText().toString().trim();
 					startFindPassword();
 				}
 				break;
@@ -302,7 +300,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 		}
 
 		protected LoginData fetchPassword(String... parmas) {
-			return apiClient.retrievePassword(phone, verifyCode, newPassword,
+			return apiClient.retrievePassword(phone, verifyCode,
 					RequestSigner.getTimestamp(MXXXXFindPswdA.this));
 		}
 
@@ -339,8 +337,11 @@ public class MXXXXFindPswdA extends BaseActivity {
 		if (data == null) {
 		} else {
 			if ("0".equals(data.getCode())) {
-				Toast.makeText(this, "密码已重置，请用新密码登录",
-						Toast.LENGTH_LONG).show();
+				if (data.getUser().getPassword() != null) {
+					Toast.makeText(this, "密码找回成功，已显示",
+							Toast.LENGTH_LONG).show();
+					phoneInput.setText(data.getUser().getPassword());
+				}
 			} else {
 				if (data.getMessage() == null) {
 					Toast.makeText(this, "登陆失败，网络连接异常",
