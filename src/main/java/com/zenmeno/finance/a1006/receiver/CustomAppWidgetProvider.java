@@ -117,8 +117,8 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
         AlarmManager widgetTimer = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // "refresh_non_auto" means manual refresh. Any other value must be whole seconds, e.g.
-        // "60" sets the first alarm 60000 ms from now and repeats every 60000 ms. Any earlier
-        // alarm is cancelled first, because the PendingIntent matches regardless of extras.
+        // "60" sets the first alarm 60000 ms from now and repeats every 60000 ms. This widget's
+        // earlier alarm is cancelled first, because its PendingIntent matches regardless of extras.
         if (UserPreferences.getAppWidgetRefresh(context).equals("refresh_non_auto")) {//手动自动刷新
             widgetTimer.cancel(buildSyncIntent(context, appWidgetId, "com.zenmeno.financeautomaticWidgetSyncButtonClick"));
             views.setTextViewText(R.id.tv_refresh, "手动刷新");
@@ -207,14 +207,14 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Request code 0 with no flags. An existing matching PendingIntent keeps the extras it was
-     * created with.
+     * The widget id is the request code, so each widget keeps its own PendingIntent: with no flags
+     * an existing matching one keeps the extras it was created with.
      */
     protected PendingIntent buildSyncIntent(Context context, int appWidgetId, String action) {
         Intent intent = new Intent(context, getClass());
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
     }
 
     protected PendingIntent buildActionIntent(Context context, String action) {

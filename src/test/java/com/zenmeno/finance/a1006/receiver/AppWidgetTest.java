@@ -80,4 +80,18 @@ public class AppWidgetTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("com.zenmeno.finance.a1001.ui.LogoA", open.getComponent().getClassName());
     }
+
+    @Test
+    public void eachWidgetsAlarmRefreshesThatWidget() {
+        int second = shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(CustomAppWidgetProvider.class, R.layout.a1006_app_widget_layout);
+        UserPreferences.setAppWidgetRefresh(app, "10");
+        new CustomAppWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{widgetId, second});
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        java.util.Set<Integer> refreshed = new java.util.HashSet<>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            refreshed.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(widgetId, second)), refreshed);
+    }
 }
