@@ -911,13 +911,14 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 
 	/**
 	 * Example: close 103 and base 100 give the text 3 formatted by priceFormat and the percent
-	 * "3.00". The strings are built on the caller's thread, then posted with dataItem.
+	 * "3.00". A base of 0 (none set) gives the percent "0.00". The strings are built on the
+	 * caller's thread, then posted with dataItem.
 	 */
 	public void setHighOpenValue(KLineBean dataItem, float highValue, String dateFormat) {
 		this.highValue = highValue;
 		this.dateFormat = dateFormat;
 		this.highValueText = priceFormat.format(dataItem.close - this.highValue);
-		this.percentText = DecimalFormats.FORMAT_2.format(((dataItem.close - this.highValue)
+		this.percentText = DecimalFormats.FORMAT_2.format(this.highValue == 0 ? 0 : ((dataItem.close - this.highValue)
 				/ this.highValue) * 100);
 		Message m = handler.obtainMessage();
 		m.obj = dataItem;

@@ -180,4 +180,16 @@ public class PriceFALandTest {
         click(R.id.btn_fenbi);
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_fenbi).getVisibility());
     }
+
+    /** A crosshair bar whose base (the previous close) is 0, i.e. none set, shows no change instead of crashing. */
+    @Test
+    public void crosshairWithoutABaseShowsNoChangePercent() {
+        open("ZZZ", new Intent());
+        com.zenmeno.finance.a0000kline.bean.KLineBean bar = new com.zenmeno.finance.a0000kline.bean.KLineBean();
+        bar.date = "1528000000";
+        bar.close = 1270.1f;
+        activity.setHighOpenValue(bar, 0f, "yyyy-MM-dd HH:mm");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.00%", text(R.id.tv_quote));
+    }
 }
