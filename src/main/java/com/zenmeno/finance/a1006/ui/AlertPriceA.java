@@ -565,10 +565,16 @@ public class AlertPriceA extends BaseActivity {
 
         /**
          * onPostExecute already runs on the main thread, so 902 is sent with no delay, unlike the
-         * network callbacks.
+         * network callbacks. Without a price the thresholds cannot be checked, so a failed fetch
+         * says so and closes the screen instead.
          */
         protected void onFetchFinished(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (price == null) {
+                showToast("数据加载失败，请稍候重试");
+                finish();
+                return;
+            }
             handler.sendEmptyMessage(902);
         }
     }

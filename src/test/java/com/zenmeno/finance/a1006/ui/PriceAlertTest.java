@@ -95,6 +95,15 @@ public class PriceAlertTest {
     }
 
     @Test
+    public void aQuoteThatCannotBeLoadedClosesTheScreenWithAMessage() throws Exception {
+        Intent intent = new Intent(app, AlertPriceA.class).putExtra("code", "NOPE").putExtra("ex", "SGE")
+                .putExtra("ex_name", "上海黄金").putExtra("name", "未知");
+        final AlertPriceA a = Robolectric.buildActivity(AlertPriceA.class, intent).setup().get();
+        StubServers.waitFor(a::isFinishing);
+        assertEquals("数据加载失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void saveChecksTheInputInOrderBeforeSending() {
         AlertPriceA a = openAlert();
         a.findViewById(R.id.yes).performClick();
