@@ -120,6 +120,23 @@ public class CalendarTest {
     }
 
     @Test
+    public void eventsShowWhenOnlyTheForecastFails() throws Exception {
+        CalendarFragment page = page(CalendarFragment.class, 0);
+        final ListView list = (ListView) page.getView().findViewById(R.id.callistview);
+        // Once the day's events have answered, the forecast (asked 1 s later on the looper's clock) finds no server.
+        java.lang.reflect.Field loaded = CalendarFragment.class.getDeclaredField("calendarEvents");
+        loaded.setAccessible(true);
+        StubServers.waitFor(() -> loaded.get(page) != null && !((java.util.List<?>) loaded.get(page)).isEmpty());
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            settle(() -> list.isShown() && list.getAdapter().getCount() > 0);
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+    }
+
+    @Test
     public void importantFilterAndTimeOrder() throws Exception {
         ListView list = events();
         View root = page(CalendarFragment.class, 0).getView();

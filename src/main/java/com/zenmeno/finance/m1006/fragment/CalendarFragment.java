@@ -777,8 +777,8 @@ public class CalendarFragment extends Fragment implements
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			noDataView.setVisibility(View.GONE);
 			// Old rows are cleared and the list is hidden before the request, so the previous
-			// date's data never shows under the new one. The list becomes visible again only in
-			// onForecastLoaded.
+			// date's data never shows under the new one. The list becomes visible again once the
+			// forecast request has answered or failed.
 			eventListView.setVisibility(View.GONE);
 
 			if (calendarEvents != null) {
@@ -834,7 +834,10 @@ public class CalendarFragment extends Fragment implements
 
 					@Override
 					public void failure(RetrofitError error) {
+						// The events already loaded are shown without the forecast.
 						refreshLayout.setRefreshing(false);
+						eventListView.setVisibility(View.VISIBLE);
+						postEmptyMessage(MSG_TYPE.REFRESH_LIST);
 					}
 				});
 	}
@@ -929,8 +932,6 @@ public class CalendarFragment extends Fragment implements
 					String[] ds = event.getRawDateTime().split("\\|", -1);
 					event.setDate(ds[0]);
 					event.setTime(ds[1]);
-					event.setTitle("");
-					event.setImportance("");
 				}
 			}
 		}
