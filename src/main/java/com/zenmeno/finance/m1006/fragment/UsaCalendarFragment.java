@@ -127,6 +127,10 @@ public class UsaCalendarFragment extends Fragment implements SwipeRefreshLayout.
 
                 @Override
                 public void success(RestModel.RestData<CalendarItem2> restData, Response arg1) {
+                    // The screen may have been left while the request was pending.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Only code "0" counts as success. Any other code shows the server message,
                     // and the spinner is cleared in both cases.
                     if (restData.code.equals("0")) {
@@ -230,12 +234,11 @@ public class UsaCalendarFragment extends Fragment implements SwipeRefreshLayout.
                     break;
 
                 case USA_SUCCESS_MSG:
-                    // An empty or null result only shows a toast, and the adapter is not notified.
+                    // An empty or null result also shows a toast. The adapter is notified either
+                    // way, since its rows follow items.
                     if (items == null || items.size() == 0)
                         Toast.makeText(getActivity(), "暂无公布信息", Toast.LENGTH_SHORT).show();
-                    else {
-                        refreshAdapter();
-                    }
+                    refreshAdapter();
                     break;
                 case LOAD_ERROR_MSG:
                     Toast.makeText(getActivity(), "数据加载失败，请稍候重试", Toast.LENGTH_SHORT).show();
