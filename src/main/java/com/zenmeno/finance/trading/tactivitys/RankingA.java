@@ -215,6 +215,8 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
 
                 @Override
                 public void failure(RetrofitError error) {
+                    swipeRefresh.setRefreshing(false);
+                    sendHandlerMessage(900);
                 }
 
             });

@@ -3,6 +3,7 @@ package com.zenmeno.finance.trading.tactivitys;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,6 +57,25 @@ public class TradingTest {
                 .putString("username", "u").putString("password", "p").commit();
         ranking.findViewById(R.id.btn_enter).performClick();
         assertEquals(TLoginA.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinnerAndSaysSo() throws Exception {
+        RankingA ranking = Robolectric.buildActivity(RankingA.class).setup().get();
+        final ListView list = (ListView) ranking.findViewById(R.id.list_view);
+        StubServers.waitFor(() -> list.getAdapter().getCount() == 5);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) ranking.findViewById(R.id.swipe_container);
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            swipe.setRefreshing(true);
+            ranking.onRefresh();
+            StubServers.waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        assertEquals("数据加载失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, list.getAdapter().getCount());
     }
 
     private TLoginA login() throws Exception {
