@@ -198,8 +198,8 @@ public class M2005PersonalCenter extends BaseActivity {
 		}
 
 		/**
-		 * A reply of "error", or any nonzero parsed status, sets the balance to "10000" instead of
-		 * a parsed value.
+		 * A reply of "error", or any nonzero parsed status, shows the failure in place of the
+		 * balance, as the position pages do: the network message or the server's message.
 		 */
 		protected void showBalance(String values) {
 			super.onPostExecute(values);
@@ -209,10 +209,10 @@ public class M2005PersonalCenter extends BaseActivity {
 				if (accountHelper.getResultCode(values) == 0) {
 					balance = accountHelper.parseBalance(values);
 				} else {
-					balance = "10000";
+					balance = accountHelper.parseMessage(values);
 				}
 			} else {
-				balance = "10000";
+				balance = "网络异常,请稍后重试";
 			}
 			// The view is updated through the handler. An empty balance leaves the previous text
 			// in place.

@@ -138,6 +138,16 @@ public class BinaryOrderTest {
     }
 
     @Test
+    public void aRefusedBalanceShowsTheServersMessageNotAMadeUpBalance() throws Exception {
+        context.getSharedPreferences("tlogin_config", 0).edit().putString("token", "stale").commit();
+        final M2005PersonalCenter center = Robolectric.buildActivity(M2005PersonalCenter.class,
+                new Intent(context, M2005PersonalCenter.class).putExtra("balance", "")).setup().get();
+        final TextView balance = (TextView) center.findViewById(R.id.m2005_balance);
+        StubServers.waitFor(() -> balance.getText().length() > 0);
+        assertEquals("登录已失效，请重新登录", balance.getText().toString());
+    }
+
+    @Test
     public void theChartFollowsTheChosenInstrumentAndItsPushes() throws Exception {
         final M2005MainA screen = openOrderScreen();
         screen.codeSpinner.setSelection(2);
