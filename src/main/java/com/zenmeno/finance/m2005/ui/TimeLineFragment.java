@@ -247,9 +247,10 @@ public class TimeLineFragment extends Fragment {
 
 	/**
 	 * Fills the URL placeholders with one-minute bars. The key is a signature over excode, the
-	 * encoded time, the token and the md5 key, in that order.
+	 * encoded time, the token and the md5 key, in that order. It runs on a task's thread and holds
+	 * no lock over the network call, so quotes applied on the main thread never wait for it.
 	 */
-	private synchronized void fetchKLine(String excode, String code) {
+	private void fetchKLine(String excode, String code) {
 		String url = HQ_NET.getDomain("")
 				+ "kline.php?excode=PA_EX&code=PA_CODE&type=PA_TYPE&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
 		String timeLong = RequestSigner.getTimestamp(getActivity());
@@ -260,8 +261,8 @@ public class TimeLineFragment extends Fragment {
 						"PA_KEY",
 						RequestSigner.sign(excode + RequestSigner.encodeTime(timeLong) + HQ_NET.getToken("")
 								+ HQ_NET.getMd5Key("")));
-		// The last bar is applied as if it were a live quote, so the chart and the last-price
-		// listener update without waiting for UDP.
+		// The last bar is posted as if it were a live quote (903), so the chart and the last-price
+		// listener update on the main thread without waiting for UDP.
 		kDataList = new JsonParser().parseKLineList(url);
 		if (kDataList != null && kDataList.size() >= 1) {
 			PriceData priceData = new PriceData();
@@ -276,7 +277,7 @@ public class TimeLineFragment extends Fragment {
 			priceData.setPrice_open(lastKData.getK_open());
 			priceData.setPrice_volume(lastKData.getK_volume());
 			priceData.setPrice_close(lastKData.getK_close());
-			applyPrice(priceData);
+			messageHandler.obtainMessage(903, priceData).sendToTarget();
 		}
 	}
 
