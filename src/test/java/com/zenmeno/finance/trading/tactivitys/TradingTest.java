@@ -1,10 +1,14 @@
 package com.zenmeno.finance.trading.tactivitys;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +64,21 @@ public class TradingTest {
                 .putString("username", "u").putString("password", "p").commit();
         ranking.findViewById(R.id.btn_enter).performClick();
         assertEquals(TLoginA.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDatePickerOpensOnTodayAndTheButtonShowsThePickedDate() {
+        RankingA ranking = Robolectric.buildActivity(RankingA.class).setup().get();
+        ranking.findViewById(R.id.searchbtn).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR), picker.getDatePicker().getYear());
+        assertEquals(today.get(Calendar.MONTH), picker.getDatePicker().getMonth());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
+        picker.updateDate(2018, 5, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2018-06-01", ((Button) ranking.findViewById(R.id.searchbtn)).getText().toString());
     }
 
     @Test
