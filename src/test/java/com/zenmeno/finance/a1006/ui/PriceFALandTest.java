@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.zenmeno.finance.R;
+import com.zenmeno.finance.a0000kline.bean.KLineBean;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.testing.StubServers;
 
@@ -199,5 +200,17 @@ public class PriceFALandTest {
             StubServers.pushNews(quote("XAU", "1401.00", now + 32 * 86400));
             return chart(R.id.kline_chart_master).getXValCount() == 151;
         });
+    }
+
+    /** A crosshair bar whose base (the previous close) is 0, i.e. none set, shows no change instead of crashing. */
+    @Test
+    public void crosshairWithoutABaseShowsNoChangePercent() {
+        open("ZZZ", new Intent());
+        KLineBean bar = new KLineBean();
+        bar.date = "1528000000";
+        bar.close = 1270.1f;
+        activity.setHighOpenValue(bar, 0f, "yyyy-MM-dd HH:mm");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.00%", text(R.id.tv_quote));
     }
 }
