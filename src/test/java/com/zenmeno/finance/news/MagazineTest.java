@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,17 @@ public class MagazineTest {
         assertEquals("订阅", ((TextView) magazine.findViewById(R.id.btn_order)).getText().toString());
         assertEquals("1|11,1|12,2|21,", magazine.getSharedPreferences("prefs_rss_order", Context.MODE_MULTI_PROCESS)
                 .getString("order_rss_id", ""));
+    }
+
+    /** Pulling to refresh and leaving before the feeds arrive: their answer still comes, with no refresh view to stop. */
+    @Test
+    public void feedsArrivingAfterTheScreenIsGone() throws Exception {
+        ActivityController<RssOrderedListA> controller = Robolectric.buildActivity(RssOrderedListA.class).setup();
+        final ListView magazines = (ListView) controller.get().findViewById(R.id.newslistview);
+        StubServers.waitFor(() -> magazines.getAdapter().getCount() == 3);
+        controller.get().onRefresh();
+        controller.pause().stop().destroy();
+        StubServers.waitFor(() -> magazines.getAdapter().getCount() == 3);
     }
 
     /** A magazine article: its paper page, the column's detail ad, and keeping it. */

@@ -92,12 +92,13 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		return result;
 	}
 
+	// A request's callback may come after onDestroy has dropped the refresh view.
 	private void startRefreshing() {
-		swipeRefresh.setRefreshing(true);
+		if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
 	}
 
 	private void stopRefreshing(String info) {
-		swipeRefresh.setRefreshing(false);
+		if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
 	}
 
 	private void loadFirstPage() {
