@@ -282,6 +282,10 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 			});
 			final List<RssNews> newses = getRssList(position).news;
 			if (newses == null || newses.size() <= 0) {
+				// A recycled row drops the previous feed's news list and the height set for it.
+				ListView emptyListView = (ListView) ViewFinder.findView(newView, R.id.item_listview);
+				emptyListView.setAdapter(null);
+				emptyListView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				return newView;
 			}
 
