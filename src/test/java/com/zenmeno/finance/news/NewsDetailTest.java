@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -97,6 +98,21 @@ public class NewsDetailTest {
         Intent open = shadowOf((Activity) kept).getNextStartedActivity();
         NewsDetailViewFA again = Robolectric.buildActivity(NewsDetailViewFA.class, open).setup().get();
         assertTrue(pageUrl((ViewPager) again.findViewById(R.id.keepvPager), 0).contains("&nid=1002&"));
+    }
+
+    /** An article that names no column (a home item without one) opens, gets its menu and finishes loading. */
+    @Test
+    public void articleWithoutAColumnOpensAndLoads() {
+        Intent intent = articles(NewsDetailViewFA.class, "1001");
+        intent.getStringArrayListExtra("newsData_columns").set(0, null);
+        NewsDetailViewFA screen = Robolectric.buildActivity(NewsDetailViewFA.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.keepvPager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        WebView article = (WebView) page.getView().findViewById(R.id.detail_wv);
+        shadowOf(article).getWebViewClient().onPageFinished(article, article.getUrl());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.detail_pb).getVisibility());
+        assertEquals("收藏", MagazineTest.item(screen, R.id.menu_keep_news).getTitle().toString());
     }
 
     /** A pushed article comes without its title: keeping it fetches the article from the server first. */

@@ -483,9 +483,9 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
 
                 @Override
                 public void onDetailReady(boolean hasReady) {
-                    if(hasReady) {
+                    if(hasReady && adWebView != null) {
                         // Every fragment reports readiness, so the ad page reloads once for each
-                        // article that finishes loading.
+                        // article that finishes loading. adWebView stays null when column is null.
                         adWebView.loadUrl(adImageUrl);
                     }
                 }
@@ -621,7 +621,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
 
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (!column.equals("column_hq_news") && column.equals("column_hq_news_yb")) {
+        if (!"column_hq_news".equals(column) && "column_hq_news_yb".equals(column)) {
         }
         // The menu is handed on as message 935 and handled 100 ms later on the handler's thread.
         Message prepareMsg = uiHandler.obtainMessage();
