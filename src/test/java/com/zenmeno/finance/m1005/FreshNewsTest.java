@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.common.util.NetworkUtils;
 import com.zenmeno.finance.common.util.ScreenUtil;
+import com.zenmeno.finance.m1005.fragment.FreshNewsf;
 import com.zenmeno.finance.m1005.model.FreshNew;
 import com.zenmeno.finance.m1005.model.M1005LiveR;
 import com.zenmeno.finance.m1005.model.M1005LiveS;
@@ -158,6 +159,17 @@ public class FreshNewsTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewComm.class.getName(), page.getComponent().getClassName());
         assertEquals("http://data.example/ad", page.getStringExtra("web_url"));
+    }
+
+    private static long newsLists(android.support.v4.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FreshNewsf).count();
+    }
+
+    /** Turning the device rebuilds either version of the screen with one flash-news list, not two. */
+    @Test
+    public void aRecreatedScreenKeepsOneNewsList() {
+        assertEquals(1, newsLists(Robolectric.buildActivity(FreshNewsFA.class).setup().recreate().get()));
+        assertEquals(1, newsLists(Robolectric.buildActivity(com.zenmeno.finance.a1005.ui.FreshNewsFA.class).setup().recreate().get()));
     }
 
     @Test

@@ -66,11 +66,14 @@ public class FreshNewsFA extends BaseActivity{
 		checkBox.setOnCheckedChangeListener(new NewsCheckListener(this));
 		
 		//创建快讯fragment
-		newsFragment = new FreshNewsf();
-		// Passes the launching intent's extras on to the fragment. This is null when the intent
-		// carries no extras.
-		newsFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.fresh_news_frame, newsFragment).commit();
+		// A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			newsFragment = new FreshNewsf();
+			// Passes the launching intent's extras on to the fragment. This is null when the intent
+			// carries no extras.
+			newsFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fresh_news_frame, newsFragment).commit();
+		}
 		
 		// Stopping first makes the start below create a fresh service instance. Calling
 		// startService on a running service only delivers a new start request to the existing one.

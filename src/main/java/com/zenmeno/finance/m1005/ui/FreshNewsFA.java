@@ -77,10 +77,13 @@ public class FreshNewsFA extends BaseActivity {
 			}
 		});
 
-		fragment = new FreshNewsf();
-		// The fragment receives the activity's Intent extras, which may be null.
-		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		// A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			fragment = new FreshNewsf();
+			// The fragment receives the activity's Intent extras, which may be null.
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 
 		// Stopping first forces a real restart, so the service's onCreate builds a new UDP client.
 		// startService on a running service only calls onStartCommand.
