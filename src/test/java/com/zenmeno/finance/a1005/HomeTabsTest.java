@@ -194,4 +194,15 @@ public class HomeTabsTest {
         for (int i = 0; i < 10; i++) home.findViewById(R.id.iv_home_vol).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("行情token："));
     }
+
+    /** The old home's ad button opens the ad of the page its pager shows. */
+    @Test
+    public void tabHomeAAdButtonFollowsThePager() {
+        Tab_HomeA home = Robolectric.buildActivity(Tab_HomeA.class).setup().get();
+        assertEquals("专家咨询", click(home, home.findViewById(R.id.zygw)).getStringExtra("web_title"));
+        ((ViewPager) home.findViewById(R.id.vp_pager)).setCurrentItem(1);
+        Intent page = click(home, home.findViewById(R.id.zygw));
+        assertEquals("模拟大赛", page.getStringExtra("web_title"));
+        assertEquals("http://www.ad-host.example/ad/ad3.htm", page.getStringExtra("web_url"));
+    }
 }

@@ -199,7 +199,7 @@ public class Tab_HomeA extends FragmentActivity implements
 			break;
 		case R.id.zygw:
 			tracker.sendEvent("HomeA", "9Btn_click", "专家咨询", Long.valueOf(0));
-			Navigator.openWebPage(this, "专家咨询", "http://www.ad-host.example/ad/ad4.htm");
+			Navigator.openWebPage(this, adTitle, adUrl);
 			break;
 		case R.id.home_ad:
 			tracker.sendEvent("HomeA", "9Btn_click", "home_ad", Long.valueOf(0));
