@@ -3,6 +3,7 @@ package com.zenmeno.finance.a1005;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -37,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -144,6 +148,29 @@ public class HomeTabsTest {
 
         list.performItemClick(null, 30, 30);
         StubServers.waitFor(() -> newsList(home).getAdapter().getCount() == 36 + 1);
+    }
+
+    /** Runs one of the screen's held requests and delivers its result. */
+    private static void answer(List<Runnable> requests, int i) {
+        requests.get(i).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull to refresh after paging on shows the new first page, also when the ad answers before the news. */
+    @Test
+    public void home2015RefreshAfterPagingShowsTheFirstPage() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Tab_Home2015A home = Robolectric.buildActivity(Tab_Home2015A.class).setup().get();
+        answer(requests, 0);
+        answer(requests, 1);
+        newsList(home).performItemClick(null, 30, 30);
+        answer(requests, 2);
+        assertEquals(36 + 1, newsList(home).getAdapter().getCount());
+        home.onRefresh();
+        answer(requests, 4); // the ad, before
+        answer(requests, 3); // the news
+        assertEquals(30 + 1, newsList(home).getAdapter().getCount());
     }
 
     @Test

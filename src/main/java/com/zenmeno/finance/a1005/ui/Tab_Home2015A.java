@@ -151,6 +151,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                     break;
                 case 964:
                     // 加载更多
+                    newsPage = (NewsColumn) msg.obj;
                     if (newsPage == null) {
                         // A null newsPage keeps the footer visible, so tapping it sends the same
                         // request again.
@@ -498,8 +499,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
     private void applyLoadedNews() {
         // loadData clears dataLoaded, and it is set only after the adapter was told about
-        // non-empty news. So this applies at most once per load, yet still runs again when the
-        // first task to finish found no news.
+        // non-empty news. So this applies at most once per load.
         if (dataLoaded) return;
         if (newsPage != null) {
             newsItems = newsPage.articles;
@@ -1057,7 +1057,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
         /**
          * Exceptions from the task are swallowed so onPostExecute still runs. The spinner then
-         * stops, and newsPage keeps whatever the task last stored in it.
+         * stops, and a news task hands on no page.
          */
         protected Void runTask(Object... params) {
             try {
@@ -1069,11 +1069,11 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
         protected void onTaskFinished(Void result) {
             super.onPostExecute(result);
-            // Only a first-page load (categoryId "0") is applied here. loadMore sets this field to
-            // a newsId, and those results arrive through message 964 instead. Both the news task
-            // and the ad task end here, so a first-page load can call applyLoadedNews twice; the
-            // dataLoaded flag keeps that to one list update.
-            if (categoryId.equals("0")) {
+            // Only the news task of a first-page load (its categoryId "0") is applied here, with the
+            // page it fetched itself. A loadMore task's page arrives through message 964 instead,
+            // and the ad task that runs alongside brings no news.
+            if (task instanceof NewsLoadTask && ((NewsLoadTask) task).categoryId.equals("0")) {
+                newsPage = ((NewsLoadTask) task).page;
                 applyLoadedNews();
             }
         }
@@ -1081,6 +1081,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
     public class NewsLoadTask implements Task {
         private String categoryId = null;
+        private NewsColumn page;
 
         public NewsLoadTask(String categoryId) {
             this.categoryId = categoryId;
@@ -1090,11 +1091,11 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
         public void run() {
             String xml = httpClient.fetch(UrlBuilder.buildNewsUrl(Tab_Home2015A.this,
                     categoryId));
-            newsPage = newsParser.parseNewsList(getContext(), xml);
-            // Only pages other than the first post 964. The first page is applied by
-            // onTaskFinished after the task ends.
+            page = newsParser.parseNewsList(getContext(), xml);
+            // Only pages other than the first post 964, with the page. The first page is applied
+            // by onTaskFinished after the task ends.
             if (!this.categoryId.equals("0")) {
-                handler.sendEmptyMessage(964);
+                handler.obtainMessage(964, page).sendToTarget();
             }
         }
     }
