@@ -39,6 +39,8 @@ public class HomeRoutes implements Route {
     static final String API = "api.quotes.example";
     static final String IMG = "http://img.home.example/";
     static final int NEWS_PAGE = 30;
+    /** The home news page size: NEWS_PAGE, or fewer where a test asks for a short home list. */
+    public static volatile int newsPageSize = NEWS_PAGE;
     static final int VIDEO_PAGE = 30;
     static final int QA_PAGE = 20;
 
@@ -88,7 +90,7 @@ public class HomeRoutes implements Route {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<news updatetime=\"")
                 .append(now).append("\">\n");
-        for (String[] row : StubServer.page(rows("news.tsv"), 0, after, NEWS_PAGE)) {
+        for (String[] row : StubServer.page(rows("news.tsv"), 0, after, newsPageSize)) {
             xml.append("<item newsid=\"").append(row[0]).append("\" type=\"").append(row[1])
                     .append("\" title=\"").append(escape(row[2]))
                     .append("\" publishtime=\"").append(now - Long.parseLong(row[3]) * 60)

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,6 +172,27 @@ public class HomeTabsTest {
         answer(requests, 4); // the ad, before
         answer(requests, 3); // the news
         assertEquals(30 + 1, newsList(home).getAdapter().getCount());
+    }
+
+    /** A home list of two articles has a banner of two pages, which the rotation goes through and back. */
+    @Test
+    public void home2015BannerOfTwoArticles() throws Exception {
+        Field size = Class.forName("com.zenmeno.stub.routes.HomeRoutes", true, ClassLoader.getSystemClassLoader())
+                .getField("newsPageSize");
+        size.setInt(null, 2);
+        try {
+            Tab_Home2015A home = Robolectric.buildActivity(Tab_Home2015A.class).setup().get();
+            StubServers.waitFor(() -> newsList(home).getAdapter().getCount() == 2 + 1);
+            View banner = newsList(home).getAdapter().getView(0, null, newsList(home));
+            ViewPager pager = (ViewPager) banner.findViewById(R.id.a1005_list_imgnews_vp);
+            assertEquals(2, pager.getAdapter().getCount());
+            pager.setCurrentItem(1);
+            assertEquals("美元指数回落，非美货币普涨", ((TextView) banner.findViewById(R.id.newsHead)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(0, pager.getCurrentItem());
+        } finally {
+            size.setInt(null, 30);
+        }
     }
 
     @Test

@@ -128,11 +128,12 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                         if (imagePager != null && listView != null) {
                             // 获取智能滚动时所会显示的下一张图片的行标
                             if (listView.getFirstVisiblePosition() == 0) {
-                                // Moves to the next of the three banner pages and wraps after the
-                                // last one: from page 2 the index is (2 + 1) % 3 = 0. Rotation
+                                // Moves to the next banner page and wraps after the last one: with
+                                // three pages, from page 2 the index is (2 + 1) % 3 = 0. Rotation
                                 // only happens while the list shows its top row, where the banner
                                 // sits.
-                                int index = (imagePager.getCurrentItem() + 1) % 3;
+                                int index = (imagePager.getCurrentItem() + 1)
+                                        % imagePager.getAdapter().getCount();
                                 if (index == 0) {
                                     imagePager.setCurrentItem(index, false);
                                 } else {
@@ -524,10 +525,10 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
             imagePager.removeAllViews();
 
             pageViews = new ArrayList<View>();
-            // Always three pages, matching the % 3 rotation in the handler. Images load only when
-            // there are more than two items, so that get(0) to get(2) exist. Otherwise the pages
-            // keep the default background.
-            for (int i = 0; i < 3; i++) {
+            // One page for each of the first three items, as many as the rotation in the handler
+            // goes through. Images load only when there are more than two items. Otherwise the
+            // pages keep the default background.
+            for (int i = 0; i < 3 && i < newsItems.size(); i++) {
                 ImageView img = new ImageView(this);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
                 img.setBackgroundResource(R.drawable.newslist_img_small_default);
