@@ -75,7 +75,9 @@ public class M1005LiveR extends BroadcastReceiver {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The request code is fixed and the flag is FLAG_UPDATE_CURRENT, so each push overwrites
         // the extras of one shared PendingIntent. An older notification opens the latest item.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 131618, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // From Android 12 the app (targeting 34) must say whether it is mutable, or this throws.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 131618, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // The flash-news sound switch chooses between the ringtone picked in the settings ("": the default one) and
