@@ -3,6 +3,7 @@ package com.zenmeno.finance.a1005;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -37,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -146,6 +151,50 @@ public class HomeTabsTest {
         StubServers.waitFor(() -> newsList(home).getAdapter().getCount() == 36 + 1);
     }
 
+    /** Runs one of the screen's held requests and delivers its result. */
+    private static void answer(List<Runnable> requests, int i) {
+        requests.get(i).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull to refresh after paging on shows the new first page, also when the ad answers before the news. */
+    @Test
+    public void home2015RefreshAfterPagingShowsTheFirstPage() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Tab_Home2015A home = Robolectric.buildActivity(Tab_Home2015A.class).setup().get();
+        answer(requests, 0);
+        answer(requests, 1);
+        newsList(home).performItemClick(null, 30, 30);
+        answer(requests, 2);
+        assertEquals(36 + 1, newsList(home).getAdapter().getCount());
+        home.onRefresh();
+        answer(requests, 4); // the ad, before
+        answer(requests, 3); // the news
+        assertEquals(30 + 1, newsList(home).getAdapter().getCount());
+    }
+
+    /** A home list of two articles has a banner of two pages, which the rotation goes through and back. */
+    @Test
+    public void home2015BannerOfTwoArticles() throws Exception {
+        Field size = Class.forName("com.zenmeno.stub.routes.HomeRoutes", true, ClassLoader.getSystemClassLoader())
+                .getField("newsPageSize");
+        size.setInt(null, 2);
+        try {
+            Tab_Home2015A home = Robolectric.buildActivity(Tab_Home2015A.class).setup().get();
+            StubServers.waitFor(() -> newsList(home).getAdapter().getCount() == 2 + 1);
+            View banner = newsList(home).getAdapter().getView(0, null, newsList(home));
+            ViewPager pager = (ViewPager) banner.findViewById(R.id.a1005_list_imgnews_vp);
+            assertEquals(2, pager.getAdapter().getCount());
+            pager.setCurrentItem(1);
+            assertEquals("美元指数回落，非美货币普涨", ((TextView) banner.findViewById(R.id.newsHead)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(0, pager.getCurrentItem());
+        } finally {
+            size.setInt(null, 30);
+        }
+    }
+
     @Test
     public void home2015ShortcutsReachItsOnClick() throws Exception {
         Tab_Home2015A home = Robolectric.buildActivity(Tab_Home2015A.class).setup().get();
@@ -193,5 +242,16 @@ public class HomeTabsTest {
         assertEquals(2, ((ViewPager) home.findViewById(R.id.vp_pager)).getAdapter().getCount());
         for (int i = 0; i < 10; i++) home.findViewById(R.id.iv_home_vol).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("行情token："));
+    }
+
+    /** The old home's ad button opens the ad of the page its pager shows. */
+    @Test
+    public void tabHomeAAdButtonFollowsThePager() {
+        Tab_HomeA home = Robolectric.buildActivity(Tab_HomeA.class).setup().get();
+        assertEquals("专家咨询", click(home, home.findViewById(R.id.zygw)).getStringExtra("web_title"));
+        ((ViewPager) home.findViewById(R.id.vp_pager)).setCurrentItem(1);
+        Intent page = click(home, home.findViewById(R.id.zygw));
+        assertEquals("模拟大赛", page.getStringExtra("web_title"));
+        assertEquals("http://www.ad-host.example/ad/ad3.htm", page.getStringExtra("web_url"));
     }
 }

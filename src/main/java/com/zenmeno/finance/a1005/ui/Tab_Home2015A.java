@@ -128,11 +128,12 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                         if (imagePager != null && listView != null) {
                             // 获取智能滚动时所会显示的下一张图片的行标
                             if (listView.getFirstVisiblePosition() == 0) {
-                                // Moves to the next of the three banner pages and wraps after the
-                                // last one: from page 2 the index is (2 + 1) % 3 = 0. Rotation
+                                // Moves to the next banner page and wraps after the last one: with
+                                // three pages, from page 2 the index is (2 + 1) % 3 = 0. Rotation
                                 // only happens while the list shows its top row, where the banner
                                 // sits.
-                                int index = (imagePager.getCurrentItem() + 1) % 3;
+                                int index = (imagePager.getCurrentItem() + 1)
+                                        % imagePager.getAdapter().getCount();
                                 if (index == 0) {
                                     imagePager.setCurrentItem(index, false);
                                 } else {
@@ -151,6 +152,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                     break;
                 case 964:
                     // 加载更多
+                    newsPage = (NewsColumn) msg.obj;
                     if (newsPage == null) {
                         // A null newsPage keeps the footer visible, so tapping it sends the same
                         // request again.
@@ -498,8 +500,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
     private void applyLoadedNews() {
         // loadData clears dataLoaded, and it is set only after the adapter was told about
-        // non-empty news. So this applies at most once per load, yet still runs again when the
-        // first task to finish found no news.
+        // non-empty news. So this applies at most once per load.
         if (dataLoaded) return;
         if (newsPage != null) {
             newsItems = newsPage.articles;
@@ -524,10 +525,10 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
             imagePager.removeAllViews();
 
             pageViews = new ArrayList<View>();
-            // Always three pages, matching the % 3 rotation in the handler. Images load only when
-            // there are more than two items, so that get(0) to get(2) exist. Otherwise the pages
-            // keep the default background.
-            for (int i = 0; i < 3; i++) {
+            // One page for each of the first three items, as many as the rotation in the handler
+            // goes through. Images load only when there are more than two items. Otherwise the
+            // pages keep the default background.
+            for (int i = 0; i < 3 && i < newsItems.size(); i++) {
                 ImageView img = new ImageView(this);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
                 img.setBackgroundResource(R.drawable.newslist_img_small_default);
@@ -1057,7 +1058,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
         /**
          * Exceptions from the task are swallowed so onPostExecute still runs. The spinner then
-         * stops, and newsPage keeps whatever the task last stored in it.
+         * stops, and a news task hands on no page.
          */
         protected Void runTask(Object... params) {
             try {
@@ -1069,11 +1070,11 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
         protected void onTaskFinished(Void result) {
             super.onPostExecute(result);
-            // Only a first-page load (categoryId "0") is applied here. loadMore sets this field to
-            // a newsId, and those results arrive through message 964 instead. Both the news task
-            // and the ad task end here, so a first-page load can call applyLoadedNews twice; the
-            // dataLoaded flag keeps that to one list update.
-            if (categoryId.equals("0")) {
+            // Only the news task of a first-page load (its categoryId "0") is applied here, with the
+            // page it fetched itself. A loadMore task's page arrives through message 964 instead,
+            // and the ad task that runs alongside brings no news.
+            if (task instanceof NewsLoadTask && ((NewsLoadTask) task).categoryId.equals("0")) {
+                newsPage = ((NewsLoadTask) task).page;
                 applyLoadedNews();
             }
         }
@@ -1081,6 +1082,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
     public class NewsLoadTask implements Task {
         private String categoryId = null;
+        private NewsColumn page;
 
         public NewsLoadTask(String categoryId) {
             this.categoryId = categoryId;
@@ -1090,11 +1092,11 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
         public void run() {
             String xml = httpClient.fetch(UrlBuilder.buildNewsUrl(Tab_Home2015A.this,
                     categoryId));
-            newsPage = newsParser.parseNewsList(getContext(), xml);
-            // Only pages other than the first post 964. The first page is applied by
-            // onTaskFinished after the task ends.
+            page = newsParser.parseNewsList(getContext(), xml);
+            // Only pages other than the first post 964, with the page. The first page is applied
+            // by onTaskFinished after the task ends.
             if (!this.categoryId.equals("0")) {
-                handler.sendEmptyMessage(964);
+                handler.obtainMessage(964, page).sendToTarget();
             }
         }
     }

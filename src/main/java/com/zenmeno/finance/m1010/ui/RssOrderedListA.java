@@ -92,12 +92,13 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		return result;
 	}
 
+	// A request's callback may come after onDestroy has dropped the refresh view.
 	private void startRefreshing() {
-		swipeRefresh.setRefreshing(true);
+		if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
 	}
 
 	private void stopRefreshing(String info) {
-		swipeRefresh.setRefreshing(false);
+		if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
 	}
 
 	private void loadFirstPage() {
@@ -281,6 +282,10 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 			});
 			final List<RssNews> newses = getRssList(position).news;
 			if (newses == null || newses.size() <= 0) {
+				// A recycled row drops the previous feed's news list and the height set for it.
+				ListView emptyListView = (ListView) ViewFinder.findView(newView, R.id.item_listview);
+				emptyListView.setAdapter(null);
+				emptyListView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				return newView;
 			}
 
