@@ -207,20 +207,21 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * The widget id is the request code, so each widget keeps its own PendingIntent: with no flags
-     * an existing matching one keeps the extras it was created with.
+     * The widget id is the request code, so each widget keeps its own PendingIntent: with no flag
+     * but FLAG_IMMUTABLE (which an app targeting Android 12 or later must give, or this throws) an
+     * existing matching one keeps the extras it was created with.
      */
     protected PendingIntent buildSyncIntent(Context context, int appWidgetId, String action) {
         Intent intent = new Intent(context, getClass());
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected PendingIntent buildActionIntent(Context context, String action) {
         Intent intent = new Intent(context, getClass());
         intent.setAction(action);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
