@@ -93,7 +93,7 @@ public class RssDetailA extends BaseActivity implements SwipeRefreshLayout.OnRef
     }
 
     private boolean isOrdered() {
-        return ("," + prefs.getString("order_rss_id", "")).contains("," + orderEntry());
+        return NewsFragment3.holdsEntry(prefs.getString("order_rss_id", ""), orderEntry());
     }
 
     private void showOrderState() {
@@ -106,7 +106,7 @@ public class RssDetailA extends BaseActivity implements SwipeRefreshLayout.OnRef
     private void toggleOrder() {
         String order = prefs.getString("order_rss_id", "");
         String type;
-        if (("," + order).contains("," + orderEntry())) {
+        if (isOrdered()) {
             order = ("," + order).replace("," + orderEntry(), ",").substring(1);
             type = "0";
         } else {

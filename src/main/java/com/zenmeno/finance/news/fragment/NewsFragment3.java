@@ -81,8 +81,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         if (adapter == null || rssList == null) return;
         String currOrder = prefs.getString("order_rss_id", "");
         String rssOid = rss.oid + "|" + rss.pid;
-        // The commas on both sides keep "1|2" from matching the entries "1|23," and "11|2,".
-        if (!("," + currOrder).contains("," + rssOid + ",")) {
+        if (!holdsEntry(currOrder, rssOid + ",")) {
             // New entries are prepended. commit() writes synchronously, so the 932 re-sync sent
             // below reads the new value.
             currOrder = rssOid + "," + currOrder;
@@ -91,6 +90,14 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
             handler.sendEmptyMessage(932);
             Toast.makeText(getActivity(), "订阅成功！", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Whether the stored "oid|pid," list holds entry ("oid|pid,") whole: the commas on both sides
+     * keep "1|2," from matching the entries "1|23," and "11|2,".
+     */
+    public static boolean holdsEntry(String order, String entry) {
+        return ("," + order).contains("," + entry);
     }
 
     /**
@@ -122,7 +129,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         // subscriptions are stored as a list of "oid|pid," entries
         String currOrder = prefs.getString("order_rss_id", "");
         for (int i = 0; i < rssList.size(); i++) {
-            if (("," + currOrder).contains("," + rssList.get(i).oid + "|" + rssList.get(i).pid + ",")) {
+            if (holdsEntry(currOrder, rssList.get(i).oid + "|" + rssList.get(i).pid + ",")) {
                 rssList.get(i).orderType = 1;
             } else {
                 rssList.get(i).orderType = 0;
