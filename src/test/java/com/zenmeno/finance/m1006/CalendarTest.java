@@ -127,13 +127,9 @@ public class CalendarTest {
         java.lang.reflect.Field loaded = CalendarFragment.class.getDeclaredField("calendarEvents");
         loaded.setAccessible(true);
         StubServers.waitFor(() -> loaded.get(page) != null && !((java.util.List<?>) loaded.get(page)).isEmpty());
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        StubServers.unreachable("https", () -> {
             settle(() -> list.isShown() && list.getAdapter().getCount() > 0);
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        });
     }
 
     @Test

@@ -65,14 +65,10 @@ public class VideoTest {
         VideoA activity = Robolectric.buildActivity(VideoA.class).setup().get();
         StubServers.waitFor(() -> page(activity, 0).getAdapter().getCount() == 17);
         ListView list = page(activity, 0);
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        StubServers.unreachable("https", () -> {
             list.performItemClick(null, 16, 0);
             StubServers.waitFor(() -> "加载失败，点击重试".equals(footerText(list).getText().toString()));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        });
         list.performItemClick(null, 16, 0);
         StubServers.waitFor(() -> list.getAdapter().getCount() == 1 + 18 + 1);
     }
@@ -85,17 +81,15 @@ public class VideoTest {
             StubServers.waitFor(() -> page(screen.get(), 0).getAdapter().getCount() == 17);
             ListView list = page(screen.get(), 0);
             TextView more = footerText(list);
-            String port = System.getProperty("https.proxyPort");
-            if (fails) System.setProperty("https.proxyPort", "1");
-            try {
+            StubServers.Step leave = () -> {
                 list.performItemClick(null, 16, 0);
                 screen.pause().stop().destroy();
                 StubServers.waitFor(() -> fails ? "加载失败，点击重试".equals(more.getText().toString())
                         : list.getAdapter().getCount() == 1 + 18 + 1);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
-            } finally {
-                System.setProperty("https.proxyPort", port);
-            }
+            };
+            if (fails) StubServers.unreachable("https", leave);
+            else leave.run();
         }
     }
 

@@ -116,14 +116,10 @@ public class NewsTabTest {
         final ListView news = page(screen, "NEWS_YAOWEN");
         StubServers.waitFor(() -> news.getAdapter().getCount() == 31);
         final TextView more = footerText(news);
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        StubServers.unreachable("https", () -> {
             ((NewsFragment2) column(screen, "NEWS_YAOWEN")).onRefresh();
             StubServers.waitFor(() -> "加载失败，点击重试".equals(more.getText().toString()));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        });
         news.performItemClick(null, 0, 0);
         StubServers.waitFor(() -> news.getAdapter().getCount() == 31);
     }
@@ -190,15 +186,11 @@ public class NewsTabTest {
         final ListView list = (ListView) pager.getChildAt(0).findViewById(R.id.newslistview);
         StubServers.waitFor(() -> list.getAdapter().getCount() > 1);
         final TextView more = footerText(list);
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        StubServers.unreachable("https", () -> {
             list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
             screen.pause().stop().destroy();
             StubServers.waitFor(() -> "加载失败，点击重试".equals(more.getText().toString()));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        });
     }
 
     /** Paging through the comment channels keeps one request queue per live page: a page that goes takes its queue. */

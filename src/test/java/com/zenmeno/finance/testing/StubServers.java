@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code quote.udp.host/port} (read by UDPtools.initUDP). The app's URLs stay as written. Call it before the code under
  * test first uses the network (e.g. in {@code @Before}); further calls do nothing.</li>
  * <li>{@link #pushNews(String)}: sends a live-news JSON item to every UDP subscriber.</li>
+ * <li>{@link #unreachable(String, Step)}: runs a step while one scheme's requests find no server, for failure paths.</li>
  * <li>{@link #waitFor(Callable)}: idles Robolectric's main looper until a condition holds (30 s at most), for jobs
  * that run on a background thread and post their result to the main thread.</li>
  * </ul>
@@ -59,6 +60,26 @@ public final class StubServers {
             Thread.sleep(20);
         } while (System.nanoTime() < end);
         throw new AssertionError("condition not met within 30 s");
+    }
+
+    /** A step of a test that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs step with the proxy of one scheme ("http" or "https") at port 1, where nothing answers, so that scheme's
+     * requests fail; the server's port is set back afterwards.
+     */
+    public static void unreachable(String scheme, Step step) throws Exception {
+        String key = scheme + ".proxyPort";
+        String port = System.getProperty(key);
+        System.setProperty(key, "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty(key, port);
+        }
     }
 
     private static Object call(String method) throws Exception {

@@ -87,15 +87,11 @@ public class TradingTest {
         final ListView list = (ListView) ranking.findViewById(R.id.list_view);
         StubServers.waitFor(() -> list.getAdapter().getCount() == 5);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) ranking.findViewById(R.id.swipe_container);
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        StubServers.unreachable("https", () -> {
             swipe.setRefreshing(true);
             ranking.onRefresh();
             StubServers.waitFor(() -> !swipe.isRefreshing());
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        });
         assertEquals("数据加载失败，请稍候重试", ShadowToast.getTextOfLatestToast());
         assertEquals(5, list.getAdapter().getCount());
     }
