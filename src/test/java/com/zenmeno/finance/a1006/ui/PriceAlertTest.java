@@ -60,6 +60,10 @@ public class PriceAlertTest {
         set(set, R.id.alertpriceabove_cb, R.id.alertpriceabove_et, "300");
         set.findViewById(R.id.yes).performClick();
         assertEquals(AlertPriceS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        AlertDbHelper store = new AlertDbHelper(app);
+        store.open();
+        assertEquals("SGE", store.getAlert("AUTD").getKey()); // the exchange: the alert service subscribes to "SGE|AUTD"
+        store.close();
         StubServers.waitFor(set::isFinishing);
         assertEquals("价格预警设置成功", ShadowToast.getTextOfLatestToast());
 
@@ -88,7 +92,6 @@ public class PriceAlertTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         StubServers.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("价格预警删除成功", ShadowToast.getTextOfLatestToast());
-        AlertDbHelper store = new AlertDbHelper(app);
         store.open();
         assertNull(store.getAlert("AUTD").getCode());
         store.close();
