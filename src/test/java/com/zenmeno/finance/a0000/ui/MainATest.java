@@ -199,4 +199,18 @@ public class MainATest {
         main.onRequestPermissionsResult(1, new String[0], new int[0]);
         assertFalse(main.isFinishing());
     }
+
+    /** A version taken as downloaded whose file is gone is downloaded again and shown. */
+    @Test
+    public void aRecordedAdWhoseFileIsGoneIsDownloadedAgain() throws Exception {
+        String key = "ADVERT_LAUNCH_720_1280";
+        prefs("com.fx678.finance.ad").edit().putString("key" + key, key).putString("v" + key, "6")
+                .putString("key_old_adv" + key, "6").putString("image_url" + key, "http://img.home.example/ad/launch6.png").commit();
+        open(null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainA.drawer_layout_logo.openDrawer(MainA.main_left_drawer_layout);
+        frames();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(((ImageView) main.findViewById(R.id.ad_imageview)).getDrawable() instanceof BitmapDrawable);
+    }
 }
