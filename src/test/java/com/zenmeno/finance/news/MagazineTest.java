@@ -1,7 +1,9 @@
 package com.zenmeno.finance.news;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.zenmeno.finance.m1010.ui.NewsDetailViewA;
 import com.zenmeno.finance.m1010.ui.RssDetailA;
 import com.zenmeno.finance.m1010.ui.RssOrderCenterA;
 import com.zenmeno.finance.m1010.ui.RssOrderedListA;
+import com.zenmeno.finance.mxxxx.ui.MXXXXLoginA;
 import com.zenmeno.finance.testing.StubServers;
 
 import org.junit.Before;
@@ -94,9 +97,9 @@ public class MagazineTest {
         StubServers.waitFor(() -> magazines.getAdapter().getCount() == 3);
     }
 
-    /** A magazine article: its paper page, the column's detail ad, and keeping it. */
+    /** A magazine article: its paper page, the column's detail ad, keeping it and sharing it logged out. */
     @Test
-    public void magazineArticle() {
+    public void magazineArticle() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS).edit()
                 .putString("keyADVERT_news_column_magzine_DETAIL", "ADVERT_news_column_magzine_DETAIL").commit();
         NewsModel news = new NewsModel();
@@ -114,5 +117,15 @@ public class MagazineTest {
 
         screen.onOptionsItemSelected(item(screen, R.id.menu_keep_news));
         assertEquals("5001", new NewsDataSource(screen, "news_column_magzine").getKeepedNewsIds().get(0));
+
+        // Sharing when logged out: once storage is granted, the login screen opens.
+        screen.onOptionsItemSelected(item(screen, R.id.menu_share_news));
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        StubServers.waitFor(() -> { // the permission request may be recorded first: it names no class
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && MXXXXLoginA.class.getName().equals(started.getComponent().getClassName());
+        });
     }
 }
