@@ -29,6 +29,8 @@ public class CalendarRoutes implements Route {
     static final String HOST = "api.quotes.example";
     static final String PATH = "/feed/16/calendar/";
     static final String PENDING = "待公布";
+    /** How many US data rows usa.php answers: all, or fewer where a test asks for a short or empty list. */
+    public static volatile int usaRows = Integer.MAX_VALUE;
 
     private final Gson gson = new Gson();
 
@@ -56,7 +58,8 @@ public class CalendarRoutes implements Route {
                 Map<String, Object> analysis = analysis(r.param("id", ""));
                 return analysis == null ? answer("1", "暂无解读", null) : answer(one(analysis));
             case "usa.php":
-                return answer(usa());
+                List<Map<String, Object>> usa = usa();
+                return answer(usa.subList(0, Math.min(usaRows, usa.size())));
             case "bank.php":
                 return answer(banks());
             case "country.php":

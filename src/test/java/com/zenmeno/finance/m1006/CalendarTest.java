@@ -37,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -198,6 +200,17 @@ public class CalendarTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) usa.getView().findViewById(R.id.swipe_container);
         settle(() -> !swipe.isRefreshing());
         assertEquals(5, list.getAdapter().getCount());
+        Field rows = Class.forName("com.zenmeno.stub.routes.CalendarRoutes", true, ClassLoader.getSystemClassLoader())
+                .getField("usaRows");
+        rows.setInt(null, 0);
+        try {
+            usa.onRefresh();
+            settle(() -> !swipe.isRefreshing());
+        } finally {
+            rows.setInt(null, Integer.MAX_VALUE);
+        }
+        assertEquals("暂无公布信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount()); // the rows that are gone are gone from the list too
 
         ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
@@ -205,6 +218,25 @@ public class CalendarTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(swipe.isRefreshing());
         assertEquals("您的网络环境比较差...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A US data answer that comes after the screen was left is dropped: no toast without an activity. */
+    @Test
+    public void usDataAnsweringAfterTheScreenIsLeft() throws Exception {
+        Field rows = Class.forName("com.zenmeno.stub.routes.CalendarRoutes", true, ClassLoader.getSystemClassLoader())
+                .getField("usaRows");
+        rows.setInt(null, 0);
+        try {
+            ActivityController<M1006FA> left = Robolectric.buildActivity(M1006FA.class).setup();
+            screen = left.get();
+            page(UsaCalendarFragment.class, 2);
+            left.pause().stop().destroy();
+            long end = System.nanoTime() + 30_000_000_000L;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            rows.setInt(null, Integer.MAX_VALUE);
+        }
     }
 
     @Test
