@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,13 +160,15 @@ public class PricelistCPagerTest {
         StubServers.waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
-    /** A host for PriceListFragment2 and PricelistSlidingF (the app hosts them nowhere yet); it counts the loads under way. */
+    /** A host for PriceListFragment2 and PricelistSlidingF (the app hosts them nowhere yet); it counts the loads under way and keeps the drawer state. */
     public static class ListHost extends FragmentActivity
-            implements PriceListFragment2.OnPriceItemSelectedListener, LoadingListener, HomeView {
+            implements PriceListFragment2.OnPriceItemSelectedListener, PriceListCallback, LoadingListener, HomeView {
         int loading;
+        boolean drawOpen;
 
         @Override
         public void setDrawOpen(boolean open) {
+            drawOpen = open;
         }
 
         @Override
@@ -182,6 +187,24 @@ public class PricelistCPagerTest {
         @Override
         public void onPostExecute() {
             loading--;
+        }
+
+        @Override
+        public void setCloseOnBack(boolean closeOnBack) {
+        }
+
+        @Override
+        public void showProgress() {
+        }
+
+        @Override
+        public void hideProgress() {
+        }
+
+        @Override
+        public void openPriceDetail(String flag, String code, String name, String selected, String ex, String decimal,
+                String last, String open, String high, String low, String lastClose, String upDown, String upDownRate,
+                String time, String pStart, String pMiddle, String pEnd, String pDraw) {
         }
 
         @Override
@@ -229,5 +252,21 @@ public class PricelistCPagerTest {
         host.getSupportFragmentManager().beginTransaction().detach(pager).commitNow();
         host.getSupportFragmentManager().beginTransaction().attach(pager).commitNow();
         assertEquals(0, ((ViewPager) pager.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theMarketPagersDrawerTellsItsHostWhenItOpensAndCloses() throws Exception {
+        StubServers.start();
+        ListHost host = Robolectric.buildActivity(ListHost.class).setup().get();
+        PricelistSlidingF.toolbar = new Toolbar(host);
+        PricelistSlidingF pager = new PricelistSlidingF();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawerLayout drawer = (DrawerLayout) pager.getView().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        assertTrue(host.drawOpen);
+        drawer.closeDrawer(Gravity.START, false);
+        assertFalse(host.drawOpen);
+        PricelistSlidingF.toolbar = null;
     }
 }
