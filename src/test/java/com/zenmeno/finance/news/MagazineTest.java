@@ -1,9 +1,7 @@
 package com.zenmeno.finance.news;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.zenmeno.finance.m1010.ui.NewsDetailViewA;
 import com.zenmeno.finance.m1010.ui.RssDetailA;
 import com.zenmeno.finance.m1010.ui.RssOrderCenterA;
 import com.zenmeno.finance.m1010.ui.RssOrderedListA;
-import com.zenmeno.finance.mxxxx.ui.MXXXXLoginA;
 import com.zenmeno.finance.testing.StubServers;
 
 import org.junit.Before;
@@ -118,14 +115,6 @@ public class MagazineTest {
         screen.onOptionsItemSelected(item(screen, R.id.menu_keep_news));
         assertEquals("5001", new NewsDataSource(screen, "news_column_magzine").getKeepedNewsIds().get(0));
 
-        // Sharing when logged out: once storage is granted, the login screen opens.
-        screen.onOptionsItemSelected(item(screen, R.id.menu_share_news));
-        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        StubServers.waitFor(() -> { // the permission request may be recorded first: it names no class
-            Intent started = shadowOf(screen).getNextStartedActivity();
-            return started != null && started.getComponent() != null
-                    && MXXXXLoginA.class.getName().equals(started.getComponent().getClassName());
-        });
+        NewsDetailTest.sharingLoggedOutOpensTheLogin(screen);
     }
 }

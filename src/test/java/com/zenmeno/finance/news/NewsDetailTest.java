@@ -57,6 +57,18 @@ public class NewsDetailTest {
         return ((WebView) page.getView().findViewById(R.id.detail_wv)).getUrl();
     }
 
+    /** Share, storage granted, while logged out: the login screen opens (the permission request may be recorded first). */
+    static void sharingLoggedOutOpensTheLogin(Activity screen) throws Exception {
+        screen.onOptionsItemSelected(MagazineTest.item(screen, R.id.menu_share_news));
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        StubServers.waitFor(() -> {
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && MXXXXLoginA.class.getName().equals(started.getComponent().getClassName());
+        });
+    }
+
     /** Swipe to the second article, larger text, keep it, share when logged out, then find and open it in ShouCangA. */
     @Test
     public void detailKeptAndOpenedFromShouCang() throws Exception {
@@ -79,14 +91,7 @@ public class NewsDetailTest {
         screen.onOptionsItemSelected(keep);
         assertEquals("取消收藏", keep.getTitle().toString());
 
-        screen.onOptionsItemSelected(MagazineTest.item(screen, R.id.menu_share_news));
-        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        StubServers.waitFor(() -> { // the permission request may be recorded first: it names no class
-            Intent started = shadowOf(screen).getNextStartedActivity();
-            return started != null && started.getComponent() != null
-                    && MXXXXLoginA.class.getName().equals(started.getComponent().getClassName());
-        });
+        sharingLoggedOutOpensTheLogin(screen);
 
         ShouCangA kept = Robolectric.buildActivity(ShouCangA.class).setup().get();
         Fragment list = kept.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
