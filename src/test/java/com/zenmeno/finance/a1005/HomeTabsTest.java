@@ -177,10 +177,7 @@ public class HomeTabsTest {
     /** A home list of two articles has a banner of two pages, which the rotation goes through and back. */
     @Test
     public void home2015BannerOfTwoArticles() throws Exception {
-        Field size = Class.forName("com.zenmeno.stub.routes.HomeRoutes", true, ClassLoader.getSystemClassLoader())
-                .getField("newsPageSize");
-        size.setInt(null, 2);
-        try {
+        StubServers.withRouteSetting("HomeRoutes", "newsPageSize", 2, () -> {
             Tab_Home2015A home = Robolectric.buildActivity(Tab_Home2015A.class).setup().get();
             StubServers.waitFor(() -> newsList(home).getAdapter().getCount() == 2 + 1);
             View banner = newsList(home).getAdapter().getView(0, null, newsList(home));
@@ -190,9 +187,7 @@ public class HomeTabsTest {
             assertEquals("美元指数回落，非美货币普涨", ((TextView) banner.findViewById(R.id.newsHead)).getText().toString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(0, pager.getCurrentItem());
-        } finally {
-            size.setInt(null, 30);
-        }
+        });
     }
 
     @Test

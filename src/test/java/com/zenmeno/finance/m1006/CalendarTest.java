@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -200,15 +199,10 @@ public class CalendarTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) usa.getView().findViewById(R.id.swipe_container);
         settle(() -> !swipe.isRefreshing());
         assertEquals(5, list.getAdapter().getCount());
-        Field rows = Class.forName("com.zenmeno.stub.routes.CalendarRoutes", true, ClassLoader.getSystemClassLoader())
-                .getField("usaRows");
-        rows.setInt(null, 0);
-        try {
+        StubServers.withRouteSetting("CalendarRoutes", "usaRows", 0, () -> {
             usa.onRefresh();
             settle(() -> !swipe.isRefreshing());
-        } finally {
-            rows.setInt(null, Integer.MAX_VALUE);
-        }
+        });
         assertEquals("暂无公布信息", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getCount()); // the rows that are gone are gone from the list too
 
@@ -223,10 +217,7 @@ public class CalendarTest {
     /** A US data answer that comes after the screen was left is dropped: no toast without an activity. */
     @Test
     public void usDataAnsweringAfterTheScreenIsLeft() throws Exception {
-        Field rows = Class.forName("com.zenmeno.stub.routes.CalendarRoutes", true, ClassLoader.getSystemClassLoader())
-                .getField("usaRows");
-        rows.setInt(null, 0);
-        try {
+        StubServers.withRouteSetting("CalendarRoutes", "usaRows", 0, () -> {
             ActivityController<M1006FA> left = Robolectric.buildActivity(M1006FA.class).setup();
             screen = left.get();
             page(UsaCalendarFragment.class, 2);
@@ -234,9 +225,7 @@ public class CalendarTest {
             long end = System.nanoTime() + 30_000_000_000L;
             while (shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            rows.setInt(null, Integer.MAX_VALUE);
-        }
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenmeno.finance.testing;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
  * test first uses the network (e.g. in {@code @Before}); further calls do nothing.</li>
  * <li>{@link #pushNews(String)}: sends a live-news JSON item to every UDP subscriber.</li>
  * <li>{@link #unreachable(String, Step)}: runs a step while one scheme's requests find no server, for failure paths.</li>
+ * <li>{@link #withRouteSetting(String, String, int, Step)}: runs a step with one of a route's int settings changed.</li>
  * <li>{@link #waitFor(Callable)}: idles Robolectric's main looper until a condition holds (30 s at most), for jobs
  * that run on a background thread and post their result to the main thread.</li>
  * </ul>
@@ -79,6 +81,22 @@ public final class StubServers {
             step.run();
         } finally {
             System.setProperty(key, port);
+        }
+    }
+
+    /**
+     * Runs step with the public static int field of route com.zenmeno.stub.routes.&lt;route&gt; (such as
+     * HomeRoutes.newsPageSize) at value; its old value is set back afterwards.
+     */
+    public static void withRouteSetting(String route, String field, int value, Step step) throws Exception {
+        Field setting = Class.forName("com.zenmeno.stub.routes." + route, true, ClassLoader.getSystemClassLoader())
+                .getField(field);
+        int old = setting.getInt(null);
+        setting.setInt(null, value);
+        try {
+            step.run();
+        } finally {
+            setting.setInt(null, old);
         }
     }
 
