@@ -269,7 +269,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		MobclickAgent.onResume(this);
 		
 		if(prefs==null ){
-			prefs = getSharedPreferences("a1006_land", 0);
+			prefs = getSharedPreferences("a1006_land", Context.MODE_PRIVATE);
 			prefsEditor = prefs.edit();
 		}
 		
@@ -769,7 +769,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	public void addFragment(int flag) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-			fragmentTransaction.setTransition(4096);
+			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 		if (flag == 0) {
 			// k_flag "false" is written only here, because onPause writes k_flag only when kFlag
 			// is true; onResume reads it to decide whether to rebuild the K-line chart.

@@ -60,7 +60,7 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
         }
 
         setNotifyWindowColor(R.color.colorPrimary);
-        toolbar.setBackgroundResource(2130838336);
+        toolbar.setBackgroundResource(R.drawable.a1006_toolbar_bg);
         exchangeNameView.setTextColor(getResources().getColor(R.color.whiteText));
         SharedPreferences prefs = this.getSharedPreferences(
                 "edit_custom_view", MODE_MULTI_PROCESS);

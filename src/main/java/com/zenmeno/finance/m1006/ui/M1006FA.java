@@ -306,7 +306,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
 
         // From API 11 the thread pool is used so the capture does not wait behind other serial
         // AsyncTasks. Older versions only have execute.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             new ShareCaptureTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{shareUrl});
         } else {
             new ShareCaptureTask().execute(new String[]{shareUrl});

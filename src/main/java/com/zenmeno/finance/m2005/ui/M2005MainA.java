@@ -471,7 +471,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 		UserInfoTask task = new UserInfoTask();
 		// From API 11, execute() runs tasks one at a time, so the thread pool lets this task run
 		// alongside the others.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
@@ -563,7 +563,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 	 */
 	private void startPriceLoad() {
 		PriceLoadTask task = new PriceLoadTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
@@ -727,7 +727,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 
 	public void doSubmit(OrderData orderData) {
 		SubmitOrderTask task = new SubmitOrderTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, orderData);
 		} else {
 			task.execute(orderData);
@@ -792,7 +792,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 				break;
 			case SAVE_USER_BALANCE:
 				SharedPreferences userInfoPre = getSharedPreferences(
-						"user_balance", 0x0004);
+						"user_balance", MODE_MULTI_PROCESS);
 				Editor editor = userInfoPre.edit();
 				editor.putString("balance", balance);
 				editor.commit();

@@ -167,7 +167,7 @@ public class M2005PersonalCenter extends BaseActivity {
 	 */
 	public synchronized void initUserInfo() {
 		BalanceLoadTask balanceLoadTask = new BalanceLoadTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			balanceLoadTask
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

@@ -152,7 +152,7 @@ public class TimeLineFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private void startLoadData(String excode, String code) {
 		KLineLoadTask kLineLoadTask = new KLineLoadTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The task receives excode first, then code.
 			kLineLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					excode, code);
@@ -164,7 +164,7 @@ public class TimeLineFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private void startLastPriceTask(String excode, String code) {
 		LastPriceTask lastPriceTask = new LastPriceTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			lastPriceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					excode, code, null);
 		} else {
