@@ -1055,7 +1055,7 @@ public class CalendarFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 952:
+		case CalendarAnalysis.REMINDER_REQUEST:
 			// After this request code returns, alarm flags are read again from the system calendar
 			// and the rows are redrawn.
 			markAlarmEvents();

@@ -295,7 +295,7 @@ public class M1006FA extends BaseActivity implements CalendarFragment.DateSelect
             // Sharing starts only after the screenshot has been saved.
             if (screenshotSaved) {
                 new ImageShareTask(getContext(), handler, "image", "share", shareUrl, screenshotPath,
-                        2, shareText).start();
+                        ImageShareTask.SHARE_MODE, shareText).start();
             }
         }
     }

@@ -799,7 +799,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 				break;
 			// Message 903 carries a PriceData pushed over UDP. It is applied to binaryData on a
 			// separate thread.
-			case 903:
+			case UDPThreadManage.MSG_PRICE:
 				// UDP推送的最新行情
 				final PriceData lastPrices = (PriceData) msg.obj;
 				new Thread() {

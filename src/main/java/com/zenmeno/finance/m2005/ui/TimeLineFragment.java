@@ -81,7 +81,7 @@ public class TimeLineFragment extends Fragment {
 			switch (msg.what) {
 				// 903 carries a PriceData from the UDP feed. Quotes with a null code, or for any
 				// other code, are dropped.
-				case 903:
+				case UDPThreadManage.MSG_PRICE:
 					if (((PriceData) msg.obj).getPrice_code() != null
 							&& stockCode.equals(((PriceData) msg.obj)
 							.getPrice_code()))
@@ -277,7 +277,7 @@ public class TimeLineFragment extends Fragment {
 			priceData.setPrice_open(lastKData.getK_open());
 			priceData.setPrice_volume(lastKData.getK_volume());
 			priceData.setPrice_close(lastKData.getK_close());
-			messageHandler.obtainMessage(903, priceData).sendToTarget();
+			messageHandler.obtainMessage(UDPThreadManage.MSG_PRICE, priceData).sendToTarget();
 		}
 	}
 
