@@ -36,13 +36,13 @@ public class AlertPriceR extends BroadcastReceiver {
      */
     private String[] conditionLabels = {"高于", "低于", "达到"};
     private AlertDbHelper store;
-    private AlertMsgDb alertStore;
+    private AlertMsgDb messageStore;
 
     @SuppressLint("ServiceCast")
     @Override
     public void onReceive(Context context, Intent intent) {
         store = new AlertDbHelper(context);
-        alertStore = new AlertMsgDb(context);
+        messageStore = new AlertMsgDb(context);
 
         // A missing extra reads as 0, the "above" condition.
         int alerttype = intent.getIntExtra("alerttype", 0);
@@ -139,15 +139,15 @@ public class AlertPriceR extends BroadcastReceiver {
         notificationManager.notify(notifyId, notification);
 
 
-        alertStore.open();
+        messageStore.open();
         AlertMsg msg = new AlertMsg();
         msg.setTitle(scroll_title);
         msg.setMsg(content_title);
         msg.setTime(timeText);
         // The alert type is stored as its number in text, e.g. "1".
         msg.setAlerttype("" + alerttype);
-        alertStore.insert(msg);
-        alertStore.close();
+        messageStore.insert(msg);
+        messageStore.close();
 
         restartAlertService(context);
     }

@@ -161,8 +161,7 @@ public class CustomAppWidgetProvider extends AppWidgetProvider {
 
             // The cache refresh runs right after start returns, reading whatever list is stored at
             // that moment.
-            CustomQuoteLoader result = new CustomQuoteLoader();
-            result.start(context);
+            new CustomQuoteLoader().start(context);
 
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);

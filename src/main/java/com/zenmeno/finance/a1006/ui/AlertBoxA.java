@@ -145,7 +145,7 @@ public class AlertBoxA extends BaseActivity {
 	
 	private void loadAlerts() {
 		// Runs on every resume, so the list is fetched again each time the screen returns.
-		String deviceToken = RequestSigner.getTimestamp(getContext());
+		String time = RequestSigner.getTimestamp(getContext());
 		String bundleId = getPackageName();
 		// Falls back to the fixed package name if the platform returns none.
 		if (bundleId == null || "".equals(bundleId)) {
@@ -154,10 +154,10 @@ public class AlertBoxA extends BaseActivity {
 		String xinggeToken = UserPreferences.getXgDeviceToken(getContext());
 		// request signature over the sent fields
 		String paramSign = RequestSigner
-				.sign(bundleId + "android" + xinggeToken + deviceToken);
+				.sign(bundleId + "android" + xinggeToken + time);
 		NetworkClient.getService().listPriceAlert(
 				"YOUR_API_KEY", bundleId, "android",
-				xinggeToken, deviceToken, paramSign, new Callback<RestModel.PriceWarn>() {
+				xinggeToken, time, paramSign, new Callback<RestModel.PriceWarn>() {
 
 					@Override
 					public void success(RestModel.PriceWarn s, Response response) {
@@ -246,8 +246,8 @@ public class AlertBoxA extends BaseActivity {
 		alertDbHelper.deleteAlert(price.getKey(), price.getCode());
 		alertDbHelper.close();
 		String xgToken = UserPreferences.getXgDeviceToken(getContext());
-		// This variable holds the request time. It is signed last and also sent as a field.
-		String sign = RequestSigner.getTimestamp(getContext());
+		// The request time is signed last and also sent as a field.
+		String time = RequestSigner.getTimestamp(getContext());
 		String[] names = price.getName().split("-"); // exchange name-product name
 		String bundleId = getPackageName();
 		if (bundleId == null || "".equals(bundleId)) {
@@ -256,12 +256,12 @@ public class AlertBoxA extends BaseActivity {
 		// The signed text must join the fields in the order they are sent. "000" stands for the
 		// three "0" thresholds passed below, which switch every alert off for this product.
 		String paramSign = RequestSigner.sign(bundleId + "android" + xgToken
-				+ price.getKey() + price.getCode() + "000" + sign);
+				+ price.getKey() + price.getCode() + "000" + time);
 		NetworkClient
 				.getService()
 				.updatePriceAlert("YOUR_API_KEY", bundleId,
 						"android", xgToken, price.getKey(), names[0],
-						price.getCode(), names[1], "0", "0", "0", sign,
+						price.getCode(), names[1], "0", "0", "0", time,
 						paramSign, new Callback<RestModel.CommonResponse>() {
 
 							@Override

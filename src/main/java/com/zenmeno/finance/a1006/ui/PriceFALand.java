@@ -138,12 +138,12 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 				break;
 			case 942:
 				KLineBean dataItem=(KLineBean) msg.obj;
-    			// highValueText and percentText are set by setHighOpenValue just before it posts
+    			// changeText and percentText are set by setHighOpenValue just before it posts
     			// this message, so they describe the same dataItem.
     			String time =RequestSigner.formatDate(dataItem.date, dateFormat);
     			timeView.setText(time);
-    			amountView.setText(highValueText);
-    			amountView.setTextColor(changeTextColor(highValueText));
+    			amountView.setText(changeText);
+    			amountView.setTextColor(changeTextColor(changeText));
     			quoteView.setText(percentText+"%");
     			quoteView.setTextColor(changeTextColor(percentText));
     			openView.setText(priceFormat.format(dataItem.open));
@@ -228,9 +228,9 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	/**
 	 * This is the base price for crosshair colours; 0 means no base is set.
 	 */
-	private float highValue = 0;
+	private float basePrice = 0;
 	private String dateFormat = "yyyy-MM-dd HH:mm";
-	private String highValueText,percentText;
+	private String changeText,percentText;
 	
 	private boolean kFlag;
 	private boolean klineFlag;
@@ -274,10 +274,10 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		}
 		
 		//分时横屏
-		String kFlag2 = prefs.getString("k_flag", "---");
+		String storedKFlag = prefs.getString("k_flag", "---");
 		fenbiShown = prefs.getBoolean("fenbi_show",false);
 		
-		if("true".equals(kFlag2)){
+		if("true".equals(storedKFlag)){
 			kFlag = true ;
 			timeValue = prefs.getInt("timeValue", 0);
 			indexValue = prefs.getInt("indexValue", 0);
@@ -410,10 +410,10 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		initAll();
 		
 		//延迟发送报价数据
-		Message m3 = handler.obtainMessage();
-		m3.what = 903;
-		m3.obj = priceData;
-		handler.sendMessageDelayed(m3, 1000);
+		Message msg = handler.obtainMessage();
+		msg.what = 903;
+		msg.obj = priceData;
+		handler.sendMessageDelayed(msg, 1000);
 	}
 	
 	
@@ -517,16 +517,16 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	 * 私有方法
 	 * 根据与基准价的比较区分颜色
 	 */
-	private int priceTextColor(float i) {
+	private int priceTextColor(float price) {
 		// A base of 0 means no base is set yet, so the neutral colour is used: white in dark mode
 		// and black otherwise. Above the base is red, and below is green.
 		int color = 0xffffffff;
-		if(highValue == 0){
+		if(basePrice == 0){
 			if (!UserPreferences.isDarkModeSupported(this)) {
 				color = 0xff000000;}
-		}else if(i > highValue){
+		}else if(price > basePrice){
 			color = getResources().getColor(R.color.red_graph);
-		}else if(i < highValue){
+		}else if(price < basePrice){
 			color = getResources().getColor(R.color.green_graph);
 		}else{
 			if (!UserPreferences.isDarkModeSupported(this)) {
@@ -831,14 +831,14 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	 * param array：UDP回馈的数据
 	 * 将回馈的数据json串解析成PriceData对象，并发送至Handler方法中
 	 */
-	public void onUDP_push(String state) {
+	public void onUDP_push(String content) {
 		PriceData pushItem ;
 		// Pushes containing "newstitle" are dropped. Others are parsed only if they contain both
 		// braces, and are posted only when their code matches this screen.
-		if (state.contains("newstitle")) {		
+		if (content.contains("newstitle")) {		
 		} else {
-			if(state.indexOf("{")>=0&&state.indexOf("}")>=0){
-				pushItem = priceParser.parsePriceJson(state,null);
+			if(content.indexOf("{")>=0&&content.indexOf("}")>=0){
+				pushItem = priceParser.parsePriceJson(content,null);
 				if (pushItem != null && pushItem.getPrice_code() != null) {
 					if (code.equals(pushItem.getPrice_code())) {
 						//发送消息到Handler
@@ -914,12 +914,12 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	 * "3.00". A base of 0 (none set) gives the percent "0.00". The strings are built on the
 	 * caller's thread, then posted with dataItem.
 	 */
-	public void setHighOpenValue(KLineBean dataItem, float highValue, String dateFormat) {
-		this.highValue = highValue;
+	public void setHighOpenValue(KLineBean dataItem, float basePrice, String dateFormat) {
+		this.basePrice = basePrice;
 		this.dateFormat = dateFormat;
-		this.highValueText = priceFormat.format(dataItem.close - this.highValue);
-		this.percentText = DecimalFormats.FORMAT_2.format(this.highValue == 0 ? 0 : ((dataItem.close - this.highValue)
-				/ this.highValue) * 100);
+		this.changeText = priceFormat.format(dataItem.close - this.basePrice);
+		this.percentText = DecimalFormats.FORMAT_2.format(this.basePrice == 0 ? 0 : ((dataItem.close - this.basePrice)
+				/ this.basePrice) * 100);
 		Message m = handler.obtainMessage();
 		m.obj = dataItem;
 		m.what = 942;
@@ -949,13 +949,13 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	 * 私有方法
 	 * 根据涨跌区分颜色
 	 */
-	private int changeTextColor(String a) {
+	private int changeTextColor(String text) {
 		int color = 0xffffffff;
 		// The formatted text is parsed back only to compare its sign with zero.
-		double s = Double.parseDouble(a);
-		if(s > 0){
+		double value = Double.parseDouble(text);
+		if(value > 0){
 			color = getResources().getColor(R.color.red_graph);
-		}else if(s < 0){
+		}else if(value < 0){
 			color = getResources().getColor(R.color.green_graph);
 		}else{
 			if (UserPreferences.isDarkModeSupported(this)) {

@@ -70,12 +70,12 @@ public class Tab_PriceListC extends BaseActivity implements LoadingListener, Pri
         editor.commit();
 
         FragmentManager manager = getSupportFragmentManager();
-        PricelistSlidingFC oneFrament = new PricelistSlidingFC();
+        PricelistSlidingFC priceListFragment = new PricelistSlidingFC();
         PricelistSlidingFC.toolbar = this.toolbar;
 
         PricelistSlidingFC.pageFlag = pageFlag;
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        fragmentTransaction.replace(R.id.container_body, oneFrament);
+        fragmentTransaction.replace(R.id.container_body, priceListFragment);
         fragmentTransaction.commit();
 
         initViews();
