@@ -57,11 +57,11 @@ public class KpiAdapter extends RecyclerView.Adapter<KpiAdapter.KpiViewHolder>
         // lastIndexOf return -1 and substring throw, and a null time throws NullPointerException.
         time = time.substring(0, time.lastIndexOf(":"));
         holder.timeView.setText(time);
-        String suvrey = items.get(position).survey;
+        String survey = items.get(position).survey;
         // An empty survey value is shown as "--". A null value throws.
-        if(suvrey.equals(""))
-            suvrey = "--";
-        holder.surveyView.setText(suvrey);
+        if(survey.equals(""))
+            survey = "--";
+        holder.surveyView.setText(survey);
         holder.actualView.setText(items.get(position).actual);
         setRelevanceIcon(holder, position);
         // The tag is reset on every bind because holders are recycled, and onClick reads it.

@@ -517,18 +517,18 @@ public class CalendarFragment extends Fragment implements
 					// A time containing a space is cut to the part from the space up to its last
 					// colon. With one colon everything from the space is kept. "d 08:30:00" shows
 					// " 08:30", "d 08:30" shows " 08:30", and a time with no space is shown as is.
-					int dotPos = getEvent(position).getTime().indexOf(" ");
-					int lastDotPos = getEvent(position).getTime().lastIndexOf(
+					int spacePos = getEvent(position).getTime().indexOf(" ");
+					int lastColonPos = getEvent(position).getTime().lastIndexOf(
 							":");
-					int index = getEvent(position).getTime().indexOf(":");
+					int firstColonPos = getEvent(position).getTime().indexOf(":");
 
-					if (dotPos > -1) {
-						if (lastDotPos == index) {
+					if (spacePos > -1) {
+						if (lastColonPos == firstColonPos) {
 							timeTextView.setText(getEvent(position).getTime()
-									.substring(dotPos));
+									.substring(spacePos));
 						} else {
 							timeTextView.setText(getEvent(position).getTime()
-									.substring(dotPos, lastDotPos));
+									.substring(spacePos, lastColonPos));
 						}
 					} else {
 						timeTextView.setText(getEvent(position).getTime());
@@ -644,18 +644,18 @@ public class CalendarFragment extends Fragment implements
 							" " +
 							getForecast(position).getTitle());
 
-					int dotPos = getForecast(position).getTime().indexOf(" ");
-					int lastDotPos = getForecast(position).getTime()
+					int spacePos = getForecast(position).getTime().indexOf(" ");
+					int lastColonPos = getForecast(position).getTime()
 							.lastIndexOf(":");
-					int index = getForecast(position).getTime().indexOf(":");
+					int firstColonPos = getForecast(position).getTime().indexOf(":");
 
-					if (dotPos > -1) {
-						if (lastDotPos == index) {
+					if (spacePos > -1) {
+						if (lastColonPos == firstColonPos) {
 							timeTextView.setText(getForecast(position)
-									.getTime().substring(dotPos));
+									.getTime().substring(spacePos));
 						} else {
 							timeTextView.setText(getForecast(position)
-									.getTime().substring(dotPos, lastDotPos));
+									.getTime().substring(spacePos, lastColonPos));
 						}
 					} else {
 						timeTextView.setText(getForecast(position).getTime());
@@ -816,12 +816,12 @@ public class CalendarFragment extends Fragment implements
 		}
 	}
 
-	private static final String FORECAST_KEY = "3";
+	private static final String FORECAST_TYPE = "3";
 
 	private void loadForecast(String dateFormat_) {
 
 		String key = "YOUR_API_KEY";
-		String type = FORECAST_KEY;
+		String type = FORECAST_TYPE;
 		String sign = RequestSigner.sign(type + dateFormat_ + deviceId);
 
 		NetworkClient.getService().calendarForecast(key, type, dateFormat_, deviceId,
@@ -976,7 +976,7 @@ public class CalendarFragment extends Fragment implements
 	}
 
 	private synchronized void filterImportant(boolean importantChecked) {
-		ArrayList<CalendarEvent> filerResultList = new ArrayList<CalendarEvent>();
+		ArrayList<CalendarEvent> filterResultList = new ArrayList<CalendarEvent>();
 		ArrayList<CalendarEvent> sourceList = mAdapter.getEvents();
 		if (importantChecked) {
 			// Filters from the adapter's current list, so a reversed order is kept. The loop runs
@@ -985,7 +985,7 @@ public class CalendarFragment extends Fragment implements
 			if (calendarEvents != null && mAdapter.getEventCount() == calendarEvents.size()) {
 				for (int i = 0; i < sourceList.size(); i++) {
 					if (!sourceList.get(i).getImportance().equals("1")) {
-						filerResultList.add(sourceList.get(i));
+						filterResultList.add(sourceList.get(i));
 					}
 				}
 
@@ -996,50 +996,50 @@ public class CalendarFragment extends Fragment implements
 			if (timeDownCheckBox.isChecked()) {
 				if (calendarEvents != null) {
 					for (int i = calendarEvents.size() - 1; i >= 0; i--) {
-						filerResultList.add(calendarEvents.get(i));
+						filterResultList.add(calendarEvents.get(i));
 					}
 				}
 
 			} else {
-				filerResultList = calendarEvents;
+				filterResultList = calendarEvents;
 			}
 		}
 
-		this.eventsFilterResult = filerResultList;
-		mAdapter.setData(filerResultList, this.forecastItems);
+		this.eventsFilterResult = filterResultList;
+		mAdapter.setData(filterResultList, this.forecastItems);
 		mAdapter.notifyDataSetChanged();
 
 	}
 
 	private synchronized void sortByTime(boolean isChecked) {
-		ArrayList<CalendarEvent> sourceList = new ArrayList<CalendarEvent>();
-		ArrayList<CalendarEvent> destinationList = mAdapter.getEvents();
+		ArrayList<CalendarEvent> sortedList = new ArrayList<CalendarEvent>();
+		ArrayList<CalendarEvent> currentList = mAdapter.getEvents();
 		if (isChecked) {
 			// Only the first and last times are compared, and the list is reversed when they
 			// disagree with the requested direction. This assumes the list is already in one
 			// order. Times compare as strings, so they must share a fixed-width format. An empty
 			// list is left as is.
-			if (mAdapter.getEventCount() > 0 && destinationList.get(0).getTime()
-					.compareTo(destinationList.get(destinationList.size() - 1).getTime()) < 0) {
-				for (int i = destinationList.size() - 1; i >= 0; i--) {
-					sourceList.add(destinationList.get(i));
+			if (mAdapter.getEventCount() > 0 && currentList.get(0).getTime()
+					.compareTo(currentList.get(currentList.size() - 1).getTime()) < 0) {
+				for (int i = currentList.size() - 1; i >= 0; i--) {
+					sortedList.add(currentList.get(i));
 				}
 			} else {
-				sourceList = destinationList;
+				sortedList = currentList;
 			}
 		} else {
-			if (mAdapter.getEventCount() > 0 && destinationList.get(0).getTime()
-					.compareTo(destinationList.get(destinationList.size() - 1).getTime()) > 0) {
-				for (int i = destinationList.size() - 1; i >= 0; i--) {
-					sourceList.add(destinationList.get(i));
+			if (mAdapter.getEventCount() > 0 && currentList.get(0).getTime()
+					.compareTo(currentList.get(currentList.size() - 1).getTime()) > 0) {
+				for (int i = currentList.size() - 1; i >= 0; i--) {
+					sortedList.add(currentList.get(i));
 				}
 			} else {
-				sourceList = destinationList;
+				sortedList = currentList;
 			}
 		}
 
-		this.eventsFilterResult = sourceList;
-		mAdapter.setData(sourceList, this.forecastItems);
+		this.eventsFilterResult = sortedList;
+		mAdapter.setData(sortedList, this.forecastItems);
 		mAdapter.notifyDataSetChanged();
 
 	}
@@ -1073,19 +1073,18 @@ public class CalendarFragment extends Fragment implements
 		if (calendarEvents != null && calendarEvents.size() > 0) {
 			// Matching event has been added to system calendar
 			String selection = "((description = ?) and (hasAlarm = ?))";// 设置条件
-			String esearchString = ALARM_DESCRIPTION;
-			String[] selectionArgs = new String[] { esearchString, "1" };// esearchString
+			String[] selectionArgs = new String[] { ALARM_DESCRIPTION, "1" };// ALARM_DESCRIPTION
 																		// 是你要检索的字符串
 
 			try {
 				ContentResolver cr = getActivity().getContentResolver();
-				Cursor cusor = cr.query(CalendarContract.Events.CONTENT_URI,
+				Cursor cursor = cr.query(CalendarContract.Events.CONTENT_URI,
 						null, selection, selectionArgs, null);
 				String eventTitles = "";
-				if (cusor != null) {
-					while (cusor.moveToNext()) {
+				if (cursor != null) {
+					while (cursor.moveToNext()) {
 						eventTitles = eventTitles
-								+ cusor.getString(cusor
+								+ cursor.getString(cursor
 										.getColumnIndex(CalendarContract.Events.TITLE))
 								+ "|%%%|";
 					}
@@ -1097,8 +1096,8 @@ public class CalendarFragment extends Fragment implements
 						calendarEvents.get(i).setAlarm(false);
 					}
 				}
-				if (cusor != null) {
-					cusor.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 			} catch (Exception e) {
 			}
@@ -1264,8 +1263,8 @@ public class CalendarFragment extends Fragment implements
 
 	}
 
-	private void postEmptyMessage(int where) {
-		handler.sendEmptyMessage(where);
+	private void postEmptyMessage(int what) {
+		handler.sendEmptyMessage(what);
 	}
 
 	private void postMessage(int type, String param) {
