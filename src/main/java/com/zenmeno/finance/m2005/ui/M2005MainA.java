@@ -76,10 +76,10 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 	int expiryIndex;
 	// ---------------------------------------
 	private DecimalFormat payoutFormat;
-	private DecimalFormat rateFormat;
+	private DecimalFormat priceFormat;
 	// ---------------------------------------
 	String subscribedCodes = "XAU|XAG|EURUSD|AUDUSD|USDJPY";
-	private QuoteUtils priceListener = new QuoteUtils();
+	private QuoteUtils priceParser = new QuoteUtils();
 	// ----------------------UDP-----------------------
 	UDPThreadManage udpManager;
 	// ---------------------------------------
@@ -135,7 +135,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 		MobclickAgent.onResume(this);
 		// A new UDP manager is created on every resume, since onPause closes the previous one.
 		// Prices are delivered to the handler.
-		udpManager = new UDPThreadManage(subscribedCodes, null, priceListener,
+		udpManager = new UDPThreadManage(subscribedCodes, null, priceParser,
 				handler);
 		UDPtools.initUDP("");
 		udpManager.startUDP();
@@ -382,7 +382,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 		return expiryTimes[expiryIndex] - now > 300;
 	}
 
-	public void calculateRate() {
+	public void calculatePotentialOutput() {
 		float investment;
 		if (!investmentEdit.getText().toString().equals("")) {
 			investment = Float.parseFloat(investmentEdit.getText().toString());
@@ -435,7 +435,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 							.length()) {
 						investmentEdit.setText(String.valueOf(balance));
 					}
-					calculateRate();
+					calculatePotentialOutput();
 				} else {
 					investmentEdit.setText("25");
 				}
@@ -537,7 +537,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 						Toast.LENGTH_LONG).show();
 				investmentValid = false;
 			} else {
-				calculateRate();
+				calculatePotentialOutput();
 				investmentValid = true;
 			}
 		} else {
@@ -666,12 +666,11 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 					order.setTypeName(binaryData.get(codeIndex).getTypeName());
 					order.setDirection(direction);
 					order.setExpiryTime(String.valueOf(expiryTimes[expiryIndex]));
-					String p = nowValueView.getText().toString();
-					order.setOpenPrice(p);// 下单时的最新市场价格
+					order.setOpenPrice(nowValueView.getText().toString());// 下单时的最新市场价格
 					order.setAmount(investmentEdit.getText().toString());
 					String potential = potentialView.getText().toString();
-					// Drops the leading "$" that calculateRate puts in front of the amount, so the
-					// profit sent with the order is only the number.
+					// Drops the leading "$" that calculatePotentialOutput puts in front of the amount, so
+					// the profit sent with the order is only the number.
 					String profit = potential.substring(1, potential.length());
 					order.setProfit(profit);
 					Toast.makeText(M2005MainA.this, "您的订单正在提交，请稍后...",
@@ -770,7 +769,7 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 			switch (msg.what) {
 			case SHOW_LASTPRICE:
 				String lastPrice = String.valueOf(msg.obj);
-				nowValueView.setText(String.valueOf(rateFormat
+				nowValueView.setText(String.valueOf(priceFormat
 						.format(Float.parseFloat(lastPrice))));
 				break;
 			case INIT_BINARY_DATA:
@@ -779,8 +778,8 @@ public class M2005MainA extends BaseActivity implements LoadingListener,
 			case REFRESH_GRAPH:
 				// The decimal string is used as an index into formats, where the index equals the
 				// number of fraction digits, so it must be "0" to "4". Example: XAU's "2" selects
-				// TWO_DIGITS. SHOW_LASTPRICE formats with the rateFormat set here.
-				rateFormat = formats[Integer.parseInt(binaryData.get(codeIndex)
+				// FORMAT_2. SHOW_LASTPRICE formats with the priceFormat set here.
+				priceFormat = formats[Integer.parseInt(binaryData.get(codeIndex)
 						.getDecimal())];
 				rateView.setText(binaryData.get(codeIndex).getRateText());
 				payoutRate = binaryData.get(codeIndex).getRate();

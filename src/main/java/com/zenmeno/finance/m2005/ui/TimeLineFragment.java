@@ -53,7 +53,7 @@ public class TimeLineFragment extends Fragment {
 	/**
 	 * 0 means no quote time has been recorded yet.
 	 */
-	Long lastTimeMillis = 0L;
+	Long lastReloadTime = 0L;
 	private List<KData> kDataList;
 	KData lastKData;
 
@@ -314,14 +314,14 @@ public class TimeLineFragment extends Fragment {
 				// The first quote only records its time. After that, with a recorded time of 1000,
 				// a quote at 1061 triggers a reload but one at 1060 does not. A quote time that
 				// does not parse changes nothing.
-				Long long_amp = Long.parseLong(realtimePrice.getPrice_quotetime());
-				if (lastTimeMillis == 0) {
-					lastTimeMillis = Long.parseLong(realtimePrice.getPrice_quotetime());
+				Long quoteTime = Long.parseLong(realtimePrice.getPrice_quotetime());
+				if (lastReloadTime == 0) {
+					lastReloadTime = Long.parseLong(realtimePrice.getPrice_quotetime());
 				} else {
 					// reload the line data once the quote time is more than 60 past the last reload
-					if (long_amp > lastTimeMillis + 60) {
+					if (quoteTime > lastReloadTime + 60) {
 						startLastPriceTask(selectedExcode, stockCode);
-						lastTimeMillis=long_amp;
+						lastReloadTime=quoteTime;
 					}
 				}
 			} catch (Exception e) {

@@ -192,9 +192,9 @@ public class RankingA extends BaseActivity implements SwipeRefreshLayout.OnRefre
 
     private void loadRanking(String date) {
         // The signature is derived from this token, so both must come from the same request.
-        final String m_et = RequestSigner.getTimestamp(getContext());
-        final String m_es = RequestSigner.sign(m_et);
-        NetworkClient.getService().listRanking("YOUR_APP_KEY", m_et, m_es,
+        final String time = RequestSigner.getTimestamp(getContext());
+        final String sign = RequestSigner.sign(time);
+        NetworkClient.getService().listRanking("YOUR_APP_KEY", time, sign,
             new Callback<RestModel.RestData<RestModel.Ranking>>() {
                 @Override
                 public void success(RestModel.RestData<RestModel.Ranking> listRestData, Response response) {
