@@ -27,7 +27,7 @@ public class NewsListAdapter extends BaseAdapter {
     private Context context;
     private int textColor;
     /**
-     * Key passed to RequestSigner.formatTime with each publish time. It stays "0" until setKey
+     * Key passed to RequestSigner.formatNewsTime with each publish time. It stays "0" until setKey
      * replaces it.
      */
     private String key = "0";

@@ -53,7 +53,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
     private TextView moreText;
     private List<NewsResponse.News> newsList;
     private List<Price> prices;
-    private PriceApi newsApi;
+    private PriceApi priceApi;
     String timestamp;
     private String newsColumn = null;
     public String oid = "";
@@ -175,13 +175,13 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         return oid.equals("1") || oid.equals("201");
     }
 
-    private void createNewsApi() {
+    private void createPriceApi() {
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(HQ_NET.getDomain(""));
 
         RestAdapter adapter = builder.build();
-        newsApi = adapter.create(PriceApi.class);
+        priceApi = adapter.create(PriceApi.class);
     }
 
     private boolean isShiyouColumn() {
@@ -235,7 +235,7 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                 // The oil column also fetches three quotes for the price header shown at row 0.
                 // The API is built on demand because only this column needs it.
                 if (isShiyouColumn()) {
-                    createNewsApi();
+                    createPriceApi();
                     loadPrices("custom", defaultCodes, RequestSigner.getDeviceId(getActivity()));
                 }
             }
@@ -343,11 +343,11 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         // parameter must be the one hashed here.
         String code = RequestSigner.sign(type + RequestSigner.encodeTime(uuid) + token + HQ_NET.getMd5Key(""));
 
-        newsApi.priceResponse(type, codes, uuid, token, code, new Callback<ArrayList<Price>>() {
+        priceApi.priceResponse(type, codes, uuid, token, code, new Callback<ArrayList<Price>>() {
 
             @Override
-            public void success(ArrayList<Price> __prices, Response response) {
-                formatPrices(__prices);
+            public void success(ArrayList<Price> loadedPrices, Response response) {
+                formatPrices(loadedPrices);
                 newsAdapter.notifyDataSetChanged();
             }
 
@@ -367,8 +367,8 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         DecimalFormats.FORMAT_4
     };
 
-    private synchronized void formatPrices(ArrayList<Price> __prices) {
-        prices = __prices;
+    private synchronized void formatPrices(ArrayList<Price> loadedPrices) {
+        prices = loadedPrices;
 
         for (Price price : prices) {
             // getDecimal selects the format that matches the quote's decimal places.
@@ -638,35 +638,35 @@ public class NewsFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                         : getNewsAt(0).getFirstColImage().replace("sl_", ""));
             }
 
-            TextView table = (TextView) ViewFinder.findView(view, R.id.newsHead);
-            TextView table2 = (TextView) ViewFinder.findView(view, R.id.newsTime);
-            ImageView imageView1 = (ImageView) ViewFinder.findView(view, R.id.newsImage);
+            TextView titleView = (TextView) ViewFinder.findView(view, R.id.newsHead);
+            TextView timeView = (TextView) ViewFinder.findView(view, R.id.newsTime);
+            ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.newsImage);
 
-            table.setText(getNewsAt(position).getNewsTitle());
-            applyTitleColor(table, getNewsAt(position).getReadState(), type);
+            titleView.setText(getNewsAt(position).getNewsTitle());
+            applyTitleColor(titleView, getNewsAt(position).getReadState(), type);
 
             if (getNewsAt(position).getNewsID().equals("0")) {
-                table2.setText(getNewsAt(position).getNewFlag());
+                timeView.setText(getNewsAt(position).getNewFlag());
             } else {
                 // Times are shown relative to the timestamp of the last response, not the device
                 // clock.
-                table2.setText(RequestSigner.formatNewsTime(timestamp, newsList.get(position).getNewsTime()));
+                timeView.setText(RequestSigner.formatNewsTime(timestamp, newsList.get(position).getNewsTime()));
             }
 
             if (1 == type) {
                 NewsUrlBuilder.loadImage(getActivity()
                         , getNewsAt(position).getFirstColImage()
-                        , imageView1, R.drawable.newslist_img_small_default);
-                imageView1.setVisibility(View.VISIBLE);
+                        , imageView, R.drawable.newslist_img_small_default);
+                imageView.setVisibility(View.VISIBLE);
             } else {
                 if (getNewsAt(position).getFirstColImage() != null
                         && !getNewsAt(position).getFirstColImage().equals("")) {
                     NewsUrlBuilder.loadImage(getActivity()
                             , getNewsAt(position).getFirstColImage()
-                            , imageView1, R.drawable.newslist_img_small_default);
-                    imageView1.setVisibility(View.VISIBLE);
+                            , imageView, R.drawable.newslist_img_small_default);
+                    imageView.setVisibility(View.VISIBLE);
                 } else {
-                    imageView1.setVisibility(View.GONE);
+                    imageView.setVisibility(View.GONE);
                 }
             }
 

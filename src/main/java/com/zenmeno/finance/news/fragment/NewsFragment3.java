@@ -69,8 +69,6 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -265,13 +263,13 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 try {
                     if (rssList != null) {
-                        // arg2 indexes rssList directly, since rows and list entries are one to
+                        // position indexes rssList directly, since rows and list entries are one to
                         // one.
-                        openDetail(rssList.get(arg2));
+                        openDetail(rssList.get(position));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,7 +281,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void openDetail(RssList rssItem) {
         Intent i = new Intent(getActivity(), RssDetailA.class);
-        i.putExtra("rss_news", ((RssList) rssItem));
+        i.putExtra("rss_news", rssItem);
         startActivity(i);
     }
 
@@ -300,7 +298,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         public RssList getRssItem(int i) {
-            return ((RssList) rssList.get(i));
+            return rssList.get(i);
         }
 
         @Override
@@ -318,8 +316,8 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
                 if (type == 0) {
                     if (convertView == null)
                         convertView = LayoutInflater.from(getActivity()).inflate(R.layout.m1010_rsslistitems, null);
-                    final TextView tv_time = (TextView) ViewFinder.findView(convertView, R.id.newsHead);
-                    final TextView tv_content = (TextView) ViewFinder.findView(convertView, R.id.newsRead);
+                    final TextView nameView = (TextView) ViewFinder.findView(convertView, R.id.newsHead);
+                    final TextView readView = (TextView) ViewFinder.findView(convertView, R.id.newsRead);
                     final ImageView image = (ImageView) ViewFinder.findView(convertView, R.id.newsImage);
                     final TextView btnOrder = (TextView) ViewFinder.findView(convertView, R.id.btn_order);
                     // Re-set on every bind so that a recycled row's listener uses its current
@@ -337,8 +335,8 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
                             }
                         }
                     });
-                    tv_time.setText(getRssItem(position).name);
-                    tv_content.setText("阅读量：" + rssList.get(position).read);
+                    nameView.setText(getRssItem(position).name);
+                    readView.setText("阅读量：" + rssList.get(position).read);
                     // A null or empty logo hides the image instead of loading a placeholder.
                     if (getRssItem(position).logo == null || getRssItem(position).logo.equals("")) {
                         image.setVisibility(View.GONE);

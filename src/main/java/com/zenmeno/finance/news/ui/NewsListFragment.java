@@ -205,17 +205,17 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * A lastId of "0" requests the first page, and a successful response then replaces the current
      * items.
      */
-    private void loadNews(String channle, final String lastId) {
+    private void loadNews(String channel, final String lastId) {
 
         String deviceId = RequestSigner.getDeviceId(getContext());
         // The signature covers channel, lastId and device id joined in that order, for example "a"
         // + "0" + "d" gives "a0d".
-        String sig = RequestSigner.sign(channle + lastId + deviceId);
+        String sig = RequestSigner.sign(channel + lastId + deviceId);
         if (NetworkUtils.isNetworkAvailable(getContext())) {
 
             showLoading();
 
-            NetworkClient.getService().getMommentList("YOUR_APP_KEY", channle, lastId, deviceId, sig, new Callback() {
+            NetworkClient.getService().getMommentList("YOUR_APP_KEY", channel, lastId, deviceId, sig, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     RestModel.RestData<NewsItem> restData = (RestModel.RestData<NewsItem>) o;
