@@ -60,7 +60,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 	private NewsModel news;
 	private RelativeLayout adLayout;
 	private WebView adWebView;
-	private String addUrl, addImageUrl, adTitle;
+	private String adUrl, adImageUrl, adTitle;
 	private Button openAdButton;
 
 	private MenuItem keepMenuItem;
@@ -152,12 +152,12 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 				if (settingSheet != null) {
 					// Property animators need API 11 or later; older devices toggle visibility and
 					// the flag at once.
-					if (Build.VERSION.SDK_INT > 10) {
-						// Only createAnimation11 flips settingSheetShown, and only when its
-						// animation ends; createAnimation22 reads the flag in its own end
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+						// Only createSlideAnimation flips settingSheetShown, and only when its
+						// animation ends; createFadeAnimation reads the flag in its own end
 						// callback.
-						createAnimation22(webviewSpace, settingSheetShown);
-						createAnimation11(settingSheet, settingSheetShown);
+						createFadeAnimation(webviewSpace, settingSheetShown);
+						createSlideAnimation(settingSheet, settingSheetShown);
 					} else {
 						webviewSpace.setVisibility(settingSheetShown ? View.INVISIBLE
 								: View.VISIBLE);
@@ -174,7 +174,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 	private void loadDetailFragment(){
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.setTransition(4096);
+		ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 		NewsDetail_F newsf = new NewsDetail_F();
 		Bundle args = new Bundle();
 		args.putString("news_id", news.getNews_id());
@@ -196,7 +196,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 				if ("".equals(adTitle)) {
 					adTitle = " ";
 				}
-				Navigator.openWebPage(getContext(), adTitle, addUrl);
+				Navigator.openWebPage(getContext(), adTitle, adUrl);
 			}
 		});
 		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
@@ -216,9 +216,9 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 						"keyADVERT_" + advertId + "_DETAIL", ""))
 				&& !"NEWS_SHOU_CANG".equals(favoriteTag)) {
 			adLayout.setVisibility(View.VISIBLE);
-			addUrl = prefs.getString(
+			adUrl = prefs.getString(
 					"urlADVERT_" + advertId + "_DETAIL", "");
-			addImageUrl = prefs.getString(
+			adImageUrl = prefs.getString(
 					"image_urlADVERT_" + advertId + "_DETAIL", "");
 			adTitle = prefs.getString(
 					"titleADVERT_" + advertId + "_DETAIL",
@@ -228,7 +228,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 				adWebView.getSettings().setJavaScriptEnabled(true);
 				adWebView.getSettings().setSupportZoom(true);
 				adWebView.getSettings().setBuiltInZoomControls(true);
-				adWebView.loadUrl(addImageUrl);
+				adWebView.loadUrl(adImageUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -248,7 +248,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 			if ("".equals(adTitle)) {
 				adTitle = " ";
 			}
-			Navigator.openWebPage(this, adTitle, addUrl);
+			Navigator.openWebPage(this, adTitle, adUrl);
 			break;
 		case R.id.back:
 			finish();
@@ -271,9 +271,9 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 			break;
 		case R.id.menu_webview_setting:
 			if (settingSheet != null) {
-				if (Build.VERSION.SDK_INT > 10) {
-					createAnimation22(webviewSpace, settingSheetShown);
-					createAnimation11(settingSheet, settingSheetShown);
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+					createFadeAnimation(webviewSpace, settingSheetShown);
+					createSlideAnimation(settingSheet, settingSheetShown);
 				} else {
 					webviewSpace.setVisibility(settingSheetShown ? View.INVISIBLE
 							: View.VISIBLE);
@@ -452,7 +452,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 	 * show is the current state. When true, the sheet slides down by its own height; when false,
 	 * it is made visible and slides up from that height to 0.
 	 */
-	public void createAnimation11(final View v, Boolean show) {
+	public void createSlideAnimation(final View v, Boolean show) {
 
 		ObjectAnimator anim1 = ObjectAnimator
 				.ofFloat(v, "translationY", show ? 0f : v.getHeight(),
@@ -478,7 +478,7 @@ public class NewsDetailViewA extends BaseActivity implements ShareView {
 	/**
 	 * Fades from the current alpha to 0 when hiding, or to 0.5 when showing.
 	 */
-	public void createAnimation22(final View v, Boolean show) {
+	public void createFadeAnimation(final View v, Boolean show) {
 		ObjectAnimator anim2 = ObjectAnimator.ofFloat(v, "alpha",
 				show ? 0f : 0.5f).setDuration(200);
 		if (!show) {

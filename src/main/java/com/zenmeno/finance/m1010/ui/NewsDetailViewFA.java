@@ -241,11 +241,11 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
             public void onClick(View v) {
                 if (settingsSheet != null) {
 
-                    // createAnimation22 is called first and reads settingsVisible before
-                    // createAnimation11's end callback flips it.
+                    // createFadeAnimation is called first and reads settingsVisible before
+                    // createSlideAnimation's end callback flips it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        createAnimation22(webviewContainer, settingsVisible);
-                        createAnimation11(settingsSheet, settingsVisible);
+                        createFadeAnimation(webviewContainer, settingsVisible);
+                        createSlideAnimation(settingsSheet, settingsVisible);
                     } else {
                         // Without animations, the views switch at once and the flag flips here,
                         // since no end callback runs.
@@ -557,8 +557,8 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
             case R.id.menu_webview_setting:
                 if (settingsSheet != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        createAnimation22(webviewContainer, settingsVisible);
-                        createAnimation11(settingsSheet, settingsVisible);
+                        createFadeAnimation(webviewContainer, settingsVisible);
+                        createSlideAnimation(settingsSheet, settingsVisible);
                     } else {
                         webviewContainer.setVisibility(settingsVisible ? View.INVISIBLE : View.VISIBLE);
                         settingsSheet.setVisibility(settingsVisible ? View.INVISIBLE : View.VISIBLE);
@@ -696,9 +696,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
         }
     }
 
-    public void createAnimation11(View view, Boolean isVisible) {
-
-        final View view2 = view;
+    public void createSlideAnimation(final View view, Boolean isVisible) {
         // This slides along Y. For example, with height 300, showing goes 300→0 and hiding goes
         // 0→300. The view is made visible before it slides in.
         ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", new float[]{isVisible ? 0 : view.getHeight(), isVisible ? view.getHeight() : 0}).setDuration(200);
@@ -708,7 +706,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationStart(animation);
-                if (settingsVisible) view2.setVisibility(View.INVISIBLE);
+                if (settingsVisible) view.setVisibility(View.INVISIBLE);
                 // settingsVisible is flipped only here, when the slide ends. Both animation calls
                 // made from one tap therefore see the same value, and a tap within the 200 ms
                 // still sees the old state.
@@ -718,8 +716,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
         });
     }
 
-    public void createAnimation22(View view, Boolean isVisible) {
-        final View view2 = view;
+    public void createFadeAnimation(final View view, Boolean isVisible) {
         // With a single value, alpha animates from its current value: to 0.5 when showing, to 0
         // when hiding.
         ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", new float[]{isVisible ? 0 : 0.5f}).setDuration(200);
@@ -729,7 +726,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationStart(animation);
-                if (settingsVisible) view2.setVisibility(View.INVISIBLE);
+                if (settingsVisible) view.setVisibility(View.INVISIBLE);
             }
 
         });

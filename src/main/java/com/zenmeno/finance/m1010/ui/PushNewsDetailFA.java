@@ -337,8 +337,8 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
                 if (webSettingSheet != null) {
                     // ObjectAnimator needs API 11. Older devices toggle visibility at once and
                     // flip isOpen right away.
-                    if (Build.VERSION.SDK_INT > 10) {
-                        createAnimation11(webSettingSheet, isOpen);
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+                        createSlideAnimation(webSettingSheet, isOpen);
                     } else {
                         webSettingSheet.setVisibility(isOpen ? View.INVISIBLE : View.VISIBLE);
                         isOpen = !isOpen;
@@ -430,10 +430,10 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
         // those exact strings are acted on here. Changing either text in one place stops the
         // toggle.
         if ("收藏".equals(item.getTitle().toString())) {
-            // An empty title means the page came without its details, so doTask fetches them
+            // An empty title means the page came without its details, so fetchAndKeepNews fetches them
             // before the item is stored.
             if (newsModel.getNews_title().equals("")) {
-                doTask();
+                fetchAndKeepNews();
             } else {
                 keepManager.addKeepedNews(newsModel);
                 setKeepItemState(item, true);
@@ -487,7 +487,7 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
      * When open, the sheet slides down by its own height and is hidden at the end. When closed, it
      * is made visible first and slides up from that height to 0.
      */
-    public void createAnimation11(final View tagView, final Boolean isOpen) {
+    public void createSlideAnimation(final View tagView, final Boolean isOpen) {
         ObjectAnimator slider = ObjectAnimator.ofFloat(tagView, "translationY",
                 isOpen ? 0f : tagView.getHeight(),
                 isOpen ? tagView.getHeight() : 0f)
@@ -560,7 +560,7 @@ public class PushNewsDetailFA extends BaseActivity implements ShareView {
     }
 
 
-    public void doTask() {
+    public void fetchAndKeepNews() {
 
 
         final String app_key = "YOUR_APP_KEY";
