@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.ui.BaseActivity;
 import com.zenmeno.finance.a0000.view.ViewFinder;
-import com.zenmeno.finance.m1010.util.NewsIdPair;
+import com.zenmeno.finance.m1010.util.ArticleImage;
 import com.zenmeno.finance.m1010.view.MyViewPager;
 import com.zenmeno.finance.m1010.view.ZoomableImageView;
 
@@ -35,11 +35,11 @@ public class ZoomImageActivity extends BaseActivity{
     private Bundle extras;
     private String currentUrl;
 
-    private NewsIdPair currentItem;
+    private ArticleImage currentItem;
     private int currentIndex;
 
     //json数据列表
-    private List<NewsIdPair> items;
+    private List<ArticleImage> items;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,14 +73,14 @@ public class ZoomImageActivity extends BaseActivity{
                 // Each object needs both "src" and "alt". A missing key throws JSONException and
                 // ends the loop, keeping only the items parsed before it.
                 JSONObject obj = json.getJSONObject(i);
-                currentItem = new NewsIdPair();
-                currentItem.setSecond(obj.getString("alt"));
-                currentItem.setFirst(obj.getString("src"));
+                currentItem = new ArticleImage();
+                currentItem.setAlt(obj.getString("alt"));
+                currentItem.setSrc(obj.getString("src"));
 
                 items.add(currentItem);
 
                 // If no src matches, currentIndex stays 0 and the pager opens on the first image.
-                if(currentUrl.equals(currentItem.getFirst()))
+                if(currentUrl.equals(currentItem.getSrc()))
                     currentIndex = i;
             }
 
@@ -114,12 +114,12 @@ public class ZoomImageActivity extends BaseActivity{
                     TextView countPag = (TextView) ViewFinder.findView(container_view, R.id.countPage);
                     TextView alt_text = (TextView) ViewFinder.findView(container_view, R.id.alt_text);
 
-                    Glide.with(ZoomImageActivity.this).load(items.get(position).getFirst()).placeholder(R.drawable.newslist_image_default).into(image);
+                    Glide.with(ZoomImageActivity.this).load(items.get(position).getSrc()).placeholder(R.drawable.newslist_image_default).into(image);
                     // The page counter is 1-based. The first of 5 images shows "1" with a count of
                     // "5".
                     currPag.setText(""+(position+1));
                     countPag.setText(""+items.size());
-                    alt_text.setText(items.get(position).getSecond());
+                    alt_text.setText(items.get(position).getAlt());
                     container.addView(container_view);
                     return container_view;
                 }
