@@ -44,7 +44,7 @@ public interface FinanceApi {
    * differ.
    */
   @GET("/15/content/paper/me.php")
-  void frist_default(@Query("s") String s, @Query("rss") String rss, @Query("time") String time,
+  void first_default(@Query("s") String s, @Query("rss") String rss, @Query("time") String time,
       @Query("key") String key, Callback<RssOrderNews> cb);
 
   /**

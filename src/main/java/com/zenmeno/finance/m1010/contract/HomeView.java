@@ -5,7 +5,7 @@ package com.zenmeno.finance.m1010.contract;
  */
 public interface HomeView {
 
-    public void setDrawOpen(boolean darwOpen);
+    public void setDrawOpen(boolean drawOpen);
 
     public void setTopNewsTitle(String title);
 

@@ -68,7 +68,7 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean re = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up/home resets flag to "1" before finishing.
@@ -76,11 +76,11 @@ public class M1010_NewsA extends BaseActivity implements LoadingListener, IntroV
                 finish();
                 break;
             default:
-                re = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return re;
+        return handled;
     }
 
 

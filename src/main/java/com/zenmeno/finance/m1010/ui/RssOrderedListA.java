@@ -106,7 +106,7 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		String deviceID = RequestSigner.getDeviceId(this);
 		String default_data = "1|0,1|0,1|0";
 		String sign = RequestSigner.sign(default_data + deviceID);
-		NetworkClient.getService().frist_default("YOUR_APP_KEY", default_data,
+		NetworkClient.getService().first_default("YOUR_APP_KEY", default_data,
 				deviceID, sign, new Callback<RssOrderNews>() {
 					@Override
 					public void success(RssOrderNews rssOrderNews, Response arg1) {
@@ -134,9 +134,9 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		startRefreshing();
 		String deviceID = RequestSigner.getDeviceId(this);
 		// drop the trailing comma
-		String order_str = orderStr.substring(0, orderStr.length() - 1);
-		String sign = RequestSigner.sign(order_str + deviceID);
-		NetworkClient.getService().orderedMagzine("YOUR_APP_KEY", order_str,
+		String orders = orderStr.substring(0, orderStr.length() - 1);
+		String sign = RequestSigner.sign(orders + deviceID);
+		NetworkClient.getService().orderedMagzine("YOUR_APP_KEY", orders,
 				deviceID, sign, new Callback<RssOrderNews>() {
 					@Override
 					public void success(RssOrderNews magazineNews, Response arg1) {
@@ -270,9 +270,9 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 				newsImage.setVisibility(View.GONE);
 			}
 
-			RelativeLayout b = (RelativeLayout) ViewFinder.findView(newView,
+			RelativeLayout rssHeader = (RelativeLayout) ViewFinder.findView(newView,
 					R.id.ll_relative);
-			b.setOnClickListener(new View.OnClickListener() {
+			rssHeader.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getContext(), RssDetailA.class);

@@ -44,7 +44,7 @@ public class ShouCangA extends BaseActivity implements LoadingListener {
 	 */
 	public synchronized void init_ListData() {
 		// Tab order must match the radio buttons: index 0 is btn_ht, 1 is btn_otc, and 2 is
-		// btn_magzine. The "oid" value is handed to ColumnFragment. The third uses the same column
+		// btn_magzine. The "oid" value is handed to NewsFragment2. The third uses the same column
 		// name that RssOrderedListA sets on magazine news.
 		tabs = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> tab1 = new HashMap<String, String>();
