@@ -32,16 +32,16 @@ public class M1005LiveR extends BroadcastReceiver {
     @Override
     @SuppressLint("ServiceCast")
     public void onReceive(Context context, Intent intent) {
-        String updContent = intent.getStringExtra("onUDP_push");
+        String udpContent = intent.getStringExtra("onUDP_push");
 
         // 开始解析新闻
         FreshNew.NewsItem result = null;
         // The brace check is a cheap filter before parsing. Any parse exception leaves result
         // null, and the method returns.
-        if (updContent != null && updContent.trim().indexOf("{") >= 0 && updContent.trim().indexOf("}") >= 0) {
+        if (udpContent != null && udpContent.trim().indexOf("{") >= 0 && udpContent.trim().indexOf("}") >= 0) {
             NewsParser parser = new NewsParser();
             try {
-                result = parser.parseNewsItem(updContent.trim());
+                result = parser.parseNewsItem(udpContent.trim());
             } catch (Exception e) {
             }
         }
@@ -50,26 +50,24 @@ public class M1005LiveR extends BroadcastReceiver {
             return;
         }
 
-        // The list names do not match their contents. Pairing is by position: id goes to
-        // newsData_ids, title to newsData_titles, publish time to newsData_times, "" to
-        // newsData_images, and "NEWS_KUAI_XUN" to newsData_columns.
-        ArrayList<String> clike_des_code = new ArrayList<String>();
-        clike_des_code.add(result.getNewsId());
-        ArrayList<String> ids_tag = new ArrayList<String>();
-        ids_tag.add(result.getNewsTitle());
-        ArrayList<String> titles_tag = new ArrayList<String>();
-        titles_tag.add(result.getPublishTime());
-        ArrayList<String> times_tag = new ArrayList<String>();
-        times_tag.add("");
-        ArrayList<String> images_tag = new ArrayList<String>();
-        images_tag.add("NEWS_KUAI_XUN");
+        // One-element lists, paired by position: no image, and the column "NEWS_KUAI_XUN".
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(result.getNewsId());
+        ArrayList<String> titles = new ArrayList<String>();
+        titles.add(result.getNewsTitle());
+        ArrayList<String> times = new ArrayList<String>();
+        times.add(result.getPublishTime());
+        ArrayList<String> images = new ArrayList<String>();
+        images.add("");
+        ArrayList<String> columns = new ArrayList<String>();
+        columns.add("NEWS_KUAI_XUN");
 
         Intent notificationIntent = new Intent(context, NewsDetailViewFA.class);
-        notificationIntent.putStringArrayListExtra("newsData_ids", clike_des_code);
-        notificationIntent.putStringArrayListExtra("newsData_titles", ids_tag);
-        notificationIntent.putStringArrayListExtra("newsData_times", titles_tag);
-        notificationIntent.putStringArrayListExtra("newsData_images", times_tag);
-        notificationIntent.putStringArrayListExtra("newsData_columns", images_tag);
+        notificationIntent.putStringArrayListExtra("newsData_ids", ids);
+        notificationIntent.putStringArrayListExtra("newsData_titles", titles);
+        notificationIntent.putStringArrayListExtra("newsData_times", times);
+        notificationIntent.putStringArrayListExtra("newsData_images", images);
+        notificationIntent.putStringArrayListExtra("newsData_columns", columns);
         // The position is passed as the String "0", indexing the one-element lists.
         notificationIntent.putExtra("news_position", "0");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

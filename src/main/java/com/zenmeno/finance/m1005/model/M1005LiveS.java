@@ -49,26 +49,26 @@ public class M1005LiveS extends Service implements LoadingListener2 {
     }
 
     @Override
-    public void onUDP_push(String updContent) {
+    public void onUDP_push(String udpContent) {
         // A null push would throw here before reaching the broadcast.
-        broadcastUdpPush(updContent.trim());
+        broadcastUdpPush(udpContent.trim());
     }
 
     // 仅在内容能解析为新闻时才发送广播
-    private void broadcastUdpPush(String updContent) {
+    private void broadcastUdpPush(String udpContent) {
         Intent broadcast = new Intent();
         broadcast.setAction("com.zenmeno.finance.broadcastreceiver.liveudp");
         // Within the app only, which also lets the manifest's M1005LiveR receive it.
         broadcast.setPackage(getPackageName());
-        broadcast.putExtra("onUDP_push", updContent);
+        broadcast.putExtra("onUDP_push", udpContent);
         // 开始解析新闻
         FreshNew.NewsItem result = null;
         // Parsing only decides whether to send. The broadcast carries the raw text, and the
         // receiver parses it again.
-        if (updContent.trim().indexOf("{") >= 0 && updContent.trim().indexOf("}") >= 0) {
+        if (udpContent.trim().indexOf("{") >= 0 && udpContent.trim().indexOf("}") >= 0) {
             NewsParser parser = new NewsParser();
             try {
-                result = parser.parseNewsItem(updContent.trim());
+                result = parser.parseNewsItem(udpContent.trim());
             } catch (Exception e) {
             }
         }

@@ -72,8 +72,7 @@ public class FreshNewsFA extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				UserPreferences.setFreshNewsFaSoundsOpen(FreshNewsFA.this, isChecked);
-        String str = isChecked?"已打开设置铃声":"已打开静音";
-				Toast.makeText(FreshNewsFA.this, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(FreshNewsFA.this, isChecked ? "已打开设置铃声" : "已打开静音", Toast.LENGTH_SHORT).show();
 			}
 		});
 
