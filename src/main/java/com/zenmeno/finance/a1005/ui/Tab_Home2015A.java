@@ -466,7 +466,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                     .into(img);
     }
 
-    protected void setTranslucentStatus(boolean on) {
+    protected void setRefreshEnabled(boolean on) {
         // 横向滑动时禁用下拉刷新
         if (refreshLayout != null)
             refreshLayout.setEnabled(on);
@@ -883,7 +883,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
                         public void onPageScrollStateChanged(int state) {
                             // Pull to refresh is enabled only while the pager is idle (state 0),
                             // so sideways swipes never start a refresh.
-                            setTranslucentStatus(state == 0);
+                            setRefreshEnabled(state == 0);
                         }
 
                         @Override
@@ -918,7 +918,7 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
 
                             @Override
                             public void onPageScrollStateChanged(int state) {
-                                setTranslucentStatus(state == 0);
+                                setRefreshEnabled(state == 0);
                             }
 
                             @Override
@@ -944,9 +944,9 @@ public class Tab_Home2015A extends BaseActivity implements SwipeRefreshLayout.On
             } else if (itemType == 1) {
                 // 导航页，无需处理
             } else if (itemType == 2) {
-                TextView viewFilpper = (TextView) ViewFinder.findView(v, R.id.vf);
-                viewFilpper.setText(topAdTitle);
-                viewFilpper.setOnClickListener(new View.OnClickListener() {
+                TextView topAdView = (TextView) ViewFinder.findView(v, R.id.vf);
+                topAdView.setText(topAdTitle);
+                topAdView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -94,14 +94,14 @@ public class Tab_HomeA extends FragmentActivity implements
 		// later taps never show it again.
 		clickCount++;
 		if (clickCount == 10) {
-			AppConfig vi = new AppConfig();
+			AppConfig appConfig = new AppConfig();
 			String umengAppKey = AppConfig.getMetaData(
 					this.getApplicationContext(), "UMENG_APPKEY");
 			String umengAppSecret = AppConfig.getMetaData(
 					this.getApplicationContext(), "UMENG_MESSAGE_SECRET");
-			int versionCode = vi.getVersionCode();
-			String packageName = vi.getPackageName();
-			String versionName = vi.getVersionName();
+			int versionCode = appConfig.getVersionCode();
+			String packageName = appConfig.getPackageName();
+			String versionName = appConfig.getVersionName();
 			Toast.makeText(
 					getApplicationContext(),
 					"包名：" + packageName + "\n版本名称：" + versionName + "\n版本代码："
