@@ -63,8 +63,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter
         // One listener, the adapter itself, serves every row. The clicked item is read from the
         // view tag.
         item.setOnClickListener(this);
-        VideoDetailViewHolder viewHolder = new VideoDetailViewHolder(item);
-        return viewHolder;
+        return new VideoDetailViewHolder(item);
     }
 
     public void bindItem(VideoDetailViewHolder holder, int position) {

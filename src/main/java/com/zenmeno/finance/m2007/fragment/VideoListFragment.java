@@ -48,7 +48,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     private String lastId = "0";//最后一项id
     private LayoutInflater inflater;
     private List<VideoItem> videoItems;
-    private boolean isVideoCategory = false; //用于识别是否为全部分类，如果是显示header,如果不是不显示
+    private boolean isAllCategory = false; //用于识别是否为全部分类，如果是显示header,如果不是不显示
     private VideoItem headerItem;
     private ListView listView;
     private View rootView;
@@ -99,9 +99,9 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
         // not be replaced.
         videoItems = new ArrayList<>();
         if (category.equals("V0")) { //V0=全部分类展示，需要显示顶部header
-            isVideoCategory = true;
+            isAllCategory = true;
         } else {
-            isVideoCategory = false;
+            isAllCategory = false;
         }
         initViews();
         loadData();
@@ -186,7 +186,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
                                     videoItems.clear();
                                 }
                                 // Pages hold 30 items. A shorter page is the last one, and
-                                // update=true hides the footer.
+                                // last=true hides the footer.
                                 if (video.data.size() < 30) {
                                     //小于每页显示的条数，则说明没有更多数据
                                     showLoadMoreState("加载更多...", true);
@@ -197,7 +197,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
                                 // The header is taken before addAll so it does not also appear in
                                 // the grid. This happens only on the first page of the
                                 // all-category list.
-                                if (isVideoCategory && lastId.equals("0") && !video.data.isEmpty()) {
+                                if (isAllCategory && lastId.equals("0") && !video.data.isEmpty()) {
                                     headerItem = video.data.get(0);
                                     video.data.remove(0);
                                 }
@@ -248,13 +248,13 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * update=true hides the footer and shifts it up by its own height with negative padding.
+     * last=true hides the footer and shifts it up by its own height with negative padding.
      * onRefresh restores both.
      */
-    private void showLoadMoreState(String state, boolean update) {
+    private void showLoadMoreState(String state, boolean last) {
         footerView.setVisibility(View.VISIBLE);
         if (refreshLayout != null) {
-            if (update) {
+            if (last) {
                 footerView.setVisibility(View.GONE);
                 footerView.setPadding(0, -footerView.getHeight(), 0, 0);
             }
@@ -270,7 +270,7 @@ public class VideoListFragment extends Fragment implements SwipeRefreshLayout.On
      * header item exists.
      */
     private void updateHeader() {
-        if (isVideoCategory) {
+        if (isAllCategory) {
             headerLayout.setVisibility(View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
