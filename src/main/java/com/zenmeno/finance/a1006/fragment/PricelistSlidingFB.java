@@ -2,6 +2,9 @@ package com.zenmeno.finance.a1006.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -483,4 +486,30 @@ public class PricelistSlidingFB extends Fragment implements OnClickListener {
 
     }
 
+    // Toggles the price list drawer when the close broadcast arrives
+    public static class PriceListDrawReceiver extends BroadcastReceiver {
+        /**
+         * Flips the shared drawer and its flag on the close action only. Other actions and yb mode are
+         * ignored, and setupDrawer must have run first.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String closeAction = "[xxxxxx].a1006.receiver.close";
+
+            if (closeAction.equals(intent.getAction())) {
+
+                if (!PricelistSlidingFB.pageFlag.equals("flag_yb")) {
+
+                    if(PricelistSlidingFB.drawerOpen){
+                        PricelistSlidingFB.drawerLayout.closeDrawer(PricelistSlidingFB.drawerScrollView);
+                    }else{
+                        PricelistSlidingFB.drawerLayout.openDrawer(PricelistSlidingFB.drawerScrollView);
+                    }
+                    PricelistSlidingFB.drawerOpen = !PricelistSlidingFB.drawerOpen;
+                }
+            }
+
+        }
+    }
 }

@@ -3,6 +3,8 @@ package com.zenmeno.finance.a1006.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,7 +49,7 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
     static boolean drawerOpen = true;
     public static Toolbar toolbar;
     /** Registered while resumed: its action is not one a manifest may name. */
-    private final BroadcastReceiver drawReceiver = new PricelistSlidingFC$PriceListDrawReceiver();
+    private final BroadcastReceiver drawReceiver = new PriceListDrawReceiver();
     //资讯回调
     NewsConfigListener configListener;
     //页卡
@@ -311,5 +313,31 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
 
     }
 
+    // Toggles the price list drawer when the close broadcast arrives
+    public static class PriceListDrawReceiver extends BroadcastReceiver {
+        /**
+         * Flips the shared drawer and its flag on the close action only. Other actions and yb mode are
+         * ignored, and setupDrawer must have run first.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
 
+            String closeAction = "[xxxxxx].a1006.receiver.close";
+
+            if (closeAction.equals(intent.getAction())) {
+
+                if (!PricelistSlidingFC.pageFlag.equals("flag_yb")) {
+
+                    if(PricelistSlidingFC.drawerOpen){
+                        PricelistSlidingFC.drawerLayout.closeDrawer(PricelistSlidingFC.drawerScrollView);
+                    }else{
+                        PricelistSlidingFC.drawerLayout.openDrawer(PricelistSlidingFC.drawerScrollView);
+                    }
+                    PricelistSlidingFC.drawerOpen = !PricelistSlidingFC.drawerOpen;
+
+                }
+            }
+
+        }
+    }
 }
