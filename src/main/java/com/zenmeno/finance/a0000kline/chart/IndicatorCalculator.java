@@ -391,11 +391,11 @@ public class IndicatorCalculator {
 
     // 计算 SAR(4,2,20)：row 0 is the stop-and-reverse value, row 1 the point colour as a float
     // (red while rising, green while falling). Bars 0..3 only seed it and stay 0.
-    public static float[][] calcVolumeOsc(List<KLineBean> klineBeans) {
+    public static float[][] calcSar(List<KLineBean> klineBeans) {
         int[] params = {4,2,20};
-        float[][] volData = new float[2][klineBeans.size()];
+        float[][] sarData = new float[2][klineBeans.size()];
         if(klineBeans.size() < (params[0]+1)) {
-            return volData;
+            return sarData;
         }
         float step = params[1] / 100f;
         float max = params[2] / 100f;
@@ -423,15 +423,15 @@ public class IndicatorCalculator {
                 ep = up ? bean.high : bean.low;
                 af = Math.min(af + step, max);
             }
-            volData[0][i] = sar;
-            volData[1][i] = up ? 0xFFE32222 : 0xFF119E11;
+            sarData[0][i] = sar;
+            sarData[1][i] = up ? 0xFFE32222 : 0xFF119E11;
             // Next bar's value moves af of the way to the extreme, but not past this or the
             // previous bar's range.
             sar += af * (ep - sar);
             KLineBean prev = klineBeans.get(i-1);
             sar = up ? Math.min(sar, Math.min(bean.low, prev.low)) : Math.max(sar, Math.max(bean.high, prev.high));
         }
-        return volData;
+        return sarData;
     }
 
     // 计算 ROCMA

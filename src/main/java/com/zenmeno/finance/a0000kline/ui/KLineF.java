@@ -886,7 +886,7 @@ public class KLineF extends BaseFragment implements TextCallback {
                 comboData = ChartDataFactory.buildTwoLineCandleData(klineBeans, trixValues, dates);
                 break;
             case 10:
-                sarValues = IndicatorCalculator.calcVolumeOsc(klineBeans);
+                sarValues = IndicatorCalculator.calcSar(klineBeans);
                 comboData = ChartDataFactory.buildScatterCandleData(klineBeans, sarValues, dates, candleEntries);
                 break;
             default:

@@ -51,7 +51,7 @@ public class IndicatorCalculatorTest {
      */
     @Test
     public void sarFollowsTheTrendAndTurnsWhenPriceCrossesIt() {
-        float[][] sar = IndicatorCalculator.calcVolumeOsc(bars(new float[][]{
+        float[][] sar = IndicatorCalculator.calcSar(bars(new float[][]{
                 {10, 8, 9}, {11, 9, 10}, {12, 10, 11}, {13, 11, 12},
                 {14, 12, 13}, {15, 13, 14}, {12, 8, 8.5f}, {11, 7, 7.5f}, {10, 6, 6.5f}}));
         assertArrayEquals(new float[]{0, 0, 0, 0, 8, 8.24f, 15, 15, 14.68f}, sar[0], 1e-4f);
