@@ -64,8 +64,8 @@ import java.util.List;
  */
 public class KLineF extends BaseFragment implements TextCallback {
 
-    private static final float LEFT_AXIS_OFFSET_DP = 60.0F;
-    private static final float TOP_AXIS_OFFSET_DP = 14.0F;
+    private static final float RIGHT_AXIS_OFFSET_DP = 60.0F;
+    private static final float BOTTOM_AXIS_OFFSET_DP = 14.0F;
     private static final String DATE_FORMAT_MINUTE = "yyyy-MM-dd HH:mm";
     private static final String DATE_FORMAT_DAY = "yyyy-MM-dd";
     /**
@@ -168,8 +168,8 @@ public class KLineF extends BaseFragment implements TextCallback {
     private UDPThreadManage udpManager;
     private PriceData latestPrice;
     DetailPanel detailPanel;
-    private int leftOffset = 120;
-    private int topOffset = 32;
+    private int rightOffset = 120;
+    private int bottomOffset = 32;
     private final float visibleCandlesNormal = 45f;
 
     /**
@@ -280,8 +280,8 @@ public class KLineF extends BaseFragment implements TextCallback {
         if (periodIndex < 0) {
             periodIndex = 6;
         }
-        leftOffset = ScreenUtil.dpToPx(getActivity(), LEFT_AXIS_OFFSET_DP);
-        topOffset = ScreenUtil.dpToPx(getActivity(), TOP_AXIS_OFFSET_DP);
+        rightOffset = ScreenUtil.dpToPx(getActivity(), RIGHT_AXIS_OFFSET_DP);
+        bottomOffset = ScreenUtil.dpToPx(getActivity(), BOTTOM_AXIS_OFFSET_DP);
 
         setupChartListeners();
         applyTextColors();
@@ -453,11 +453,11 @@ public class KLineF extends BaseFragment implements TextCallback {
         klineChartMaster.setData(combinedData);
 
         // The offsets are left, top, right, bottom. Both charts use the same horizontal offsets,
-        // so their x positions line up and syncViewport can copy matrices between them. leftOffset
-        // is the room on the right for the outside axis labels, and only the master keeps
-        // topOffset at the bottom for its date labels.
-        klineChartMaster.setViewPortOffsets(5, 16, leftOffset, topOffset);
-        klineChartDeputy.setViewPortOffsets(5, 16, leftOffset, 10);
+        // so their x positions line up and syncViewport can copy matrices between them. rightOffset
+        // is the room for the outside axis labels, and only the master keeps bottomOffset for its
+        // date labels.
+        klineChartMaster.setViewPortOffsets(5, 16, rightOffset, bottomOffset);
+        klineChartDeputy.setViewPortOffsets(5, 16, rightOffset, 10);
 
         // Opens on the newest bar, with its MA values shown in the labels.
         showMaLabels(klineBeans.size() - 1);
@@ -568,7 +568,6 @@ public class KLineF extends BaseFragment implements TextCallback {
             float close = item.close;
             float high = item.high;
             float low = item.low;
-            float vol = item.vol;
 
             dates.add("" + xValue);
             candleEntries.add(new CandleEntry(i, high, low, open, close));
@@ -599,7 +598,7 @@ public class KLineF extends BaseFragment implements TextCallback {
     private void initViewport() {
         visibleStart = 0;
         visibleEnd = 0;
-        float maxScale = scaleForCount((float) dates.size());
+        float maxScale = scaleForCount(dates.size());
         scaleX = klineBeans.size() / visibleCandlesNormal;
         ViewPortHandler viewPortHandler = klineChartDeputy.getViewPortHandler();
         viewPortHandler.setMaximumScaleX(maxScale);
@@ -712,8 +711,8 @@ public class KLineF extends BaseFragment implements TextCallback {
         // Bar dates and quote times are parsed as whole numbers of seconds. A non-numeric value
         // throws NumberFormatException out of this method, and so does a non-numeric price passed
         // to Float.valueOf below.
-        Long lastBarTime = Long.parseLong(lastBean.date);
-        long timeDiff = Long.valueOf(Long.parseLong(data.getPrice_quotetime())) - lastBarTime;
+        long lastBarTime = Long.parseLong(lastBean.date);
+        long timeDiff = Long.parseLong(data.getPrice_quotetime()) - lastBarTime;
 
         boolean shouldUpdate;
         KLineBean bean;
