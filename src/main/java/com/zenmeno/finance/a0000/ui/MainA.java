@@ -230,7 +230,7 @@ public class MainA extends BaseTabActivity {
     protected void onDestroy() {
         MyApplication.isMianRunning = false;
         // These static flags are reset so that no stale state outlives this activity.
-        PricelistSlidingF.pendingRefresh = false;
+        PricelistSlidingF.detailStyle = false;
         super.onDestroy();
     }
 

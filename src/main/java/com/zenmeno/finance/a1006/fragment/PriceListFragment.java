@@ -277,7 +277,7 @@ public class PriceListFragment extends Fragment {
             handler.removeMessages(962);
             handler.sendEmptyMessageDelayed(962, 1 * 1000);
 
-            if (PricelistSlidingF.pendingRefresh) {
+            if (PricelistSlidingF.detailStyle) {
                 setupDetailPopup();
             } else {
                 setupDayPopup();
@@ -298,7 +298,7 @@ public class PriceListFragment extends Fragment {
     private void refreshData() {
         handler.sendEmptyMessage(963);
         handler.sendEmptyMessage(945);
-        if (PricelistSlidingF.pendingRefresh) {
+        if (PricelistSlidingF.detailStyle) {
             setupDetailPopup();
         } else {
             setupDayPopup();
@@ -806,7 +806,7 @@ public class PriceListFragment extends Fragment {
                         // price_updown exists in both popup layouts, so it is used for the button
                         // text after a switch.
                         checkedId = dayModeIds[0];
-                        PricelistSlidingF.pendingRefresh = true;
+                        PricelistSlidingF.detailStyle = true;
                         setupDetailPopup();
                         break;
                     default:
@@ -874,7 +874,7 @@ public class PriceListFragment extends Fragment {
                         // detail mode.
                         checkedId = dayModeIds[0];
                         displayMode = 0;
-                        PricelistSlidingF.pendingRefresh = false;
+                        PricelistSlidingF.detailStyle = false;
                         setupDayPopup();
                         break;
                     default:
@@ -955,7 +955,7 @@ public class PriceListFragment extends Fragment {
             View vDivierline = ViewFinder.findView(convertView, R.id.divider_line);
 
             // Open, high, low and last-close rows are shown only in detail style.
-            if (PricelistSlidingF.pendingRefresh) {
+            if (PricelistSlidingF.detailStyle) {
                 priceDetailsView.setVisibility(View.VISIBLE);
                 TextView detailPriceOpen = (TextView) ViewFinder.findView(convertView, R.id.detail_price_open);
                 TextView detailPriceHigh = (TextView) ViewFinder.findView(convertView, R.id.detail_price_high);
@@ -1137,7 +1137,7 @@ public class PriceListFragment extends Fragment {
                     // mode at 6, so day mode 5 goes back to 0. The wrap keeps the index off
                     // price_detail (dayModeIds[6]) and price_hide (detailModeIds[2]). The popup
                     // views must already exist, which setupDayPopup or setupDetailPopup ensures.
-                    if (PricelistSlidingF.pendingRefresh) {
+                    if (PricelistSlidingF.detailStyle) {
                         ((RadioButton) detailPopupView
                                 .findViewById(detailModeIds[(displayMode + 1) % 2])).setChecked(true);
                     } else {

@@ -258,7 +258,7 @@ public class PriceListFragment2 extends Fragment {
 			handler.sendEmptyMessageDelayed(962, 1000);
 
 			// 检查是否是详情模式
-			if(PricelistSlidingF.pendingRefresh){
+			if(PricelistSlidingF.detailStyle){
 				showDetailPopup();
 			}else{
 				showDayPopup();
@@ -315,7 +315,7 @@ public class PriceListFragment2 extends Fragment {
 		handler.sendEmptyMessage(945);
 
 		// 检查是否是详情模式
-		if(PricelistSlidingF.pendingRefresh){
+		if(PricelistSlidingF.detailStyle){
 			showDetailPopup();
 		}else{
 			showDayPopup();
@@ -824,7 +824,7 @@ public class PriceListFragment2 extends Fragment {
 					case R.id.price_detail:
 						priceMode = 0;
 						checkedId = dayPopupIds[0];
-						PricelistSlidingF.pendingRefresh = true;
+						PricelistSlidingF.detailStyle = true;
 						showDetailPopup();
 					default:
 						mode = 0;
@@ -901,7 +901,7 @@ public class PriceListFragment2 extends Fragment {
 					case R.id.price_hide:
 						priceMode = 0;
 						checkedId = dayPopupIds[0];
-						PricelistSlidingF.pendingRefresh = false;
+						PricelistSlidingF.detailStyle = false;
 						showDayPopup();
 					default:
 						mode = 0;
@@ -974,7 +974,7 @@ public class PriceListFragment2 extends Fragment {
 			View bottomLineView = ViewFinder.findView(view, R.id.divider_line);
 
 			//详情模式下显示开盘、最高、最低、昨收
-			if(PricelistSlidingF.pendingRefresh){
+			if(PricelistSlidingF.detailStyle){
 				priceDetailsView.setVisibility(View.VISIBLE);
 				TextView dateOpen = (TextView) ViewFinder.findView(view, R.id.detail_price_open);
 				TextView dateHigh = (TextView) ViewFinder.findView(view, R.id.detail_price_high);
@@ -1145,7 +1145,7 @@ public class PriceListFragment2 extends Fragment {
 					// A tap moves to the next mode by checking its radio button, which runs the
 					// popup listener. Detail mode cycles between 0 and 1. Day mode cycles through
 					// 0 to 5, so 5 goes back to 0 and the detail entry is never reached.
-					if(PricelistSlidingF.pendingRefresh) {//详情
+					if(PricelistSlidingF.detailStyle) {//详情
 						((RadioButton) detailPopupView
 								.findViewById(detailPopupIds[(priceMode + 1) % 2])).setChecked(true);
 					} else{

@@ -33,7 +33,7 @@ public class PricelistSlidingF extends Fragment implements View.OnClickListener 
     //Used for judge the fragment  "yb" or "hq"
     public static String flag = "hq";
     int currentPosition = -1;
-    public static boolean pendingRefresh = false;
+    public static boolean detailStyle = false;
     private SlidingTabLayout tabLayout;
     private ViewPager viewPager;
     // Navigation Drawer

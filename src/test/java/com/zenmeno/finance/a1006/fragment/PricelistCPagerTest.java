@@ -43,7 +43,7 @@ public class PricelistCPagerTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        PricelistSlidingF.pendingRefresh = false;
+        PricelistSlidingF.detailStyle = false;
         PricelistSlidingF.flag = "hq";
     }
 
@@ -233,7 +233,7 @@ public class PricelistCPagerTest {
         // shown again, it takes the detail style.
         choose(page.getView(), R.id.price_high);
         page.setUserVisibleHint(false);
-        PricelistSlidingF.pendingRefresh = true;
+        PricelistSlidingF.detailStyle = true;
         assertFalse(page.handler.hasMessages(962));
         page.setUserVisibleHint(true);
         assertEquals("涨跌", ((TextView) page.getView().findViewById(R.id.btn_price_param)).getText().toString());
