@@ -455,16 +455,16 @@ public class PriceListFragment extends Fragment {
      */
     private void fetchPriceList(String excode) {
         String time = RequestSigner.getTimestamp(getActivity());
-        String ret = null;
+        String key = null;
         if ("list".equals(controller)) {
             String PRICE_LIST_URL = "list.php?excode=PA_EX&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
             String url = HQ_NET.getDomain(flag) + PRICE_LIST_URL;
             url = url.replaceFirst("PA_EX", excode);
             url = url.replaceFirst("PA_TIME", time);
             url = url.replace("PA_TOKEN", HQ_NET.getToken(flag));
-            ret = RequestSigner.sign(excode + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
+            key = RequestSigner.sign(excode + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
                     + HQ_NET.getMd5Key(flag));
-            url = url.replaceFirst("PA_KEY", ret);
+            url = url.replaceFirst("PA_KEY", key);
             priceList = new JsonParser().parsePriceList(url);
         } else if ("custom".equals(controller)) {
             String CUSTOM_URL = "custom.php?excode=custom&code=PA_CUSTOMS&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
@@ -475,9 +475,9 @@ public class PriceListFragment extends Fragment {
             url = url.replace("|", "%7C");
             url = url.replaceFirst("PA_TIME", time);
             url = url.replace("PA_TOKEN", HQ_NET.getToken(flag));
-            ret = RequestSigner.sign("custom" + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
+            key = RequestSigner.sign("custom" + RequestSigner.encodeTime(time) + HQ_NET.getToken(flag)
                     + HQ_NET.getMd5Key(flag));
-            url = url.replaceFirst("PA_KEY", ret);
+            url = url.replaceFirst("PA_KEY", key);
             priceList = new JsonParser().parsePriceList(url);
         }
     }
@@ -539,13 +539,13 @@ public class PriceListFragment extends Fragment {
                         decimalFormat = DecimalFormats.FORMAT_4;
                     }
                     // 保留对应位数有效小数
-                    priceData.setPrice_updown(String.valueOf(decimalFormat.format(updown)));
+                    priceData.setPrice_updown(decimalFormat.format(updown));
                     // 涨跌幅 统一为2位有效小数
-                    priceData.setPrice_updownrate(String.valueOf(DecimalFormats.FORMAT_2.format(updownrate)));
+                    priceData.setPrice_updownrate(DecimalFormats.FORMAT_2.format(updownrate));
                     // 行情时间
                     priceData.setPrice_quotetime(data.getPrice_quotetime());
-                    priceData.setPrice_high(String.valueOf(decimalFormat.format(Double.parseDouble(data.getPrice_high()))));
-                    priceData.setPrice_low(String.valueOf(decimalFormat.format(Double.parseDouble(data.getPrice_low()))));
+                    priceData.setPrice_high(decimalFormat.format(Double.parseDouble(data.getPrice_high())));
+                    priceData.setPrice_low(decimalFormat.format(Double.parseDouble(data.getPrice_low())));
                     // 根据汇总的调价好的数据进行颜色设置：0上涨，1下跌，2持平
                     int textColor;
                     // Colour codes are 0 for up, 1 for down and 2 for flat. They index textColors,
@@ -572,7 +572,7 @@ public class PriceListFragment extends Fragment {
                     }
 
                     priceData.setLast_textcolor(colorlast);
-                    priceData.setPrice_last(String.valueOf(decimalFormat.format(newLast)));
+                    priceData.setPrice_last(decimalFormat.format(newLast));
                     // 开盘
                     double open = Double.parseDouble(priceData.getPrice_open());
                     int colorOpen;
@@ -747,7 +747,7 @@ public class PriceListFragment extends Fragment {
         PriceLoadTask loadTask = new PriceLoadTask();
         // On API 11 and up, the pool executor lets this load run alongside other AsyncTasks
         // instead of waiting in the serial queue.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{excode, null, null});
         } else {
             loadTask.execute(new String[]{excode, null, null});
@@ -952,7 +952,7 @@ public class PriceListFragment extends Fragment {
             TextView priceName = (TextView) ViewFinder.findView(convertView, R.id.price_name);
             TextView last = (TextView) ViewFinder.findView(convertView, R.id.price_last);
             TextView other = (TextView) ViewFinder.findView(convertView, R.id.price_other);
-            View vDivierline = ViewFinder.findView(convertView, R.id.divider_line);
+            View dividerLine = ViewFinder.findView(convertView, R.id.divider_line);
 
             // Open, high, low and last-close rows are shown only in detail style.
             if (PricelistSlidingF.detailStyle) {
@@ -1011,13 +1011,13 @@ public class PriceListFragment extends Fragment {
             if (UserPreferences.isDarkModeSupported(getActivity())) {
                 priceName.setTextColor(PriceListFragment.this.getResources().getColor(
                         PriceListFragment.this.textColorsNight[2]));
-                vDivierline.setBackgroundColor(getResources().getColor(R.color.divider_bg_night));
+                dividerLine.setBackgroundColor(getResources().getColor(R.color.divider_bg_night));
                 last.setTextColor(getResources().getColor(
                         textColorsNight[this.getPrice(position).getLast_textcolor()]));
             } else {
                 priceName.setTextColor(PriceListFragment.this.getResources().getColor(
                         PriceListFragment.this.textColors[2]));
-                vDivierline.setBackgroundColor(getResources().getColor(R.color.divider_bg));
+                dividerLine.setBackgroundColor(getResources().getColor(R.color.divider_bg));
                 last.setTextColor(
                         getResources().getColor(textColors[this.getPrice(position).getLast_textcolor()]));
             }

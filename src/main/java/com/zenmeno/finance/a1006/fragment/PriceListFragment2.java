@@ -398,7 +398,7 @@ public class PriceListFragment2 extends Fragment {
 	/**
 	 * 从网络加载数据
 	 */
-	private void fetchPriceList(String alpid) {
+	private void fetchPriceList(String excode) {
 		JsonParser parser = new JsonParser();
 		String timestamp = RequestSigner.getTimestamp(getActivity());
 		String url;
@@ -406,11 +406,11 @@ public class PriceListFragment2 extends Fragment {
 			url = HQ_NET.getDomain(flag)+"list.php"+"?excode=PA_EX&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
 			// replaceFirst reads its second argument as a regex replacement string, so a '$' or
 			// '\' in a substituted value is treated specially. The token uses plain replace.
-			url = url.replaceFirst("PA_EX", alpid);
+			url = url.replaceFirst("PA_EX", excode);
 			url = url.replaceFirst("PA_TIME", timestamp);
 			url = url.replace("PA_TOKEN", HQ_NET.getToken(flag));
 			url = url.replaceFirst("PA_KEY",
-					RequestSigner.sign(alpid + RequestSigner.encodeTime(timestamp)
+					RequestSigner.sign(excode + RequestSigner.encodeTime(timestamp)
 							+ HQ_NET.getToken(flag)
 							+ HQ_NET.getMd5Key(flag)));
 			// priceList is replaced by the parse result rather than updated in place. Readers hold
@@ -419,7 +419,7 @@ public class PriceListFragment2 extends Fragment {
 		} else if ("custom".equals(controller)) {
 			//编辑视图
 			url = HQ_NET.getDomain(flag)+"custom.php"+"?excode=custom&code=PA_CUSTOMS&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
-			url = url.replaceFirst("PA_CUSTOMS", alpid);
+			url = url.replaceFirst("PA_CUSTOMS", excode);
 			// The '|' separators in the custom codes are percent-encoded. This runs before the
 			// time and token are inserted, so those values are not encoded.
 			url = url.replace("|","%7C");
@@ -457,10 +457,10 @@ public class PriceListFragment2 extends Fragment {
 				double dLastPrice = Double.parseDouble(sLastPrice);
 				String sopen=pData.getPrice_open();
 				String sHigh = pData.getPrice_high();
-				// dHight and dLow are read before setPrice_high/low below, so the high and low
+				// dHigh and dLow are read before setPrice_high/low below, so the high and low
 				// colours compare the previous high and low against the last close, not the pushed
 				// values.
-				double dHight = Double.parseDouble(sHigh);
+				double dHigh = Double.parseDouble(sHigh);
 				String sLow = pData.getPrice_low();
 				double dLow = Double.parseDouble(sLow);
 
@@ -494,11 +494,11 @@ public class PriceListFragment2 extends Fragment {
 						mDecimalFormat = DecimalFormats.FORMAT_4;
 					}
 				}
-				pData.setPrice_updown(String.valueOf(mDecimalFormat.format(dUpdown)));
-				pData.setPrice_updownrate(String.valueOf(DecimalFormats.FORMAT_2.format(dUpdownrate)));
+				pData.setPrice_updown(mDecimalFormat.format(dUpdown));
+				pData.setPrice_updownrate(DecimalFormats.FORMAT_2.format(dUpdownrate));
 				pData.setPrice_quotetime(priceData.getPrice_quotetime());
-				pData.setPrice_high(String.valueOf(mDecimalFormat.format(Double.parseDouble(priceData.getPrice_high()))));
-				pData.setPrice_low(String.valueOf(mDecimalFormat.format(Double.parseDouble(priceData.getPrice_low()))));
+				pData.setPrice_high(mDecimalFormat.format(Double.parseDouble(priceData.getPrice_high())));
+				pData.setPrice_low(mDecimalFormat.format(Double.parseDouble(priceData.getPrice_low())));
 
 				// Colour index 0 means up, 1 means down and 2 means flat. The adapter uses it to
 				// index edgeDrawables, lightTextColors and nightTextColors, so it must stay
@@ -517,7 +517,7 @@ public class PriceListFragment2 extends Fragment {
 				pData.setUpdownrate_bgcolor(textcolor);
 				textcolor = dLastPrice > dLast ? 0 : ((dLastPrice < dLast) ? 1 : 2);
 				pData.setLast_textcolor(textcolor);
-				pData.setPrice_last(String.valueOf(mDecimalFormat.format(dLastPrice)));
+				pData.setPrice_last(mDecimalFormat.format(dLastPrice));
 
 				double dopen = Double.parseDouble(sopen);
 				if(dopen>dLast){
@@ -535,9 +535,9 @@ public class PriceListFragment2 extends Fragment {
 				pData.setOpen_textcolor(textcolor);
 				pData.setOpen_bgcolor(textcolor);
 
-				if(dHight > dLast){
+				if(dHigh > dLast){
 					textcolor = 0;
-				}else if(dHight < dLast){
+				}else if(dHigh < dLast){
 					textcolor = 1;
 				}else {
 					textcolor = 2;
@@ -665,8 +665,8 @@ public class PriceListFragment2 extends Fragment {
 		// The trading path applies only when controller is not "custom". It loads right away and
 		// marks comeFromTrading for onResume.
 		if (!controller.equals("custom")) {
-			String biglaba = getArguments().getString("come4");
-			if (biglaba != null && biglaba.equals("trading")) {
+			String comeFrom = getArguments().getString("come4");
+			if (comeFrom != null && comeFrom.equals("trading")) {
 				startLoadTask(selected);
 				comeFromTrading = true;
 				Log.e("priceListF", "----------onCreateView模拟交易------" + ",position=" + position
@@ -681,15 +681,15 @@ public class PriceListFragment2 extends Fragment {
 	/**
 	 * 启动一个后台的异步加载线程
 	 */
-	private void startLoadTask(String alpid) {
+	private void startLoadTask(String excode) {
 		DataLoadTask task = new DataLoadTask();
 		// From Honeycomb on, tasks run on the parallel pool. Older versions use the default
 		// execute.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new String[] { alpid, null, null });
+					new String[] { excode, null, null });
 		} else {
-			task.execute(new String[] { alpid, null, null });
+			task.execute(new String[] { excode, null, null });
 		}
 	}
 
@@ -700,9 +700,9 @@ public class PriceListFragment2 extends Fragment {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			// Only the first element, alpid, is read. The two nulls are ignored.
-			String[] alpid = (String[]) params;
-			return loadInBackground(alpid);
+			// Only the first element, the excode, is read. The two nulls are ignored.
+			String[] args = (String[]) params;
+			return loadInBackground(args);
 		}
 
 		/**
@@ -721,8 +721,8 @@ public class PriceListFragment2 extends Fragment {
 
 		protected Void loadInBackground(String... params) {
 			try {
-				String alpid = params[0];
-				fetchPriceList(alpid);
+				String excode = params[0];
+				fetchPriceList(excode);
 			} catch (Exception e) {
 				e.printStackTrace();
 				postMessage(900);
@@ -744,8 +744,8 @@ public class PriceListFragment2 extends Fragment {
 
 	}
 	
-	private void postMessage(int resId) {
-		handler.sendEmptyMessage(resId);
+	private void postMessage(int what) {
+		handler.sendEmptyMessage(what);
 	}
 
 	public interface OnPriceItemSelectedListener {
@@ -976,41 +976,41 @@ public class PriceListFragment2 extends Fragment {
 			//详情模式下显示开盘、最高、最低、昨收
 			if(PricelistSlidingF.detailStyle){
 				priceDetailsView.setVisibility(View.VISIBLE);
-				TextView dateOpen = (TextView) ViewFinder.findView(view, R.id.detail_price_open);
-				TextView dateHigh = (TextView) ViewFinder.findView(view, R.id.detail_price_high);
-				TextView dateLow = (TextView) ViewFinder.findView(view, R.id.detail_price_low);
-				TextView dateLastClose = (TextView) ViewFinder.findView(view, R.id.detail_price_lastclose);
+				TextView detailOpen = (TextView) ViewFinder.findView(view, R.id.detail_price_open);
+				TextView detailHigh = (TextView) ViewFinder.findView(view, R.id.detail_price_high);
+				TextView detailLow = (TextView) ViewFinder.findView(view, R.id.detail_price_low);
+				TextView detailLastClose = (TextView) ViewFinder.findView(view, R.id.detail_price_lastclose);
 
-				TextView dateopenText = (TextView) ViewFinder.findView(view, R.id.detail_price_open_text);
-				TextView datehighText = (TextView) ViewFinder.findView(view, R.id.detail_price_high_text);
-				TextView datelowText = (TextView) ViewFinder.findView(view, R.id.detail_price_low_text);
-				TextView datelastcloseText = (TextView) ViewFinder.findView(view, R.id.detail_price_lastclose_text);
+				TextView detailOpenText = (TextView) ViewFinder.findView(view, R.id.detail_price_open_text);
+				TextView detailHighText = (TextView) ViewFinder.findView(view, R.id.detail_price_high_text);
+				TextView detailLowText = (TextView) ViewFinder.findView(view, R.id.detail_price_low_text);
+				TextView detailLastCloseText = (TextView) ViewFinder.findView(view, R.id.detail_price_lastclose_text);
 
-				dateOpen.setText(getPrice(position).getPrice_open());
-				dateHigh.setText(getPrice(position).getPrice_high());
-				dateLow.setText(getPrice(position).getPrice_low());
-				dateLastClose.setText(getPrice(position).getPrice_lastclose());
+				detailOpen.setText(getPrice(position).getPrice_open());
+				detailHigh.setText(getPrice(position).getPrice_high());
+				detailLow.setText(getPrice(position).getPrice_low());
+				detailLastClose.setText(getPrice(position).getPrice_lastclose());
 
 				if (UserPreferences.isDarkModeSupported(getActivity())) {
-					dateopenText.setTextColor(getResources().getColor(R.color.text_color_grey));
-					datelastcloseText.setTextColor(getResources().getColor(R.color.text_color_grey));
-					datelowText.setTextColor(getResources().getColor(R.color.text_color_grey));
-					datehighText.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailOpenText.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailLastCloseText.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailLowText.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailHighText.setTextColor(getResources().getColor(R.color.text_color_grey));
 
-					dateOpen.setTextColor(getResources().getColor(R.color.text_color_light_grey));
-					dateHigh.setTextColor(getResources().getColor(R.color.text_color_light_grey));
-					dateLow.setTextColor(getResources().getColor(R.color.text_color_light_grey));
-					dateLastClose.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailOpen.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailHigh.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailLow.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailLastClose.setTextColor(getResources().getColor(R.color.text_color_light_grey));
 				} else {
-					dateopenText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
-					datelastcloseText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
-					datelowText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
-					datehighText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailOpenText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailLastCloseText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailLowText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
+					detailHighText.setTextColor(getResources().getColor(R.color.text_color_light_grey));
 
-					dateOpen.setTextColor(getResources().getColor(R.color.text_color_grey));
-					dateHigh.setTextColor(getResources().getColor(R.color.text_color_grey));
-					dateLow.setTextColor(getResources().getColor(R.color.text_color_grey));
-					dateLastClose.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailOpen.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailHigh.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailLow.setTextColor(getResources().getColor(R.color.text_color_grey));
+					detailLastClose.setTextColor(getResources().getColor(R.color.text_color_grey));
 				}
 			}else{
 				priceDetailsView.setVisibility(View.GONE);
