@@ -315,10 +315,10 @@ public class Line_tick_Fragment2 extends Fragment {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			PriceData tick = (PriceData) arg1.getSerializableExtra("PriceData");
-			Message updateKLineMsg = handler.obtainMessage();
-			updateKLineMsg.what = 903;
-			updateKLineMsg.obj = tick;
-			handler.sendMessage(updateKLineMsg);
+			Message tickMsg = handler.obtainMessage();
+			tickMsg.what = 903;
+			tickMsg.obj = tick;
+			handler.sendMessage(tickMsg);
 		}
 	}
 
@@ -326,10 +326,10 @@ public class Line_tick_Fragment2 extends Fragment {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			PriceData tick = (PriceData) arg1.getSerializableExtra("PriceData");
-			Message updateKLineMsg = handler.obtainMessage();
-			updateKLineMsg.what = 903;
-			updateKLineMsg.obj = tick;
-			handler.sendMessage(updateKLineMsg);
+			Message tickMsg = handler.obtainMessage();
+			tickMsg.what = 903;
+			tickMsg.obj = tick;
+			handler.sendMessage(tickMsg);
 		}
 	}
 }

@@ -187,21 +187,20 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 
 	}
 
-	private synchronized void loadTimeData(String excode, String pa_code) {
+	private synchronized void loadTimeData(String excode, String code) {
 		String timeStamp = RequestSigner.getTimestamp(getActivity());
-		String tmp = HQ_NET.getDomain(marketFlag) + "time.php?excode=PA_EX&code=PA_CODE&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
+		String url = HQ_NET.getDomain(marketFlag) + "time.php?excode=PA_EX&code=PA_CODE&time=PA_TIME&token=PA_TOKEN&key=PA_KEY";
 		// replaceFirst treats $ and \ in the replacement specially, so excode must not contain
 		// them.
-		tmp = tmp.replaceFirst("PA_EX", excode);
-		tmp = tmp.replace("PA_CODE", pa_code);
-		tmp = tmp.replace("PA_TIME", timeStamp);
-		tmp = tmp.replace("PA_TOKEN", HQ_NET.getToken(marketFlag));
+		url = url.replaceFirst("PA_EX", excode);
+		url = url.replace("PA_CODE", code);
+		url = url.replace("PA_TIME", timeStamp);
+		url = url.replace("PA_TOKEN", HQ_NET.getToken(marketFlag));
 		// The key hashes excode, the encoded time, the token and the md5 key; the code is not part
 		// of it.
-		tmp = tmp.replaceFirst("PA_KEY", RequestSigner.sign(excode + RequestSigner.encodeTime(timeStamp) + HQ_NET.getToken(marketFlag) + HQ_NET.getMd5Key(marketFlag)));
+		url = url.replaceFirst("PA_KEY", RequestSigner.sign(excode + RequestSigner.encodeTime(timeStamp) + HQ_NET.getToken(marketFlag) + HQ_NET.getMd5Key(marketFlag)));
 
-		JsonParser tickDataUtil = new JsonParser();
-		kDataList = tickDataUtil.parseKLineList(tmp);
+		kDataList = new JsonParser().parseKLineList(url);
 
 		// An empty or null result leaves latestPrice as it was.
 		if (kDataList != null && kDataList.size() >= 1) {
@@ -209,7 +208,7 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 			latestPrice = new PriceData();
 			KData latestKData = kDataList.get(kDataList.size() - 1);
 			latestPrice.setPrice_excode(excode);
-			latestPrice.setPrice_code(pa_code);
+			latestPrice.setPrice_code(code);
 			latestPrice.setPrice_last(latestKData.getK_close());
 			latestPrice.setPrice_average(latestKData.getK_average());
 			latestPrice.setPrice_quotetime(latestKData.getK_timeLong());
@@ -225,9 +224,9 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 
 	}
 
-	private static void applyPriceUpdate(PriceData price2) {
+	private static void applyPriceUpdate(PriceData price) {
 
-		latestPrice = price2;
+		latestPrice = price;
 
 		// latestPrice is replaced even when the exchange differs; only the chart update is
 		// skipped.
@@ -236,11 +235,11 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 			// Example: lastclose "50" and last "49" give updown -1 and rate -2.
 			if (Float.parseFloat(lastCloseText) != 0) {
 				float upDown = priceFormatter.parseFloatOrZero(latestPrice.getPrice_last()) - Float.parseFloat(lastCloseText);
-				float tmpUpDownRate = upDown / Float.parseFloat(lastCloseText) * 100;
+				float upDownRate = upDown / Float.parseFloat(lastCloseText) * 100;
 
 				latestPrice.setPrice_updown(upDown + "");
-				latestPrice.setPrice_updownrate(tmpUpDownRate + "");
-				latestPrice.setPrice_lastclose(String.valueOf(lastCloseText));
+				latestPrice.setPrice_updownrate(upDownRate + "");
+				latestPrice.setPrice_lastclose(lastCloseText);
 			}
 
 			if (kDataList != null && kDataList.size() > 0) {
@@ -268,7 +267,7 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 				// append a new point once the quote is more than 300 past the last one
 				try {
 					// A non-numeric time throws here; it is swallowed and no bar is added.
-					Long ltime = Long.parseLong(price2.getPrice_quotetime());
+					Long ltime = Long.parseLong(price.getPrice_quotetime());
 					Long kdatetime = Long.parseLong(kDataList.get(kDataList.size() - 1).getK_timeLong());
 					if (ltime > (kdatetime + 300)) {
 						KData futureKData = new KData();
@@ -380,11 +379,11 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 	@Override
 	public void setPriceLabels(float middle, float step) {
 		// p_price5 is the top label. Example: middle 10 and step 2 give 12, 11, 10, 9, 8.
-		p_price5.setText(String.valueOf(decimalFormat.format(middle + step)));
-		p_price4.setText(String.valueOf(decimalFormat.format(middle + step / 2)));
-		p_price3.setText(String.valueOf(decimalFormat.format(middle)));
-		p_price2.setText(String.valueOf(decimalFormat.format(middle - step / 2)));
-		p_price1.setText(String.valueOf(decimalFormat.format(middle - step)));
+		p_price5.setText(decimalFormat.format(middle + step));
+		p_price4.setText(decimalFormat.format(middle + step / 2));
+		p_price3.setText(decimalFormat.format(middle));
+		p_price2.setText(decimalFormat.format(middle - step / 2));
+		p_price1.setText(decimalFormat.format(middle - step));
 	}
 
 	private void postMessage(int what) {
