@@ -231,7 +231,7 @@ public class ChartDataFactory {
     }
 
     public static CombinedData buildMaCandleData(
-            List<KLineBean> data, float[][] values, ArrayList<String> dates, ArrayList<CandleEntry> values1) {
+            List<KLineBean> data, float[][] values, ArrayList<String> dates, ArrayList<CandleEntry> candleEntries) {
         ArrayList<Entry> ma25List = new ArrayList<>();
         ArrayList<Entry> ma50List = new ArrayList<>();
         ArrayList<Entry> ma50List1 = new ArrayList<>();
@@ -262,8 +262,8 @@ public class ChartDataFactory {
         LineData lineData = new LineData(dates, lineDataSets);
         CombinedData combinedData = new CombinedData(dates);
         combinedData.setData(lineData);
-        // Unlike the other line builders, this one draws the real candles passed in values1.
-        combinedData.setData(new CandleData(dates, createCandleDataSet(values1, false)));
+        // Unlike the other line builders, this one draws the real candles passed in candleEntries.
+        combinedData.setData(new CandleData(dates, createCandleDataSet(candleEntries, false)));
         return combinedData;
     }
 
@@ -295,7 +295,6 @@ public class ChartDataFactory {
 
     public static CombinedData buildSingleLineData(
             List<KLineBean> data, float[][] values, ArrayList<String> dates) {
-        int[] offsets = new int[]{14};
         ArrayList<Entry> ma1List = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             ma1List.add(new Entry(values[0][i], i));
@@ -385,7 +384,7 @@ public class ChartDataFactory {
         // reuse values[0][4] and are transparent, so the y-position of the hidden points comes
         // from a real value.
         for (int i = 0; i < 4; i++) {
-            scatterList.add(new Entry((float) values[0][4], i));
+            scatterList.add(new Entry(values[0][4], i));
             colors[i] = Color.TRANSPARENT;
         }
         for (int i = 4; i < data.size(); i++) {

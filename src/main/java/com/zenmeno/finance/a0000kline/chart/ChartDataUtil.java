@@ -27,14 +27,12 @@ public class ChartDataUtil {
         if (lineData == null) return false;
 
         // 遍历所有折线数据集，并为它们添加对应的点
-        boolean[] allAdded = new boolean[lineData.getDataSetCount()];
         boolean added = false;
         for (int i = 0; i < lineData.getDataSetCount(); i++) {
             LineDataSet dataSet = (LineDataSet) lineData.getDataSetByIndex(i);
             if (dataSet != null) {
                 int xIndex = dataSet.getEntryCount(); // 获取新的 X 索引 (添加到末尾)
                 boolean success = dataSet.addEntry(new Entry(newLineEntries[i], xIndex));
-                allAdded[i] = success;
                 // Returns at the first failed set; sets handled before it keep their new point.
                 if (!success) return false;
                 dataSet.notifyDataSetChanged();

@@ -148,9 +148,7 @@ public class KLineLoader {
                     + token + HQ_NET.getMd5Key(domain);
             strKey = RequestSigner.sign(strKey);
             urlFull = urlFull.replaceFirst("PA_KEY", strKey);
-            String strJsonText = new JsonParser().fetch(urlFull);
-
-            return strJsonText;
+            return new JsonParser().fetch(urlFull);
         }
 
         /**
