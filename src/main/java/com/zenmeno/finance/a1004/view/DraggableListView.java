@@ -235,12 +235,12 @@ public class DraggableListView extends ListView {
                         pointOffsetY = y - item_layout.getTop();
                         rawOffsetY = ((int) ev.getRawY()) - y;
                         //如果点击到了删除小图
-                        View dragger = item_layout.findViewById(R.id.img_edit_delete);
+                        View deleteIcon = item_layout.findViewById(R.id.img_edit_delete);
                         Rect r = hitRect;
-                        r.left = dragger.getLeft();
-                        r.right = dragger.getRight();
-                        r.top = dragger.getTop();
-                        r.bottom = dragger.getBottom();
+                        r.left = deleteIcon.getLeft();
+                        r.right = deleteIcon.getRight();
+                        r.top = deleteIcon.getTop();
+                        r.bottom = deleteIcon.getBottom();
                         // Only x is compared. Delete is tested before pin and pin before drag, so
                         // overlapping icon columns resolve to the earlier one.
                         if (r.left < x && x < r.right) {
@@ -275,12 +275,12 @@ public class DraggableListView extends ListView {
                             return false;
                         }
                         //如果点击到了拖动小图
-                        View dragger2 = item_layout.findViewById(R.id.img_edit_drag);
+                        View dragIcon = item_layout.findViewById(R.id.img_edit_drag);
                         Rect r2 = hitRect;
-                        r2.left = dragger2.getLeft();
-                        r2.right = dragger2.getRight();
-                        r2.top = dragger2.getTop();
-                        r2.bottom = dragger2.getBottom();
+                        r2.left = dragIcon.getLeft();
+                        r2.right = dragIcon.getRight();
+                        r2.top = dragIcon.getTop();
+                        r2.bottom = dragIcon.getBottom();
 
                         if (r2.left < x && x < r2.right) {
                             item_layout.setDrawingCacheEnabled(true);

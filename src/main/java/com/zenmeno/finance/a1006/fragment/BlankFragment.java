@@ -16,8 +16,7 @@ public class BlankFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates a fixed layout with no arguments or state; the container adds the view itself.
-        View view = inflater.inflate(R.layout.a1006_fragment_blank, container, false);
-        return view;
+        return inflater.inflate(R.layout.a1006_fragment_blank, container, false);
     }
 
 }

@@ -14,8 +14,8 @@ class PricelistCPagerAdapter extends FragmentPagerAdapter {
 
     private final PricelistSlidingFC owner;
 
-    PricelistCPagerAdapter(PricelistSlidingFC fragment, PricelistSlidingFC owner) {
-        super(fragment.getChildFragmentManager());
+    PricelistCPagerAdapter(PricelistSlidingFC owner) {
+        super(owner.getChildFragmentManager());
         this.owner = owner;
     }
 

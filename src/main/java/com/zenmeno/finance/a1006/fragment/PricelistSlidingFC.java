@@ -297,7 +297,7 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        viewPager.setAdapter(new PricelistCPagerAdapter(this, this));
+        viewPager.setAdapter(new PricelistCPagerAdapter(this));
         // ViewPager raises any limit below 1 to 1, so one page on each side is still kept.
         viewPager.setOffscreenPageLimit(0);
         tabLayout.setNightMode(true);
