@@ -150,7 +150,6 @@ public class PricelistSlidingFC extends Fragment implements OnClickListener {
     public synchronized void buildHqTabs() {
 
         tabList = new ArrayList<Map<String, String>>();
-        HashMap<String, String> item2 = new HashMap<String, String>();
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("_key", "NYMEX");
         item.put("_name", "NYMEX");
