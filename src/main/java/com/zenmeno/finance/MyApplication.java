@@ -15,7 +15,7 @@ import com.zenmeno.finance.mxxxx.model.UserPreferences;
 public class MyApplication extends Application {
 
     /** True while MainA is alive; the splash screen then finishes at once. */
-    public static boolean isMianRunning = false;
+    public static boolean isMainRunning = false;
 
     public static final Logger logger = new Logger();
 

@@ -160,7 +160,7 @@ public class MainA extends BaseTabActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a0000_main_a);
-        MyApplication.isMianRunning = true;
+        MyApplication.isMainRunning = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ThemeHelper.applyTheme(this);
         // initTabs reads comeFrom to pick the starting tab, so comeFrom has to be set first.
@@ -228,7 +228,7 @@ public class MainA extends BaseTabActivity {
     }
 
     protected void onDestroy() {
-        MyApplication.isMianRunning = false;
+        MyApplication.isMainRunning = false;
         // These static flags are reset so that no stale state outlives this activity.
         PricelistSlidingF.pendingRefresh = false;
         super.onDestroy();

@@ -63,7 +63,7 @@ public class LogoA extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         //应用已在运行时直接关闭
-        if(MyApplication.isMianRunning){
+        if(MyApplication.isMainRunning){
             this.finish();
             return ;
         }

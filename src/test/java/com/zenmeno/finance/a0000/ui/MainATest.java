@@ -93,7 +93,7 @@ public class MainATest {
     public void fiveTabs() {
         open(new Intent().putExtra("come4", "alert_notify"));
         TabHost host = main.getTabHost();
-        assertTrue(MyApplication.isMianRunning);
+        assertTrue(MyApplication.isMainRunning);
         assertEquals(1, host.getCurrentTab());
         Class<?>[] screens = {Tab_Home.class, Tab_PriceListC.class, M1010_NewsA.class, M1006FA.class, MXXXXListA.class};
         String[] names = main.getResources().getStringArray(R.array.a1001_tabs_name);
@@ -109,7 +109,7 @@ public class MainATest {
         MainA.changeToTab1();
         assertEquals(0, host.getCurrentTab());
         controller.pause().stop().destroy();
-        assertFalse(MyApplication.isMianRunning);
+        assertFalse(MyApplication.isMainRunning);
     }
 
     /** First run stores the default market lists, then the server's lists once their version is new. */

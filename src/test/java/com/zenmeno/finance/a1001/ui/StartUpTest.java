@@ -44,7 +44,7 @@ public class StartUpTest {
 
     @Before
     public void setUp() {
-        MyApplication.isMianRunning = false;
+        MyApplication.isMainRunning = false;
     }
 
     static void idle(long millis) {
@@ -98,7 +98,7 @@ public class StartUpTest {
 
     @Test
     public void logoFinishesAtOnceWhileMainRuns() {
-        MyApplication.isMianRunning = true;
+        MyApplication.isMainRunning = true;
         LogoA logo = Robolectric.buildActivity(LogoA.class).setup().get();
         idle(3000);
         assertTrue(logo.isFinishing());
