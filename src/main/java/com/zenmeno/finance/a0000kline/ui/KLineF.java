@@ -35,7 +35,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.a0000.ui.BaseFragment;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
@@ -159,7 +159,7 @@ public class KLineF extends BaseFragment implements TextCallback {
             psyValues, wrValues, dmiValues, sarValues, rocValues, trixValues;
     private final int invalidIndex = -1;
     private LoadingListener loadListener;
-    private LoadingListener2 udpListener;
+    private UdpPushListener udpListener;
     private int textColor = Color.parseColor("#c8cfe5");
     private int secondaryTextColor = Color.parseColor("#c8cfe5");
     private int gridColor = Color.parseColor("#2d2f3a");
@@ -190,7 +190,7 @@ public class KLineF extends BaseFragment implements TextCallback {
     }
 
     /**
-     * The host activity must implement LoadingListener2, LoadingListener and DetailPanel, or
+     * The host activity must implement UdpPushListener, LoadingListener and DetailPanel, or
      * attaching fails with ClassCastException. activity is stored only after all three casts pass,
      * and applyThemeColors reads it in onCreateView.
      */
@@ -198,7 +198,7 @@ public class KLineF extends BaseFragment implements TextCallback {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            udpListener = (LoadingListener2) activity;
+            udpListener = (UdpPushListener) activity;
             loadListener = (LoadingListener) activity;
             detailPanel = (DetailPanel) activity;
             this.activity = activity;

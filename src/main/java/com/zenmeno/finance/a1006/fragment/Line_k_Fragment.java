@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a1006.listener.KLineListener;
@@ -54,7 +54,7 @@ public class Line_k_Fragment extends Fragment {
 
 
 	private LoadingListener loadListener;
-	private LoadingListener2 udpListener;
+	private UdpPushListener udpListener;
 	KLineListener klineListener;
 	
 	Activity activity;
@@ -86,7 +86,7 @@ public class Line_k_Fragment extends Fragment {
 		try {
 			// The host activity must implement all three listener types. Any failed cast is
 			// rethrown with a readable message.
-			udpListener = (LoadingListener2) activity;
+			udpListener = (UdpPushListener) activity;
 			loadListener = (LoadingListener) activity;
 			klineListener = (KLineListener) activity;
 			this.activity = activity;

@@ -25,7 +25,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.common.util.RequestSigner;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.a1006.listener.PriceUpdateListener;
@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Intraday chart. History is loaded in the background and then extended by live quotes. The host
- * activity must implement LoadingListener2 and LoadingListener.
+ * activity must implement UdpPushListener and LoadingListener.
  */
 public class Line_time_Fragment extends Fragment implements PriceUpdateListener {
 
@@ -108,7 +108,7 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 	private SharedPreferences pref;
 	private UDPThreadManage udpThreadManage;
 
-	private LoadingListener2 onUDPListener;
+	private UdpPushListener onUDPListener;
 	private LoadingListener loadDataListener;
 
 	Activity activity;
@@ -123,7 +123,7 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 		try {
 			// Both casts happen here so a host missing either interface fails at attach with a
 			// readable message.
-			onUDPListener = (LoadingListener2) activity;
+			onUDPListener = (UdpPushListener) activity;
 			loadDataListener = (LoadingListener) activity;
 			this.activity = activity;
 

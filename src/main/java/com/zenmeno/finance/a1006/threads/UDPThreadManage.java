@@ -2,7 +2,7 @@ package com.zenmeno.finance.a1006.threads;
 
 import android.os.Handler;
 
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.tools.UDPtools;
 import com.zenmeno.finance.common.util.QuoteUtils;
@@ -27,14 +27,14 @@ public class UDPThreadManage {
     static final long KEEP_ALIVE_MILLIS = 20000;
 
     private final String subscription;
-    private final LoadingListener2 listener;
+    private final UdpPushListener listener;
     private final QuoteUtils parser;
     private final Handler handler;
     private volatile boolean running;
     private DatagramSocket socket;
     private Thread sender;
 
-    public UDPThreadManage(String subscription, LoadingListener2 listener, QuoteUtils parser, Handler handler) {
+    public UDPThreadManage(String subscription, UdpPushListener listener, QuoteUtils parser, Handler handler) {
         this.subscription = subscription == null ? "" : subscription;
         this.listener = listener;
         this.parser = parser;

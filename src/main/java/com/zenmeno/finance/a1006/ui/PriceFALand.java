@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
@@ -54,7 +54,7 @@ import java.text.DecimalFormat;
  * and an optional tick panel in fragment_fenbi, and takes chart crosshair values through
  * DetailPanel.
  */
-public class PriceFALand extends BaseActivity implements LoadingListener,LoadingListener2,DetailPanel {
+public class PriceFALand extends BaseActivity implements LoadingListener,UdpPushListener,DetailPanel {
 
 	// 传入：
 	public String flag;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.common.util.NewsParser;
 import com.zenmeno.finance.a1006.threads.UDPThreadManage;
 import com.zenmeno.finance.a1006.tools.UDPtools;
@@ -13,10 +13,10 @@ import com.zenmeno.finance.a1006.tools.UDPtools;
  * A started, unbound service that owns the UDP client for live news. It re-broadcasts only pushes
  * that parse as a news item.
  */
-public class M1005LiveS extends Service implements LoadingListener2 {
+public class M1005LiveS extends Service implements UdpPushListener {
     private UDPThreadManage udpClient;
 
-    private LoadingListener2 listener;
+    private UdpPushListener listener;
 
     @Override
     public IBinder onBind(Intent intent) {

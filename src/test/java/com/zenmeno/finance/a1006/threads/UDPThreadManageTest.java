@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.a1006.data.PriceData;
 import com.zenmeno.finance.a1006.tools.UDPtools;
 import com.zenmeno.finance.common.util.QuoteUtils;
@@ -33,7 +33,7 @@ public class UDPThreadManageTest {
                 if (msg.what == 903) quotes.add((PriceData) msg.obj);
             }
         };
-        LoadingListener2 listener = new LoadingListener2() {
+        UdpPushListener listener = new UdpPushListener() {
             @Override
             public void onUDP_push(String content) {
                 pushes.add(content);

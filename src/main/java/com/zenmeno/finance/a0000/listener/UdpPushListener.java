@@ -3,6 +3,6 @@ package com.zenmeno.finance.a0000.listener;
 /**
  * Receives each text pushed over UDP (quote and live-news channels).
  */
-public interface LoadingListener2 {
+public interface UdpPushListener {
     void onUDP_push(String content);
 }
