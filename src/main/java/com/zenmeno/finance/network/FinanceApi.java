@@ -40,11 +40,11 @@ public interface FinanceApi {
       @Query("key") final String key, final Callback<RestModel.CommonResponse> cb);
 
   /**
-   * Same path, query names and response type as orderedMagzine; only the Java parameter names
+   * Same path, query names and response type as orderedMagazine; only the Java parameter names
    * differ.
    */
   @GET("/15/content/paper/me.php")
-  void frist_default(@Query("s") String s, @Query("rss") String rss, @Query("time") String time,
+  void first_default(@Query("s") String s, @Query("rss") String rss, @Query("time") String time,
       @Query("key") String key, Callback<RssOrderNews> cb);
 
   /**
@@ -60,7 +60,7 @@ public interface FinanceApi {
    * package_name is sent under the query name rss.
    */
   @GET("/15/content/paper/me.php")
-  public void orderedMagzine(@Query("s") String tag, @Query("rss") String package_name,
+  public void orderedMagazine(@Query("s") String tag, @Query("rss") String package_name,
       @Query("time") String time, @Query("key") String key, Callback<RssOrderNews> cb);
 
   @GET("/15/capture/stock_news_flash.php")
@@ -191,12 +191,12 @@ public interface FinanceApi {
       Callback<RestModel.RestData<com.zenmeno.finance.m2006.util.NewsItem>> cb);
 
   @GET("/15/content/paper/news.php")
-  void listMagzineNews(@Query("s") String s, @Query("oid") String oid, @Query("pid") String pid,
+  void listMagazineNews(@Query("s") String s, @Query("oid") String oid, @Query("pid") String pid,
       @Query("nid") String nid, @Query("time") String time, @Query("key") String key,
       Callback<RestModel.RestNews<RestModel.RssNews>> cb);
 
   @GET("/15/content/paper/list.php")
-  void listMagzine(@Query("s") String s,
+  void listMagazine(@Query("s") String s,
       @Query("time") String time, @Query("key") String key,
       Callback<RestModel.RestList<RssList>> cb);
 

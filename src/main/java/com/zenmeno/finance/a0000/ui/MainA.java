@@ -118,10 +118,10 @@ public class MainA extends BaseTabActivity {
                     // Message 273 is posted one second after onCreate. On API 23 and up,
                     // confirming the update first asks for storage permission, and the handler
                     // given by the update manager is kept for the permission result.
-                    UpdateManager checkUpdate = new UpdateManager();
-                    checkUpdate.checkUpdate2(MainA.this, false);
+                    UpdateManager updateManager = new UpdateManager();
+                    updateManager.checkUpdate(MainA.this, false);
                     if(Build.VERSION.SDK_INT >= 23) {
-                        checkUpdate.setListener(new UpdateManager.UpdateListener() {
+                        updateManager.setListener(new UpdateManager.UpdateListener() {
                             public void onUpdateConfirmed(Handler handler) {
                                 MainA.this.permissionHandler = handler;
                                 MainA.this.checkStoragePermission();

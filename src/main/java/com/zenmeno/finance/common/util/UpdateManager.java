@@ -55,7 +55,7 @@ public class UpdateManager {
      * Checks for a newer version. With showLatest, also says when this one is the newest or the
      * check failed.
      */
-    public void checkUpdate2(final Activity activity, final boolean showLatest) {
+    public void checkUpdate(final Activity activity, final boolean showLatest) {
         this.context = activity.getApplicationContext();
         final String version = new AppConfig().getVersionName();
         String pkg = activity.getPackageName();

@@ -123,7 +123,7 @@ public class RssDetailA extends BaseActivity implements SwipeRefreshLayout.OnRef
         swipeRefresh.setRefreshing(true);
         String deviceId = RequestSigner.getDeviceId(this);
         String sign = RequestSigner.sign(rss.oid + rss.pid + nid + deviceId);
-        NetworkClient.getService().listMagzineNews("YOUR_APP_KEY", rss.oid, rss.pid, nid, deviceId, sign,
+        NetworkClient.getService().listMagazineNews("YOUR_APP_KEY", rss.oid, rss.pid, nid, deviceId, sign,
                 new Callback<RestModel.RestNews<RestModel.RssNews>>() {
                     @Override
                     public void success(RestModel.RestNews<RestModel.RssNews> resp, Response response) {

@@ -106,7 +106,7 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		String deviceID = RequestSigner.getDeviceId(this);
 		String default_data = "1|0,1|0,1|0";
 		String sign = RequestSigner.sign(default_data + deviceID);
-		NetworkClient.getService().frist_default("YOUR_APP_KEY", default_data,
+		NetworkClient.getService().first_default("YOUR_APP_KEY", default_data,
 				deviceID, sign, new Callback<RssOrderNews>() {
 					@Override
 					public void success(RssOrderNews rssOrderNews, Response arg1) {
@@ -136,7 +136,7 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		// drop the trailing comma
 		String order_str = orderStr.substring(0, orderStr.length() - 1);
 		String sign = RequestSigner.sign(order_str + deviceID);
-		NetworkClient.getService().orderedMagzine("YOUR_APP_KEY", order_str,
+		NetworkClient.getService().orderedMagazine("YOUR_APP_KEY", order_str,
 				deviceID, sign, new Callback<RssOrderNews>() {
 					@Override
 					public void success(RssOrderNews magazineNews, Response arg1) {

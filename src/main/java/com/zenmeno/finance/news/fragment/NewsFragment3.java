@@ -193,7 +193,7 @@ public class NewsFragment3 extends Fragment implements SwipeRefreshLayout.OnRefr
         showLoading();
         final String userKey = RequestSigner.getDeviceId(getActivity());
         String sign = RequestSigner.sign(userKey);
-        NetworkClient.getService().listMagzine("YOUR_API_KEY", userKey, sign, new Callback<RestModel.RestList<RssList>>() {
+        NetworkClient.getService().listMagazine("YOUR_API_KEY", userKey, sign, new Callback<RestModel.RestList<RssList>>() {
             @Override
             public void success(RestModel.RestList<RssList> resp, Response response) {
                 handleList(resp);
