@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
   /**
    * Reached only behind a KitKat check; the flag it toggles needs API 19.
    */
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   private void setTranslucentStatus(boolean on) {
     Window win = getWindow();
     WindowManager.LayoutParams winParams = win.getAttributes();

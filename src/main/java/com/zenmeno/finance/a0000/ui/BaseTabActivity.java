@@ -44,7 +44,7 @@ public class BaseTabActivity extends TabActivity {
     /**
      * Callers reach this only behind a KitKat check.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

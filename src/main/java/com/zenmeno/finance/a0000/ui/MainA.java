@@ -1,8 +1,10 @@
 package com.zenmeno.finance.a0000.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -120,7 +122,7 @@ public class MainA extends BaseTabActivity {
                     // given by the update manager is kept for the permission result.
                     UpdateManager updateManager = new UpdateManager();
                     updateManager.checkUpdate(MainA.this, false);
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         updateManager.setListener(new UpdateManager.UpdateListener() {
                             public void onUpdateConfirmed(Handler handler) {
                                 MainA.this.permissionHandler = handler;
@@ -143,7 +145,7 @@ public class MainA extends BaseTabActivity {
      * loadAd and the drawer listener read.
      */
     public synchronized String initScreenSize(){
-        prefs = this.getSharedPreferences("com.fx678.finance.ad", 4);
+        prefs = this.getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS);
         DisplayMetrics fm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(fm);
         String screenSign = "ADVERT_LAUNCH_" + fm.widthPixels + "_" + fm.heightPixels;
@@ -175,7 +177,7 @@ public class MainA extends BaseTabActivity {
         firstOpenCalendar = new GregorianCalendar();
         currentCalendar = new GregorianCalendar();
         //获取Preferences对象
-        settingsPrefs = getSharedPreferences("htsetting", 4);
+        settingsPrefs = getSharedPreferences("htsetting", Context.MODE_MULTI_PROCESS);
         //设置文件默认是第一次打开
         firstOpen = settingsPrefs.getBoolean("FirstMarkOpen", true);
         // The queue must exist before fetchHomeConfig adds its request.
@@ -296,18 +298,18 @@ public class MainA extends BaseTabActivity {
         } else if(permissions[0].equals(this.storagePermissions[0])) {
             switch(requestCode) {
                 case 1:
-                    if(grantResults[0] == 0) {
+                    if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.permissionHandler.sendEmptyMessage(2);
                     } else {
-                        Toast.makeText(this, "如需升级，请授权", 1).show();
+                        Toast.makeText(this, "如需升级，请授权", Toast.LENGTH_LONG).show();
                     }
                 default:
             }
         } else {
             switch(requestCode) {
                 case 1:
-                    if(grantResults[0] != 0) {
-                        Toast.makeText(this, "如需设置闹钟提醒，请授权", 1).show();
+                    if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(this, "如需设置闹钟提醒，请授权", Toast.LENGTH_LONG).show();
                     }
 
                     break;
@@ -461,7 +463,7 @@ public class MainA extends BaseTabActivity {
         AdImageTask task = new AdImageTask();
         // From API 11, plain execute() runs serially, so the thread pool lets the download run
         // alongside other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url,null, null});
         } else {
             task.execute(new String[]{url,null, null});
@@ -511,7 +513,7 @@ public class MainA extends BaseTabActivity {
                 if(cachedAdBitmap!=null){
                     // Recording this version as downloaded makes the next loadAd take the
                     // cached-file path, so it is recorded only once the file is there.
-                    getSharedPreferences("com.fx678.finance.ad", 4).edit().putString("key_old_adv"+screenKey, adVersion).commit();
+                    getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS).edit().putString("key_old_adv"+screenKey, adVersion).commit();
                     adImageView.setImageBitmap(cachedAdBitmap);
                 }
             }catch (Exception e){e.printStackTrace();}
@@ -606,12 +608,10 @@ public class MainA extends BaseTabActivity {
      * the active network's type.
      */
     public int GetNetWorkType() {
-        byte noNetwork = -1;
-        ConnectivityManager manager = (ConnectivityManager)this.getApplicationContext().getSystemService("connectivity");
-        int type = noNetwork;
+        ConnectivityManager manager = (ConnectivityManager)this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int type = -1;
         if(manager != null) {
             NetworkInfo activeInfo = manager.getActiveNetworkInfo();
-            type = noNetwork;
             if(activeInfo != null) {
                 type = activeInfo.getType();
             }
@@ -625,7 +625,7 @@ public class MainA extends BaseTabActivity {
      * with the storage request.
      */
     public void read_calendar(Activity activity) {
-        if(ActivityCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") != 0) {
+        if(ActivityCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
             String[] calendarPermissions = new String[]{"android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR"};
             ActivityCompat.requestPermissions(activity, calendarPermissions, 1);
         }
@@ -648,7 +648,7 @@ public class MainA extends BaseTabActivity {
         // The second press must come within 2000 ms of the first on the uptime clock, which
         // ignores wall-clock changes. The read-news state is cleared only on that exit path.
         if(this.lastBackPressTime != 0L && SystemClock.uptimeMillis() - this.lastBackPressTime < 2000L) {
-            this.getSharedPreferences("prefs_read_news", 4).edit().clear().commit();
+            this.getSharedPreferences("prefs_read_news", Context.MODE_MULTI_PROCESS).edit().clear().commit();
             Navigator.clearReadState(this);
             this.finish();
             super.onBackPressed();
@@ -657,7 +657,7 @@ public class MainA extends BaseTabActivity {
         } else {
             // A press spent on the drawer branch does not start the two-second window.
             this.lastBackPressTime = SystemClock.uptimeMillis();
-            Toast.makeText(this, this.getString(R.string.exitapp_tips), 0).show();
+            Toast.makeText(this, this.getString(R.string.exitapp_tips), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -691,7 +691,7 @@ public class MainA extends BaseTabActivity {
      * If the permission is already granted, message 2 is sent at once and no dialog is shown.
      */
     private void checkStoragePermission() {
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, this.storagePermissions, 1);
         } else {
             this.permissionHandler.sendEmptyMessage(2);

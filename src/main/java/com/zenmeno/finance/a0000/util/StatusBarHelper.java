@@ -47,7 +47,7 @@ public class StatusBarHelper {
 
     /** Dark status-bar icons (for a light bar), where the system offers them (API 23+). */
     public void setDarkMode(boolean dark) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             flags = dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -100,7 +100,7 @@ public class LogoA extends BaseActivity {
         AdImageTask downloadTask = new AdImageTask();
         // From API 11, execute() runs tasks one after another, so the thread pool is used to avoid
         // queuing behind other tasks.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // Only the first argument is read by the task.
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl,null,null);
         }else{

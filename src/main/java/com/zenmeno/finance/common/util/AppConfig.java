@@ -19,7 +19,7 @@ public class AppConfig {
 
     /** Registers a receiver of the app's own broadcasts; from Android 13 it must say that other apps cannot reach it. */
     public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

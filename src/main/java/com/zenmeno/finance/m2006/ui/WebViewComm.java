@@ -225,7 +225,7 @@ public class WebViewComm extends BaseActivity {
       @Override
       public void onClick(View v) {
         if (settingSheet != null) {
-          if (Build.VERSION.SDK_INT > 10) {
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             createAnimation22(settingSpace, settingSheetShown);
             createAnimation11(settingSheet, settingSheetShown);
           } else {
@@ -284,7 +284,7 @@ public class WebViewComm extends BaseActivity {
 
       case R.id.menu_webview_setting:
         if (settingSheet != null) {
-          if (Build.VERSION.SDK_INT > 10) {
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             createAnimation22(settingSpace, settingSheetShown);
             createAnimation11(settingSheet, settingSheetShown);
           } else {
@@ -459,7 +459,7 @@ public class WebViewComm extends BaseActivity {
   private void addJsInterfaces() {
     // Below API 17 a page reaches every public method of a registered object, so none is
     // registered there.
-    if (android.os.Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       webView.addJavascriptInterface(new JsonBridge(this), "jsonlistener");
     }
   }

@@ -36,7 +36,7 @@ public class ShareHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, failure, 0).show();
+                Toast.makeText(context, failure, Toast.LENGTH_SHORT).show();
             }
         }));
     }

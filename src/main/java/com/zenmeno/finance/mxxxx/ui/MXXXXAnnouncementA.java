@@ -106,7 +106,7 @@ public class MXXXXAnnouncementA extends BaseActivity implements SwipeRefreshLayo
                 getResources().getColor(R.color.primary2), getResources().getColor(R.color.primary2));
         adapter = new NewsAdapter(items, inflater, this, readedColor);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new NewsAdapter.OnItemClickListener()
         {

@@ -93,7 +93,7 @@ public class MXXXXChangeName extends BaseActivity
     private void submitName(String name)
     {
         NameUpdateTask task = new NameUpdateTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, name, "", "");
         else
             task.execute(name, "", "");

@@ -107,7 +107,7 @@ public class MXXXXChangePswd extends BaseActivity
     private void submitPassword(String password)
     {
         PasswordUpdateTask task = new PasswordUpdateTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, password, "", "");
         else
             task.execute(password, "", "");

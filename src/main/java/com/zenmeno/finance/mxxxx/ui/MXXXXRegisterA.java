@@ -233,7 +233,7 @@ public class MXXXXRegisterA extends BaseActivity {
         SendCodeTask countdownTask = new SendCodeTask();
         // From API 11, plain execute() runs tasks one at a time on a shared thread. The thread
         // pool lets this request run without waiting behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             countdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"", "", ""});
         } else {
             countdownTask.execute(new String[]{"", "", ""});
@@ -243,7 +243,7 @@ public class MXXXXRegisterA extends BaseActivity {
     @SuppressLint("NewApi")
     private void submitRegister() {
         RegisterTask registerTask = new RegisterTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"", "", ""});
         } else {
             registerTask.execute(new String[]{"", "", ""});

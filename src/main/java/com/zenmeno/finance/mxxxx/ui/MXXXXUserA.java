@@ -219,7 +219,7 @@ public class MXXXXUserA extends BaseActivity {
         UserInfoLoadTask task = new UserInfoLoadTask();
         // executeOnExecutor exists only from API 11. The thread pool lets this task run alongside
         // other AsyncTasks instead of waiting in the serial queue.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "");
         } else {
             task.execute("", "");
@@ -366,7 +366,7 @@ public class MXXXXUserA extends BaseActivity {
     private void saveAvatar(String avatar) {
         SaveAvatarTask task = new SaveAvatarTask();
         // Same executor choice as fetchUserInfo, based on the API level.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{avatar});
         } else {
             task.execute(new String[]{avatar});
