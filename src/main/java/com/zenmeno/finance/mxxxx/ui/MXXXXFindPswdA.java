@@ -32,14 +32,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MXXXXFindPswdA extends BaseActivity {
-	private EditText nameInput;
+	private EditText phoneInput;
 	private ProgressDialog progressDialog;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
 	private boolean rememberUsername;
 	private boolean rememberPassword;
 	private DialogHelper dialogHelper;
-	private EditText phoneInput;
+	private EditText passwordField;
 	private EditText verifyCodeInput;
 	private Button verifyButton;
 	private boolean initialized;
@@ -110,8 +110,8 @@ public class MXXXXFindPswdA extends BaseActivity {
 		dialogHelper = new DialogHelper();
 
 		timer = new Timer();
-		nameInput = (EditText) findViewById(R.id.edit_name);
-		phoneInput = (EditText) findViewById(R.id.edit_phone);
+		phoneInput = (EditText) findViewById(R.id.edit_name);
+		passwordField = (EditText) findViewById(R.id.edit_phone);
 		verifyButton = (Button) findViewById(R.id.btn_verify);
 		verifyCodeInput = (EditText) findViewById(R.id.et_verify);
 
@@ -128,11 +128,11 @@ public class MXXXXFindPswdA extends BaseActivity {
 		rememberPassword = prefs.getBoolean("password_flag", false);
 
 		if (rememberUsername) {
-			nameInput.setText(username);
+			phoneInput.setText(username);
 		}
 		if (rememberPassword) {
-			nameInput.setText(username);
-			phoneInput.setText(password);
+			phoneInput.setText(username);
+			passwordField.setText(password);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 	}
 
 	private boolean validatePhone() {
-		phone = nameInput.getText().toString().trim();
+		phone = phoneInput.getText().toString().trim();
 		if (phone.equals("")) {
 			usernameLayout.setError("账号不能为空！");
 			return false;
@@ -269,7 +269,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 			deliverResult(result);
 		}
 
-		protected LoginData fetchVerifyCode(String... parmas) {
+		protected LoginData fetchVerifyCode(String... params) {
 			return apiClient.sendVerifyCode(phone,
 					RequestSigner.getTimestamp(MXXXXFindPswdA.this));
 		}
@@ -299,7 +299,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 			deliverResult(result);
 		}
 
-		protected LoginData fetchPassword(String... parmas) {
+		protected LoginData fetchPassword(String... params) {
 			return apiClient.retrievePassword(phone, verifyCode,
 					RequestSigner.getTimestamp(MXXXXFindPswdA.this));
 		}
@@ -340,7 +340,7 @@ public class MXXXXFindPswdA extends BaseActivity {
 				if (data.getUser().getPassword() != null) {
 					Toast.makeText(this, "密码找回成功，已显示",
 							Toast.LENGTH_LONG).show();
-					phoneInput.setText(data.getUser().getPassword());
+					passwordField.setText(data.getUser().getPassword());
 				}
 			} else {
 				if (data.getMessage() == null) {

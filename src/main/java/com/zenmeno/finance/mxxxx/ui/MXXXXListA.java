@@ -23,10 +23,10 @@ import com.zenmeno.finance.m1011.ui.SuggestA;
 import com.zenmeno.finance.mxxxx.model.UserPreferences;
 
 public class MXXXXListA extends BaseActivity {
-	private SharedPreferences pref;
-	private SharedPreferences sharedPreferences;
-	private CircleImageView iV_user;
-	private TextView tX_title;
+	private SharedPreferences accountPrefs;
+	private SharedPreferences settingsPrefs;
+	private CircleImageView avatarView;
+	private TextView nameText;
 	private TextView tv_announcement;
 
 	@Override
@@ -36,19 +36,19 @@ public class MXXXXListA extends BaseActivity {
 		MobclickAgent.onResume(this);
 
 		if (UserPreferences.isLoggedIn(this)) {
-			tX_title.setText(pref.getString("name", ""));
+			nameText.setText(accountPrefs.getString("name", ""));
 			if (!"0".equals(UserPreferences.getAvatar(getContext()))) {
 				Bitmap bitmap = ImageLoader
 						.loadBitmap(getContext(), UserPreferences.getUserAvatar(getContext()));
 				if (bitmap != null) {
-					iV_user.setImageBitmap(bitmap);
+					avatarView.setImageBitmap(bitmap);
 				}
 			}
 		} else {
-			tX_title.setText("未登录");
-			iV_user.setImageResource(R.drawable.m1011_user_default_img);
+			nameText.setText("未登录");
+			avatarView.setImageResource(R.drawable.m1011_user_default_img);
 		}
-		tv_announcement.setText(sharedPreferences.getString("ann_title0", ""));
+		tv_announcement.setText(settingsPrefs.getString("ann_title0", ""));
 	}
 
 	@Override
@@ -69,14 +69,14 @@ public class MXXXXListA extends BaseActivity {
 
 		setContentView(R.layout.mxxxx_lista);
 
-		pref = getSharedPreferences("tlogin_config",
+		accountPrefs = getSharedPreferences("tlogin_config",
 				android.content.Context.MODE_MULTI_PROCESS);
 		tv_announcement = (TextView) findViewById(R.id.text_last_announcement);
-		iV_user = (CircleImageView) findViewById(R.id.m1011_userlogin_img);
+		avatarView = (CircleImageView) findViewById(R.id.m1011_userlogin_img);
 
-		tX_title = (TextView) findViewById(R.id.title);
+		nameText = (TextView) findViewById(R.id.title);
 
-		sharedPreferences = getSharedPreferences("htsetting",
+		settingsPrefs = getSharedPreferences("htsetting",
 				android.content.Context.MODE_MULTI_PROCESS);
 	}
 

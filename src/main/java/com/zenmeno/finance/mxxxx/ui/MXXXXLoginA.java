@@ -199,7 +199,7 @@ public class MXXXXLoginA extends BaseActivity {
 			deliverResult(result);
 		}
 
-		protected LoginData fetchLogin(String... parmas) {
+		protected LoginData fetchLogin(String... params) {
 			return apiClient.login(getContext(), phone, password, RequestSigner.getTimestamp(MXXXXLoginA.this));
 		}
 

@@ -230,13 +230,13 @@ public class MXXXXRegisterA extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void requestVerifyCode() {
-        SendCodeTask countdownTask = new SendCodeTask();
+        SendCodeTask sendCodeTask = new SendCodeTask();
         // From API 11, plain execute() runs tasks one at a time on a shared thread. The thread
         // pool lets this request run without waiting behind other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            countdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"", "", ""});
+            sendCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"", "", ""});
         } else {
-            countdownTask.execute(new String[]{"", "", ""});
+            sendCodeTask.execute(new String[]{"", "", ""});
         }
     }
 
@@ -325,7 +325,7 @@ public class MXXXXRegisterA extends BaseActivity {
                         editor.commit();
                         verifyButton.setClickable(false);
                         verifyButton.setBackgroundResource(R.drawable.rect_with_edge_grey);
-                        verifyButton.setText(String.valueOf(prefs.getInt("timeback", 0) + "秒后可重新获取"));
+                        verifyButton.setText(prefs.getInt("timeback", 0) + "秒后可重新获取");
                     } else {
                         SharedPreferences.Editor editor = prefs.edit();
                         // Zeroing the start time stops onResume from restarting a countdown that

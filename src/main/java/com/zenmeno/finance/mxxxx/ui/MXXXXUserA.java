@@ -58,7 +58,7 @@ public class MXXXXUserA extends BaseActivity {
     public static final int REQUEST_CODE_TAKE_PHOTO = 1;
     // 头像
     private CircleImageView avatarView;
-    private DialogHelper dataHelper;
+    private DialogHelper dialogHelper;
     private ProgressDialog progressDialog;
     /**
      * Set before the camera or crop screen is launched and read back in onActivityResult, because
@@ -97,9 +97,9 @@ public class MXXXXUserA extends BaseActivity {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only 960 is handled. For it, msg.obj must be a UserAvatar, or the cast throws.
+            // Only AVATAR_UPLOADED (960) is handled. For it, msg.obj must be a UserAvatar, or the cast throws.
             switch (msg.what) {
-                case 960:
+                case ImageShareTask.AVATAR_UPLOADED:
                     UserAvatar info = (UserAvatar) msg.obj;
                     // The state must be non-null. Any value other than "SUCCESS" is shown to the
                     // user as it is.
@@ -161,7 +161,7 @@ public class MXXXXUserA extends BaseActivity {
         nameText = (TextView) findViewById(R.id.name);
         avatarView = (CircleImageView) findViewById(R.id.avatar);
 
-        dataHelper = new DialogHelper();
+        dialogHelper = new DialogHelper();
         progressDialog = new ProgressDialog(this);
         // MODE_MULTI_PROCESS makes each getSharedPreferences call reload the file, so values
         // written by another process are seen.
