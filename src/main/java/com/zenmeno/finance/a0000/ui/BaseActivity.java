@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void setNotifyWindowColor(@NonNull int backgroudColor)
+  public void setNotifyWindowColor(@NonNull int backgroundColor)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
     }
     StatusBarHelper tintManager = new StatusBarHelper(this);
     tintManager.setTintEnabled(true);
-    tintManager.setTintColor(backgroudColor);
+    tintManager.setTintColor(backgroundColor);
   }
 
   public void setNotifyWindowColor()

@@ -30,7 +30,7 @@ public class BaseTabActivity extends TabActivity {
     }
 
 
-    public void setNotifyWindowColor(@NonNull int backgroudColor)
+    public void setNotifyWindowColor(@NonNull int backgroundColor)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
@@ -38,7 +38,7 @@ public class BaseTabActivity extends TabActivity {
         }
         StatusBarHelper tintManager = new StatusBarHelper(this);
         tintManager.setTintEnabled(true);
-        tintManager.setTintColor(backgroudColor);
+        tintManager.setTintColor(backgroundColor);
     }
 
     /**

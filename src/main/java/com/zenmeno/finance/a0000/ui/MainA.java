@@ -331,7 +331,7 @@ public class MainA extends BaseTabActivity {
     }
 
     private View createTabView(int position) {
-        View view = LayoutInflater.from(this).inflate(R.layout.tabview_img_text, (ViewGroup)null);
+        View view = LayoutInflater.from(this).inflate(R.layout.tabview_img_text, null);
         ImageView imgIcon = (ImageView)view.findViewById(R.id.img);
         imgIcon.setImageDrawable(this.tabImages.getDrawable(position));
         TextView tabName = (TextView)view.findViewById(R.id.titletab);
@@ -446,8 +446,8 @@ public class MainA extends BaseTabActivity {
         adEventId = prefs.getString("key"+screenKey, "");
         oldAdVersion = prefs.getString("key_old_adv"+screenKey, "");
         adVersion = prefs.getString("v"+screenKey, "");
-        long freeSpave = AppUtil.getFreeSpace();
-        if (NetworkUtils.isNetworkAvailable(this) && freeSpave > 50000) {
+        long freeSpace = AppUtil.getFreeSpace();
+        if (NetworkUtils.isNetworkAvailable(this) && freeSpace > 50000) {
             if (oldAdVersion.equals(adVersion)) {
                 messageHandler.sendEmptyMessage(801);
             } else {
@@ -528,7 +528,7 @@ public class MainA extends BaseTabActivity {
     private void fetchHomeConfig() {
         String url = UrlBuilder.buildHomeUrl(this);
         final SharedPreferences.Editor editor = this.settingsPrefs.edit();
-        StringRequest requestB = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
@@ -540,19 +540,19 @@ public class MainA extends BaseTabActivity {
                             JSONArray home = data.getJSONArray("home");
                             int i = 0;
 
-                            JSONObject obj_abroad;
+                            JSONObject entry;
                             for(int j = abroad.length(); i < j; ++i) {
-                                obj_abroad = abroad.optJSONObject(i);
-                                editor.putString("abroad_key_" + i, obj_abroad.getString("key"));
-                                editor.putString("abroad_name_" + i, obj_abroad.getString("name"));
+                                entry = abroad.optJSONObject(i);
+                                editor.putString("abroad_key_" + i, entry.getString("key"));
+                                editor.putString("abroad_name_" + i, entry.getString("name"));
                             }
 
                             i = 0;
 
                             for(int j = home.length(); i < j; ++i) {
-                                obj_abroad = home.getJSONObject(i);
-                                editor.putString("home_key_" + i, obj_abroad.getString("key"));
-                                editor.putString("home_name_" + i, obj_abroad.getString("name"));
+                                entry = home.getJSONObject(i);
+                                editor.putString("home_key_" + i, entry.getString("key"));
+                                editor.putString("home_name_" + i, entry.getString("name"));
                             }
 
                             // Readers rely on these counts. Entries at higher indexes left over
@@ -573,7 +573,7 @@ public class MainA extends BaseTabActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        this.requestQueue.add(requestB);
+        this.requestQueue.add(request);
     }
 
     /**

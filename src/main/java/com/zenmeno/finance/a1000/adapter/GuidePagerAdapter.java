@@ -18,11 +18,11 @@ public class GuidePagerAdapter extends FragmentPagerAdapter {
 	private String source;
 	
 	/**
-	 * @param come 传给各向导页面的来源标记
+	 * @param source 传给各向导页面的来源标记
 	 */
-	public GuidePagerAdapter(FragmentManager fhostFragmentManager,String come) {
-		super(fhostFragmentManager);
-		this.source = come;
+	public GuidePagerAdapter(FragmentManager fragmentManager,String source) {
+		super(fragmentManager);
+		this.source = source;
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class LogoA extends BaseActivity {
     private Bitmap adBitmap;
 
     /**
-     * isFirstOpen() becomes true once markFirstOpen() has run, so the first branch is taken on
+     * hasOpenedBefore() becomes true once markOpened() has run, so the first branch is taken on
      * later launches. Both branches open StartAdvertA with the same extras.
      */
     private void jumpToNext(){
@@ -136,7 +136,7 @@ public class LogoA extends BaseActivity {
             setNightModeSet();
         }
 
-        if(isFirstOpen()){
+        if(hasOpenedBefore()){
 
             // Defaults are added here only if the custom flag was never set.
             if (!isCustomChanged()) {
@@ -157,7 +157,7 @@ public class LogoA extends BaseActivity {
             // unconditionally, sets the flags, turns notifications on and registers for push.
             addDefaultIndexes();
             setCustomChanged();
-            markFirstOpen();
+            markOpened();
 
             UserPreferences.setNotifySwitch(this,true);
             registerPush();
@@ -187,13 +187,13 @@ public class LogoA extends BaseActivity {
     /**
      * All launch flags live in "htsetting" and default to false.
      */
-    private boolean isFirstOpen() {
+    private boolean hasOpenedBefore() {
         SharedPreferences sharedPreferences = getSharedPreferences("htsetting",
                 MODE_MULTI_PROCESS);
         return sharedPreferences.getBoolean("firstopenV3.0.1", false);
     }
 
-    private void markFirstOpen() {
+    private void markOpened() {
         SharedPreferences sharedPreferences = getSharedPreferences("htsetting",
                 MODE_MULTI_PROCESS);
         Editor editor = sharedPreferences.edit();
@@ -327,10 +327,10 @@ public class LogoA extends BaseActivity {
             return downloadImage(args);
         }
 
-        protected Void downloadImage(String... parames) {
+        protected Void downloadImage(String... params) {
             try {
                 // Any exception is logged and swallowed, so onPostExecute still runs.
-                adBitmap = BitmapFactory.decodeStream(AppUtil.openUrlStream(parames[0]));
+                adBitmap = BitmapFactory.decodeStream(AppUtil.openUrlStream(params[0]));
                 AppUtil.saveBitmap(adBitmap, adImageName);
             } catch (Exception e) {
                 e.printStackTrace();

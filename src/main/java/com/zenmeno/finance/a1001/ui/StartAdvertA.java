@@ -213,9 +213,9 @@ import com.zenmeno.finance.common.util.Navigator;
         handler.removeMessages(950);
 
         //  every time go to MainA
-        Intent intent2 = new Intent(StartAdvertA.this, MainA.class);
+        Intent intent = new Intent(StartAdvertA.this, MainA.class);
         // MainA starts under the web page, so leaving the ad page returns to MainA.
-        startActivity(intent2);
+        startActivity(intent);
 
         //Mobclick  statistic
         MobclickAgent.onEvent(this, "ADVERT_LAUNCH");
