@@ -96,7 +96,7 @@ public class AccountScreensTest {
     public void settingsAreStoredAndStartOrStopTheLiveService() {
         MXXXXSettingA screen = Robolectric.buildActivity(MXXXXSettingA.class).setup().get();
         ((SwitchCompat) screen.findViewById(R.id.switch_night)).setChecked(true);
-        assertTrue(UserPreferences.isDarkModeSupported(app));
+        assertTrue(UserPreferences.isDarkMode(app));
 
         SwitchCompat refresh10 = screen.findViewById(R.id.switch_refresh_10s);
         refresh10.setChecked(true);

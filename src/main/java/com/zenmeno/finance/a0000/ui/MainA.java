@@ -206,7 +206,7 @@ public class MainA extends BaseTabActivity {
     public void onResume() {
         super.onResume();
         if(tabHost.getCurrentTab() == 1){
-            if(UserPreferences.isDarkModeSupported(this)){
+            if(UserPreferences.isDarkMode(this)){
                 findViewById(R.id.divider_line).setBackgroundResource(R.drawable.divider_bg_night);
                 setNotifyWindowColor(R.color.top_notify_night);
                 findViewById(android.R.id.tabs).setBackgroundResource(R.drawable.bottombar_bg_night);
@@ -265,7 +265,7 @@ public class MainA extends BaseTabActivity {
                     MainA.drawerlayout_flag = false;
                     MobclickAgent.onEvent(MainA.this, "M_HOME");
                 } else if("tab2".equals(tabId)) {
-                    if(UserPreferences.isDarkModeSupported(MainA.this)) {
+                    if(UserPreferences.isDarkMode(MainA.this)) {
                         MainA.this.applyTabTheme(tabId);
                     } else {
                         MainA.this.applyTabTheme(tabId);

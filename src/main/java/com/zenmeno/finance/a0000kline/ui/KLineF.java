@@ -664,7 +664,7 @@ public class KLineF extends BaseFragment implements TextCallback {
      * Picks night or day colors. titleColor is static and shared by all instances.
      */
     private void applyThemeColors() {
-        if (UserPreferences.isDarkModeSupported(activity)) {
+        if (UserPreferences.isDarkMode(activity)) {
             bgColor = getResources().getColor(R.color.activity_bg_night);
             gridColor = getResources().getColor(R.color.divider_bg_night);
             titleColor = getResources().getColor(R.color.item_title_color_night);

@@ -336,7 +336,7 @@ public class DraggableListView extends ListView {
         dragLayoutParams.windowAnimations = 0;
 
         ImageView v = new ImageView(getContext());
-        boolean isDarkMode = UserPreferences.isDarkModeSupported(getContext());
+        boolean isDarkMode = UserPreferences.isDarkMode(getContext());
         if (isDarkMode) {
             v.setBackgroundColor(dragBgColor);
         } else {

@@ -107,7 +107,7 @@ public class Line_tick_Fragment2 extends Fragment {
 			TextView timeTxt = (TextView) ViewFinder.findView(v, R.id.fenbi_time);
 			TextView valTxt = (TextView) ViewFinder.findView(v, R.id.fenbi_price);
 			View line = ViewFinder.findView(v, R.id.divider_line);
-			if (UserPreferences.isDarkModeSupported(getActivity())) {
+			if (UserPreferences.isDarkMode(getActivity())) {
 				valTxt.setTextColor(getResources().getColor(R.color.text_color_dark_black_night));
 				line.setBackgroundResource(R.drawable.divider_bg_night);
 			} else {
@@ -281,7 +281,7 @@ public class Line_tick_Fragment2 extends Fragment {
 			tick.setPrice_updown("0");
 			tickList.add(tick);
 
-			if (UserPreferences.isDarkModeSupported(getActivity())) {
+			if (UserPreferences.isDarkMode(getActivity())) {
 				rootView.findViewById(R.id.ll_layout).setBackgroundResource(R.drawable.a1006_kline_sp_bg_normal_night);
 			} else {
 				rootView.findViewById(R.id.ll_layout).setBackgroundResource(R.drawable.a1006_kline_sp_bg_normal);

@@ -154,7 +154,7 @@ public class Line_tick_Fragment2Back extends Fragment {
             fakePrice.setPrice_updown("0");
             priceList.add(fakePrice);
 
-            if (UserPreferences.isDarkModeSupported(getActivity())) {
+            if (UserPreferences.isDarkMode(getActivity())) {
                 rootView.findViewById(R.id.ll_layout).setBackgroundResource(R.drawable.a1006_kline_sp_bg_normal_night);
             } else {
                 rootView.findViewById(R.id.ll_layout).setBackgroundResource(R.drawable.a1006_kline_sp_bg_normal);
@@ -209,7 +209,7 @@ public class Line_tick_Fragment2Back extends Fragment {
             TextView priceView = (TextView) ViewFinder.findView(convertView, R.id.fenbi_price);
             View dividerLine = ViewFinder.findView(convertView, R.id.divider_line);
             // Colours are set on every bind so recycled rows follow the current theme.
-            if (UserPreferences.isDarkModeSupported(getActivity())) {
+            if (UserPreferences.isDarkMode(getActivity())) {
                 priceView.setTextColor(getResources().getColor(R.color.text_color_dark_black_night));
                 dividerLine.setBackgroundResource(R.drawable.divider_bg_night);
             } else {

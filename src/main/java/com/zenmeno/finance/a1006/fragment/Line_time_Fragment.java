@@ -313,7 +313,7 @@ public class Line_time_Fragment extends Fragment implements PriceUpdateListener 
 			chartLayout = (LinearLayout) rootView.findViewById(R.id.timeviewlayout);
 			initChart();
 
-			if (UserPreferences.isDarkModeSupported(getActivity())) {
+			if (UserPreferences.isDarkMode(getActivity())) {
 				p_price5.setTextColor(getResources().getColor(R.color.item_title_color_night));
 				p_price4.setTextColor(getResources().getColor(R.color.item_title_color_night));
 				p_price3.setTextColor(getResources().getColor(R.color.item_title_color_night));

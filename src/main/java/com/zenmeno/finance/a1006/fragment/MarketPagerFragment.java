@@ -184,7 +184,7 @@ public class MarketPagerFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if (tabLayout != null && viewPager != null) {
-            if (UserPreferences.isDarkModeSupported(getActivity())) {
+            if (UserPreferences.isDarkMode(getActivity())) {
                 tabLayout.setNightMode(true);
                 tabLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
                 viewPager.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));

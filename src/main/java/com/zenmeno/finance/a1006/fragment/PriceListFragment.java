@@ -246,7 +246,7 @@ public class PriceListFragment extends Fragment {
                 + fragmentHinted + ",selected=" + selected);
 
         // moduleLayout的背景颜色
-        if (UserPreferences.isDarkModeSupported(getActivity())) {
+        if (UserPreferences.isDarkMode(getActivity())) {
             moduleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
             rootView.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
             ((TextView) moduleLayout.findViewById(R.id.tv_module_name)).setTextColor(getResources().getColor(R.color.text_color_dark_sub));
@@ -769,7 +769,7 @@ public class PriceListFragment extends Fragment {
     private void setupDayPopup() {
         LayoutInflater popupInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (UserPreferences.isDarkModeSupported(getActivity())) {
+        if (UserPreferences.isDarkMode(getActivity())) {
             dayPopupView = popupInflater.inflate(R.layout.a1006_popwindow_updown_night, null);
         } else {
             dayPopupView = popupInflater.inflate(R.layout.a1006_popwindow_updown, null);
@@ -850,7 +850,7 @@ public class PriceListFragment extends Fragment {
     private void setupDetailPopup() {
         LayoutInflater popupInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (UserPreferences.isDarkModeSupported(getActivity())) {
+        if (UserPreferences.isDarkMode(getActivity())) {
             detailPopupView = popupInflater.inflate(R.layout.a1006_detail_popwindow_updown_night, null);
         } else {
             detailPopupView = popupInflater.inflate(R.layout.a1006_detail_popwindow_updown, null);
@@ -969,7 +969,7 @@ public class PriceListFragment extends Fragment {
                 detailPriceHigh.setText((this.getPrice(position).getPrice_high()));
                 detailPriceLow.setText((this.getPrice(position).getPrice_low()));
                 detailPriceLastClose.setText((this.getPrice(position).getPrice_lastclose()));
-                if (UserPreferences.isDarkModeSupported(getActivity())) {
+                if (UserPreferences.isDarkMode(getActivity())) {
                     detailPriceOpenText.setTextColor(getResources().getColor(R.color.text_color_grey));
                     detailPriceLastCloseText.setTextColor(getResources().getColor(R.color.text_color_grey));
                     detailPriceLowText.setTextColor(getResources().getColor(R.color.text_color_grey));
@@ -1008,7 +1008,7 @@ public class PriceListFragment extends Fragment {
             }
 
             // 根据日间/夜间模式设置颜色
-            if (UserPreferences.isDarkModeSupported(getActivity())) {
+            if (UserPreferences.isDarkMode(getActivity())) {
                 priceName.setTextColor(PriceListFragment.this.getResources().getColor(
                         PriceListFragment.this.textColorsNight[2]));
                 vDivierline.setBackgroundColor(getResources().getColor(R.color.divider_bg_night));
@@ -1042,7 +1042,7 @@ public class PriceListFragment extends Fragment {
                         other.setText(this.getPrice(position).getPrice_updown());
                     }
 
-                    if (UserPreferences.isDarkModeSupported(getActivity())) {
+                    if (UserPreferences.isDarkMode(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getUpdown_textcolor()]));
@@ -1055,7 +1055,7 @@ public class PriceListFragment extends Fragment {
 
                 case 1:
                     other.setText(this.getPrice(position).getPrice_updownrate() + "%");
-                    if (UserPreferences.isDarkModeSupported(getActivity())) {
+                    if (UserPreferences.isDarkMode(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getUpdown_textcolor()]));
@@ -1068,7 +1068,7 @@ public class PriceListFragment extends Fragment {
 
                 case 2:
                     other.setText(this.getPrice(position).getPrice_open());
-                    if (UserPreferences.isDarkModeSupported(getActivity())) {
+                    if (UserPreferences.isDarkMode(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getOpen_textcolor()]));
@@ -1081,7 +1081,7 @@ public class PriceListFragment extends Fragment {
 
                 case 3:
                     other.setText(this.getPrice(position).getPrice_lastclose());
-                    if (UserPreferences.isDarkModeSupported(getActivity())) {
+                    if (UserPreferences.isDarkMode(getActivity())) {
                         other.setTextColor(PriceListFragment.this
                                 .getResources().getColor(PriceListFragment.this.textColorsNight[2]));
                     } else {
@@ -1092,7 +1092,7 @@ public class PriceListFragment extends Fragment {
 
                 case 4:
                     other.setText(this.getPrice(position).getPrice_high());
-                    if (UserPreferences.isDarkModeSupported(getActivity())) {
+                    if (UserPreferences.isDarkMode(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getHigh_textcolor()]));
@@ -1105,7 +1105,7 @@ public class PriceListFragment extends Fragment {
 
                 case 5:
                     other.setText(this.getPrice(position).getPrice_low());
-                    if (UserPreferences.isDarkModeSupported(getActivity())) {
+                    if (UserPreferences.isDarkMode(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getLow_textcolor()]));
@@ -1118,7 +1118,7 @@ public class PriceListFragment extends Fragment {
                     break;
                 default:
                     other.setText(this.getPrice(position).getPrice_updown());
-                    if (UserPreferences.isDarkModeSupported(getActivity())) {
+                    if (UserPreferences.isDarkMode(getActivity())) {
                         other.setTextColor(PriceListFragment.this.getResources().getColor(
                                 PriceListFragment.this.textColorsNight[this.getPrice(position)
                                         .getUpdown_textcolor()]));

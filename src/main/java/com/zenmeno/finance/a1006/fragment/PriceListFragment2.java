@@ -229,7 +229,7 @@ public class PriceListFragment2 extends Fragment {
 		Log.e("priceListF", "----------onResume------" + ",position=" + position + ",isFragmentVisible=" + isFragmentVisible
 				+ ",isGetData2ShowView=" + isGetData2ShowView+ ",isFragmentHint=" + isFragmentHint+",selected="+selected);
 		//更换底部栏背景图片和箭头
-		if(UserPreferences.isDarkModeSupported(getActivity())){
+		if(UserPreferences.isDarkMode(getActivity())){
 			moduleLayout.setBackgroundColor(getResources().getColor(R.color.activity_module_bg_night));
 			((TextView) moduleLayout.findViewById(R.id.tv_module_name)).setTextColor(getResources().getColor(R.color.text_color_dark_sub));
 			((TextView) moduleLayout.findViewById(R.id.tv_module_last)).setTextColor(getResources().getColor(R.color.text_color_dark_sub));
@@ -784,7 +784,7 @@ public class PriceListFragment2 extends Fragment {
 	private void showDayPopup() {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		if(UserPreferences.isDarkModeSupported(getActivity())){
+		if(UserPreferences.isDarkMode(getActivity())){
 			dayPopupView = mLayoutInflater.inflate(
 					R.layout.a1006_popwindow_updown_night, null);
 		} else {
@@ -874,7 +874,7 @@ public class PriceListFragment2 extends Fragment {
 	private void showDetailPopup() {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		if(UserPreferences.isDarkModeSupported(getActivity())){
+		if(UserPreferences.isDarkMode(getActivity())){
 			detailPopupView = mLayoutInflater.inflate(
 					R.layout.a1006_detail_popwindow_updown_night, null);
 		} else {
@@ -991,7 +991,7 @@ public class PriceListFragment2 extends Fragment {
 				dateLow.setText(getPrice(position).getPrice_low());
 				dateLastClose.setText(getPrice(position).getPrice_lastclose());
 
-				if (UserPreferences.isDarkModeSupported(getActivity())) {
+				if (UserPreferences.isDarkMode(getActivity())) {
 					dateopenText.setTextColor(getResources().getColor(R.color.text_color_grey));
 					datelastcloseText.setTextColor(getResources().getColor(R.color.text_color_grey));
 					datelowText.setTextColor(getResources().getColor(R.color.text_color_grey));
@@ -1031,7 +1031,7 @@ public class PriceListFragment2 extends Fragment {
 				nameView.setTextSize(9);
 			}
 
-			if(UserPreferences.isDarkModeSupported(getActivity())){
+			if(UserPreferences.isDarkMode(getActivity())){
 				nameView.setTextColor(getResources().getColor(
 						nightTextColors[2]));
 				bottomLineView.setBackgroundColor(getResources().getColor(R.color.divider_bg_night));
@@ -1066,7 +1066,7 @@ public class PriceListFragment2 extends Fragment {
 					}else{
 						otherView.setText(getPrice(position).getPrice_updown());
 					}
-					if(UserPreferences.isDarkModeSupported(getActivity())){
+					if(UserPreferences.isDarkMode(getActivity())){
 						textcolor = getPrice(position).getUpdown_textcolor();
 						otherView.setTextColor(getResources().getColor(nightTextColors[textcolor]));
 					} else{
@@ -1076,7 +1076,7 @@ public class PriceListFragment2 extends Fragment {
 					break;
 				case 1:
 					otherView.setText(getPrice(position).getPrice_updownrate() + "%");
-					if(UserPreferences.isDarkModeSupported(getActivity())){
+					if(UserPreferences.isDarkMode(getActivity())){
 						textcolor = getPrice(position).getUpdown_textcolor();
 						otherView.setTextColor(getResources().getColor(nightTextColors[textcolor]));
 					} else{
@@ -1087,7 +1087,7 @@ public class PriceListFragment2 extends Fragment {
 
 				case 2:
 					otherView.setText(getPrice(position).getPrice_open());
-					if(UserPreferences.isDarkModeSupported(getActivity())){
+					if(UserPreferences.isDarkMode(getActivity())){
 						textcolor = getPrice(position).getOpen_textcolor();
 						otherView.setTextColor(getResources().getColor(nightTextColors[textcolor]));
 					} else{
@@ -1098,7 +1098,7 @@ public class PriceListFragment2 extends Fragment {
 
 				case 3:
 					otherView.setText(getPrice(position).getPrice_lastclose());
-					if(UserPreferences.isDarkModeSupported(getActivity())){
+					if(UserPreferences.isDarkMode(getActivity())){
 						otherView.setTextColor(getResources().getColor(nightTextColors[2]));
 					} else{
 						otherView.setTextColor(getResources().getColor(lightTextColors[2]));
@@ -1107,7 +1107,7 @@ public class PriceListFragment2 extends Fragment {
 
 				case 4:
 					otherView.setText(getPrice(position).getPrice_high());
-					if(UserPreferences.isDarkModeSupported(getActivity())){
+					if(UserPreferences.isDarkMode(getActivity())){
 						textcolor = getPrice(position).getHigh_textcolor();
 						otherView.setTextColor(getResources().getColor(nightTextColors[textcolor]));
 					} else{
@@ -1118,7 +1118,7 @@ public class PriceListFragment2 extends Fragment {
 
 				case 5:
 					otherView.setText(getPrice(position).getPrice_low());
-					if(UserPreferences.isDarkModeSupported(getActivity())){
+					if(UserPreferences.isDarkMode(getActivity())){
 						textcolor = getPrice(position).getLow_textcolor();
 						otherView.setTextColor(getResources().getColor(nightTextColors[textcolor]));
 					} else{
@@ -1128,7 +1128,7 @@ public class PriceListFragment2 extends Fragment {
 					break;
 				default:
 					otherView.setText(getPrice(position).getPrice_updown());
-					if(UserPreferences.isDarkModeSupported(getActivity())){
+					if(UserPreferences.isDarkMode(getActivity())){
 						textcolor = getPrice(position).getUpdown_textcolor();
 						otherView.setTextColor(getResources().getColor(nightTextColors[textcolor]));
 					} else{

@@ -217,7 +217,7 @@ public class PricelistSlidingF extends Fragment implements View.OnClickListener 
         // current mode.
         if (tabLayout != null && viewPager != null) {
             // Apply night or day colors
-            if (UserPreferences.isDarkModeSupported(getActivity())) {
+            if (UserPreferences.isDarkMode(getActivity())) {
                 tabLayout.setNightMode(true);
                 tabLayout.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));
                 viewPager.setBackgroundColor(getResources().getColor(R.color.activity_bg_night));

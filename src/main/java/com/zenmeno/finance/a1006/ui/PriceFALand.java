@@ -348,7 +348,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,UdpPush
 		timeValue = bundle.getInt("timeValue");
 		indexValue = bundle.getInt("indexValue");
 		
-        if (UserPreferences.isDarkModeSupported(this)) {
+        if (UserPreferences.isDarkMode(this)) {
         	if (flag.equals("flag_yb")) {
         		 setContentView(com.zenmeno.finance.R.layout.a1006_price_fa_yb_land_night);
 			} else {
@@ -460,7 +460,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,UdpPush
 			updownValueView.setTextColor(getResources().getColor(R.color.green_graph));
 		} else {
 			priceUpImage.setVisibility(View.GONE);
-            if (UserPreferences.isDarkModeSupported(this)) {
+            if (UserPreferences.isDarkMode(this)) {
             	nowValueView.setTextColor(getResources().getColor(R.color.title_color_night));
     			updownPercentView.setTextColor(getResources().getColor(R.color.title_color_night));
     			updownValueView.setTextColor(getResources().getColor(R.color.title_color_night));
@@ -522,14 +522,14 @@ public class PriceFALand extends BaseActivity implements LoadingListener,UdpPush
 		// and black otherwise. Above the base is red, and below is green.
 		int color = 0xffffffff;
 		if(highValue == 0){
-			if (!UserPreferences.isDarkModeSupported(this)) {
+			if (!UserPreferences.isDarkMode(this)) {
 				color = 0xff000000;}
 		}else if(i > highValue){
 			color = getResources().getColor(R.color.red_graph);
 		}else if(i < highValue){
 			color = getResources().getColor(R.color.green_graph);
 		}else{
-			if (!UserPreferences.isDarkModeSupported(this)) {
+			if (!UserPreferences.isDarkMode(this)) {
 				color = 0xff000000;}
 		}
 		return color;
@@ -592,7 +592,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,UdpPush
 					findViewById(R.id.fragment_fenbi).setVisibility(View.GONE);//恢复原样
 				}else{
 					((RadioButton)v).setTextColor(getResources().getColor(
-							UserPreferences.isDarkModeSupported(getContext())? R.color.text_color_dark_sub:R.color.text_color_dark_black));
+							UserPreferences.isDarkMode(getContext())? R.color.text_color_dark_sub:R.color.text_color_dark_black));
 					((RadioButton)v).setChecked(true);
 					
 					prefs.edit().putBoolean("fenbi_show", true).commit();
@@ -958,7 +958,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,UdpPush
 		}else if(s < 0){
 			color = getResources().getColor(R.color.green_graph);
 		}else{
-			if (UserPreferences.isDarkModeSupported(this)) {
+			if (UserPreferences.isDarkMode(this)) {
 				color = 0xffffffff;
 			} else{
 				color = 0xff000000;
@@ -972,7 +972,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,UdpPush
 	private void initMinPopup(){
 		if(popupMin==null){
 			LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (UserPreferences.isDarkModeSupported(getContext())) {
+			if (UserPreferences.isDarkMode(getContext())) {
 				popupMinView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_min_night, null);
 			} else {
 				popupMinView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_min, null);
@@ -1056,7 +1056,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,UdpPush
 	private void initMacdPopup(){
 		if(popupMacd==null){
 			LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (UserPreferences.isDarkModeSupported(getContext())) {
+			if (UserPreferences.isDarkMode(getContext())) {
 				popupMacdView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_macd_night, null);
 			} else {
 				popupMacdView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_macd, null);

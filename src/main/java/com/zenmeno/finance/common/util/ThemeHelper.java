@@ -12,6 +12,6 @@ public class ThemeHelper {
 
     public static void applyTheme(Activity activity) {
         activity.getWindow().setBackgroundDrawableResource(
-                UserPreferences.isDarkModeSupported(activity) ? R.color.theme_bg_night : R.color.theme_bg_day);
+                UserPreferences.isDarkMode(activity) ? R.color.theme_bg_night : R.color.theme_bg_day);
     }
 }

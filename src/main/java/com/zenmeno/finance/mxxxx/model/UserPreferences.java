@@ -130,7 +130,7 @@ public class UserPreferences {
     // ---- display ----
 
     /** Night mode on. */
-    public static boolean isDarkModeSupported(Context context) {
+    public static boolean isDarkMode(Context context) {
         return settings(context).getBoolean(KEY_DARK_MODE, false);
     }
 

@@ -101,7 +101,7 @@ public class MXXXXSettingA extends BaseActivity {
             newsSwitch.setChecked(true);
         else
             newsSwitch.setChecked(false);
-        if (UserPreferences.isDarkModeSupported(MXXXXSettingA.this))
+        if (UserPreferences.isDarkMode(MXXXXSettingA.this))
             nightSwitch.setChecked(true);
         else
             nightSwitch.setChecked(false);

@@ -70,7 +70,7 @@ public class StartUpTest {
         assertEquals("WGJS|XAU,WGJS|XAG,NYMEX|CONC,WH|USD,WH|EURUSD,WH|AUDUSD,WH|GBPUSD,WH|USDJPY",
                 new CustomSelectionLoader(app, "hq").getSelection());
         assertEquals(8, new CustomSelectionLoader(app, "flag_yb").getCount());
-        assertTrue(UserPreferences.isDarkModeSupported(app));
+        assertTrue(UserPreferences.isDarkMode(app));
         assertTrue(UserPreferences.isNotifySwitch(app));
 
         UserPreferences.setNotifySwitch(app, false);
