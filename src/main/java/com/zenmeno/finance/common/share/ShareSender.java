@@ -10,8 +10,7 @@ import java.io.File;
 /**
  * Shares a link through Android's share sheet (ACTION_SEND in a chooser): subject = title, text = title, the
  * description when set, and the URL; with an image path the image goes as EXTRA_STREAM.
- * One class for the share of every screen (the code names it also news.ui, social.share and share.sender ShareSender):
- * setShareUrl = setUrl, setShareText = setDescription, setShareImage / setImage = setImagePath, share = send.
+ * One class for the share of every screen.
  */
 public class ShareSender {
     private final Context context;

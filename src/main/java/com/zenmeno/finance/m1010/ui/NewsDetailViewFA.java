@@ -671,7 +671,7 @@ public class NewsDetailViewFA extends BaseActivity implements ShareView {
     }
 
     public void shareNews(NewsModel currentNews) {
-        ShareHelper.sendMessage(this, sharedUrl, currentNews.getNews_title());
+        ShareHelper.shareLink(this, sharedUrl, currentNews.getNews_title());
     }
 
     @Override

@@ -279,7 +279,7 @@ public class WebViewComm extends BaseActivity {
         finish();
         break;
       case R.id.menu_share_momm:
-        ShareHelper.sendMessage(this, shareUrl, title);
+        ShareHelper.shareLink(this, shareUrl, title);
         break;
 
       case R.id.menu_webview_setting:

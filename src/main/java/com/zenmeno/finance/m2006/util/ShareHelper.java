@@ -41,7 +41,7 @@ public class ShareHelper {
         }));
     }
 
-    public static void sendMessage(Context context, String url, String title) {
+    public static void shareLink(Context context, String url, String title) {
         ShareSender sender = new ShareSender(context, 10003, title);
         sender.setUrl(url);
         sender.send();
