@@ -146,9 +146,9 @@ public class MainA extends BaseTabActivity {
      */
     public synchronized String initScreenSize(){
         prefs = this.getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS);
-        DisplayMetrics fm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(fm);
-        String screenSign = "ADVERT_LAUNCH_" + fm.widthPixels + "_" + fm.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        String screenSign = "ADVERT_LAUNCH_" + metrics.widthPixels + "_" + metrics.heightPixels;
         if(!screenSign.equals(prefs.getString("key"+screenSign, ""))){
             screenSign = "ADVERT_LAUNCH_720_1280";
         }
@@ -383,15 +383,14 @@ public class MainA extends BaseTabActivity {
 
     private void initDrawer() {
         adImageView = (ImageView) findViewById(R.id.ad_imageview);
-        DisplayMetrics fm = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(fm);
-        int nWScreenWidth = fm.widthPixels;
-        int nWScreenHeight = fm.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
         main_left_drawer_layout = (RelativeLayout) this.findViewById(R.id.main_left_drawer_layout);
         main_left_drawer_layout.setGravity(GravityCompat.START);
         ViewGroup.LayoutParams param = main_left_drawer_layout.getLayoutParams();
         // The drawer is made as wide as the screen.
-        param.width = nWScreenWidth;
+        param.width = screenWidth;
         main_left_drawer_layout.setLayoutParams(param);
         drawer_layout_logo = (DrawerLayout) findViewById(R.id.drawer_layout_logo);
         drawer_layout_logo.addDrawerListener(new DrawerLayout.DrawerListener() {
