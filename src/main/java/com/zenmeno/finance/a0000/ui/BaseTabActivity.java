@@ -30,7 +30,7 @@ public class BaseTabActivity extends TabActivity {
     }
 
 
-    public void setNotifyWindowColor(@NonNull int backgroudColor)
+    public void setNotifyWindowColor(@NonNull int backgroundColor)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
@@ -38,13 +38,13 @@ public class BaseTabActivity extends TabActivity {
         }
         StatusBarHelper tintManager = new StatusBarHelper(this);
         tintManager.setTintEnabled(true);
-        tintManager.setTintColor(backgroudColor);
+        tintManager.setTintColor(backgroundColor);
     }
 
     /**
      * Callers reach this only behind a KitKat check.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -1,8 +1,10 @@
 package com.zenmeno.finance.a0000.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -118,10 +120,10 @@ public class MainA extends BaseTabActivity {
                     // Message 273 is posted one second after onCreate. On API 23 and up,
                     // confirming the update first asks for storage permission, and the handler
                     // given by the update manager is kept for the permission result.
-                    UpdateManager checkUpdate = new UpdateManager();
-                    checkUpdate.checkUpdate2(MainA.this, false);
-                    if(Build.VERSION.SDK_INT >= 23) {
-                        checkUpdate.setListener(new UpdateManager.UpdateListener() {
+                    UpdateManager updateManager = new UpdateManager();
+                    updateManager.checkUpdate(MainA.this, false);
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        updateManager.setListener(new UpdateManager.UpdateListener() {
                             public void onUpdateConfirmed(Handler handler) {
                                 MainA.this.permissionHandler = handler;
                                 MainA.this.checkStoragePermission();
@@ -143,10 +145,10 @@ public class MainA extends BaseTabActivity {
      * loadAd and the drawer listener read.
      */
     public synchronized String initScreenSize(){
-        prefs = this.getSharedPreferences("com.fx678.finance.ad", 4);
-        DisplayMetrics fm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(fm);
-        String screenSign = "ADVERT_LAUNCH_" + fm.widthPixels + "_" + fm.heightPixels;
+        prefs = this.getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        String screenSign = "ADVERT_LAUNCH_" + metrics.widthPixels + "_" + metrics.heightPixels;
         if(!screenSign.equals(prefs.getString("key"+screenSign, ""))){
             screenSign = "ADVERT_LAUNCH_720_1280";
         }
@@ -160,7 +162,7 @@ public class MainA extends BaseTabActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a0000_main_a);
-        MyApplication.isMianRunning = true;
+        MyApplication.isMainRunning = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ThemeHelper.applyTheme(this);
         // initTabs reads comeFrom to pick the starting tab, so comeFrom has to be set first.
@@ -175,7 +177,7 @@ public class MainA extends BaseTabActivity {
         firstOpenCalendar = new GregorianCalendar();
         currentCalendar = new GregorianCalendar();
         //获取Preferences对象
-        settingsPrefs = getSharedPreferences("htsetting", 4);
+        settingsPrefs = getSharedPreferences("htsetting", Context.MODE_MULTI_PROCESS);
         //设置文件默认是第一次打开
         firstOpen = settingsPrefs.getBoolean("FirstMarkOpen", true);
         // The queue must exist before fetchHomeConfig adds its request.
@@ -204,7 +206,7 @@ public class MainA extends BaseTabActivity {
     public void onResume() {
         super.onResume();
         if(tabHost.getCurrentTab() == 1){
-            if(UserPreferences.isDarkModeSupported(this)){
+            if(UserPreferences.isDarkMode(this)){
                 findViewById(R.id.divider_line).setBackgroundResource(R.drawable.divider_bg_night);
                 setNotifyWindowColor(R.color.top_notify_night);
                 findViewById(android.R.id.tabs).setBackgroundResource(R.drawable.bottombar_bg_night);
@@ -228,7 +230,7 @@ public class MainA extends BaseTabActivity {
     }
 
     protected void onDestroy() {
-        MyApplication.isMianRunning = false;
+        MyApplication.isMainRunning = false;
         // These static flags are reset so that no stale state outlives this activity.
         PricelistSlidingF.detailStyle = false;
         super.onDestroy();
@@ -263,7 +265,7 @@ public class MainA extends BaseTabActivity {
                     MainA.drawerlayout_flag = false;
                     MobclickAgent.onEvent(MainA.this, "M_HOME");
                 } else if("tab2".equals(tabId)) {
-                    if(UserPreferences.isDarkModeSupported(MainA.this)) {
+                    if(UserPreferences.isDarkMode(MainA.this)) {
                         MainA.this.applyTabTheme(tabId);
                     } else {
                         MainA.this.applyTabTheme(tabId);
@@ -296,18 +298,18 @@ public class MainA extends BaseTabActivity {
         } else if(permissions[0].equals(this.storagePermissions[0])) {
             switch(requestCode) {
                 case 1:
-                    if(grantResults[0] == 0) {
+                    if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.permissionHandler.sendEmptyMessage(2);
                     } else {
-                        Toast.makeText(this, "如需升级，请授权", 1).show();
+                        Toast.makeText(this, "如需升级，请授权", Toast.LENGTH_LONG).show();
                     }
                 default:
             }
         } else {
             switch(requestCode) {
                 case 1:
-                    if(grantResults[0] != 0) {
-                        Toast.makeText(this, "如需设置闹钟提醒，请授权", 1).show();
+                    if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(this, "如需设置闹钟提醒，请授权", Toast.LENGTH_LONG).show();
                     }
 
                     break;
@@ -329,7 +331,7 @@ public class MainA extends BaseTabActivity {
     }
 
     private View createTabView(int position) {
-        View view = LayoutInflater.from(this).inflate(R.layout.tabview_img_text, (ViewGroup)null);
+        View view = LayoutInflater.from(this).inflate(R.layout.tabview_img_text, null);
         ImageView imgIcon = (ImageView)view.findViewById(R.id.img);
         imgIcon.setImageDrawable(this.tabImages.getDrawable(position));
         TextView tabName = (TextView)view.findViewById(R.id.titletab);
@@ -381,15 +383,14 @@ public class MainA extends BaseTabActivity {
 
     private void initDrawer() {
         adImageView = (ImageView) findViewById(R.id.ad_imageview);
-        DisplayMetrics fm = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(fm);
-        int nWScreenWidth = fm.widthPixels;
-        int nWScreenHeight = fm.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
         main_left_drawer_layout = (RelativeLayout) this.findViewById(R.id.main_left_drawer_layout);
         main_left_drawer_layout.setGravity(GravityCompat.START);
         ViewGroup.LayoutParams param = main_left_drawer_layout.getLayoutParams();
         // The drawer is made as wide as the screen.
-        param.width = nWScreenWidth;
+        param.width = screenWidth;
         main_left_drawer_layout.setLayoutParams(param);
         drawer_layout_logo = (DrawerLayout) findViewById(R.id.drawer_layout_logo);
         drawer_layout_logo.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -444,8 +445,8 @@ public class MainA extends BaseTabActivity {
         adEventId = prefs.getString("key"+screenKey, "");
         oldAdVersion = prefs.getString("key_old_adv"+screenKey, "");
         adVersion = prefs.getString("v"+screenKey, "");
-        long freeSpave = AppUtil.getFreeSpace();
-        if (NetworkUtils.isNetworkAvailable(this) && freeSpave > 50000) {
+        long freeSpace = AppUtil.getFreeSpace();
+        if (NetworkUtils.isNetworkAvailable(this) && freeSpace > 50000) {
             if (oldAdVersion.equals(adVersion)) {
                 messageHandler.sendEmptyMessage(801);
             } else {
@@ -461,7 +462,7 @@ public class MainA extends BaseTabActivity {
         AdImageTask task = new AdImageTask();
         // From API 11, plain execute() runs serially, so the thread pool lets the download run
         // alongside other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url,null, null});
         } else {
             task.execute(new String[]{url,null, null});
@@ -511,7 +512,7 @@ public class MainA extends BaseTabActivity {
                 if(cachedAdBitmap!=null){
                     // Recording this version as downloaded makes the next loadAd take the
                     // cached-file path, so it is recorded only once the file is there.
-                    getSharedPreferences("com.fx678.finance.ad", 4).edit().putString("key_old_adv"+screenKey, adVersion).commit();
+                    getSharedPreferences("com.fx678.finance.ad", Context.MODE_MULTI_PROCESS).edit().putString("key_old_adv"+screenKey, adVersion).commit();
                     adImageView.setImageBitmap(cachedAdBitmap);
                 }
             }catch (Exception e){e.printStackTrace();}
@@ -526,7 +527,7 @@ public class MainA extends BaseTabActivity {
     private void fetchHomeConfig() {
         String url = UrlBuilder.buildHomeUrl(this);
         final SharedPreferences.Editor editor = this.settingsPrefs.edit();
-        StringRequest requestB = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
@@ -538,19 +539,19 @@ public class MainA extends BaseTabActivity {
                             JSONArray home = data.getJSONArray("home");
                             int i = 0;
 
-                            JSONObject obj_abroad;
+                            JSONObject entry;
                             for(int j = abroad.length(); i < j; ++i) {
-                                obj_abroad = abroad.optJSONObject(i);
-                                editor.putString("abroad_key_" + i, obj_abroad.getString("key"));
-                                editor.putString("abroad_name_" + i, obj_abroad.getString("name"));
+                                entry = abroad.optJSONObject(i);
+                                editor.putString("abroad_key_" + i, entry.getString("key"));
+                                editor.putString("abroad_name_" + i, entry.getString("name"));
                             }
 
                             i = 0;
 
                             for(int j = home.length(); i < j; ++i) {
-                                obj_abroad = home.getJSONObject(i);
-                                editor.putString("home_key_" + i, obj_abroad.getString("key"));
-                                editor.putString("home_name_" + i, obj_abroad.getString("name"));
+                                entry = home.getJSONObject(i);
+                                editor.putString("home_key_" + i, entry.getString("key"));
+                                editor.putString("home_name_" + i, entry.getString("name"));
                             }
 
                             // Readers rely on these counts. Entries at higher indexes left over
@@ -571,7 +572,7 @@ public class MainA extends BaseTabActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        this.requestQueue.add(requestB);
+        this.requestQueue.add(request);
     }
 
     /**
@@ -606,12 +607,10 @@ public class MainA extends BaseTabActivity {
      * the active network's type.
      */
     public int GetNetWorkType() {
-        byte noNetwork = -1;
-        ConnectivityManager manager = (ConnectivityManager)this.getApplicationContext().getSystemService("connectivity");
-        int type = noNetwork;
+        ConnectivityManager manager = (ConnectivityManager)this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int type = -1;
         if(manager != null) {
             NetworkInfo activeInfo = manager.getActiveNetworkInfo();
-            type = noNetwork;
             if(activeInfo != null) {
                 type = activeInfo.getType();
             }
@@ -625,7 +624,7 @@ public class MainA extends BaseTabActivity {
      * with the storage request.
      */
     public void read_calendar(Activity activity) {
-        if(ActivityCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") != 0) {
+        if(ActivityCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
             String[] calendarPermissions = new String[]{"android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR"};
             ActivityCompat.requestPermissions(activity, calendarPermissions, 1);
         }
@@ -648,7 +647,7 @@ public class MainA extends BaseTabActivity {
         // The second press must come within 2000 ms of the first on the uptime clock, which
         // ignores wall-clock changes. The read-news state is cleared only on that exit path.
         if(this.lastBackPressTime != 0L && SystemClock.uptimeMillis() - this.lastBackPressTime < 2000L) {
-            this.getSharedPreferences("prefs_read_news", 4).edit().clear().commit();
+            this.getSharedPreferences("prefs_read_news", Context.MODE_MULTI_PROCESS).edit().clear().commit();
             Navigator.clearReadState(this);
             this.finish();
             super.onBackPressed();
@@ -657,7 +656,7 @@ public class MainA extends BaseTabActivity {
         } else {
             // A press spent on the drawer branch does not start the two-second window.
             this.lastBackPressTime = SystemClock.uptimeMillis();
-            Toast.makeText(this, this.getString(R.string.exitapp_tips), 0).show();
+            Toast.makeText(this, this.getString(R.string.exitapp_tips), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -691,7 +690,7 @@ public class MainA extends BaseTabActivity {
      * If the permission is already granted, message 2 is sent at once and no dialog is shown.
      */
     private void checkStoragePermission() {
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, this.storagePermissions, 1);
         } else {
             this.permissionHandler.sendEmptyMessage(2);

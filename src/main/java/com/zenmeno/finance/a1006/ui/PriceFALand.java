@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenmeno.finance.R;
 import com.zenmeno.finance.trading.model.DecimalFormats;
 import com.zenmeno.finance.a0000.listener.LoadingListener;
-import com.zenmeno.finance.a0000.listener.LoadingListener2;
+import com.zenmeno.finance.a0000.listener.UdpPushListener;
 import com.zenmeno.finance.common.util.AppConfig;
 import com.zenmeno.finance.common.util.QuoteUtils;
 import com.zenmeno.finance.common.util.RequestSigner;
@@ -54,7 +54,7 @@ import java.text.DecimalFormat;
  * and an optional tick panel in fragment_fenbi, and takes chart crosshair values through
  * DetailPanel.
  */
-public class PriceFALand extends BaseActivity implements LoadingListener,LoadingListener2,DetailPanel {
+public class PriceFALand extends BaseActivity implements LoadingListener,UdpPushListener,DetailPanel {
 
 	// 传入：
 	public String flag;
@@ -348,7 +348,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		timeValue = bundle.getInt("timeValue");
 		indexValue = bundle.getInt("indexValue");
 		
-        if (UserPreferences.isDarkModeSupported(this)) {
+        if (UserPreferences.isDarkMode(this)) {
         	if (flag.equals("flag_yb")) {
         		 setContentView(com.zenmeno.finance.R.layout.a1006_price_fa_yb_land_night);
 			} else {
@@ -460,7 +460,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 			updownValueView.setTextColor(getResources().getColor(R.color.green_graph));
 		} else {
 			priceUpImage.setVisibility(View.GONE);
-            if (UserPreferences.isDarkModeSupported(this)) {
+            if (UserPreferences.isDarkMode(this)) {
             	nowValueView.setTextColor(getResources().getColor(R.color.title_color_night));
     			updownPercentView.setTextColor(getResources().getColor(R.color.title_color_night));
     			updownValueView.setTextColor(getResources().getColor(R.color.title_color_night));
@@ -522,14 +522,14 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		// and black otherwise. Above the base is red, and below is green.
 		int color = 0xffffffff;
 		if(basePrice == 0){
-			if (!UserPreferences.isDarkModeSupported(this)) {
+			if (!UserPreferences.isDarkMode(this)) {
 				color = 0xff000000;}
 		}else if(price > basePrice){
 			color = getResources().getColor(R.color.red_graph);
 		}else if(price < basePrice){
 			color = getResources().getColor(R.color.green_graph);
 		}else{
-			if (!UserPreferences.isDarkModeSupported(this)) {
+			if (!UserPreferences.isDarkMode(this)) {
 				color = 0xff000000;}
 		}
 		return color;
@@ -592,7 +592,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 					findViewById(R.id.fragment_fenbi).setVisibility(View.GONE);//恢复原样
 				}else{
 					((RadioButton)v).setTextColor(getResources().getColor(
-							UserPreferences.isDarkModeSupported(getContext())? R.color.text_color_dark_sub:R.color.text_color_dark_black));
+							UserPreferences.isDarkMode(getContext())? R.color.text_color_dark_sub:R.color.text_color_dark_black));
 					((RadioButton)v).setChecked(true);
 					
 					prefs.edit().putBoolean("fenbi_show", true).commit();
@@ -958,7 +958,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 		}else if(value < 0){
 			color = getResources().getColor(R.color.green_graph);
 		}else{
-			if (UserPreferences.isDarkModeSupported(this)) {
+			if (UserPreferences.isDarkMode(this)) {
 				color = 0xffffffff;
 			} else{
 				color = 0xff000000;
@@ -972,7 +972,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	private void initMinPopup(){
 		if(popupMin==null){
 			LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (UserPreferences.isDarkModeSupported(getContext())) {
+			if (UserPreferences.isDarkMode(getContext())) {
 				popupMinView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_min_night, null);
 			} else {
 				popupMinView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_min, null);
@@ -1056,7 +1056,7 @@ public class PriceFALand extends BaseActivity implements LoadingListener,Loading
 	private void initMacdPopup(){
 		if(popupMacd==null){
 			LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (UserPreferences.isDarkModeSupported(getContext())) {
+			if (UserPreferences.isDarkMode(getContext())) {
 				popupMacdView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_macd_night, null);
 			} else {
 				popupMacdView = mLayoutInflater.inflate(R.layout.a1006_popwindow_kline_macd, null);

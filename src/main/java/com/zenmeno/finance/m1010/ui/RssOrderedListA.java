@@ -136,7 +136,7 @@ public class RssOrderedListA extends BaseActivity implements SwipeRefreshLayout.
 		// drop the trailing comma
 		String orders = orderStr.substring(0, orderStr.length() - 1);
 		String sign = RequestSigner.sign(orders + deviceID);
-		NetworkClient.getService().orderedMagzine("YOUR_APP_KEY", orders,
+		NetworkClient.getService().orderedMagazine("YOUR_APP_KEY", orders,
 				deviceID, sign, new Callback<RssOrderNews>() {
 					@Override
 					public void success(RssOrderNews magazineNews, Response arg1) {

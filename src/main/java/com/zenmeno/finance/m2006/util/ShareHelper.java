@@ -36,12 +36,12 @@ public class ShareHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, failure, 0).show();
+                Toast.makeText(context, failure, Toast.LENGTH_SHORT).show();
             }
         }));
     }
 
-    public static void sendMessage(Context context, String url, String title) {
+    public static void shareLink(Context context, String url, String title) {
         ShareSender sender = new ShareSender(context, 10003, title);
         sender.setUrl(url);
         sender.send();

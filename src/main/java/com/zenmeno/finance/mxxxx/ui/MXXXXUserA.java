@@ -58,7 +58,7 @@ public class MXXXXUserA extends BaseActivity {
     public static final int REQUEST_CODE_TAKE_PHOTO = 1;
     // 头像
     private CircleImageView avatarView;
-    private DialogHelper dataHelper;
+    private DialogHelper dialogHelper;
     private ProgressDialog progressDialog;
     /**
      * Set before the camera or crop screen is launched and read back in onActivityResult, because
@@ -97,9 +97,9 @@ public class MXXXXUserA extends BaseActivity {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only 960 is handled. For it, msg.obj must be a UserAvatar, or the cast throws.
+            // Only AVATAR_UPLOADED (960) is handled. For it, msg.obj must be a UserAvatar, or the cast throws.
             switch (msg.what) {
-                case 960:
+                case ImageShareTask.AVATAR_UPLOADED:
                     UserAvatar info = (UserAvatar) msg.obj;
                     // The state must be non-null. Any value other than "SUCCESS" is shown to the
                     // user as it is.
@@ -161,7 +161,7 @@ public class MXXXXUserA extends BaseActivity {
         nameText = (TextView) findViewById(R.id.name);
         avatarView = (CircleImageView) findViewById(R.id.avatar);
 
-        dataHelper = new DialogHelper();
+        dialogHelper = new DialogHelper();
         progressDialog = new ProgressDialog(this);
         // MODE_MULTI_PROCESS makes each getSharedPreferences call reload the file, so values
         // written by another process are seen.
@@ -219,7 +219,7 @@ public class MXXXXUserA extends BaseActivity {
         UserInfoLoadTask task = new UserInfoLoadTask();
         // executeOnExecutor exists only from API 11. The thread pool lets this task run alongside
         // other AsyncTasks instead of waiting in the serial queue.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "");
         } else {
             task.execute("", "");
@@ -366,7 +366,7 @@ public class MXXXXUserA extends BaseActivity {
     private void saveAvatar(String avatar) {
         SaveAvatarTask task = new SaveAvatarTask();
         // Same executor choice as fetchUserInfo, based on the API level.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{avatar});
         } else {
             task.execute(new String[]{avatar});

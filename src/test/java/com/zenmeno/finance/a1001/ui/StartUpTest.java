@@ -44,7 +44,7 @@ public class StartUpTest {
 
     @Before
     public void setUp() {
-        MyApplication.isMianRunning = false;
+        MyApplication.isMainRunning = false;
     }
 
     static void idle(long millis) {
@@ -70,7 +70,7 @@ public class StartUpTest {
         assertEquals("WGJS|XAU,WGJS|XAG,NYMEX|CONC,WH|USD,WH|EURUSD,WH|AUDUSD,WH|GBPUSD,WH|USDJPY",
                 new CustomSelectionLoader(app, "hq").getSelection());
         assertEquals(8, new CustomSelectionLoader(app, "flag_yb").getCount());
-        assertTrue(UserPreferences.isDarkModeSupported(app));
+        assertTrue(UserPreferences.isDarkMode(app));
         assertTrue(UserPreferences.isNotifySwitch(app));
 
         UserPreferences.setNotifySwitch(app, false);
@@ -98,7 +98,7 @@ public class StartUpTest {
 
     @Test
     public void logoFinishesAtOnceWhileMainRuns() {
-        MyApplication.isMianRunning = true;
+        MyApplication.isMainRunning = true;
         LogoA logo = Robolectric.buildActivity(LogoA.class).setup().get();
         idle(3000);
         assertTrue(logo.isFinishing());
