@@ -258,7 +258,7 @@ public class Line_k_Fragment extends Fragment {
 		LoadKLineTask task = new LoadKLineTask();
 		// From API 11, execute() runs tasks one at a time on a shared serial executor. The thread
 		// pool lets this load run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { ex,code, period });
 		} else {
 			task.execute(new String[] { ex,code, period });

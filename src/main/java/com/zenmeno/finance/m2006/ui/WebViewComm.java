@@ -226,8 +226,8 @@ public class WebViewComm extends BaseActivity {
       public void onClick(View v) {
         if (settingSheet != null) {
           if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-            createAnimation22(settingSpace, settingSheetShown);
-            createAnimation11(settingSheet, settingSheetShown);
+            createFadeAnimation(settingSpace, settingSheetShown);
+            createSlideAnimation(settingSheet, settingSheetShown);
           } else {
             settingSpace.setVisibility(settingSheetShown ? View.INVISIBLE : View.VISIBLE);
             settingSheet.setVisibility(settingSheetShown ? View.INVISIBLE : View.VISIBLE);
@@ -285,8 +285,8 @@ public class WebViewComm extends BaseActivity {
       case R.id.menu_webview_setting:
         if (settingSheet != null) {
           if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-            createAnimation22(settingSpace, settingSheetShown);
-            createAnimation11(settingSheet, settingSheetShown);
+            createFadeAnimation(settingSpace, settingSheetShown);
+            createSlideAnimation(settingSheet, settingSheetShown);
           } else {
             settingSpace.setVisibility(settingSheetShown ? View.INVISIBLE : View.VISIBLE);
             settingSheet.setVisibility(settingSheetShown ? View.INVISIBLE : View.VISIBLE);
@@ -309,7 +309,7 @@ public class WebViewComm extends BaseActivity {
 
   boolean finishOnBack = false;
 
-  public void createAnimation11(final View view, final Boolean isVisible) {
+  public void createSlideAnimation(final View view, final Boolean isVisible) {
     ObjectAnimator animator = ObjectAnimator
             .ofFloat(view, "translationY", isVisible ? 0.0F : view.getHeight(),
                     isVisible ? view.getHeight() : 0.0F).setDuration(200);
@@ -330,7 +330,7 @@ public class WebViewComm extends BaseActivity {
     });
   }
 
-  public void createAnimation22(final View view, Boolean isVisible) {
+  public void createFadeAnimation(final View view, Boolean isVisible) {
     ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha",
             (isVisible ? 0.0F : 0.5F)).setDuration(200);
     if (!isVisible) {
