@@ -201,12 +201,19 @@ public class PriceListFragment extends Fragment {
         super.onStop();
     }
 
+    /**
+     * Closes UDP (963) and drops a start still pending (962), so none runs after the close.
+     */
+    private void closeUdp() {
+        handler.sendEmptyMessage(963);
+        handler.removeMessages(962);
+    }
+
     @Override
     public void onPause() {
         super.onPause();
         // No UDP updates arrive while the fragment is paused, nor does a pending start run.
-        handler.sendEmptyMessage(963);
-        handler.removeMessages(962);
+        closeUdp();
         if ("custom".equals(controller)) {
             if (flag.equals("hq")) {
                 String hqUdpSelected = selectedUdpPrefs.getString("selected_udp_hq",
@@ -273,8 +280,7 @@ public class PriceListFragment extends Fragment {
         // without another load.
         if (comeFromTrading){
             udpSelection = selected;
-            handler.sendEmptyMessage(963);
-            handler.removeMessages(962);
+            closeUdp();
             handler.sendEmptyMessageDelayed(962, 1 * 1000);
 
             if (PricelistSlidingF.detailStyle) {
@@ -296,7 +302,7 @@ public class PriceListFragment extends Fragment {
      * delayed by one second, so it always runs after the 963 close posted at the top.
      */
     private void refreshData() {
-        handler.sendEmptyMessage(963);
+        closeUdp();
         handler.sendEmptyMessage(945);
         if (PricelistSlidingF.detailStyle) {
             setupDetailPopup();
@@ -338,7 +344,6 @@ public class PriceListFragment extends Fragment {
             selectedUdpPrefs.edit().putString("selected_udp_yb", udpSelection).commit();
         }
 
-        handler.removeMessages(962);
         handler.sendEmptyMessageDelayed(962, 1 * 1000);
 
     }
@@ -371,8 +376,7 @@ public class PriceListFragment extends Fragment {
                     + ",isFragmentVisible=" + fragmentVisible + ",isGetData2ShowView="
                     + dataReadyPending + ",isFragmentHint=" + fragmentHinted + ",selected=" + selected);
             if (fragmentVisible) {
-                handler.sendEmptyMessage(963);
-                handler.removeMessages(962);
+                closeUdp();
             }
             fragmentVisible = false;
             fragmentHinted = true;

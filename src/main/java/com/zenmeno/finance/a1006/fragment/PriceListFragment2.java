@@ -186,12 +186,19 @@ public class PriceListFragment2 extends Fragment {
 		super.onStop();
 	}
 
+	/**
+	 * Closes UDP (963) and drops a start still pending (962), so none runs after the close.
+	 */
+	private void closeUdp() {
+		handler.sendEmptyMessage(963);
+		handler.removeMessages(962);
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();
 		//断开UDP
-		handler.sendEmptyMessage(963);
-		handler.removeMessages(962);
+		closeUdp();
 
 		// In "custom" mode the stored selection per flag is written only when it is still empty.
 		// udpUnchanged stays true only if it was already true and the stored value equals
@@ -253,8 +260,7 @@ public class PriceListFragment2 extends Fragment {
 
 			// 963 is queued before the delayed 962, so the old connection closes before the new
 			// one starts a second later. A start still pending is replaced.
-			handler.sendEmptyMessage(963);
-			handler.removeMessages(962);
+			closeUdp();
 			handler.sendEmptyMessageDelayed(962, 1000);
 
 			// 检查是否是详情模式
@@ -293,8 +299,7 @@ public class PriceListFragment2 extends Fragment {
 			// visible before.
 			if (isFragmentVisible) {
 				//由于断开UDP逻辑没有放到onStop里面做，需要停止UDP
-				handler.sendEmptyMessage(963);
-				handler.removeMessages(962);
+				closeUdp();
 			}
 			isFragmentVisible = false;
 			isFragmentHint = true;
@@ -308,7 +313,7 @@ public class PriceListFragment2 extends Fragment {
 	private void getDataByShowView() {
 
 		//断开UDP
-		handler.sendEmptyMessage(963);
+		closeUdp();
 		// Order matters: close UDP, redraw the current list, rebuild the popup, start the load,
 		// persist the selection, then restart UDP one second later (replacing a start still
 		// pending).
@@ -334,7 +339,6 @@ public class PriceListFragment2 extends Fragment {
 			preferences.edit().putString("selected_udp_yb", udpSelected).commit();
 		}
 
-		handler.removeMessages(962);
 		handler.sendEmptyMessageDelayed(962, 1000);
 	}
 
