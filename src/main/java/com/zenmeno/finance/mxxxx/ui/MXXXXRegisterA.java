@@ -84,11 +84,16 @@ public class MXXXXRegisterA extends BaseActivity {
                 timer.schedule(countdownTask, 0, 1000);
             } else {
                 // The countdown ran out while paused, so the button is offered again.
-                verifyButton.setText("获取验证码");
-                verifyButton.setClickable(true);
-                verifyButton.setBackgroundResource(R.drawable.rect_with_edge_activity_bg);
+                offerCodeButton();
             }
         }
+    }
+
+    /** The code button as it is when no countdown runs: clickable, offering a code. */
+    private void offerCodeButton() {
+        verifyButton.setText("获取验证码");
+        verifyButton.setClickable(true);
+        verifyButton.setBackgroundResource(R.drawable.rect_with_edge_activity_bg);
     }
 
     @Override
@@ -332,9 +337,7 @@ public class MXXXXRegisterA extends BaseActivity {
                         // has finished.
                         editor.putLong("timeback_start", 0);
                         editor.commit();
-                        verifyButton.setText("获取验证码");
-                        verifyButton.setClickable(true);
-                        verifyButton.setBackgroundResource(R.drawable.rect_with_edge_activity_bg);
+                        offerCodeButton();
                         countdownTask.cancel();
                     }
                     break;
