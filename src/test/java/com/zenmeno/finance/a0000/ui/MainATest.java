@@ -2,8 +2,10 @@ package com.zenmeno.finance.a0000.ui;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -34,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -125,13 +127,21 @@ public class MainATest {
         assertEquals("NJSCAE", settings.getString("home_key_4", null)); // the defaults were stored first
     }
 
+    /** The dialog shown on this test's MainA; an earlier test's MainA may still get its own check's answer. */
+    private AlertDialog shownOnMain() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == main) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
     /** A second after start the newer version is offered; confirming asks for storage, and the grant downloads it. */
     @Test
     public void updateCheck() throws Exception {
         open(null);
         idle(1000);
-        StubServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        StubServers.waitFor(() -> shownOnMain() != null);
+        AlertDialog offer = shownOnMain();
         assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
         assertTrue(shadowOf(offer).getMessage().toString().startsWith("1.1: "));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
